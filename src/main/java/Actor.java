@@ -1,0 +1,325 @@
+public final class Actor {
+    public static final int homeX = GameController.screenWidth / 2 + 12;
+    public static final int homeY = GameController.screenHeight / 2 - 30;
+    public int x;
+    public int y;
+    public int speed;
+    public int state;
+    public int animFrame;
+    public int slot;
+    public int targetX;
+    public int targetY;
+    public int aimX;
+    public int aimY;
+    public boolean atAim;
+    public int facing;
+    public int frameDelay;
+    public int frameCountdown;
+    public int lastX;
+    public int lastY;
+    public boolean stuck;
+    public Item leftItem;
+    public Item rightItem;
+    public int actionState;
+    public boolean dead;
+    public boolean actionReady;
+    public static int lastKey = -1;
+
+    public Actor() {
+        this.leftItem = null;
+        this.rightItem = null;
+        this.actionState = 3;
+        this.actionReady = false;
+        this.state = 1;
+        this.animFrame = 1;
+        this.targetX = this.targetY = 0;
+        this.x = homeX;
+        this.y = homeY;
+        this.facing = 1;
+        this.frameDelay = 1;
+        this.frameCountdown = this.frameDelay;
+        this.speed = 14;
+        this.lastX = this.x;
+        this.lastY = this.y;
+        this.stuck = false;
+        this.dead = false;
+    }
+
+    public final void onKey(int paramInt) {
+        if (GameEngine.isDigitKey(paramInt) && ((this.leftItem != null) || (this.rightItem != null))) {
+            this.actionReady = true;
+        }
+        int i = paramInt;
+        if (this.state == 3 || lastKey == i) {
+            return;
+        }
+        lastKey = i;
+
+        switch (i) {
+
+            case 49:
+                this.slot = 0;
+                this.facing = 2;
+                break;
+            case 50:
+                this.slot = 10;
+                this.facing = 4;
+                break;
+            case 51:
+                this.slot = 3;
+                this.facing = 1;
+                break;
+            case 52:
+                this.slot = 1;
+                this.facing = 2;
+                break;
+            case 54:
+                this.slot = 4;
+                this.facing = 1;
+                break;
+            case 55:
+                this.slot = 2;
+                this.facing = 2;
+                break;
+            case 57:
+                this.slot = 5;
+                this.facing = 1;
+                break;
+            case 42:
+                this.slot = 8;
+                if (this.x > this.targetX){
+                    this.facing = 2;
+                }
+                else
+                    this.facing = 1;
+                break;
+            case 35:
+                this.slot = 6;
+                if (this.x > this.targetX){
+                    this.facing = 2;
+                }
+                else {
+                    this.facing = 1;
+                }
+                break;
+        }
+
+
+        this.state = 2;
+        if (this.slot <= GameEngine.buttonIndices[5]) {
+            this.targetX = Lane.laneX[this.slot];
+            this.targetY = (Lane.laneY[this.slot] + 15);
+        } else if (this.slot == 8) {
+            this.targetX = 40;
+            this.targetY = (EntryQueue.limitX - 30);
+        } else if ((this.slot != 6) && (this.slot != 7) && (this.slot != 8) && (this.slot != 9)) {
+            if (this.slot == 10) {
+                this.targetX = GameEngine.CENTER_X;
+                this.targetY = GameEngine.FIRST_SLOT_Y;
+            }
+        } else {
+            this.targetX = (EntryQueue.limitBottom);
+            this.targetY = (EntryQueue.limitY - 30);
+        }
+        aim(this.slot);
+    }
+
+    private int pickAimY() {
+        int i = this.targetY - 15;
+        int j = i + 25;
+        int k = i + 40;
+        int yw = Math.abs(this.y - j);
+        int yk = Math.abs(this.y - k);
+        if (yw <= yk){
+            return j;
+        }
+        return k;
+    }
+
+    private int pickAimX() {
+        if (this.slot == GameEngine.buttonIndices[2])
+            return this.targetX + 53;
+        if (this.slot == GameEngine.buttonIndices[5])
+            return this.targetX - 53;
+        if (this.slot == GameEngine.buttonIndices[1])
+            return this.targetX + 45;
+        if (this.slot == GameEngine.buttonIndices[4])
+            return this.targetX - 45;
+        if (this.slot == GameEngine.buttonIndices[0]) {
+            return this.targetX + 45;
+        }
+        return this.targetX - 45;
+    }
+
+    // Picks an intermediate waypoint to walk to before heading for the target.
+    private void aim(int paramInt) {
+        this.atAim = false;
+        if ((0 <= this.slot) && (this.slot <= GameEngine.buttonIndices[5])) {
+            this.aimX = pickAimX();
+            this.aimY = pickAimY();
+            if ((this.slot == GameEngine.buttonIndices[0]) || (this.slot == GameEngine.buttonIndices[3])) {
+                this.aimY -= 8;
+            }
+
+
+        } else if (paramInt == 8) {
+            this.aimX = (Lane.laneX[2] + 51);
+            this.aimY = (Lane.laneY[2] + 40 - 12);
+        } else if ((this.slot == 6) || (this.slot == 7) || (this.slot == 8) || (this.slot == 9)) {
+            if (this.y <= Lane.laneY[1] + 20)
+                if ((this.y > Lane.laneY[0] + 20) && (this.x > GameController.screenWidth / 2)) {
+                    this.aimX = (this.targetX - 53);
+                    this.aimY = pickAimY();
+                } else {
+                    this.aimX = (Lane.laneX[5] - 51 - 22);
+                    this.aimY = (Lane.laneY[5] - 12);
+                }
+            else {
+                this.aimX = (Lane.laneX[5] - 51);
+                this.aimY = (Lane.laneY[5] + 40 - 12);
+            }
+        } else {
+            this.aimX = (GameController.screenWidth / 2);
+            this.aimY = this.y;
+        }
+        if ((Math.abs(this.x - this.targetX) <= Math.abs(this.aimX - this.targetX)) && (Math.abs(this.y - this.targetY) <= Math.abs(this.aimY - this.targetY))){
+            this.atAim = true;
+        }
+    }
+
+    public final void update() {
+        if (this.state != 2) {
+            return;
+        }
+            int i;
+            int j;
+            if (!this.atAim) {
+                i = this.aimX;
+                j = this.aimY;
+            } else {
+                i = this.targetX;
+                j = this.targetY;
+            }
+            if (j < this.y) {
+                this.y -= this.speed;
+                if (this.y < j){
+                    this.y = j;
+                }
+                this.facing = 4;
+            } else if (j > this.y) {
+                this.y += this.speed;
+
+                if (this.y > j){
+                    this.y = j;
+                }
+                this.facing = 3;
+            }
+            if (i < this.x) {
+                this.x -= this.speed;
+                if (this.x < i){
+                    this.x = i;
+                }
+                this.facing = 2;
+            } else if (i > this.x) {
+                this.x += this.speed;
+
+                if (this.x > i){
+                    this.x = i;
+                }
+                this.facing = 1;
+            }
+            if (!this.atAim) {
+                if (this.y > EntryQueue.limitX - 30){
+                    this.y = (EntryQueue.limitX - 30);
+                }
+                if ((Math.abs(this.x - this.aimX) <= this.speed) && (Math.abs(this.y - this.aimY) <= this.speed)){
+                    this.atAim = true;
+                }
+            }
+            if ((this.targetX == this.x) && (this.targetY == this.y)) {
+                this.state = 1;
+                this.facing = 4;
+                this.stuck = false;
+            }
+        if ((this.x == EntryQueue.limitBottom) && (this.y == EntryQueue.limitY - 30)) {
+            this.state = 1;
+            this.facing = 3;
+        } else if ((this.x == 20) && (this.y == EntryQueue.limitX - 30)) {
+            this.state = 1;
+            this.facing = 3;
+
+
+        } else if ((this.x == GameEngine.CENTER_X) && (this.y == GameEngine.FIRST_SLOT_Y)) {
+            this.state = 1;
+            this.facing = 3;
+        }
+        // No movement since the last update: give up on the waypoint.
+        if ((this.lastX == this.x) && (this.lastY == this.y)) {
+            this.atAim = true;
+
+            this.stuck = true;
+        }
+        this.lastX = this.x;
+        this.lastY = this.y;
+    }
+
+    public final void avoidLane(Lane paramLane) {
+
+
+        if (this.stuck) {
+            return;
+        }
+            if ((this.x >= paramLane.x - 40) && (this.x <= paramLane.x + 40) && (this.y >= paramLane.y - 15) && (this.y <= paramLane.y + 15)) {
+                if (this.y < paramLane.y) {
+                    this.y = (paramLane.y - 15 - 1);
+                } else {
+                    this.y = (paramLane.y + 15 + 1);
+                }
+            }
+    }
+
+    public final void tick() {
+        this.frameCountdown -= 1;
+        if (this.frameCountdown <= 0) {
+            this.frameCountdown = this.frameDelay;
+            advanceAnim();
+        }
+    }
+
+    private void advanceAnim() {
+        this.animFrame += 1;
+        if ((this.state == 2) && ((this.facing == 4) || (this.facing == 3)) || (this.state == 5))
+            this.animFrame += 1;
+        if (this.animFrame > 10) {
+            this.animFrame = 1;
+            if (this.state == 5) {
+                this.state = 1;
+            }
+        }
+    }
+
+    public static boolean anyWaiting(Lane[] paramArrayOfLane, int paramInt1, int paramInt2) {
+        for (int i = paramInt1; i < paramInt2; i++) {
+            if ((paramArrayOfLane[i].occupant == -1) && (paramArrayOfLane[i].ready) && (!paramArrayOfLane[i].full)){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final Item takeLeft() {
+        this.actionReady = false;
+        Item localItem = this.rightItem;
+        this.rightItem = null;
+        this.actionState = 3;
+        return localItem;
+    }
+
+    public final Item takeRight() {
+        this.actionReady = false;
+        Item localItem = this.leftItem;
+        this.leftItem = null;
+        this.actionState = 4;
+        return localItem;
+    }
+}

@@ -1,0 +1,422 @@
+import java.util.Random;
+import java.util.Vector;
+
+public final class EntryQueue
+{
+	public  static final int limitX;
+	public  static final int limitY;
+	public  static final int limitBottom;
+	public        final int posX;
+	public        final int posY;
+	private       final int capacity;
+	public        Vector	  entries;
+	public        Item[]   templates;
+	private       int		  cooldownReset;
+	private       int		  cooldown;
+	public        int      nextTemplate;
+	private	      final boolean fromPool;
+	
+	
+	public EntryQueue(final int initialEntries, final int X, final int Y, final int cooldown, final boolean fromPool)
+	{
+		entries = null;
+		templates = null;
+		cooldownReset = 0;
+		this.cooldown = 0;
+		nextTemplate = 0;
+		capacity = initialEntries;
+		posX = X;
+		posY = Y;
+		entries = new Vector(initialEntries);
+		cooldownReset = cooldown;
+		this.fromPool = fromPool;
+	}
+	
+	private boolean addEntry(final Piece[] gamePieces, final Actor actor)
+	{
+		if(templates == null && fromPool == false)
+			throw new IllegalStateException("");
+		
+		if(isFull() == true)
+			return false;
+
+		if(fromPool == true)
+		{
+			final Vector activePieces = new Vector();
+			for(int i = 0; i < gamePieces.length; ++i)
+				if(gamePieces[i].type != Piece.TYPE_SOLID && gamePieces[i].type != Piece.TYPE_GHOST && gamePieces[i].y < Screen.SCREEN_HEIGHT && gamePieces[i].x >= GameEngine.buttonIndices[0] && gamePieces[i].x <= GameEngine.buttonIndices[5])
+					activePieces.addElement(gamePieces[i]);
+			
+			if(activePieces.size() > 0)
+			{
+				final Item pickedEntry;
+
+				if((pickedEntry = pickEntry(activePieces, actor)) != null)
+				{
+					entries.addElement(pickedEntry);
+					cooldown = cooldownReset;
+				}
+			}
+		}
+		else
+		{
+			entries.addElement((Object)nextTemplateEntry());
+			cooldown = cooldownReset;
+		}
+		
+		return true;
+	}
+
+	private Item pickEntry(final Vector activePieces, final Actor actor)
+	{
+		if(activePieces.size() <= 0)
+			throw new IllegalArgumentException("");
+		
+		final Random r;
+		final int start = Math.abs((r = new Random()).nextInt()) % activePieces.size();
+		int itemFound = 0;
+		int start2 = 0;
+		int total0 = 0;
+		int total1 = 0;
+		int total2 = 0;
+		int total3 = 0;
+		int total4 = 0;
+		int total9 = 0;
+		int total10 = 0;
+		int total11 = 0;
+		int total12 = 0;
+		int total13 = 0;
+		int total18 = 0;
+		int total19 = 0;
+		int i = start;
+
+		while(start2 < 2)
+		{
+			if(i == activePieces.size())
+				i = 0;
+
+			if(GameEngine.bonusMode == 0)
+			{
+				final Piece piece = (Piece)activePieces.elementAt(i);
+
+				if(start2 + piece.stepIndex < piece.sequence.length) 
+				{
+					final Item item = piece.sequence[start2 + piece.stepIndex];
+
+					if(entries.contains(item) == false && item != null)
+					{
+						if((actor.leftItem == null || item.type != actor.leftItem.type) && (actor.rightItem == null || item.type != actor.rightItem.type))
+						{
+							if(piece.stunTimer <= 0 && item.type != 22 && piece.active == true)
+							{
+								final Item result = item.copy();
+								result.posX = posX;
+								result.posY = posY;
+								return result;
+							}
+						}
+					}
+										
+					if(item != null && (entries.contains(item) == true || (actor.leftItem != null && item.type == actor.leftItem.type) || (actor.rightItem != null && item.type == actor.rightItem.type)))
+					{
+						if(piece.stunTimer <= 0 && item.type != 22 && piece.active == true)
+						{
+							if(item.type == 0)
+								total0++;
+							if(item.type == 1)
+								total1++;
+							if(item.type == 2)
+								total2++;
+							if(item.type == 3)
+								total3++;
+							if(item.type == 4)
+								total4++;
+							if(item.type == 9)
+								total9++;
+							if(item.type == 10)
+								total10++;
+							if(item.type == 11)
+								total11++;
+							if(item.type == 12)
+								total12++;
+							if(item.type == 13)
+								total13++;
+							if(item.type == 18)
+								total18++;
+							if(item.type == 19)
+								total19++;
+						}							
+					}
+				}
+			}
+			else if(GameEngine.bonusMode == 1)
+			{
+				GameEngine.bonusMode = 0;
+				GameEngine.soundEnabled = false;
+
+				final Item result2 = GameEngine.TYPE_15.copy();
+				result2.posX = posX;
+				result2.posY = posY;
+
+				return result2;
+			}
+			else if(GameEngine.bonusMode == 2)
+			{
+				GameEngine.bonusMode = 0;
+				GameEngine.soundEnabled = true;
+
+				final Item result2 = GameEngine.TYPE_17.copy();
+				result2.posX = posX;
+				result2.posY = posY;
+
+				return result2;
+			}
+
+			if(++itemFound == activePieces.size())
+			{
+				itemFound = 0;
+				start2++;
+			}
+
+			i++;
+		}
+
+		// Recuento de tipos ya en cola o en manos del actor
+		int queued0 = 0;
+		int queued1 = 0;
+		int queued2 = 0;
+		int queued3 = 0;
+		int queued4 = 0;
+		int queued9 = 0;
+		int queued10 = 0;
+		int queued11 = 0;
+		int queued12 = 0;
+		int queued13 = 0;
+		int queued18 = 0;
+		int queued19 = 0;
+
+		for(i = 0; i < entries.size(); ++i)
+		{
+			final Item entry;
+			if((entry = this.getEntry(i)).type == 0)
+				queued0++;
+			if(entry.type == 1)
+				queued1++;
+			if(entry.type == 2)
+				queued2++;
+			if(entry.type == 3)
+				queued3++;
+			if(entry.type == 4)
+				queued4++;
+			if(entry.type == 9)
+				queued9++;
+			if(entry.type == 10)
+				queued10++;
+			if(entry.type == 11)
+				queued11++;
+			if(entry.type == 12)
+				queued12++;
+			if(entry.type == 13)
+				queued13++;
+			if(entry.type == 18)
+				queued18++;
+			if(entry.type == 19)
+				queued19++;
+		}
+
+		if(actor.leftItem != null)
+		{
+			if(actor.leftItem.type == 0)
+				queued0++;
+			if(actor.leftItem.type == 1)
+				queued1++;
+			if(actor.leftItem.type == 2)
+				queued2++;
+			if(actor.leftItem.type == 3)
+				queued3++;
+			if(actor.leftItem.type == 4)
+				queued4++;
+			if(actor.leftItem.type == 9)
+				queued9++;
+			if(actor.leftItem.type == 10)
+				queued10++;
+			if(actor.leftItem.type == 11)
+				queued11++;
+			if(actor.leftItem.type == 12)
+				queued12++;
+			if(actor.leftItem.type == 13)
+				queued13++;
+			if(actor.leftItem.type == 18)
+				queued18++;
+			if(actor.leftItem.type == 19)
+				queued19++;
+		}
+
+		if(actor.rightItem != null)
+		{
+			if(actor.rightItem.type == 0)
+				queued0++;
+			if(actor.rightItem.type == 1)
+				queued1++;
+			if(actor.rightItem.type == 2)
+				queued2++;
+			if(actor.rightItem.type == 3)
+				queued3++;
+			if(actor.rightItem.type == 4)
+				queued4++;
+			if(actor.rightItem.type == 9)
+				queued9++;
+			if(actor.rightItem.type == 10)
+				queued10++;
+			if(actor.rightItem.type == 11)
+				queued11++;
+			if(actor.rightItem.type == 12)
+				queued12++;
+			if(actor.rightItem.type == 13)
+				queued13++;
+			if(actor.rightItem.type == 18)
+				queued18++;
+			if(actor.rightItem.type == 19)
+				queued19++;
+		}
+
+		int t = -1;
+
+		if(total0 > queued0 && total0 >= 2)
+			t = 0;
+
+		else if(total1 > queued1 && total1 >= 2)
+			t = 1;
+
+		else if(total2 > queued2 && total2 >= 2)
+			t = 2;
+
+		else if(total3 > queued3 && total3 >= 2)
+			t = 3;
+
+		else if(total4 > queued4 && total4 >= 2)
+			t = 4;
+
+		else if(total9 > queued9 && total9 >= 2)
+			t = 9;
+
+		else if(total10 > queued10 && total10 >= 2)
+			t = 10;
+
+		else if(total11 > queued11 && total11 >= 2)
+			t = 11;
+
+		else if(total12 > queued12 && total12 >= 2)
+			t = 12;
+
+		else if(total13 > queued13 && total13 >= 2)
+			t = 13;
+
+		else if(total18 > queued18 && total18 >= 2)
+			t = 18;
+
+		else if(total19 > queued19 && total19 >= 2)
+			t = 19;
+
+		if(t != -1)
+		{
+			final Item item2;
+			final Item result3;
+
+			(result3 = (item2 = new Item(t)).copy()).posX = posX;
+			result3.posY = posY;
+
+			return result3;
+		}
+
+		return null;
+	}
+	
+	private Item nextTemplateEntry()
+	{
+		final Item item;
+
+		(item = this.templates[nextTemplate]).posX = posX;
+		item.posY = posY;
+		
+		if(++nextTemplate >= templates.length)
+			nextTemplate = 0;
+		
+		return item;
+	}
+	
+	public final Item poll()
+	{
+		if(isEmpty() == false)
+		{
+			final Item entry = (Item)entries.firstElement();
+			entries.removeElementAt(0);
+			entry.posX = -100;
+			return entry;
+		}
+		else
+			throw new IllegalStateException("");
+	}
+	
+	public final void update(final Piece[] pieces, final Actor actor)
+	{
+		if(this.isFull() == false)
+		{
+			this.tickCooldown();
+			
+			if(this.isCooldownReady() == true)
+				addEntry(pieces, actor);
+		}
+	}
+
+	private void tickCooldown()
+	{
+		if(cooldown > 0)
+			--cooldown;
+	}
+	
+	public final Item getEntry(final int index)
+	{
+		if(index < entries.size() && index >= 0)
+			return (Item)entries.elementAt(index);
+		else
+			throw new IllegalArgumentException("");
+	}
+	
+	private boolean isFull()
+	{
+		if(entries.size() == capacity)
+			return true;
+		else
+			return false;
+	}
+	
+	public final boolean isEmpty()
+	{
+		if(entries.size() == 0)
+			return true;
+		else
+			return false;
+	}
+	
+	private boolean isCooldownReady()
+	{
+		if(cooldown == 0)
+			return true;
+		else
+			return false;
+	}
+	
+	public final void setCooldown(final int ticks)
+	{
+		cooldownReset = ticks;
+		cooldown = ticks / 6; 
+	}
+	
+	static
+	{
+		limitX = Screen.SCREEN_HEIGHT - 19;
+		limitY = Screen.SCREEN_HEIGHT - 19;
+		limitBottom = Screen.SCREEN_WIDTH - 20;
+	}
+}

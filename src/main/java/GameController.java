@@ -1,0 +1,1399 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameController {
+
+	public static TextBundle text;
+	public static long lastPlayTime;
+	public static TextPanel textBox;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int timeout = 120;
+	static {
+		new Random();
+	}
+	private static StringBuffer textBuilder;
+	public static Image[] messageImages = new Image[ 2 ];
+	public static Image[] hudImages = new Image[ 6 ];
+	public static Image titleImage;
+	public static Image pointerImage;
+	public static Image barImage;
+	public static SpriteFrames pointerSprite;
+	public static SpriteFrames cursorSprite;
+	public static SpriteFrames iconSprite;
+	public static SpriteFrames arrowSprite;
+	public static SpriteFrames selectSprite;
+	public static SpriteFrames gaugeSprite;
+	public static int lineHeight;
+	public static int rowHeight;
+	public static int bottomBarHeight;
+	public static int cellWidth;
+	public static int cellHeight;
+	public static int leftSlots;
+	public static int centerSlots;
+	public static int leftMargin;
+	public static int visibleRows;
+	public static int topBarY;
+	public static int barY;
+	public static int listOffset;
+	public static GameEngine level;
+	public static int screenState = 0;
+	public static int countdown = -1;
+	public static int loadCountdown = -1;
+	public static int dialogState = 0;
+	public static int scrollOffset = 0;
+	public static int pendingKey = 0;
+	public static int music1Id = -2;
+	public static int music2Id = -2;
+	public static int music3Id = -2;
+	public static int music4Id = -2;
+	public static int variant = 0;
+	public static int mode = 0;
+	public static int subMode = 0;
+	public static int nextState = 1;
+	public static int menuType = -1;
+	public static int itemCount = 0;
+	public static int firstVisible = 0;
+	public static int firstRun = 1;
+	public static int loadingPhase = 0;
+	public static int exitFlag = 0;
+	public static int unlocked = 0;
+	public static String saveName;
+	// key sequences compared against the end of the key history
+	private static final byte[][] cheatSequences = new byte[][] {};
+	private static int[] keyHistory = new int[ 11 ];
+	private static int hasPendingText = 0;
+	private static String pendingText = null;
+
+	private static void pauseBriefly() {
+		System.gc();
+		try {
+			Thread.sleep( 50 );
+		} catch (Exception ex) {
+		}
+	}
+
+	public static void setScreenSize( int width, int height ) {
+		screenWidth = width;
+		screenHeight = height;
+	}
+
+	public static void initGame() {
+		text = MainCanvas.textRes;
+		textBox = MainCanvas.world;
+		MainCanvas.setProgress( 70 );
+		textBuilder = new StringBuffer();
+		lineHeight = Draw.getLineHeight( (Font) null );
+		rowHeight = lineHeight;
+		loadImages();
+		level = new GameEngine();
+		for (int i = 0; i < 10; ++i) {
+			loadImage( i );
+		}
+		pauseBriefly();
+		loadingPhase = 1;
+		MainCanvas.setProgress( 75 );
+		pauseBriefly();
+		MainCanvas.setProgress( 100 );
+	}
+
+	public static void applyState( int state ) {
+		pauseIfZero( 0 );
+		if (screenState == 0) {
+			GameEngine.difficulty = mode;
+			level.bonusFrame = true;
+			level.startLevel( subMode, variant );
+			level.powerUpType = 0;
+			level.firstWaveTriggered = 2;
+			level.bonusFrame = true;
+		} else if (screenState == 1) {
+			level.loadLevel();
+		} else if (screenState == 2) {
+			loadState( saveName );
+			level.bonusFrame = true;
+		}
+		if (MainCanvas.soundOff == 0) {
+			MainCanvas.sound.setMuted( false );
+		}
+		pauseBriefly();
+		KeyMap.keyState = 0;
+	}
+
+	public static int onPlay() {
+		MainCanvas.stopSound();
+		MainCanvas.returnState = 1;
+		if (GameEngine.switchState == 0) {
+			MainCanvas.sound.setMuted( true );
+			return 73;
+		}
+		return 4;
+	}
+
+	public static void resetTransition() {
+		KeyMap.keyState = 0;
+		GameEngine.syncWaveCounter( GameEngine.waveCounter );
+		nextState = -1;
+		if (MainCanvas.soundOff == 0) {
+			MainCanvas.sound.setMuted( false );
+		}
+	}
+
+	private static void pauseIfZero( int seconds ) {
+		if (seconds >= 1) {
+			return;
+		}
+		pauseBriefly();
+	}
+
+	private static void recordKey( int key ) {
+		int i;
+		for (i = 0; i < keyHistory.length - 1; ++i) {
+			keyHistory[ i ] = keyHistory[ i + 1 ];
+		}
+		keyHistory[ i ] = key;
+		for (int s = 0; s < cheatSequences.length; ++s) {
+			int k;
+			for (k = 0; k < cheatSequences[ s ].length; ++k) {
+				if (cheatSequences[ s ][ k ] != keyHistory[ keyHistory.length
+					- cheatSequences[ s ].length + k ]) {
+					break;
+				}
+			}
+			if (k != cheatSequences[ s ].length)
+			 {
+				continue;
+			}
+			switch (s) {
+			case 0:
+				level.restartWave();
+				break;
+			case 1:
+				level.bombPickupCount = 10;
+				break;
+			case 2:
+				GameEngine.waveTotal = GameEngine.maxWaveTotal;
+				GameEngine.waveCounter = 1;
+				break;
+			}
+		}
+	}
+
+	public static void onKeyPressed( int key ) {
+		recordKey( key );
+		if (GameEngine.switchState == 0 && nextState != 73 && (KeyMap.isKeyClear( key )
+			|| KeyMap.isSoftRightKey( key ))) {
+			MainCanvas.instance.hideNotify();
+			return;
+		}
+		pendingKey = key;
+	}
+
+	public static void tick() {
+		if (GameEngine.messageBox.totalLines != 0) {
+			if ((KeyMap.keyState & 1) > 0) {
+				GameEngine.messageBox.scroll( -1 );
+			} else if ((KeyMap.keyState & 2) > 0) {
+				GameEngine.messageBox.scroll( 1 );
+			}
+		}
+		if (exitFlag == 0) {
+			if (countdown == -1) {
+				countdown = 45;
+			}
+			if (countdown == 39) {
+				loadingPhase = 0;
+				loadCountdown = -1;
+				unloadImages();
+				System.gc();
+			}
+			if (countdown > 29) {
+				loadMusic( countdown - 30 );
+			} else if (level.loadImages( countdown ) == -1) {
+				countdown = 38;
+			}
+			--countdown;
+			if (countdown < 0) {
+				exitFlag = 1;
+			}
+			return;
+		}
+		level.update( pendingKey );
+		level.updateState();
+		pendingKey = 0;
+		try {
+			Thread.sleep( 30 );
+		} catch (Exception ex) {
+		}
+	}
+
+	public static final void readSave( DataInputStream dis ) {
+		try {
+			for (int mode = 0; mode < 10; ++mode) {
+				GameEngine.highScores[ mode ] = dis.readInt();
+			}
+			unlocked = dis.readInt();
+			saveName = dis.readUTF();
+		} catch (Exception ex) {
+		}
+	}
+
+	public static final void writeSave( DataOutputStream dos ) {
+		try {
+			for (int mode = 0; mode < 10; ++mode) {
+				dos.writeInt( GameEngine.highScores[ mode ] );
+			}
+			dos.writeInt( unlocked );
+			dos.writeUTF( saveName );
+		} catch (Exception ex) {
+		}
+	}
+
+	public static boolean paint( Graphics g ) {
+		if (countdown != -1) {
+			paintProgress( g );
+			return false;
+		}
+		level.paint( g );
+		if (GameEngine.switchState == 0) {
+			return true;
+		}
+		Draw.drawImage( g, hudImages[ 3 ], 0, screenHeight
+			- hudImages[ 3 ].getHeight(), 0 );
+		return false;
+	}
+
+	public static int selectMenuItem( int r ) {
+		if (r == 56) {
+			textBundleMessage();
+			dialogState = 1;
+			return 3;
+		}
+		if (r == 76) {
+			screenState = 2;
+			return 2;
+		}
+		if (r == 71) {
+			screenState = 1;
+			nextState = -1;
+			return 2;
+		}
+		if (r == 73) {
+			startIntro();
+			nextState = 73;
+			return 1;
+		}
+		if (r == 77) {
+			MainCanvas.soundOff = 0;
+			nextState = 1;
+			MainCanvas.repaintFlag = 1;
+			loadScript( new byte[] {  } );
+			if (unlocked == 1) {
+				MainCanvas.returnState = 2;
+			} else {
+				MainCanvas.returnState = 3;
+			}
+			return 1;
+		}
+		if (r == 78) {
+			MainCanvas.soundOff = 1;
+			nextState = 1;
+			MainCanvas.repaintFlag = 1;
+			loadScript( new byte[] {  } );
+			if (unlocked == 1) {
+				MainCanvas.returnState = 2;
+			} else {
+				MainCanvas.returnState = 3;
+			}
+			return 1;
+		}
+		if (r == 62) {
+			subMode = 1;
+			mode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 63) {
+			subMode = 1;
+			mode = 2;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 69) {
+			mode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 70) {
+			mode = 2;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 59) {
+			variant = 1;
+			mode = 1;
+			subMode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 60) {
+			variant = 2;
+			mode = 1;
+			subMode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 61) {
+			variant = 3;
+			mode = 1;
+			subMode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 64) {
+			subMode = 303;
+			mode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 65) {
+			subMode = 304;
+			mode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 66) {
+			subMode = 305;
+			mode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 67) {
+			subMode = 306;
+			mode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 68) {
+			subMode = 307;
+			mode = 1;
+			screenState = 0;
+			return 2;
+		}
+		if (r == 52) {
+			if (unlocked == 1) {
+				menuType = 2;
+				MainCanvas.world.clear();
+				MainCanvas.world.appendText( TextBundle.getText( "" ) );
+				int left = Math.max( 10, leftMargin );
+				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
+					barY + cellHeight, 8 );
+				return 57;
+			}
+			loadScript( new byte[] {  } );
+			nextState = 52;
+			return 1;
+		}
+		if (r == 53) {
+			loadScript( new byte[] {  } );
+			nextState = 53;
+			return 1;
+		}
+		if (r == 55) {
+		} else {
+			if (r == 75) {
+				textBuilder.setLength( 0 );
+				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( "\n\n" );
+				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( "\n\n" );
+				for (int i = 5; i < 10; ++i) {
+					textBuilder.append( GameEngine.highScores[ i ] );
+					textBuilder.append( "\n" );
+				}
+				textBuilder.append( "\n\n" );
+				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( "\n\n" );
+				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( "\n" );
+				textBuilder.append( GameEngine.highScores[ 0 ] );
+				textBuilder.append( "\n" );
+				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( "\n" );
+				textBuilder.append( GameEngine.highScores[ 2 ] );
+				textBuilder.append( "\n" );
+				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( "\n" );
+				textBuilder.append( GameEngine.highScores[ 4 ] );
+				textBuilder.append( "\n" );
+				pendingText = textBuilder.toString();
+				hasPendingText = 1;
+				return 3;
+			}
+			if (r == 58) {
+				menuType = 0;
+				MainCanvas.world.clear();
+				MainCanvas.world.appendText( TextBundle.getText( "" ) );
+				int left = Math.max( 10, leftMargin );
+				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
+					barY + cellHeight, 8 );
+				return 57;
+			}
+			if (r == 72) {
+				menuType = 1;
+				MainCanvas.world.clear();
+				MainCanvas.world.appendText( TextBundle.getText( "" ) );
+				int left = Math.max( 10, leftMargin );
+				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
+					barY + cellHeight, 8 );
+				return 74;
+			}
+			if (r == 54) {
+				pendingText = TextBundle.getText( "" );
+				hasPendingText = 1;
+				return 3;
+			}
+		}
+		return r;
+	}
+
+	private static void textBundleMessage() {
+		pendingText = "Bluefern Studios\n" + "\n" + "Producer:\n" + "Olen Marsh\n"
+			+ "\n" + "Asst. Producer:\n" + "Rita Calloway\n" + "\n" + "Port Engineer:\n"
+			+ "Bram Okafor\n" + "\n" + "QA Lead:\n" + "Lise van Dorn\n" + "\n"
+			+ "QA Testers:\n" + "Corin Pell\n" + "Tess Yarrow\n" + "\n" + "\n"
+			+ "Prize Fulfillment Coordinator:\n" + "Hugo Lindqvist\n" + "\n" + "Studio Head:\n"
+			+ "Mara Quince\n" + "\n" + "Special thanks:\n" + "Dov Stellan\n"
+			+ "Fen Albright\n" + "Ivo Brandt\n" + "Nell Fairweather\n"
+			+ "Pia Thornbury\n" + "Saul Wexley\n" + "Uma Garnet\n"
+			+ "Wren Holloway\n" + "Abel Tamsin\n" + "Cleo Ravensworth\n"
+			+ "Ezra Pimlott\n" + "\n" + "Marmot Works\n" + "\n" + "Producer:\n"
+			+ "Gina Oakhurst\n" + "\n" + "Designer:\n" + "Jonas Ferrier\n" + "\n"
+			+ "Lead Programmer:\n" + "Lena Cardew\n" + "\n" + "Programmers:\n"
+			+ "Nico Halvard\n" + "Orla Penrose\n" + "Quin Ashdown\n" + "\n"
+			+ "Lead Artist:\n" + "Sila Brightwater\n" + "\n" + "Character Artist:\n"
+			+ "Theo Marchbank\n" + "\n" + "Cutscene Artist:\n" + "Vera Lowell\n" + "\n"
+			+ "Artist:\n" + "Yuri Marchbank\n" + "\n" + "Music and Sound:\n"
+			+ "Arlo Finchley\n" + "\n" + "Marmot QA Testers:\n" + "Bea Tolliver\n"
+			+ "Cass Morrow\n" + "\n" + "Special Thanks:\n" + "Dane Whitcombe\n"
+			+ "Edda Sorell\n" + "Faye Renwick\n" + "Zola Lowell\n" + "Gus Everly\n" + "\n"
+			+ "About\n" + "Version 1.7.2\n" + "\n"
+			+ "Bluefern Studios and its logo are trademarks of\n" + "Bluefern\n"
+			+ "Interactive Corp.\n" + "\n" + "©^ 2007 Bluefern\n"
+			+ "Interactive Corp.\n" + "All rights reserved.\n" + "\n"
+			+ "help@bluefern.example\n" + "\n"
+			+ "The \"Take Yer Meds!\" mark is used under license from the developer Quillon Co.\n";
+		hasPendingText = 1;
+	}
+
+	public static int handleDialogKey( int k, int condition ) {
+		if (condition == 57 || condition == 74) {
+			if (!KeyMap.isSoftRightKey( k ) && !KeyMap.isKeyClear( k )) {
+				if (KeyMap.isSoftLeftKey( k ) || KeyMap.isKeyFire( k )) {
+					MainCanvas.world.clear();
+					if (menuType == 0) {
+						unloadImages();
+						return 5;
+					}
+					if (menuType == 1) {
+						if (GameEngine.phase != 1) {
+							level.scoreRound();
+							level.bonusFrame = false;
+							return 4;
+						}
+						resetLevel();
+						return 1;
+					}
+					if (menuType == 2) {
+						unlocked = 0;
+						return 52;
+					}
+				}
+			} else {
+				MainCanvas.world.clear();
+				if (menuType == 0 || menuType == 2) {
+					nextState = 1;
+					return 1;
+				}
+				if (menuType == 1) {
+					return 73;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public static boolean paintDialog( Graphics g, int id ) {
+		if (id == 57) {
+			paintTitle( g );
+			MainCanvas.world.paint( g, true, false );
+			return true;
+		}
+		if (id == 74) {
+			level.paint( g );
+			GameEngine.drawDialog( g, 2 );
+			MainCanvas.world.paint( g, true, false );
+			return true;
+		}
+		return false;
+	}
+
+	public static String getMenuLabel( int id ) {
+		if (id == 51) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 76) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 77) {
+			textBuilder.setLength( 0 );
+			textBuilder.append( TextBundle.getText( "" ) );
+			textBuilder.setLength( textBuilder.length() - 1 );
+			textBuilder.append( " " );
+			textBuilder.append( TextBundle.getText( "" ) );
+			return textBuilder.toString();
+		}
+		if (id == 78) {
+			textBuilder.setLength( 0 );
+			textBuilder.append( TextBundle.getText( "" ) );
+			textBuilder.setLength( textBuilder.length() - 1 );
+			textBuilder.append( " " );
+			textBuilder.append( TextBundle.getText( "off" ) );
+			return textBuilder.toString();
+		}
+		if (id == 71) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 72) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 52) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 53) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 55) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 54) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 58) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 67) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 68) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 56) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 59 || id == 64) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 62 || id == 69) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 63 || id == 70) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 60 || id == 65) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 61) {
+			return TextBundle.getText( "" );
+		}
+		if (id == 66) {
+			return TextBundle.getText( "" );
+		}
+		return "";
+	}
+
+	public static void handleKey( int key ) {
+		if (nextState != 73 && loadingPhase == 0) {
+			return;
+		}
+		if (KeyMap.isSoftRightKey( key ) || KeyMap.isKeyClear( key )) {
+			if (nextState != 1) {
+				if (nextState == 52) {
+					loadScript( new byte[] {  } );
+					nextState = 1;
+					showMessage( 1 );
+					MainCanvas.returnState = 3;
+					MainCanvas.prevReturnState = 3;
+					return;
+				}
+				if (nextState == 53) {
+					loadScript( new byte[] {  } );
+					nextState = 1;
+					showMessage( 1 );
+					MainCanvas.returnState = 4;
+					return;
+				}
+				if (nextState == 59) {
+					loadScript( new byte[] {  } );
+					nextState = 52;
+					showMessage( 1 );
+					MainCanvas.returnState = 1;
+					return;
+				}
+				if (nextState == 60) {
+					loadScript( new byte[] {  } );
+					nextState = 52;
+					showMessage( 1 );
+					MainCanvas.returnState = 2;
+					return;
+				}
+				if (nextState == 61) {
+					loadScript( new byte[] {  } );
+					nextState = 52;
+					showMessage( 1 );
+					MainCanvas.returnState = 3;
+					return;
+				}
+				if (nextState == 64) {
+					loadScript( new byte[] {  } );
+					nextState = 53;
+					showMessage( 1 );
+					MainCanvas.returnState = 1;
+					return;
+				}
+				if (nextState == 65) {
+					loadScript( new byte[] {  } );
+					nextState = 53;
+					showMessage( 1 );
+					MainCanvas.returnState = 2;
+					return;
+				}
+				if (nextState == 66) {
+					loadScript( new byte[] {  } );
+					nextState = 53;
+					showMessage( 1 );
+					MainCanvas.returnState = 3;
+					return;
+				}
+				if (nextState == 67) {
+					loadScript( new byte[] {  } );
+					nextState = 53;
+					showMessage( 1 );
+					MainCanvas.returnState = 4;
+					return;
+				}
+				if (nextState == 68) {
+					loadScript( new byte[] {  } );
+					nextState = 53;
+					showMessage( 1 );
+					MainCanvas.returnState = 5;
+					return;
+				}
+				if (nextState != 73) {
+					if (nextState == 77) {
+						loadScript( new byte[] {  } );
+						MainCanvas.returnState = 1;
+						MainCanvas.moveSelection( 53, MainCanvas.dataBuf, 0 );
+						return;
+					}
+				} else if (KeyMap.isKeyClear( key )) {
+					MainCanvas.returnState = 1;
+					MainCanvas.moveSelection( 53, MainCanvas.dataBuf, 0 );
+					return;
+				}
+			} else {
+				if (KeyMap.isKeyClear( key )) {
+					MainCanvas.returnState = 12;
+					key = 53;
+				}
+				MainCanvas.moveSelection( key, MainCanvas.dataBuf, 0 );
+				if (MainCanvas.dataBuf[ MainCanvas.returnState ] == 76
+					&& unlocked == 0) {
+					MainCanvas.moveSelection( key, MainCanvas.dataBuf, 0 );
+					return;
+				}
+			}
+			return;
+		}
+		do {
+			MainCanvas.moveSelection( key, MainCanvas.dataBuf, 0 );
+		} while (( (MainCanvas.dataBuf[ MainCanvas.returnState ] == 76)
+			|| (MainCanvas.dataBuf[ MainCanvas.returnState ] == -1) ) && unlocked == 0);
+		if (MainCanvas.dataBuf[ MainCanvas.returnState ] == 100 && nextState == 73
+			&& KeyMap.isKeyFire( key )) {
+			MainCanvas.repaintFlag = 0;
+		}
+	}
+
+	public static void paintFrame( Graphics g ) {
+		if (MainCanvas.dataBuf[ MainCanvas.returnState ] == 76 && unlocked == 0) {
+			MainCanvas.returnState++;
+		}
+		if (nextState != 73) {
+			if (loadingPhase == 0) {
+				if (loadCountdown == -1) {
+					loadCountdown = 15;
+				}
+				if (loadCountdown == 10) {
+					level.releaseImages();
+					stopMusic();
+					exitFlag = 0;
+					countdown = -1;
+					System.gc();
+				}
+				loadImage( loadCountdown-- );
+				if (loadCountdown < 0) {
+					loadingPhase = 1;
+				}
+				if (loadCountdown != -1) {
+					paintProgress( g );
+				}
+				return;
+			}
+			paintTitle( g );
+		} else {
+			level.paint( g );
+			GameEngine.drawDialog( g, 2 );
+		}
+		paintMenu( g, 1 );
+		if (nextState == 59 || nextState == 60 || nextState == 61 || nextState == 64
+			|| nextState == 65 || nextState == 66 || nextState == 67
+			|| nextState == 68) {
+			if (MainCanvas.returnState == 1) {
+				arrowSprite.setFrame( 1 );
+			} else {
+				arrowSprite.setFrame( 0 );
+			}
+			arrowSprite
+				.setPosition( screenWidth - leftMargin - (2 * cellWidth), barY + cellHeight
+					* 3 / 4 );
+			arrowSprite.paint( g );
+		}
+		g.setClip( 0, 0, screenWidth, screenHeight );
+	}
+
+	private static void loadMusic( int i ) {
+		if (i == 0) {
+			music1Id = MainCanvas.sound.addSource("/m2.mid" );
+		}
+		if (i == 1) {
+			music2Id = MainCanvas.sound.addSource("/m3.mid");
+		}
+		if (i == 2) {
+			music3Id = MainCanvas.sound.addSource("/m7.mid" );
+		}
+		if (i == 3) {
+			music4Id = MainCanvas.sound.addSource("/m8.mid" );
+		}
+	}
+
+	private static void stopMusic() {
+		if (music1Id > 0) {
+			MainCanvas.sound.removeSource( music1Id );
+		}
+		if (music2Id > 0) {
+			MainCanvas.sound.removeSource( music2Id );
+		}
+		if (music3Id > 0) {
+			MainCanvas.sound.removeSource( music3Id );
+		}
+		if (music4Id > 0) {
+			MainCanvas.sound.removeSource( music4Id );
+		}
+	}
+
+	public static void playEffect( int armor ) {
+		if (MainCanvas.getPlayTime() - lastPlayTime < 500L) {
+			return;
+		}
+		if (armor >= 0) {
+			MainCanvas.playSound( armor, 1 );
+			lastPlayTime = MainCanvas.getPlayTime();
+		}
+	}
+
+	private static final void loadImages() {
+		try {
+			messageImages[ 0 ] = Draw
+				.loadImage( ("/msg" ) );
+			iconSprite = new SpriteFrames( messageImages[ 0 ], 0, 0, 10, 10,
+				8 );
+			cursorSprite = new SpriteFrames( messageImages[ 0 ], 0, 10, 67,
+				19, 1 );
+			selectSprite = new SpriteFrames( messageImages[ 0 ], 0, 29, 27,
+				7, 6 );
+			pointerImage = Draw.loadImage( ("" ) );
+			pointerSprite = new SpriteFrames( pointerImage,
+				pointerImage.getWidth() / (2), pointerImage.getHeight() );
+			pointerSprite.setOffset( pointerImage.getWidth() / (4),
+				pointerImage.getHeight() / (2) );
+			hudImages[ 3 ] = Draw
+				.loadImage( ("" ) );
+			hudImages[ 4 ] = Draw
+				.loadImage( ("" ) );
+		} catch (Exception ex) {
+		}
+	}
+
+	private static final void loadImage( int kind ) {
+		try {
+			if (kind == 0) {
+				hudImages[ kind ] = Draw
+					.loadImage( ("" ) );
+				topBarY = screenHeight - hudImages[ kind ].getHeight() - 0;
+			} else if (kind == 1) {
+				hudImages[ kind ] = Draw.loadImage( ("" ) );
+			} else if (kind == 2) {
+				hudImages[ kind ] = Draw.loadImage( ("" ) );
+				bottomBarHeight = hudImages[ kind ].getHeight();
+			} else if (kind == 5) {
+				hudImages[ kind ] = Draw.loadImage( ("" ) );
+				arrowSprite = new SpriteFrames( hudImages[ 5 ],
+					hudImages[ 5 ].getWidth()
+					/ (2), hudImages[ 5 ].getHeight() );
+				arrowSprite.setOffset( 0, hudImages[ 5 ].getHeight() );
+			} else if (kind == 6) {
+			} else if (kind == 7) {
+				barImage = Draw.loadImage( ("" ) );
+				cellWidth = barImage.getWidth() / (7);
+				cellHeight = barImage.getHeight();
+				gaugeSprite = new SpriteFrames( barImage, cellWidth, cellHeight );
+				centerSlots = (screenWidth / cellWidth - 4) / 3;
+				leftSlots = (screenWidth / cellWidth - 4 - centerSlots) / 2;
+				leftMargin = (screenWidth - (4 + centerSlots + 2 * leftSlots)
+					* cellWidth) >> (1);
+				barY = screenHeight - bottomBarHeight - cellHeight;
+				visibleRows = cellHeight / lineHeight - 2;
+			}
+		} catch (Exception ex) {
+		}
+	}
+
+	private static final void unloadImages() {
+		hudImages[ 0 ] = null;
+		hudImages[ 1 ] = null;
+		hudImages[ 2 ] = null;
+		hudImages[ 5 ] = null;
+		arrowSprite.reset();
+		arrowSprite = null;
+		barImage = null;
+		gaugeSprite.reset();
+		gaugeSprite = null;
+		System.gc();
+	}
+
+	private static final void paintHud( Graphics g ) {
+		int x = leftMargin;
+		gaugeSprite.setFrame( 0 );
+		gaugeSprite.setPosition( x, barY );
+		gaugeSprite.paint( g );
+		x += cellWidth;
+		for (int i = 0; i < leftSlots; ++i) {
+			gaugeSprite.setFrame( 1 );
+			gaugeSprite.setPosition( x, barY );
+			gaugeSprite.paint( g );
+			x += cellWidth;
+		}
+		gaugeSprite.setFrame( 2 );
+		gaugeSprite.setPosition( x, barY );
+		gaugeSprite.paint( g );
+		x += cellWidth;
+		for (int i = 0; i < centerSlots; ++i) {
+			gaugeSprite.setFrame( 3 );
+			gaugeSprite.setPosition( x, barY );
+			gaugeSprite.paint( g );
+			x += cellWidth;
+		}
+		gaugeSprite.setFrame( 4 );
+		gaugeSprite.setPosition( x, barY );
+		gaugeSprite.paint( g );
+		x += cellWidth;
+		for (int i = 0; i < leftSlots; ++i) {
+			gaugeSprite.setFrame( 5 );
+			gaugeSprite.setPosition( x, barY );
+			gaugeSprite.paint( g );
+			x += cellWidth;
+		}
+		gaugeSprite.setFrame( 6 );
+		gaugeSprite.setPosition( x, barY );
+		gaugeSprite.paint( g );
+	}
+
+	private static final int findVisibleIndex() {
+		int nvis = 0;
+		for (int i = firstVisible; i < MainCanvas.dataBuf.length; ++i) {
+			if (MainCanvas.dataBuf[ i ] >= 0
+				&& ((MainCanvas.dataBuf[ i ] != 4 || MainCanvas.altFlag != 0)
+					&& (MainCanvas.dataBuf[ i ] != 12 || TextBundle.getEntryCount() > 1)
+					&& (MainCanvas.dataBuf[ i ] != 76 || unlocked != 0))
+			) {
+				++nvis;
+			}
+			if (nvis == visibleRows) {
+				return i;
+			}
+		}
+		return firstVisible + visibleRows;
+	}
+
+	private static final void paintMenu( Graphics g, int fixed ) {
+		if (MainCanvas.dataBuf != null && itemCount == 0) {
+			countVisibleItems();
+		}
+		if (firstVisible > MainCanvas.returnState) {
+			while (firstVisible > MainCanvas.returnState) {
+				--firstVisible;
+			}
+		} else {
+			while (findVisibleIndex() < MainCanvas.returnState) {
+				++firstVisible;
+			}
+		}
+		int dy = barY + listOffset;
+		int k = 0;
+		for (int i = 0; i < Math.min( visibleRows, itemCount )
+			&& k + firstVisible < MainCanvas.dataBuf.length; ++i, ++k) {
+			while (k + firstVisible < MainCanvas.dataBuf.length
+				&& (MainCanvas.dataBuf[ k + firstVisible ] < 0
+					|| (MainCanvas.dataBuf[ k + firstVisible ] == 4 && MainCanvas.altFlag == 0)
+					|| (MainCanvas.dataBuf[ k + firstVisible ] == 12
+						&& TextBundle.getEntryCount() <= 1) || (MainCanvas.dataBuf[ k
+					+ firstVisible ] == 76 && unlocked == 0))
+			) {
+				++k;
+			}
+			if (k + firstVisible == MainCanvas.returnState) {
+				int margin = Math.max( leftMargin, 10 );
+				Draw.setColor( g, 16767826 );
+				Draw.fillRect( g, margin + cellWidth, dy, screenWidth - 2
+					* margin - 2 * cellWidth, lineHeight );
+			}
+			if (k + firstVisible < MainCanvas.dataBuf.length) {
+				String s;
+
+				s = MainCanvas.getKeyLabel( MainCanvas.dataBuf[ k + firstVisible ] );
+				Draw.setColor( g, 0 );
+				Draw.drawString( g, s, 0, dy, 1 );
+			}
+			dy += lineHeight;
+		}
+		if (fixed == 1) {
+			pointerSprite.setFrame( 0 );
+			pointerSprite.setPosition( screenWidth / 2, barY + lineHeight / 2 );
+			pointerSprite.paint( g );
+			pointerSprite.setFrame( 1 );
+			pointerSprite.setPosition( screenWidth / 2, barY + cellHeight
+				- lineHeight / 2 - 1 );
+			pointerSprite.paint( g );
+		}
+	}
+
+	public static final void countVisibleItems() {
+		itemCount = 0;
+		for (int i = 0; i < MainCanvas.dataBuf.length; ++i) {
+			if (MainCanvas.dataBuf[ i ] >= 0
+				&& ((MainCanvas.dataBuf[ i ] != 4 || MainCanvas.altFlag != 0)
+					&& (MainCanvas.dataBuf[ i ] != 12 || TextBundle.getEntryCount() > 1)
+					&& (MainCanvas.dataBuf[ i ] != 76 || unlocked != 0))
+			) {
+				++itemCount;
+			}
+		}
+		firstVisible = MainCanvas.returnState;
+		listOffset = (cellHeight - Math.min( itemCount, visibleRows ) * lineHeight) >> (1);
+	}
+
+	public static boolean showMessage( int state ) {
+		switch (state) {
+		case 57:
+		case 74:
+			MainCanvas.setLabel( TextBundle.getText( "" ), 1, hudImages[ 4 ] );
+			MainCanvas.setLabel( TextBundle.getText( "myes" ), 0, hudImages[ 3 ] );
+			break;
+		case 1:
+			if (nextState != 1 && nextState != 73 && nextState != 77) {
+				MainCanvas.setLabel( TextBundle.getText( "" ), 1, hudImages[ 4 ] );
+				MainCanvas.setLabel( TextBundle.getText( "" ), 0, hudImages[ 3 ] );
+			} else {
+				MainCanvas.setLabel( TextBundle.getText( "" ), 0, hudImages[ 3 ] );
+				MainCanvas.clearLabel( 1 );
+			}
+			break;
+		case 2:
+			MainCanvas.clearLabel( 0 );
+			MainCanvas.setLabel( TextBundle.getText( "" ), 1, hudImages[ 4 ] );
+			break;
+		case 3:
+			MainCanvas.setLabel( TextBundle.getText( "" ), 0, hudImages[ 3 ] );
+			MainCanvas.clearLabel( 1 );
+			break;
+		case 4:
+			MainCanvas.clearLabel( 0 );
+			MainCanvas.setLabel( TextBundle.getText( "" ), 1, hudImages[ 4 ] );
+			break;
+		default:
+			return true;
+		}
+		return false;
+	}
+
+	public static final void paintScreen( Graphics g ) {
+		if (hasPendingText == 1) {
+			paintBackground( g );
+			GameEngine.drawDialog( g, 4 );
+			Draw.setColor( g, 0 );
+			String message = TextBundle.getText( "" );
+			Draw
+				.drawString( g, message, (screenWidth - Draw.getStringWidth(
+					Draw.getFont( g ), message )) / (2), (screenHeight - Draw
+					.getLineHeight( Draw.getFont( g ) )) / (2), 0 );
+			hasPendingText = 0;
+			return;
+		}
+		if (pendingText != null) {
+			GameEngine.drawDialogBox( null, 4, pendingText );
+			pendingText = null;
+			return;
+		}
+		paintBackground( g );
+		GameEngine.drawDialog( g, 4 );
+		Draw.setColor( g, 0 );
+		MainCanvas.world.paint( g, true, true );
+	}
+
+	public static final void dispatchKey( int c ) {
+		if (KeyMap.isKeyUp( c )) {
+			MainCanvas.world.scroll( -2 );
+		} else if (KeyMap.isKeyDown( c )) {
+			MainCanvas.world.scroll( 2 );
+		} else if (KeyMap.isKeyLeft( c )) {
+			MainCanvas.world.pageUp();
+		} else if (KeyMap.isKeyRight( c )) {
+			MainCanvas.world.pageDown();
+		} else if (KeyMap.isSoftLeftKey( c ) || KeyMap.isKeyFire( c )
+			|| KeyMap.isKeyClear( c )) {
+			MainCanvas.world.clear();
+			pauseBriefly();
+			MainCanvas.returnToPrev();
+			MainCanvas.prevReturnState = 3;
+			MainCanvas.returnState = 3;
+		}
+	}
+
+	private static void paintBackground( Graphics g ) {
+		Draw.setColor( g, 4423786 );
+		if (topBarY > 0) {
+			Draw.fillRect( g, 0, 0, screenWidth, topBarY + 1 );
+			Draw.fillRect( g, 0, screenHeight - topBarY - 1, screenWidth, topBarY + 1 );
+		}
+		for (int xx = 0; xx < screenWidth + 4; xx += 4) {
+			g.drawImage( hudImages[ 1 ], xx, screenHeight / (2), 3 );
+		}
+	}
+
+	private static final void paintTitle( Graphics g ) {
+		paintBackground( g );
+		int y = 0;
+		g.drawImage( hudImages[ 0 ], screenWidth / (2), y, 17 );
+		g.drawImage( hudImages[ 2 ], screenWidth / (2), screenHeight, 33 );
+		paintHud( g );
+	}
+
+	private static void loadScript( byte[] menu ) {
+		MainCanvas.dataBuf = menu;
+		countVisibleItems();
+		MainCanvas.returnState = 1;
+	}
+
+	private static void startIntro() {
+		if (subMode > 302) {
+			loadScript( new byte[] {  } );
+		} else {
+			loadScript( new byte[] {  } );
+		}
+		MainCanvas.returnState = 1;
+	}
+
+	public static String encodeState( int f, int mode2, int sub, int mult,
+		int bonus, int delta, int round, int score, int acc, int[] costs ) {
+		return f + "," + mode2 + "." + sub + ";" + mult + "(" + bonus + ")" + delta + "-"
+			+ round + "_" + score + "=" + acc + "+" + costs[ 0 ] + "" + costs[ 1 ]
+			+ "" + costs[ 2 ] + "" + costs[ 3 ] + "" + costs[ 4 ] + "" + costs[ 5 ] + ""
+			+ costs[ 6 ] + "" + costs[ 7 ] + "" + costs[ 8 ] + "" + costs[ 9 ] + ""
+			+ costs[ 10 ] + "" + costs[ 11 ];
+	}
+
+	private static void loadState( String state ) {
+		level.displayLevel = parseBefore( state, ',' );
+		level.previousFlag = parseBetween( state, '.', ';' );
+		level.startLevel( level.displayLevel, level.previousFlag );
+
+		parseBetween( state, ',', '.' );
+		int mult = parseBetween( state, ';', '(' );
+		decodeStats( mult );
+
+		level.accumulatedPieces = parseBetween( state, '(', ')' );
+		level.accumulatedRows = parseBetween( state, ')', '-' );
+		level.accumulatedDrops = parseBetween( state, '-', '_' );
+		level.accumulatedTicks = parseBetween( state, '_', '=' );
+		level.accumulatedClears = parseBetween( state, '=', '+' );
+
+		level.costs[ 0 ] = parseBetween( state, '+', 'a' );
+		level.costs[ 1 ] = parseBetween( state, 'a', 'b' );
+		level.costs[ 2 ] = parseBetween( state, 'b', 'c' );
+		level.costs[ 3 ] = parseBetween( state, 'c', 'd' );
+		level.costs[ 4 ] = parseBetween( state, 'd', 'e' );
+		level.costs[ 5 ] = parseBetween( state, 'e', 'f' );
+		level.costs[ 6 ] = parseBetween( state, 'f', 'g' );
+		level.costs[ 7 ] = parseBetween( state, 'g', 'h' );
+		level.costs[ 8 ] = parseBetween( state, 'h', 'i' );
+		level.costs[ 9 ] = parseBetween( state, 'i', 'j' );
+		level.costs[ 10 ] = parseBetween( state, 'j', 'k' );
+		level.costs[ 11 ] = parseAfter( state, 'k' );
+
+		level.firstWaveTriggered = 2;
+	}
+
+	private static int parseBefore( String state, char c ) {
+		return Integer.parseInt( state.substring( 0, state.indexOf( c ) ) );
+	}
+
+	private static int parseBetween( String state, char start, char end ) {
+		return Integer.parseInt( state.substring( state.indexOf( start ) + 1, state
+			.indexOf( end ) ) );
+	}
+
+	private static int parseAfter( String state, char c ) {
+		return Integer.parseInt( state.substring( state.indexOf( c ) + 1 ) );
+	}
+
+	// splits the value into its thousands, hundreds, tens and ones digits
+	private static void decodeStats( int mult ) {
+		if (mult < 1000) {
+			GameEngine.modifierC = 0;
+		} else if (mult < 2000) {
+			GameEngine.modifierC = 1;
+			mult -= 1000;
+		} else {
+			GameEngine.modifierC = 2;
+			mult -= 2000;
+		}
+		if (mult < 100) {
+			GameEngine.modifierB = 0;
+		} else if (mult < 200) {
+			GameEngine.modifierB = 1;
+			mult -= 100;
+		} else {
+			GameEngine.modifierB = 2;
+			mult -= 200;
+		}
+		if (mult < 10) {
+			GameEngine.modifierA = 0;
+		} else if (mult < 20) {
+			GameEngine.modifierA = 1;
+			mult -= 10;
+		} else {
+			GameEngine.modifierA = 2;
+			mult -= 20;
+		}
+		GameEngine.difficulty = mult;
+		if (GameEngine.difficulty == 0) {
+			GameEngine.difficulty = 1;
+		}
+	}
+
+	public static final void drawChars( Graphics g, char[] text, int start, int len,
+		int x, int y, int anchor ) {
+		y -= (anchor & 0x2) == (2) ? 3
+			: (anchor & 0x20) == (32) ? 7 : 0;
+		g.setClip( 0, 0, screenWidth, screenHeight );
+		Draw.drawString( g, new String( text, start, len ), x, y, 0 );
+	}
+
+	public static void resetLevel() {
+		MainCanvas.startGame( 0 );
+		countVisibleItems();
+		nextState = 1;
+		if (MainCanvas.soundOff == 0) {
+			MainCanvas.sound.setMuted( false );
+		}
+		MainCanvas.repaintFlag = 1;
+	}
+
+	private static void paintProgress( Graphics g ) {
+		if (countdown == -1 && loadCountdown == -1) {
+			return;
+		}
+		g.setColor( 0 );
+		g.drawRect( 0, screenHeight / 2 - 17, screenWidth, 33 );
+		int bandColor = 0xd69b69;
+		for (int i = 0; i < 8; i++) {
+			g.setColor( bandColor );
+			bandColor += 0x20810;
+			g.fillRect( 0, screenHeight / 2 - 16 + 4 * i, screenWidth, 4 );
+		}
+		g.setColor( 0xd69b69 );
+		g.drawRect( 10 + 1, screenHeight / 2 - 3 + 1, screenWidth - 20, 6 );
+		g.setColor( 0xffffff );
+		g.fillRect( 10, screenHeight / 2 - 3, screenWidth - 20, 6 );
+		g.setColor( 0xd69b69 );
+		if (loadCountdown != -1) {
+			g.fillRect( 10, screenHeight / 2 - 3,
+				(screenWidth - 20) * (15 - loadCountdown) / 15, 6 );
+		} else {
+			g.fillRect( 10, screenHeight / 2 - 3,
+				(screenWidth - 20) * (45 - countdown) / 45, 6 );
+		}
+		g.setColor( 0x0 );
+		g.drawRect( 10, screenHeight / 2 - 3, screenWidth - 20, 6 );
+	}
+
+	public static void showCredits( int y ) {
+		scrollOffset = 0;
+		textBox.clear();
+		for (int i = -1; i < (screenHeight - y) / rowHeight; ++i) {
+			textBox.appendText( "\n" );
+		}
+		textBox
+			.appendText( TextBundle.getText( "" )
+				+ "\n\n\n"
+				+ "Bluefern Studios\n"
+				+ "\n"
+				+ "Producer:\n"
+				+ "Olen Marsh\n"
+				+ "\n"
+				+ "Asst. Producer:\n"
+				+ "Rita Calloway\n"
+				+ "\n"
+				+ "Port Engineer:\n"
+				+ "Bram Okafor\n"
+				+ "\n"
+				+ "QA Lead:\n"
+				+ "Lise van Dorn\n"
+				+ "\n"
+				+ "QA Testers:\n"
+				+ "Corin Pell\n"
+				+ "Tess Yarrow\n"
+				+ "\n"
+				+ "\n"
+				+ "Prize Fulfillment Coordinator:\n"
+				+ "Hugo Lindqvist\n"
+				+ "\n"
+				+ "Studio Head:\n"
+				+ "Mara Quince\n"
+				+ "\n"
+				+ "Special thanks:\n"
+				+ "Dov Stellan\n"
+				+ "Fen Albright\n"
+				+ "Ivo Brandt\n"
+				+ "Nell Fairweather\n"
+				+ "Pia Thornbury\n"
+				+ "Saul Wexley\n"
+				+ "Uma Garnet\n"
+				+ "Wren Holloway\n"
+				+ "Abel Tamsin\n"
+				+ "Cleo Ravensworth\n"
+				+ "Ezra Pimlott\n"
+				+ "\n"
+				+ "Marmot Works\n"
+				+ "\n"
+				+ "Producer:\n"
+				+ "Gina Oakhurst\n"
+				+ "\n"
+				+ "Designer:\n"
+				+ "Jonas Ferrier\n"
+				+ "\n"
+				+ "Lead Programmer:\n"
+				+ "Lena Cardew\n"
+				+ "\n"
+				+ "Programmers:\n"
+				+ "Nico Halvard\n"
+				+ "Orla Penrose\n"
+				+ "Quin Ashdown\n"
+				+ "\n"
+				+ "Lead Artist:\n"
+				+ "Sila Brightwater\n"
+				+ "\n"
+				+ "Character Artist:\n"
+				+ "Theo Marchbank\n"
+				+ "\n"
+				+ "Cutscene Artist:\n"
+				+ "Vera Lowell\n"
+				+ "\n"
+				+ "Artist:\n"
+				+ "Yuri Marchbank\n"
+				+ "\n"
+				+ "Music and Sound:\n"
+				+ "Arlo Finchley\n"
+				+ "\n"
+				+ "Marmot QA Testers:\n"
+				+ "Bea Tolliver\n"
+				+ "Cass Morrow\n"
+				+ "\n"
+				+ "Special Thanks:\n"
+				+ "Dane Whitcombe\n"
+				+ "Edda Sorell\n"
+				+ "Faye Renwick\n"
+				+ "Zola Lowell\n"
+				+ "Gus Everly\n"
+				+ "\n"
+				+ "About\n"
+				+ "Version " + "1.7.2"
+				+ "\n"
+				+ "\n"
+				+ "Bluefern Studios and its logo are trademarks of\n"
+				+ "Bluefern\n"
+				+ "Interactive Corp.\n"
+				+ "\n"
+				+ "©^ 2007 Bluefern\n"
+				+ "Interactive Corp.\n"
+				+ "All rights reserved.\n"
+				+ "\n"
+				+ "help@bluefern.example\n"
+				+ "\n"
+				+ "The \"Take Yer Meds!\" mark is used under license from the developer Quillon Co.\n");
+		for (int i = -1; i < (screenHeight - y) / rowHeight; ++i) {
+			textBox.appendText( "\n" );
+		}
+		textBox.layout( 0, y, screenWidth, screenHeight, 8 );
+		MainCanvas.playSound( MainCanvas.musicId, 0 );
+		dialogState = 2;
+	}
+
+	public static void updateCredits( Graphics g ) {
+		textBox.paint( g, true, false );
+		scrollOffset -= 2;
+		if (-scrollOffset >= rowHeight) {
+			scrollOffset %= rowHeight;
+			textBox.scroll( 1 );
+			if (textBox.isAtEnd()) {
+				level.update( 53 );
+			} else if (textBox.scrollOffset + 100 > textBox.totalLines) {
+				GameEngine.maxGold = level.bonusTimer - 1;
+			}
+		}
+		textBox.offsetY = scrollOffset;
+	}
+
+	public static void startFirstRun() {
+		if (firstRun == 1) {
+			firstRun = 0;
+			MainCanvas.soundOff = 1;
+			nextState = 77;
+			loadScript( new byte[] {  } );
+			MainCanvas.returnState = 2;
+			return;
+		}
+		loadScript( new byte[] {  } );
+		if (saveName != null) {
+			MainCanvas.returnState = 2;
+		} else {
+			MainCanvas.prevReturnState = 3;
+			MainCanvas.returnState = 3;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+public final class Lane {
+    private static final int laneGap = (GameController.screenHeight - 220) / 2;
+    public static final int[] laneX = {59,
+            50, 40, GameController.screenWidth - 32 - 10, GameController.screenWidth - 23 - 10, GameController.screenWidth - 13 - 10};
+    public static final int[] laneY = {GameController.screenHeight - 68 - 44 - 38 - laneGap * 2, GameController.screenHeight - 68 - 44 - laneGap, GameController.screenHeight - 68,
+            GameController.screenHeight - 68 - 44 - 38 - laneGap * 2, GameController.screenHeight - 68 - 44 - laneGap, GameController.screenHeight - 68};
+    public final int x;
+    public final int y;
+    public int occupant;
+    public int lastIndex;
+    public int speed;
+    public boolean blocked;
+    public boolean ready;
+    public int count;
+    public boolean full;
+
+    public Lane(int paramInt) {
+        this.occupant = -1;
+        this.lastIndex = -1;
+        this.speed = 1;
+        this.blocked = false;
+        this.ready = false;
+        this.full = false;
+        this.x = laneX[paramInt];
+        this.y = laneY[paramInt];
+    }
+
+    public final boolean claim(int paramInt) {
+        if (this.occupant == -1) {
+            this.occupant = paramInt;
+            return true;
+        }
+        return false;
+    }
+}

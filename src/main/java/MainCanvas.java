@@ -1,0 +1,1174 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class MainCanvas extends GameCanvas implements Runnable, CommandListener {
+	static {
+		new Random();
+	}
+
+	private static int frames = 0;
+	private static int prevState = -1;
+	private static Graphics curGraphics;
+	public static TBTakeYerMeds midlet;
+	private static int pendingKey = 0;
+	public static MainCanvas instance;
+	public static Thread gameThread;
+	public static Font mainFont;
+	public static Font smallFont;
+	public static MenuScreen menu;
+	public static SoundPlayer sound;
+	public static TextBundle textRes;
+	public static TextPanel world;
+	private static Image footerImage;
+	public Display display;
+	public static int screenWidth;
+	public static int screenHeight;
+	private static int frameDelay = 80;
+	private static int tickCount = 0;
+	private static int progress;
+	public static final int[] palette = { 0x202020, 0x404040, 0x606060, 0x808080, 0xA0A0A0, 0xC0C0C0, 0xE0E0E0,
+			0xF0F0F0, 0xFFFFFF, 0xF0F0F0, 0xE0E0E0, 0xC0C0C0, 0xA0A0A0, 0x808080, 0x606060, 0x404040 };
+	public static StringBuffer textBuf;
+	// menu elements
+	public static int menuIndex;
+	private static int lastMenuIndex;
+	private static int listTop;
+	private static int itemSpacing = -1;
+	public static byte[] dataBuf;
+	public static int pendingTarget;
+	public static int musicId = -1;
+	public static int returnState = 2;
+	public static int prevReturnState;
+	private static int lastFlag;
+	private static String lastLabel;
+	private static String menuLabel;
+	private static String okLabel;
+	public static Command leftCommand;
+	public static Command rightCommand;
+	private static int cmdPending = 0;
+	private static String leftText;
+	private static String rightText;
+	private static int leftX;
+	private static int leftY;
+	private static int leftW;
+	private static int leftH;
+	private static int rightX;
+	private static int rightY;
+	private static int rightW;
+	private static int rightH;
+	private static Image leftImage;
+	private static Image rightImage;
+	private static Image startImage;
+	private static int lineHeight;
+	private static int padding;
+
+	// current screen
+	public static int screenId = 0;
+
+	private static int inited = 0;
+	private static int drawing = 0;
+	public static int subState;
+	public static int soundOff;
+	private static int lastSoundKey;
+	public static int extraOpt;
+	public static int altFlag;
+	private static int hasSave;
+	private static Graphics backBuffer;
+	private static int exitFlag;
+	public static int saveRequest;
+
+	private static Image logoTop;
+	private static Image logoBottom;
+	private static long splashStart;
+	private static Image loadingImage;
+	private static long loadingStart;
+	public static int repaintFlag;
+	private static int animStep;
+	private static int maxCharWidth;
+	private static int scrollOffset = 0;
+	private static int textX;
+	private static int blinkIndex;
+	private static int pendingNav;
+	private static int pendingFlag;
+	public static boolean busy = true;
+	public static boolean needRedraw = true;
+
+	public MainCanvas(TBTakeYerMeds midlet, Display display) {
+		super(false);
+		this.setFullScreenMode(true);
+
+		instance = this;
+		logoTop = Draw.loadImage("/de1.png");
+		logoBottom = Draw.loadImage("/de2.png");
+
+		Draw.bindCanvas(this);
+		KeyMap.init(this);
+		this.midlet = midlet;
+		this.display = display;
+		this.display.setCurrent(this);
+		System.gc();
+		this.gameThread = new Thread(this);
+		this.gameThread.start();
+	}
+
+	public final void hideNotify() {
+		int pendingSlot = -1;
+		needRedraw = true;
+		if (screenId == 2 && subState == 0) {
+			pendingSlot = pickSaveSlot();
+			repaintFlag = 0;
+		}
+
+		KeyMap.keyState = 0;
+		stopSound();
+		if (pendingSlot != -1) {
+			changeState(pendingSlot);
+		}
+	}
+
+	public final void showNotify() {
+		int pendingSlot = -1;
+
+		needRedraw = true;
+		if (screenId == 2) {
+			pendingSlot = pickSaveSlot();
+		}
+		repaintFlag = 1;
+		KeyMap.keyState = 0;
+		if (pendingSlot != -1) {
+			changeState(pendingSlot);
+		}
+
+	}
+
+	public final void paint(Graphics graphics) {
+		frames++;
+		tickCount++;
+		boolean ok = true;
+		if (exitFlag == 1) {
+			drawing = 0;
+			return;
+		}
+
+		if (drawing != 1 && busy == false) {
+			drawing = 1;
+			if (backBuffer == null) {
+				backBuffer = getGraphics();
+			}
+			curGraphics = backBuffer;
+			if (mainFont != null) {
+				Draw.setFont(curGraphics, mainFont);
+			}
+			curGraphics.setClip(0, 0, screenWidth, screenHeight);
+
+			if (screenId != -1) {
+				if (screenId == 0) {
+					drawSplash(curGraphics);
+				} else if (screenId == 11) {
+					drawLoading(curGraphics);
+				} else if (screenId == 12) {
+					drawMenu(curGraphics);
+				} else if (screenId == 1) {
+
+					if (screenId == 1 && repaintFlag == 1 && subState == 0) {
+						repaintFlag = 0;
+						playSound(musicId, 0);
+						needRedraw = true;
+					}
+
+					GameController.paintFrame(curGraphics);
+
+					animStep++;
+					animStep %= palette.length;
+				} else if (screenId == 3) {
+					drawGameScreen();
+				} else if (screenId == 2) {
+					if (subState == 0) {
+						ok = ok & GameController.paint(curGraphics);
+
+						if (screenId == 2) {
+							needRedraw = false;
+							frameDelay = GameController.timeout;
+						}
+					}
+				} else if (screenId == 5) {
+					if (needRedraw) {
+						Draw.setColorRgb(curGraphics, 0, 0, 0);
+						Draw.fillRect(curGraphics, 0, 0, screenWidth, screenHeight);
+					}
+
+					exitFlag = 1;
+					return;
+				} else {
+					ok = ok & GameController.paintDialog(curGraphics, screenId);
+				}
+
+			}
+			if (ok) {
+				drawLabel(curGraphics, 0);
+				drawLabel(curGraphics, 1);
+			}
+
+			flushGraphics();
+			if (saveRequest == 1) {
+				int target = GameController.onPlay();
+				saveRequest = 0;
+				if (target != -1) {
+					changeState(target);
+				} else {
+					returnState = 1;
+					changeState(1);
+				}
+			}
+			drawing = 0;
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		KeyMap.pressKey(keyCode);
+		if (keyCode != 0) {
+			pendingKey = keyCode;
+		}
+	}
+
+	public final void keyReleased(int keyCode) {
+		KeyMap.releaseKey(keyCode);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (leftCommand != null && leftCommand.getLabel() == c.getLabel()) {
+			instance.keyPressed(KeyMap.getSoftLeftKey());
+		} else if (rightCommand != null && rightCommand.getLabel() == c.getLabel()) {
+			instance.keyPressed(KeyMap.getSoftRightKey());
+		}
+	}
+
+	public final void sizeChanged(int newWidth, int newHeight) {
+		GameController.setScreenSize(newWidth, newHeight);
+		screenWidth = newWidth;
+		screenHeight = newHeight;
+		needRedraw = true;
+	}
+
+	private static void updateCommands() {
+		if (screenId == 4 || screenId == 75 || screenId == -1 || screenId == 3 || screenId == 2) {
+			if (cmdPending == 0) {
+				setLabelInternal(menuLabel, 1, startImage, startImage.getWidth());
+				return;
+			}
+		} else if (screenId == 12) {
+			setLabelInternal(okLabel, 1, null, 0);
+		}
+	}
+
+	public static void setLabel(String text, int kind, Image image) {
+		if (kind == 1) {
+			cmdPending = 1;
+		}
+
+		int imageWidth = 0;
+		if (image != null) {
+			imageWidth = image.getWidth();
+		}
+		setLabelInternal(text, kind, image, imageWidth);
+	}
+
+	private static void setLabelInternal(String text, int kind, Image image, int width) {
+		int spare = 0;
+		if (kind == 0) {
+			leftText = text;
+			leftImage = image;
+			if (leftImage == null) {
+				if (leftText == null) {
+					return;
+				}
+
+				int textW = Draw.textWidth(smallFont, leftText);
+				if (rightText != null) {
+					leftW = Math.max(textW + padding, rightW);
+					if (rightImage == null) {
+						rightW = leftW;
+						rightX = screenWidth - rightW;
+						rightY = screenHeight - rightH;
+					}
+				} else {
+					leftW = textW + padding;
+				}
+				leftH = lineHeight;
+			} else {
+				if (width != 0) {
+					leftW = width;
+				} else {
+					leftW = leftImage.getWidth();
+				}
+				leftH = leftImage.getHeight();
+			}
+			leftX = 0;
+			leftY = screenHeight - leftH;
+			return;
+		}
+		if (kind == 1) {
+			rightText = text;
+			rightImage = image;
+			if (rightImage == null) {
+				if (rightText == null) {
+					return;
+				}
+
+				int textW = Draw.textWidth(smallFont, rightText);
+				if (leftText != null) {
+					rightW = Math.max(textW + padding, leftW);
+					if (leftImage == null) {
+						leftW = rightW;
+						leftX = 0;
+						leftY = screenHeight - leftH;
+					}
+				} else {
+					rightW = textW + padding;
+				}
+				rightH = lineHeight;
+			} else {
+				if (width != 0) {
+					rightW = width;
+				} else {
+					rightW = rightImage.getWidth();
+				}
+				rightH = rightImage.getHeight();
+			}
+			rightX = screenWidth - rightW;
+			rightY = screenHeight - rightH;
+		}
+
+	}
+
+	public static void clearLabel(int kind) {
+		if (kind == 0) {
+			leftText = null;
+			leftImage = null;
+			return;
+		}
+		if (kind == 1) {
+			rightText = null;
+			rightImage = null;
+		}
+	}
+
+	private static void drawLabel(Graphics graphics, int which) {
+		int unusedInt1 = 0;
+		int unusedInt2 = 0;
+		int unusedInt3 = 0;
+		int unusedInt4 = 0;
+		Object unusedObj1 = null;
+		int textW = -1;
+		Object unusedObj2 = null;
+		int x, y, w, h;
+		String txt;
+		Image img;
+		if (which == 0) {
+			x = leftX;
+			y = leftY;
+			w = leftW;
+			h = leftH;
+			txt = leftText;
+			img = leftImage;
+		} else {
+			x = rightX;
+			y = rightY;
+			w = rightW;
+			h = rightH;
+			txt = rightText;
+			img = rightImage;
+		}
+		if (txt == null && img == null) {
+			return;
+		}
+
+		if (txt != null) {
+			textW = Draw.textWidth(smallFont, txt);
+		}
+		int clipX = graphics.getClipX();
+		int clipY = graphics.getClipY();
+		int clipWidth = graphics.getClipWidth();
+		int clipHeight = graphics.getClipHeight();
+		graphics.setClip(x, y, w, h);
+		if (img != null) {
+			Draw.drawImage(graphics, img, x, y, 0);
+		} else {
+			Draw.setColor(graphics, 16767826);
+			Draw.fillRoundRect(graphics, x, y, w, h, 5, 5);
+			Draw.setColor(graphics, 16777215);
+			Draw.setFont(graphics, smallFont);
+			Draw.drawString(graphics, txt, (x + (w - textW) / 2), (y + ((h - lineHeight) / 2)), 0);
+		}
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
+
+	public final void run() {
+		saveRequest = 0;
+		if (backBuffer == null) {
+			backBuffer = getGraphics();
+		}
+		repaint();
+		serviceRepaints();
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+		world = new TextPanel();
+		GameController.setScreenSize(screenWidth, screenHeight);
+		busy = false;
+
+		initGame();
+
+		while (exitFlag == 0) {
+			long startMillis = System.currentTimeMillis();
+			processKey();
+
+			if (screenId == 2 && subState == 0) {
+				GameController.tick();
+			}
+			paint(backBuffer);
+			long elapsed;
+			if ((elapsed = System.currentTimeMillis() - startMillis) < frameDelay) {
+				try {
+					Thread.sleep(frameDelay - elapsed);
+				} catch (Exception ex) {
+
+				}
+			}
+		}
+		stopSound();
+		saveConfig();
+		try {
+			midlet.destroyApp(false);
+		} catch (Exception ex) {
+		}
+		return;
+	}
+
+	private static void processKey() {
+		int nextState = -1;
+		if (pendingKey == 0 || drawing == 1 || busy == true) {
+			return;
+		}
+		int key = pendingKey;
+		pendingKey = 0;
+		busy = true;
+		switch (screenId) {
+			case 0:
+				handleSplashKey(key);
+				break;
+			case 1:
+				GameController.onKeyPressed(key);
+				break;
+			case 2:
+				handleLevelKey(key);
+				break;
+			case 3:
+				updateLevel(key);
+				break;
+			case 5:
+				exitFlag = 1;
+				return;
+			case 11:
+				onLoadingDone();
+				break;
+			case 12:
+				handleMenuKeys(key);
+				break;
+			default:
+				nextState = GameController.handleDialogKey(key, screenId);
+				break;
+		}
+		if (nextState > -1) {
+			changeState(nextState);
+		}
+		busy = false;
+		if (screenId != 2) {
+			KeyMap.keyState = 0;
+		}
+	}
+
+	public static void setProgress(int value) {
+		if (value <= progress) {
+			return;
+		}
+		if (value > 100) {
+			progress = 100;
+		} else {
+			progress = value;
+		}
+		instance.repaint();
+		instance.serviceRepaints();
+	}
+
+	private static void initGame() {
+		if (inited == 1) {
+			return;
+		}
+		lastSoundKey = -2;
+		smallFont = Draw.loadFont(0, 0, 8);
+		if (screenHeight > 120 && screenWidth > 120) {
+			if (screenHeight > 230 && screenWidth > 230) {
+				mainFont = Draw.loadFont(0, 1, 16);
+			} else {
+				mainFont = Draw.loadFont(0, 1, 0);
+			}
+		} else {
+			mainFont = Draw.loadFont(0, 0, 8);
+		}
+		setProgress(0);
+		menuLabel = "Stop";
+		footerImage = Draw.loadImage("/bu2.png");
+		instance.setCommandListener(instance);
+		setProgress(5);
+		hasSave = loadConfig();
+		setProgress(10);
+		sound = new SoundPlayer(15);
+		sound.setVolume(60);
+		if (hasSave == 1 && soundOff == 1) {
+			sound.setMuted(true);
+		}
+		setProgress(15);
+		setProgress(14);
+		menu = new MenuScreen(instance.display);
+		setProgress(17);
+		setProgress(21);
+		setProgress(38);
+
+		Draw.loadFontImage("/font.png");
+		Draw.setFontEnabled(true);
+
+		setProgress(42);
+		textBuf = new StringBuffer();
+		textRes = new TextBundle("/t");
+		setProgress(49);
+		if (hasSave == 1 && menuIndex < TextBundle.getEntryCount()) {
+			TextBundle.selectEntry((String) TextBundle.getEntries().elementAt(menuIndex));
+		}
+		okLabel = TextBundle.getText("mok");
+		TextBundle.getText("mca");
+		menuLabel = TextBundle.getText("m");
+		setProgress(56);
+		setProgress(59);
+		loadingImage = Draw.loadImage("/lo.png");
+		setProgress(70);
+		setProgress(63);
+		musicId = sound.addSource("/m0.mid");
+		GameController.initGame();
+		padding = Draw.charWidth(smallFont, ' ');
+		lineHeight = Draw.fontHeight(smallFont);
+		startImage = Draw.loadImage("/bu1.png");
+		setProgress(100);
+		System.gc();
+		splashStart = System.currentTimeMillis();
+		repaintFlag = 1;
+		tickCount = 0;
+		inited = 1;
+		return;
+	}
+
+	private static void changeState(int newState) {
+
+		int state = newState;
+		int nextScreen = newState;
+
+		pendingNav = 0;
+		pendingFlag = 0;
+		if (screenId == nextScreen) {
+			return;
+		}
+
+		if (prevState != screenId && nextScreen != 100 && nextScreen != -1) {
+			prevState = screenId;
+			prevReturnState = returnState;
+		}
+
+		if ((screenId) > 50 && newState == 1) {
+			returnState = prevReturnState;
+		} else if (screenId > 4 && (newState == 1 && (altFlag == 0))) {
+			returnState = prevReturnState;
+		}
+
+		// 100 toggles the sound instead of switching screens
+		if (nextScreen == 100) {
+			if (soundOff == 1) {
+				soundOff = 0;
+				sound.setMuted(false);
+				sound.setVolume(60);
+				repaintFlag = 1;
+			} else {
+				sound.setVolume(0);
+				soundOff = 1;
+				sound.setMuted(true);
+				stopSound();
+				repaintFlag = 0;
+			}
+			saveConfig();
+			return;
+		}
+
+		try {
+			Thread.sleep(100);
+		} catch (Exception ex) {
+		}
+
+		MainCanvas.clearLabel(0);
+		MainCanvas.clearLabel(1);
+		cmdPending = 0;
+		if (nextScreen == 2 && (screenId == 1)) {
+			pendingNav = 1;
+			pendingFlag = 1;
+		} else if (nextScreen == 5) {
+			stopSound();
+		} else if (nextScreen == 1) {
+			resetScreen();
+		} else if (nextScreen == 4) {
+			stopSound();
+			pendingNav = 2;
+		} else if (nextScreen == 12) {
+			prepareMenu();
+		} else if (nextScreen == 3 || nextScreen == 11) {
+			// screens 3 and 11 need no preparation
+		} else {
+			if ((screenId) == 1) {
+				prevReturnState = returnState;
+			}
+			state = GameController.selectMenuItem(nextScreen);
+			if (state == 2) {
+				pendingNav = 1;
+				pendingFlag = 1;
+			}
+		}
+		if (prevState != screenId && state != 100 && state != -1) {
+			prevState = screenId;
+			prevReturnState = returnState;
+		}
+		screenId = state;
+		if (GameController.showMessage(state)) {
+			updateCommands();
+		}
+		needRedraw = true;
+		if (pendingNav > 0) {
+			runGc();
+			if (pendingNav == 2) {
+				GameController.resetTransition();
+			}
+			pendingNav = 0;
+			frameDelay = GameController.timeout;
+			screenId = 2;
+			if (GameController.showMessage(state)) {
+				updateCommands();
+			}
+			subState = 0;
+			if (pendingFlag == 1) {
+				pendingFlag = 0;
+				stopSound();
+				resumeGame();
+			}
+		}
+		System.gc();
+	}
+
+	private static void resumeGame() {
+		GameController.applyState(pendingTarget);
+		subState = 0;
+		altFlag = 1;
+	}
+
+	private static int pickSaveSlot() {
+		int target;
+		if (subState == 0) {
+			subState = 1;
+			if (drawing == 1) {
+				saveRequest = 1;
+				return -1;
+			}
+			if ((target = GameController.onPlay()) == -1) {
+				returnState = 1;
+				changeState(1);
+				return -1;
+			}
+			return target;
+		}
+		return -1;
+	}
+
+	public static void startGame(int mode) {
+		MainCanvas.clearLabel(0);
+		MainCanvas.clearLabel(1);
+		if (mode == 0) {
+			altFlag = 0;
+			returnState = 2;
+		} else {
+			returnState = 1;
+		}
+		resetScreen();
+		changeState(1);
+	}
+
+	private static void handleLevelKey(int key) {
+		if (KeyMap.isSoftLeftKey(key)) {
+			continueGame();
+		} else {
+			GameController.handlePlayKey(key);
+		}
+	}
+
+	private static void continueGame() {
+		int target;
+		if ((target = pickSaveSlot()) != -1) {
+			changeState(target);
+		}
+	}
+
+	private static void advanceSplash() {
+		if (loadingImage != null) {
+			loadingStart = 0;
+			changeState(11);
+		} else if (TextBundle.getEntryCount() <= 1
+				|| (hasSave == 1 && menuIndex < TextBundle.getEntryCount())) {
+			changeState(1);
+		} else {
+			menuIndex = TextBundle.defaultIndex;
+			changeState(12);
+			prevState = 1;
+			prevReturnState = 2;
+		}
+		logoTop = null;
+		logoBottom = null;
+		System.gc();
+	}
+
+	private static void handleSplashKey(int key) {
+		if (KeyMap.isSoftLeftKey(key)) {
+			stopSound();
+			exitFlag = 1;
+		} else if (inited == 1) {
+			advanceSplash();
+		}
+	}
+
+	private static final void drawSplash(Graphics graphics) {
+		Graphics g = graphics;
+		processKey();
+		int width = instance.getWidth();
+		int height = instance.getHeight();
+		Draw.setColor(g, 16777215);
+		Draw.fillRect(g, 0, 0, width, height);
+		if (splashStart != 0 && splashStart + 1000 < System.currentTimeMillis()) {
+			advanceSplash();
+			return;
+		}
+		if (logoTop != null && logoBottom != null) {
+			Draw.drawImage(g, logoTop, 0, (height - ((logoTop.getHeight() + logoBottom.getHeight()) + 3)) / 2, 1);
+			if (progress != 0) {
+				int fillW = (logoBottom.getWidth() - ((logoBottom.getWidth() * progress) / 100)) / 2;
+				int barY = ((height - ((logoTop.getHeight() + logoBottom.getHeight()) + 3)) / 2)
+						+ logoTop.getHeight() + 3;
+				int barX = (width - logoBottom.getWidth()) / 2;
+				Draw.drawImage(g, logoBottom, barX, barY, 0);
+				if (progress < 100) {
+					Draw.setColor(g, 16777215);
+					Draw.fillRect(g, barX, barY, fillW, logoBottom.getHeight());
+					Draw.fillRect(g, (barX + logoBottom.getWidth()) - fillW, barY, fillW, logoBottom.getHeight());
+				}
+			}
+		}
+		if (footerImage != null) {
+			Draw.drawImage(g, footerImage, screenWidth - footerImage.getWidth(),
+					screenHeight - footerImage.getHeight(), 0);
+		}
+	}
+
+	private static void endSplash() {
+		if (TextBundle.getEntryCount() <= 1
+				|| (hasSave == 1 && menuIndex < TextBundle.getEntryCount())) {
+			changeState(1);
+		} else {
+			menuIndex = TextBundle.defaultIndex;
+			changeState(12);
+			prevState = 1;
+			prevReturnState = 2;
+		}
+		loadingImage = null;
+		System.gc();
+	}
+
+	private static void drawLoading(Graphics screen) {
+
+		if (loadingStart == 0) {
+			loadingStart = System.currentTimeMillis();
+		}
+		if (loadingImage == null
+				|| (loadingStart != 0 && loadingStart + 3000 < System.currentTimeMillis())) {
+
+			endSplash();
+			return;
+		}
+		if (needRedraw && loadingImage != null) {
+			needRedraw = false;
+			Draw.setColor(screen, 0xffffff);
+			Draw.fillRect(screen, 0, 0, screenWidth, screenHeight);
+			Draw.drawImage(screen, loadingImage, 0, 0, 3);
+		}
+
+	}
+
+	private static void onLoadingDone() {
+		endSplash();
+	}
+
+	private static void drawGameScreen() {
+		GameController.paintScreen(curGraphics);
+		needRedraw = false;
+	}
+
+	public static void returnToPrev() {
+		changeState(prevState);
+	}
+	
+	private static void updateLevel(int key) {
+		GameController.handleKey(key);
+	}
+
+	private static void prepareMenu() {
+		String cur = TextBundle.getCurrentEntry();
+		if (cur == null) {
+			okLabel = "Ok";
+		}
+		maxCharWidth = Math.max(Draw.charWidth(mainFont, '<'), Draw.charWidth(mainFont, '>'));
+	}
+
+	private static void handleMenuKeys(int key) {
+		if (KeyMap.isKeyUp(key)) {
+			if (menuIndex > 0) {
+				menuIndex--;
+			}
+			return;
+		}
+
+		if (KeyMap.isKeyDown(key)) {
+			menuIndex++;
+			if (menuIndex >= TextBundle.getEntryCount()) {
+				menuIndex = TextBundle.getEntryCount() - 1;
+			}
+			return;
+		}
+
+		if (KeyMap.isKeyClear(key) || KeyMap.isKeyFire(key) || KeyMap.isSoftLeftKey(key)) {
+			if (hasSave == 0 || TextBundle.getCurrentEntry() == null
+					|| TextBundle.getCurrentEntry().compareTo((String) TextBundle.getEntries().elementAt(menuIndex)) != 0) {
+				TextBundle.selectEntry((String) TextBundle.getEntries().elementAt(menuIndex));
+				menuLabel = TextBundle.getText("m");
+				okLabel = TextBundle.getText("mok");
+				TextBundle.getText("mca");
+				saveConfig();
+			}
+			if (prevState >= 50) {
+				changeState(prevState);
+				returnState = prevReturnState;
+				return;
+			}
+			changeState(1);
+		}
+	}
+
+	private static void drawMenu(Graphics screen) {
+
+		int entryCount;
+		int textHeight;
+		Vector entries;
+		if (hasSave == 1 && repaintFlag == 1 && soundOff == 0) {
+			repaintFlag = 0;
+			playSound(musicId, 0);
+			needRedraw = true;
+		}
+		if (needRedraw || menuIndex != lastMenuIndex) {
+			Font font = Draw.getFont(screen);
+			textHeight = Draw.fontHeight(font);
+			entryCount = TextBundle.getEntryCount();
+			entries = TextBundle.getEntries();
+			lastMenuIndex = menuIndex;
+			needRedraw = false;
+			if (itemSpacing < 0) {
+				itemSpacing = (screenHeight - (textHeight * entryCount)) / (entryCount - 1);
+				if (itemSpacing > textHeight) {
+					itemSpacing = textHeight;
+				} else if (itemSpacing < 0) {
+					itemSpacing = 0;
+				}
+			}
+			listTop = (screenHeight - (textHeight * entryCount)
+					- ((entryCount - 1) * itemSpacing)) / 2;
+			if (listTop < 0) {
+				listTop = 0;
+			}
+			Draw.setColor(screen, 0x43806A);
+			Draw.fillRect(screen, 0, 0, screenWidth, screenHeight);
+			String cur;
+			Draw.setColor(screen, 0x43806A);
+			for (int i = 0; i < entryCount; i++) {
+
+				cur = (String) entries.elementAt(i);
+				if (i == menuIndex) {
+					drawScrollText(screen, 0, '<', '>', listTop + (i * (textHeight + itemSpacing)), 10, cur, palette,
+							false, 1,
+							screenWidth, 0);
+					lastLabel = cur;
+				}
+				Draw.setColor(screen, 0x43806A);
+				Draw.drawString(screen, cur, 0, listTop + (i * (textHeight + itemSpacing)), 129);
+
+			}
+			listTop += menuIndex * (textHeight + itemSpacing);
+
+		}
+
+		animStep++;
+		animStep %= palette.length;
+		Draw.setColor(screen, 0x43806A);
+		Draw.fillRect(screen, 0, listTop, screenWidth, Draw.fontHeight(Draw.getFont(screen)));
+		Draw.setColor(screen, palette[animStep]);
+		Draw.drawString(screen, lastLabel, 0, listTop, 129);
+		drawScrollText(screen, 0, '<', '>', listTop, 10, lastLabel, palette, false, 0, screenWidth, 0);
+
+	}
+
+	private static void resetScreen() {
+		MainCanvas.clearLabel(0);
+		MainCanvas.clearLabel(1);
+		maxCharWidth = Math.max(Draw.charWidth(mainFont, '<'), Draw.charWidth(mainFont, '>'));
+		if ((((screenId) == 2) || ((screenId) < 1 && lastFlag == 0))) {
+			repaintFlag = 1;
+		}
+
+		GameController.startFirstRun();
+	}
+
+	private static void runGc() {
+		System.gc();
+	}
+
+	public static void moveSelection(int key, byte[] targets, int alt) {
+		if (KeyMap.isKeyDown(key) || (alt == 1 && KeyMap.isKeyRight(key))) {
+			while (targets[++returnState] < 0
+					|| ((screenId == 1) && (targets[returnState] == 4) && (altFlag == 0))
+					|| ((screenId == 1) && (targets[returnState] == 12) && TextBundle.getEntryCount() <= 1)) {
+				if (returnState == targets.length - 1) {
+					returnState = 0;
+				}
+			}
+			return;
+		}
+		if (KeyMap.isKeyUp(key) || (alt == 1 && KeyMap.isKeyLeft(key))) {
+			while (targets[--returnState] < 0
+					|| (((screenId) == 1) && (targets[returnState] == 4) && (altFlag == 0))
+					|| ((screenId) == 1) && (targets[returnState] == 12) && TextBundle.getEntryCount() <= 1) {
+				if (returnState == 0) {
+					returnState = targets.length - 1;
+				}
+			}
+			return;
+		}
+		if (KeyMap.isKeyClear(key) || KeyMap.isKeyFire(key)) {
+			changeState(targets[returnState]);
+			return;
+		}
+	}
+
+	public static String getKeyLabel(int key) {
+		if (screenId == 1) {
+			if ((key) == -1) {
+				return "n/a";
+			}
+			if (key == 4) {
+				if (altFlag == 1) {
+					return TextBundle.getText("mre");
+				}
+				returnState = 2;
+				return "";
+			}
+			if (key == 2) {
+				return TextBundle.getText("mst");
+			}
+			if (key == 3) {
+				return TextBundle.getText("mhe");
+			}
+			if (key == 100) {
+				textBuf.setLength(0);
+				textBuf.append(TextBundle.getText("mso"));
+				textBuf.append(" ");
+				return textBuf.append(soundOff == 1 ? TextBundle.getText("off") : TextBundle.getText("on")).toString();
+			}
+			if (key == 75) {
+				return TextBundle.getText("msc");
+			}
+			if (key == 12) {
+				return TextBundle.getText("mla");
+			}
+			if (key == 5) {
+				return TextBundle.getText("mqu");
+			}
+			return GameController.getMenuLabel(key);
+		}
+		return GameController.getMenuLabel(key);
+	}
+
+	private static int loadConfig() {
+		byte[] data;
+		int result = 0;
+		if ((data = Draw.readRecord("Cfg")) == null) {
+			return 0;
+		}
+		ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+		DataInputStream dataIn = new DataInputStream(byteIn);
+		try {
+			if (dataIn.readByte() != 0) {
+				menuIndex = dataIn.readInt();
+				soundOff = dataIn.readByte();
+				extraOpt = dataIn.readByte();
+				GameController.readSave(dataIn);
+				result = 1;
+			}
+		} catch (Exception ex) {
+		}
+		try {
+			dataIn.close();
+		} catch (Exception ex) {
+		}
+		try {
+			byteIn.close();
+		} catch (Exception ex) {
+		}
+		return result;
+	}
+
+	private static void saveConfig() {
+		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+		DataOutputStream dataOut = new DataOutputStream(byteOut);
+		try {
+			dataOut.writeByte(1);
+			dataOut.writeInt(menuIndex);
+			dataOut.writeByte(soundOff);
+			dataOut.writeByte(extraOpt);
+			GameController.writeSave(dataOut);
+			Draw.writeRecord("Cfg", byteOut.toByteArray());
+			hasSave = 1;
+		} catch (Exception ex) {
+
+		}
+		try {
+			dataOut.close();
+		} catch (Exception ex) {
+		}
+		try {
+			byteOut.close();
+		} catch (Exception ex) {
+		}
+
+	}
+
+	private static void drawScrollText(Graphics graphics, int count, char charA, char charB, int x, int y, String text,
+			int[] colors, boolean reverse, int align, int width, int baseX) {
+		int i;
+		Graphics g = graphics;
+		if (maxCharWidth == 0) {
+			maxCharWidth = Math.max(Draw.charWidth(mainFont, charA), Draw.charWidth(mainFont, charB));
+		}
+		if (align == 1) {
+			textX = (width - Draw.textWidth(Draw.getFont(g), text)) / 2 + baseX;
+		}
+		if (count == 0) {
+			count = (textX / maxCharWidth) + 1;
+		}
+		blinkIndex++;
+		blinkIndex %= colors.length;
+		if (reverse) {
+			scrollOffset++;
+			if (scrollOffset >= maxCharWidth) {
+				scrollOffset = 0;
+			}
+			char swap = charA;
+			charA = charB;
+			charB = swap;
+		} else {
+			scrollOffset--;
+			if (scrollOffset < 0) {
+				scrollOffset = maxCharWidth - 1;
+			}
+		}
+		int colorIdx = blinkIndex;
+		int idxBack = blinkIndex + count;
+		while (idxBack >= colors.length) {
+			idxBack -= colors.length;
+		}
+
+		int leftPos = (((textX + scrollOffset) - y) - maxCharWidth);
+		int rightPos = ((((Draw.textWidth(Draw.getFont(g), text) + textX) - scrollOffset) + y) - maxCharWidth)
+				+ (count * maxCharWidth);
+		for (i = 0; i < count; i++) {
+			colorIdx++;
+			colorIdx %= colors.length;
+			idxBack--;
+			if (idxBack < 0) {
+				idxBack = colors.length - 1;
+			}
+			int idxA;
+			int idxB;
+			if (reverse) {
+				idxA = colorIdx;
+				idxB = idxBack;
+			} else {
+				idxB = colorIdx;
+				idxA = idxBack;
+			}
+
+			int offset = (i + 1 - count) * maxCharWidth;
+			int posA = offset + rightPos;
+			int posB = offset + leftPos;
+			Draw.setColor(g, colors[idxB]);
+			Draw.drawChar(g, charA, posB, x, 0);
+			Draw.setColor(g, colors[idxA]);
+			Draw.drawChar(g, charB, posA, x, 0);
+
+		}
+		return;
+	}
+
+	public static void playSound(int id, int channel) {
+
+		if ((channel == 0 && lastSoundKey == id) || sound == null) {
+			return;
+		}
+		if (soundOff == 0) {
+			lastSoundKey = id;
+			sound.play(id, channel);
+		}
+		if (channel != 0 && lastSoundKey > -1) {
+			lastSoundKey = -1;
+		}
+	}
+
+	public static void stopSound() {
+		lastSoundKey = -2;
+		if (sound != null) {
+			sound.stop();
+		}
+	}
+
+	public static long getPlayTime() {
+		return (frames * 1000) / 8;
+	}
+}

@@ -1,0 +1,920 @@
+public final class SpriteRegions {
+
+    public static final int[] spriteRect01 = new int[] {0, -14, 6, 7};
+    public static final int[] spriteRect02 = new int[] {-6, -14, 6, 7};
+    public static final int[] spriteRect03 = new int[] {-12, -14, 6, 7};
+    public static final int[] spriteRect04 = new int[] {-18, -14, 6, 7};
+    public static final int[] spriteRect05 = new int[] {-24, -14, 6, 7};
+    public static final int[] spriteRect06 = new int[] {-30, -14, 6, 7};
+    public static final int[] spriteRect07 = new int[] {-36, -14, 6, 7};
+    public static final int[] spriteRect08 = new int[] {-42, -14, 6, 7};
+    public static final int[] spriteRect09 = new int[] {-48, -14, 6, 7};
+    public static final int[] spriteRect10 = new int[] {-54, -14, 6, 7};
+    public static final int[] spriteRect11 = new int[] {-50, -22, 2, 6};
+
+    public static final int[] spriteRect12 = new int[] {0, -21, 6, 7};
+    public static final int[] spriteRect13 = new int[] {-6, -21, 6, 7};
+    public static final int[] spriteRect14 = new int[] {-12, -21, 6, 7};
+    public static final int[] spriteRect15 = new int[] {-18, -21, 6, 7};
+    public static final int[] spriteRect16 = new int[] {-24, -21, 6, 7};
+    public static final int[] spriteRect17 = new int[] {-30, -21, 6, 7};
+    public static final int[] spriteRect18 = new int[] {-36, -21, 6, 7};
+    public static final int[] spriteRect19 = new int[] {-42, -21, 6, 7};
+    public static final int[] spriteRect20 = new int[] {-48, -21, 6, 7};
+    public static final int[] spriteRect21 = new int[] {-54, -21, 6, 7};
+
+    public static final int[] spriteRect22 = new int[] {0, 0, 7, 7};
+    public static final int[] spriteRect23 = new int[] {-7, 0, 7, 7};
+    public static final int[] spriteRect24 = new int[] {-14, 0, 7, 7};
+    public static final int[] spriteRect25 = new int[] {-21, 0, 7, 7};
+    public static final int[] spriteRect26 = new int[] {-28, 0, 7, 7};
+    public static final int[] spriteRect27 = new int[] {-35, 0, 7, 7};
+    public static final int[] spriteRect28 = new int[] {-42, 0, 7, 7};
+    public static final int[] spriteRect29 = new int[] {-49, 0, 7, 7};
+    public static final int[] spriteRect30 = new int[] {-56, 0, 7, 7};
+    public static final int[] spriteRect31 = new int[] {-63, 0, 7, 7};
+
+    public static final int[] spriteRect32 = new int[] {0, -7, 7, 7};
+    public static final int[] spriteRect33 = new int[] {-7, -7, 7, 7};
+    public static final int[] spriteRect34 = new int[] {-14, -7, 7, 7};
+    public static final int[] spriteRect35 = new int[] {-21, -7, 7, 7};
+    public static final int[] spriteRect36 = new int[] {-28, -7, 7, 7};
+    public static final int[] spriteRect37 = new int[] {-35, -7, 7, 7};
+    public static final int[] spriteRect38 = new int[] {-42, -7, 7, 7};
+    public static final int[] spriteRect39 = new int[] {-49, -7, 7, 7};
+    public static final int[] spriteRect40 = new int[] {-56, -7, 7, 7};
+    public static final int[] spriteRect41 = new int[] {-63, -7, 7, 7};
+
+    public static final int[] spriteRect42 = new int[] {-103, -7, 7, 3};
+    public static final int[] spriteRect43 = new int[] {-103, 0, 7, 7};
+
+    public static final int[] spriteRect44 = new int[] {0, 0, 10, 10};
+    public static final int[] spriteRect45 = new int[] {-10, 0, 10, 10};
+    public static final int[] spriteRect46 = new int[] {-20, 0, 10, 10};
+    public static final int[] spriteRect47 = new int[] {0, -10, 10, 10};
+    public static final int[] spriteRect48 = new int[] {-10, -10, 10, 10};
+    public static final int[] spriteRect49 = new int[] {-20, -10, 10, 10};
+
+    public static final int[] spriteRect50 = new int[] {-44, 0, 19, 43};
+    public static final int[] spriteRect51 = new int[] {-49, -43, 19, 43};
+
+    public static final int[] spriteRect52 = new int[] {-49, -86, 26, 41};
+    public static final int[] spriteRect53 = new int[] {-49, -127, 26, 41};
+
+    public static final int[] spriteRect54 = new int[] {0, -41, 24, 39};
+    public static final int[] spriteRect55 = new int[] {-24, -41, 24, 39};
+
+    public static final int[] spriteRect56 = new int[] {0, 0, 22, 41};
+    public static final int[] spriteRect57 = new int[] {-22, 0, 22, 41};
+
+    public static final int[] spriteRect58 = new int[] {0, -118, 26, 38};
+    public static final int[] spriteRect59 = new int[] {-26, -118, 23, 38};
+
+    public static final int[] spriteRect60 = new int[] {0, -80, 26, 38};
+    public static final int[] spriteRect61 = new int[] {-26, -80, 23, 38};
+
+    public static final int[] spriteRect62 = new int[] {0, -1, 18, 39};
+    public static final int[] spriteRect63 = new int[] {-18, -1, 18, 39};
+
+    public static final int[] spriteRect64 = new int[] {-36, 0, 19, 39};
+    public static final int[] spriteRect65 = new int[] {-55, 0, 19, 39};
+
+    public static final int[] spriteRect66 = new int[] {-74, 0, 39, 22};
+    public static final int[] spriteRect67 = new int[] {-113, 0, 40, 22};
+
+    public static final int[] spriteRect68 = new int[] {-74, -22, 39, 22};
+    public static final int[] spriteRect69 = new int[] {-113, -22, 40, 22};
+
+    public static final int[] spriteRect70 = new int[] {0, 0, 21, 40};
+    public static final int[] spriteRect71 = new int[] {-21, 0, 21, 40};
+
+    public static final int[] spriteRect72 = new int[] {-42, 0, 26, 49};
+    public static final int[] spriteRect73 = new int[] {-68, 0, 31, 49};
+
+    public static final int[] spriteRect74 = new int[] {-99, 0, 37, 45};
+    public static final int[] spriteRect75 = new int[] {-138, 0, 36, 45};
+
+    public static final int[] spriteRect76 = new int[] {-44, 0, 18, 49};
+    public static final int[] spriteRect77 = new int[] {-62, 0, 18, 49};
+
+    public static final int[] spriteRect78 = new int[] {0, 0, 17, 49};
+    public static final int[] spriteRect79 = new int[] {-17, 0, 27, 49};
+
+    public static final int[] spriteRect80 = new int[] {-80, 0, 43, 25};
+    public static final int[] spriteRect81 = new int[] {-123, 0, 47, 25};
+
+    public static final int[] spriteRect82 = new int[] {-80, -25, 43, 25};
+    public static final int[] spriteRect83 = new int[] {-123, -25, 47, 25};
+
+    public static final int[] spriteRect84 = new int[] {0, 0, 22, 38};
+    public static final int[] spriteRect85 = new int[] {-22, 0, 23, 38};
+
+    public static final int[] spriteRect86 = new int[] {-45, 0, 23, 38};
+    public static final int[] spriteRect87 = new int[] {-68, 0, 23, 38};
+
+    public static final int[] spriteRect88 = new int[] {0, -57, 38, 19};
+    public static final int[] spriteRect89 = new int[] {-38, -57, 38, 19};
+
+    public static final int[] spriteRect90 = new int[] {0, -38, 38, 19};
+    public static final int[] spriteRect91 = new int[] {-38, -38, 38, 19};
+
+    public static final int[] spriteRect92 = new int[] {-135, 0, 18, 45};
+    public static final int[] spriteRect93 = new int[] {-117, 0, 18, 45};
+
+    public static final int[] spriteRect94 = new int[] {0, 0, 26, 47};
+    public static final int[] spriteRect95 = new int[] {-26, 0, 26, 47};
+
+    public static final int[] spriteRect96 = new int[] {-52, 0, 34, 49};
+    public static final int[] spriteRect97 = new int[] {-86, 0, 31, 49};
+
+    public static final int[] spriteRect98 = new int[] {0, 0, 24, 42};
+    public static final int[] spriteRect99 = new int[] {-24, 0, 24, 42};
+
+    public static final int[] spriteRect100 = new int[] {-48, 0, 22, 42};
+    public static final int[] spriteRect101 = new int[] {-70, 0, 22, 42};
+
+    public static final int[] spriteRect102 = new int[] {-92, 0, 44, 20};
+    public static final int[] spriteRect103 = new int[] {-92, -20, 44, 21};
+
+    public static final int[] spriteRect104 = new int[] {-136, 0, 44, 20};
+    public static final int[] spriteRect105 = new int[] {-136, -20, 44, 21};
+
+    public static final int[] spriteRect106 = new int[] {0, -57, 18, 40};
+    public static final int[] spriteRect107 = new int[] {-18, -57, 18, 40};
+
+    public static final int[] spriteRect108 = new int[] {0, -28, 26, 29};
+    public static final int[] spriteRect109 = new int[] {-26, -28, 26, 29};
+
+    public static final int[] spriteRect110 = new int[] {0, 0, 30, 28};
+    public static final int[] spriteRect111 = new int[] {-30, 0, 30, 28};
+
+    public static final int[] spriteRect112 = new int[] {0, 0, 18, 41};
+    public static final int[] spriteRect113 = new int[] {-18, 0, 18, 41};
+
+    public static final int[] spriteRect114 = new int[] {-36, 0, 27, 46};
+    public static final int[] spriteRect115 = new int[] {-63, 0, 27, 46};
+
+    public static final int[] spriteRect116 = new int[] {0, -46, 42, 33};
+    public static final int[] spriteRect117 = new int[] {-42, -46, 43, 33};
+
+    public static int[] cellRegion(Actor a) {
+        if(1 == a.state) {
+            if(a.animFrame <= 6) {
+                return spriteRect50;
+            }
+
+            return spriteRect51;
+        } else if(5 == a.state) {
+            if(4 <= a.animFrame && (a.animFrame <= 6 || 10 <= a.animFrame)) {
+                return spriteRect53;
+            }
+
+            return spriteRect52;
+        }
+
+        switch(a.facing) {
+
+            case 2:
+                switch(a.animFrame) {
+
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 7:
+                    case 8:
+                        return spriteRect58;
+                }
+
+                return spriteRect59;
+
+            case 3:
+                switch(a.animFrame) {
+
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 7:
+                    case 8:
+                        return spriteRect56;
+                }
+
+                return spriteRect57;
+
+            case 4:
+                switch(a.animFrame) {
+
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 7:
+                    case 8:
+                        return spriteRect54;
+                }
+
+                return spriteRect55;
+        }
+
+        switch(a.animFrame) {
+
+            case 1:
+            case 2:
+            case 3:
+            case 7:
+            case 8:
+                return spriteRect60;
+        }
+
+        return spriteRect61;
+    }
+
+    public static int[] pieceIconRegion(Piece p) {
+        if(p.type == Piece.typeIds[1] ||
+                p.type == Piece.typeIds[2] ||
+                p.type == Piece.typeIds[4] ||
+                p.type == Piece.typeIds[8] ||
+                p.type == Piece.typeIds[9]
+        ) {
+
+            return spriteRect66;
+        } else if(p.type == Piece.typeIds[3]) {
+
+            return spriteRect80;
+        } else if(p.type == Piece.typeIds[7]) {
+
+            return spriteRect88;
+        } else if(p.type == Piece.typeIds[5]) {
+
+            return spriteRect96;
+        } else if(p.type == Piece.typeIds[6]) {
+
+            return spriteRect104;
+        } else if(p.type == Piece.typeIds[10]) {
+
+            return spriteRect110;
+        } else if(p.type == Piece.typeIds[11]) {
+
+            return spriteRect116;
+        }
+
+        return spriteRect74;
+    }
+
+    public static int[] pieceShadowRegion(Piece p) {
+        if(p.type == Piece.typeIds[1] ||
+                p.type == Piece.typeIds[2] ||
+                p.type == Piece.typeIds[4] ||
+                p.type == Piece.typeIds[8] ||
+                p.type == Piece.typeIds[9]
+        ) {
+
+            return spriteRect68;
+        } else if(p.type == Piece.typeIds[3]) {
+
+            return spriteRect82;
+        } else if(p.type == Piece.typeIds[7]) {
+
+            return spriteRect90;
+        } else if(p.type == Piece.typeIds[5]) {
+
+            return spriteRect96;
+        } else if(p.type == Piece.typeIds[6]) {
+
+            return spriteRect102;
+        } else if(p.type == Piece.typeIds[10]) {
+
+            return spriteRect110;
+        } else if(p.type == Piece.typeIds[11]) {
+
+            return spriteRect116;
+        }
+
+        return spriteRect74;
+    }
+
+    public static int[] pieceFrameRegion(Piece p) {
+        if((Piece.KIND_V == p.kind || Piece.KIND_Y == p.kind) &&
+                GameEngine.buttonIndices[0] <= p.row && p.row <= GameEngine.buttonIndices[5]
+        ) {
+
+            if(p.level == 1) {
+                if(p.type == Piece.typeIds[1] ||
+                        p.type == Piece.typeIds[2] ||
+                        p.type == Piece.typeIds[4] ||
+                        p.type == Piece.typeIds[8] ||
+                        p.type == Piece.typeIds[9]
+                ) {
+
+                    switch(p.variant) {
+
+                        case 1:
+                            return spriteRect66;
+                    }
+
+                    return spriteRect67;
+                } else if(p.type == Piece.typeIds[3]) {
+
+                    switch(p.variant) {
+
+                        case 1:
+                            return spriteRect80;
+                    }
+
+                    return spriteRect81;
+                } else if(p.type == Piece.typeIds[7]) {
+
+                    switch(p.variant) {
+
+                        case 3:
+                        case 1:
+                            return spriteRect88;
+                    }
+
+                    return spriteRect89;
+                } else if(p.type == Piece.typeIds[5]) {
+
+                    switch(p.variant) {
+
+                        case 3:
+                        case 1:
+                            return spriteRect96;
+                    }
+
+                    return spriteRect97;
+                } else if(p.type == Piece.typeIds[6]) {
+
+                    switch(p.variant) {
+
+                        case 3:
+                        case 1:
+                            return spriteRect104;
+                    }
+
+                    return spriteRect105;
+                } else if(p.type == Piece.typeIds[10]) {
+
+                    switch(p.variant) {
+
+                        case 3:
+                        case 1:
+                            return spriteRect110;
+                    }
+
+                    return spriteRect111;
+                } else if(p.type == Piece.typeIds[11]) {
+
+                    switch(p.variant) {
+
+                        case 3:
+                        case 1:
+                            return spriteRect116;
+                    }
+
+                    return spriteRect117;
+                }
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect74;
+                }
+
+                return spriteRect75;
+            }
+
+            if(p.type == Piece.typeIds[1] ||
+                    p.type == Piece.typeIds[2] ||
+                    p.type == Piece.typeIds[4] ||
+                    p.type == Piece.typeIds[8] ||
+                    p.type == Piece.typeIds[9]
+            ) {
+
+                switch(p.variant) {
+
+                    case 1:
+                        return spriteRect68;
+                }
+
+                return spriteRect69;
+            } else if(p.type == Piece.typeIds[3]) {
+
+                switch(p.variant) {
+
+                    case 1:
+                        return spriteRect82;
+                }
+
+                return spriteRect83;
+            } else if(p.type == Piece.typeIds[7]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect90;
+                }
+
+                return spriteRect91;
+            } else if(p.type == Piece.typeIds[5]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect96;
+                }
+
+                return spriteRect97;
+            } else if(p.type == Piece.typeIds[6]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect102;
+                }
+
+                return spriteRect103;
+            } else if(p.type == Piece.typeIds[10]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect110;
+                }
+
+                return spriteRect111;
+            } else if(p.type == Piece.typeIds[11]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect116;
+                }
+
+                return spriteRect117;
+            }
+
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect74;
+            }
+
+            return spriteRect75;
+        }
+
+        if(Piece.KIND_W == p.kind || Piece.KIND_B == p.kind) {
+
+            if(p.type == Piece.typeIds[1] ||
+                    p.type == Piece.typeIds[2] ||
+                    p.type == Piece.typeIds[4] ||
+                    p.type == Piece.typeIds[8] ||
+                    p.type == Piece.typeIds[9]
+            ) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect62;
+                }
+
+                return spriteRect63;
+            } else if(p.type == Piece.typeIds[3]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect76;
+                }
+
+                return spriteRect77;
+            } else if(p.type == Piece.typeIds[7]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect84;
+                }
+
+                return spriteRect85;
+            } else if(p.type == Piece.typeIds[5]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect92;
+                }
+
+                return spriteRect93;
+            } else if(p.type == Piece.typeIds[6]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect98;
+                }
+
+                return spriteRect99;
+            } else if(p.type == Piece.typeIds[10]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect106;
+                }
+
+                return spriteRect107;
+            } else if(p.type == Piece.typeIds[11]) {
+
+                switch(p.variant) {
+
+                    case 3:
+                    case 1:
+                        return spriteRect112;
+                }
+
+                return spriteRect113;
+            }
+
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect70;
+            }
+
+            return spriteRect71;
+        }
+
+        if(Piece.KIND_X == p.kind) {
+
+            if(p.type == Piece.typeIds[1] ||
+                    p.type == Piece.typeIds[2] ||
+                    p.type == Piece.typeIds[4] ||
+                    p.type == Piece.typeIds[8] ||
+                    p.type == Piece.typeIds[9]
+            ) {
+
+                return spriteRect65;
+            } else if(p.type == Piece.typeIds[3]) {
+
+                return spriteRect79;
+            } else if(p.type == Piece.typeIds[7]) {
+
+                return spriteRect87;
+            } else if(p.type == Piece.typeIds[5]) {
+
+                return spriteRect95;
+            } else if(p.type == Piece.typeIds[6]) {
+
+                return spriteRect101;
+            } else if(p.type == Piece.typeIds[10]) {
+
+                return spriteRect109;
+            } else if(p.type == Piece.typeIds[11]) {
+
+                return spriteRect115;
+            }
+
+            return spriteRect73;
+        }
+
+        if(Piece.KIND_Z == p.kind) {
+
+            if(p.type == Piece.typeIds[1] ||
+                    p.type == Piece.typeIds[2] ||
+                    p.type == Piece.typeIds[4] ||
+                    p.type == Piece.typeIds[8] ||
+                    p.type == Piece.typeIds[9]
+            ) {
+
+                return spriteRect65;
+            } else if(p.type == Piece.typeIds[3]) {
+
+                return spriteRect79;
+            } else if(p.type == Piece.typeIds[7]) {
+
+                return spriteRect87;
+            } else if(p.type == Piece.typeIds[5]) {
+
+                return spriteRect95;
+            } else if(p.type == Piece.typeIds[6]) {
+
+                return spriteRect101;
+            } else if(p.type == Piece.typeIds[10]) {
+
+                return spriteRect109;
+            } else if(p.type == Piece.typeIds[11]) {
+
+                return spriteRect115;
+            }
+
+            return spriteRect73;
+        }
+
+        if(p.type == Piece.typeIds[1] ||
+                p.type == Piece.typeIds[2] ||
+                p.type == Piece.typeIds[4] ||
+                p.type == Piece.typeIds[8] ||
+                p.type == Piece.typeIds[9]
+        ) {
+
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect64;
+            }
+
+            return spriteRect65;
+        }
+
+        if(p.type == Piece.typeIds[3]) {
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect78;
+            }
+
+            return spriteRect79;
+        } else if(p.type == Piece.typeIds[7]) {
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect86;
+            }
+
+            return spriteRect87;
+        } else if(p.type == Piece.typeIds[6]) {
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect100;
+            }
+
+            return spriteRect101;
+        } else if(p.type == Piece.typeIds[10]) {
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect108;
+            }
+
+            return spriteRect109;
+        } else if(p.type == Piece.typeIds[11]) {
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect114;
+            }
+
+            return spriteRect115;
+        } else if(p.type == Piece.typeIds[5]) {
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect94;
+            }
+
+            return spriteRect95;
+        }
+
+        if(0 <= p.row && p.row <= 5) {
+            switch(p.variant) {
+
+                case 3:
+                case 1:
+                    return spriteRect72;
+            }
+
+            return spriteRect73;
+        }
+
+        switch(p.variant) {
+
+            case 1:
+                return spriteRect72;
+        }
+
+        return spriteRect73;
+    }
+
+    public static int[] playerRegion(int button) {
+        if(button == GameEngine.buttonIndices[0]) {
+
+            return spriteRect44;
+        } else if(button == GameEngine.buttonIndices[1]) {
+
+            return spriteRect45;
+        } else if(button == GameEngine.buttonIndices[2]) {
+
+            return spriteRect46;
+        } else if(button == GameEngine.buttonIndices[3]) {
+
+            return spriteRect47;
+        } else if(button == GameEngine.buttonIndices[4]) {
+
+            return spriteRect48;
+        }
+
+        return spriteRect49;
+    }
+
+    public static int[] typeRegion(int kind) {
+        switch(kind) {
+
+            case 0:
+                return spriteRect01;
+
+            case 1:
+                return spriteRect02;
+
+            case 2:
+                return spriteRect03;
+
+            case 3:
+                return spriteRect04;
+
+            case 4:
+                return spriteRect05;
+
+            case 5:
+                return spriteRect06;
+
+            case 6:
+                return spriteRect07;
+
+            case 7:
+                return spriteRect08;
+
+            case 8:
+                return spriteRect09;
+
+            case 9:
+                return spriteRect10;
+
+            case 10:
+                return spriteRect12;
+
+            case 11:
+                return spriteRect13;
+
+            case 12:
+                return spriteRect14;
+
+            case 13:
+                return spriteRect15;
+
+            case 14:
+                return spriteRect16;
+
+            case 15:
+                return spriteRect17;
+
+            case 16:
+                return spriteRect18;
+
+            case 17:
+                return spriteRect19;
+
+            case 18:
+                return spriteRect20;
+
+            case 19:
+                return spriteRect21;
+        }
+
+        return spriteRect11;
+    }
+
+    public static int[] digitRegion(int digit) {
+        switch(digit) {
+
+            case 0:
+                return spriteRect22;
+
+            case 1:
+                return spriteRect23;
+
+            case 2:
+                return spriteRect24;
+
+            case 3:
+                return spriteRect25;
+
+            case 4:
+                return spriteRect26;
+
+            case 5:
+                return spriteRect27;
+
+            case 6:
+                return spriteRect28;
+
+            case 7:
+                return spriteRect29;
+
+            case 8:
+                return spriteRect30;
+
+            case 9:
+                return spriteRect31;
+        }
+
+        throw new IllegalArgumentException("");
+    }
+
+    public static int[] digitAltRegion(int digit) {
+        switch(digit) {
+
+            case 0:
+                return spriteRect32;
+
+            case 1:
+                return spriteRect33;
+
+            case 2:
+                return spriteRect34;
+
+            case 3:
+                return spriteRect35;
+
+            case 4:
+                return spriteRect36;
+
+            case 5:
+                return spriteRect37;
+
+            case 6:
+                return spriteRect38;
+
+            case 7:
+                return spriteRect39;
+
+            case 8:
+                return spriteRect40;
+
+            case 9:
+                return spriteRect41;
+        }
+
+        throw new IllegalArgumentException("");
+    }
+
+    private static int countDigits(long value) {
+        return lastDigitIndex(value) + 1;
+    }
+
+    private static int lastDigitIndex(long value) {
+        int i = 1;
+        for(; 0 != value / powerOfTen(i); i++) {
+
+        }
+
+        return i - 1;
+    }
+
+    private static int powerOfTen(int exponent) {
+        if(0 == exponent) {
+
+            return 1;
+        }
+
+        int pow = 10;
+        for(int i = 1; i < exponent; i++) {
+
+            pow *= 10;
+        }
+
+        return pow;
+    }
+
+    public static int[] toDigits(long value) {
+        int[] d = new int[countDigits(value)];
+
+        long v = value;
+
+        for(int p = lastDigitIndex(value), i = 0; 0 <= p && i < d.length; i++, p--) {
+            d[i] = (int)v / powerOfTen(p);
+            v -= d[i] * powerOfTen(p);
+        }
+
+        return d;
+    }
+}
