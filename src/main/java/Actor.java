@@ -106,7 +106,7 @@ public final class Actor {
 
 
         this.state = 2;
-        if (this.slot <= GameEngine.buttonIndices[5]) {
+        if (this.slot <= GameEngine.byButtonId[5]) {
             this.targetX = Lane.laneX[this.slot];
             this.targetY = (Lane.laneY[this.slot] + 15);
         } else if (this.slot == 8) {
@@ -114,8 +114,8 @@ public final class Actor {
             this.targetY = (EntryQueue.limitX - 30);
         } else if ((this.slot != 6) && (this.slot != 7) && (this.slot != 8) && (this.slot != 9)) {
             if (this.slot == 10) {
-                this.targetX = GameEngine.CENTER_X;
-                this.targetY = GameEngine.FIRST_SLOT_Y;
+                this.targetX = homeX;
+                this.targetY = homeY;
             }
         } else {
             this.targetX = (EntryQueue.limitBottom);
@@ -137,15 +137,15 @@ public final class Actor {
     }
 
     private int pickAimX() {
-        if (this.slot == GameEngine.buttonIndices[2])
+        if (this.slot == GameEngine.byButtonId[2])
             return this.targetX + 53;
-        if (this.slot == GameEngine.buttonIndices[5])
+        if (this.slot == GameEngine.byButtonId[5])
             return this.targetX - 53;
-        if (this.slot == GameEngine.buttonIndices[1])
+        if (this.slot == GameEngine.byButtonId[1])
             return this.targetX + 45;
-        if (this.slot == GameEngine.buttonIndices[4])
+        if (this.slot == GameEngine.byButtonId[4])
             return this.targetX - 45;
-        if (this.slot == GameEngine.buttonIndices[0]) {
+        if (this.slot == GameEngine.byButtonId[0]) {
             return this.targetX + 45;
         }
         return this.targetX - 45;
@@ -154,10 +154,10 @@ public final class Actor {
     // Picks an intermediate waypoint to walk to before heading for the target.
     private void aim(int paramInt) {
         this.atAim = false;
-        if ((0 <= this.slot) && (this.slot <= GameEngine.buttonIndices[5])) {
+        if ((0 <= this.slot) && (this.slot <= GameEngine.byButtonId[5])) {
             this.aimX = pickAimX();
             this.aimY = pickAimY();
-            if ((this.slot == GameEngine.buttonIndices[0]) || (this.slot == GameEngine.buttonIndices[3])) {
+            if ((this.slot == GameEngine.byButtonId[0]) || (this.slot == GameEngine.byButtonId[3])) {
                 this.aimY -= 8;
             }
 
@@ -249,7 +249,7 @@ public final class Actor {
             this.facing = 3;
 
 
-        } else if ((this.x == GameEngine.CENTER_X) && (this.y == GameEngine.FIRST_SLOT_Y)) {
+        } else if ((this.x == homeX) && (this.y == homeY)) {
             this.state = 1;
             this.facing = 3;
         }

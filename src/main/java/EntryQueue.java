@@ -44,7 +44,7 @@ public final class EntryQueue
 		{
 			final Vector activePieces = new Vector();
 			for(int i = 0; i < gamePieces.length; ++i)
-				if(gamePieces[i].type != Piece.TYPE_SOLID && gamePieces[i].type != Piece.TYPE_GHOST && gamePieces[i].y < Screen.SCREEN_HEIGHT && gamePieces[i].x >= GameEngine.buttonIndices[0] && gamePieces[i].x <= GameEngine.buttonIndices[5])
+				if(gamePieces[i].state != Piece.COMPLETED && gamePieces[i].state != Piece.REMOVED && gamePieces[i].y < GameController.screenHeight && gamePieces[i].lane >= GameEngine.byButtonId[0] && gamePieces[i].lane <= GameEngine.byButtonId[5])
 					activePieces.addElement(gamePieces[i]);
 			
 			if(activePieces.size() > 0)
@@ -95,19 +95,19 @@ public final class EntryQueue
 			if(i == activePieces.size())
 				i = 0;
 
-			if(GameEngine.bonusMode == 0)
+			if(GameEngine.bonusOneUpScore == 0)
 			{
 				final Piece piece = (Piece)activePieces.elementAt(i);
 
-				if(start2 + piece.stepIndex < piece.sequence.length) 
+				if(start2 + piece.needIndex < piece.needs.length) 
 				{
-					final Item item = piece.sequence[start2 + piece.stepIndex];
+					final Item item = piece.needs[start2 + piece.needIndex];
 
 					if(entries.contains(item) == false && item != null)
 					{
 						if((actor.leftItem == null || item.type != actor.leftItem.type) && (actor.rightItem == null || item.type != actor.rightItem.type))
 						{
-							if(piece.stunTimer <= 0 && item.type != 22 && piece.active == true)
+							if(piece.hitTimer <= 0 && item.type != 22 && piece.locked == true)
 							{
 								final Item result = item.copy();
 								result.posX = posX;
@@ -119,7 +119,7 @@ public final class EntryQueue
 										
 					if(item != null && (entries.contains(item) == true || (actor.leftItem != null && item.type == actor.leftItem.type) || (actor.rightItem != null && item.type == actor.rightItem.type)))
 					{
-						if(piece.stunTimer <= 0 && item.type != 22 && piece.active == true)
+						if(piece.hitTimer <= 0 && item.type != 22 && piece.locked == true)
 						{
 							if(item.type == 0)
 								total0++;
@@ -149,9 +149,9 @@ public final class EntryQueue
 					}
 				}
 			}
-			else if(GameEngine.bonusMode == 1)
+			else if(GameEngine.bonusOneUpScore == 1)
 			{
-				GameEngine.bonusMode = 0;
+				GameEngine.bonusOneUpScore = 0;
 				GameEngine.soundEnabled = false;
 
 				final Item result2 = GameEngine.TYPE_15.copy();
@@ -160,9 +160,9 @@ public final class EntryQueue
 
 				return result2;
 			}
-			else if(GameEngine.bonusMode == 2)
+			else if(GameEngine.bonusOneUpScore == 2)
 			{
-				GameEngine.bonusMode = 0;
+				GameEngine.bonusOneUpScore = 0;
 				GameEngine.soundEnabled = true;
 
 				final Item result2 = GameEngine.TYPE_17.copy();
@@ -415,8 +415,8 @@ public final class EntryQueue
 	
 	static
 	{
-		limitX = Screen.SCREEN_HEIGHT - 19;
-		limitY = Screen.SCREEN_HEIGHT - 19;
-		limitBottom = Screen.SCREEN_WIDTH - 20;
+		limitX = GameController.screenHeight - 19;
+		limitY = GameController.screenHeight - 19;
+		limitBottom = GameController.screenWidth - 20;
 	}
 }

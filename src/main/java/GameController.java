@@ -88,7 +88,7 @@ public final class GameController {
 		textBox = MainCanvas.world;
 		MainCanvas.setProgress( 70 );
 		textBuilder = new StringBuffer();
-		lineHeight = Draw.getLineHeight( (Font) null );
+		lineHeight = Draw.fontHeight( (Font) null );
 		rowHeight = lineHeight;
 		loadImages();
 		level = new GameEngine();
@@ -105,17 +105,17 @@ public final class GameController {
 	public static void applyState( int state ) {
 		pauseIfZero( 0 );
 		if (screenState == 0) {
-			GameEngine.difficulty = mode;
-			level.bonusFrame = true;
+			GameEngine.baseOption = mode;
+			level.retryRequested = true;
 			level.startLevel( subMode, variant );
-			level.powerUpType = 0;
-			level.firstWaveTriggered = 2;
-			level.bonusFrame = true;
+			level.totalScore = 0;
+			level.nextStageAnim = 2;
+			level.retryRequested = true;
 		} else if (screenState == 1) {
-			level.loadLevel();
+			level.beginLevel();
 		} else if (screenState == 2) {
 			loadState( saveName );
-			level.bonusFrame = true;
+			level.retryRequested = true;
 		}
 		if (MainCanvas.soundOff == 0) {
 			MainCanvas.sound.setMuted( false );
@@ -127,7 +127,7 @@ public final class GameController {
 	public static int onPlay() {
 		MainCanvas.stopSound();
 		MainCanvas.returnState = 1;
-		if (GameEngine.switchState == 0) {
+		if (GameEngine.resultStep == 0) {
 			MainCanvas.sound.setMuted( true );
 			return 73;
 		}
@@ -136,7 +136,7 @@ public final class GameController {
 
 	public static void resetTransition() {
 		KeyMap.keyState = 0;
-		GameEngine.syncWaveCounter( GameEngine.waveCounter );
+		GameEngine.syncClock( GameEngine.timeLeft );
 		nextState = -1;
 		if (MainCanvas.soundOff == 0) {
 			MainCanvas.sound.setMuted( false );
@@ -173,11 +173,11 @@ public final class GameController {
 				level.restartWave();
 				break;
 			case 1:
-				level.bombPickupCount = 10;
+				level.missLimit = 10;
 				break;
 			case 2:
 				GameEngine.waveTotal = GameEngine.maxWaveTotal;
-				GameEngine.waveCounter = 1;
+				GameEngine.timeLeft = 1;
 				break;
 			}
 		}
@@ -185,7 +185,7 @@ public final class GameController {
 
 	public static void onKeyPressed( int key ) {
 		recordKey( key );
-		if (GameEngine.switchState == 0 && nextState != 73 && (KeyMap.isKeyClear( key )
+		if (GameEngine.resultStep == 0 && nextState != 73 && (KeyMap.isKeyClear( key )
 			|| KeyMap.isSoftRightKey( key ))) {
 			MainCanvas.instance.hideNotify();
 			return;
@@ -194,11 +194,11 @@ public final class GameController {
 	}
 
 	public static void tick() {
-		if (GameEngine.messageBox.totalLines != 0) {
+		if (GameEngine.screenEffect.totalLines != 0) {
 			if ((KeyMap.keyState & 1) > 0) {
-				GameEngine.messageBox.scroll( -1 );
+				GameEngine.screenEffect.scroll( -1 );
 			} else if ((KeyMap.keyState & 2) > 0) {
-				GameEngine.messageBox.scroll( 1 );
+				GameEngine.screenEffect.scroll( 1 );
 			}
 		}
 		if (exitFlag == 0) {
@@ -259,7 +259,7 @@ public final class GameController {
 			return false;
 		}
 		level.paint( g );
-		if (GameEngine.switchState == 0) {
+		if (GameEngine.resultStep == 0) {
 			return true;
 		}
 		Draw.drawImage( g, hudImages[ 3 ], 0, screenHeight
@@ -291,7 +291,7 @@ public final class GameController {
 			MainCanvas.soundOff = 0;
 			nextState = 1;
 			MainCanvas.repaintFlag = 1;
-			loadScript( new byte[] {  } );
+			loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 			if (unlocked == 1) {
 				MainCanvas.returnState = 2;
 			} else {
@@ -303,7 +303,7 @@ public final class GameController {
 			MainCanvas.soundOff = 1;
 			nextState = 1;
 			MainCanvas.repaintFlag = 1;
-			loadScript( new byte[] {  } );
+			loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 			if (unlocked == 1) {
 				MainCanvas.returnState = 2;
 			} else {
@@ -388,18 +388,18 @@ public final class GameController {
 			if (unlocked == 1) {
 				menuType = 2;
 				MainCanvas.world.clear();
-				MainCanvas.world.appendText( TextBundle.getText( "" ) );
+				MainCanvas.world.appendText( TextBundle.getText( "mqn" ) );
 				int left = Math.max( 10, leftMargin );
 				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
 					barY + cellHeight, 8 );
 				return 57;
 			}
-			loadScript( new byte[] {  } );
+			loadScript( new byte[] { -1, 59, 60, 61, -1 } );
 			nextState = 52;
 			return 1;
 		}
 		if (r == 53) {
-			loadScript( new byte[] {  } );
+			loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 			nextState = 53;
 			return 1;
 		}
@@ -407,26 +407,26 @@ public final class GameController {
 		} else {
 			if (r == 75) {
 				textBuilder.setLength( 0 );
-				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( TextBundle.getText( "msc" ) );
 				textBuilder.append( "\n\n" );
-				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( TextBundle.getText( "mss" ) );
 				textBuilder.append( "\n\n" );
 				for (int i = 5; i < 10; ++i) {
 					textBuilder.append( GameEngine.highScores[ i ] );
 					textBuilder.append( "\n" );
 				}
 				textBuilder.append( "\n\n" );
-				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( TextBundle.getText( "mch" ) );
 				textBuilder.append( "\n\n" );
-				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( TextBundle.getText( "gt7" ) );
 				textBuilder.append( "\n" );
 				textBuilder.append( GameEngine.highScores[ 0 ] );
 				textBuilder.append( "\n" );
-				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( TextBundle.getText( "gt9" ) );
 				textBuilder.append( "\n" );
 				textBuilder.append( GameEngine.highScores[ 2 ] );
 				textBuilder.append( "\n" );
-				textBuilder.append( TextBundle.getText( "" ) );
+				textBuilder.append( TextBundle.getText( "gt11" ) );
 				textBuilder.append( "\n" );
 				textBuilder.append( GameEngine.highScores[ 4 ] );
 				textBuilder.append( "\n" );
@@ -437,7 +437,7 @@ public final class GameController {
 			if (r == 58) {
 				menuType = 0;
 				MainCanvas.world.clear();
-				MainCanvas.world.appendText( TextBundle.getText( "" ) );
+				MainCanvas.world.appendText( TextBundle.getText( "mqx" ) );
 				int left = Math.max( 10, leftMargin );
 				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
 					barY + cellHeight, 8 );
@@ -446,14 +446,14 @@ public final class GameController {
 			if (r == 72) {
 				menuType = 1;
 				MainCanvas.world.clear();
-				MainCanvas.world.appendText( TextBundle.getText( "" ) );
+				MainCanvas.world.appendText( TextBundle.getText( "mqe" ) );
 				int left = Math.max( 10, leftMargin );
 				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
 					barY + cellHeight, 8 );
 				return 74;
 			}
 			if (r == 54) {
-				pendingText = TextBundle.getText( "" );
+				pendingText = TextBundle.getText( "mht" );
 				hasPendingText = 1;
 				return 3;
 			}
@@ -502,7 +502,7 @@ public final class GameController {
 					if (menuType == 1) {
 						if (GameEngine.phase != 1) {
 							level.scoreRound();
-							level.bonusFrame = false;
+							level.retryRequested = false;
 							return 4;
 						}
 						resetLevel();
@@ -544,74 +544,74 @@ public final class GameController {
 
 	public static String getMenuLabel( int id ) {
 		if (id == 51) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mmm" );
 		}
 		if (id == 76) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mct" );
 		}
 		if (id == 77) {
 			textBuilder.setLength( 0 );
-			textBuilder.append( TextBundle.getText( "" ) );
+			textBuilder.append( TextBundle.getText( "mso" ) );
 			textBuilder.setLength( textBuilder.length() - 1 );
 			textBuilder.append( " " );
-			textBuilder.append( TextBundle.getText( "" ) );
+			textBuilder.append( TextBundle.getText( "on" ) );
 			return textBuilder.toString();
 		}
 		if (id == 78) {
 			textBuilder.setLength( 0 );
-			textBuilder.append( TextBundle.getText( "" ) );
+			textBuilder.append( TextBundle.getText( "mso" ) );
 			textBuilder.setLength( textBuilder.length() - 1 );
 			textBuilder.append( " " );
 			textBuilder.append( TextBundle.getText( "off" ) );
 			return textBuilder.toString();
 		}
 		if (id == 71) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mrs" );
 		}
 		if (id == 72) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "meg" );
 		}
 		if (id == 52) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mng" );
 		}
 		if (id == 53) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mch" );
 		}
 		if (id == 55) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mmg" );
 		}
 		if (id == 54) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mhe" );
 		}
 		if (id == 58) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mqu" );
 		}
 		if (id == 67) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "gt10" );
 		}
 		if (id == 68) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "gt11" );
 		}
 		if (id == 56) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mab" );
 		}
 		if (id == 59 || id == 64) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mez" );
 		}
 		if (id == 62 || id == 69) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mm1" );
 		}
 		if (id == 63 || id == 70) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mm2" );
 		}
 		if (id == 60 || id == 65) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mnm" );
 		}
 		if (id == 61) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "mhd" );
 		}
 		if (id == 66) {
-			return TextBundle.getText( "" );
+			return TextBundle.getText( "gt9" );
 		}
 		return "";
 	}
@@ -623,7 +623,7 @@ public final class GameController {
 		if (KeyMap.isSoftRightKey( key ) || KeyMap.isKeyClear( key )) {
 			if (nextState != 1) {
 				if (nextState == 52) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 					nextState = 1;
 					showMessage( 1 );
 					MainCanvas.returnState = 3;
@@ -631,63 +631,63 @@ public final class GameController {
 					return;
 				}
 				if (nextState == 53) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 					nextState = 1;
 					showMessage( 1 );
 					MainCanvas.returnState = 4;
 					return;
 				}
 				if (nextState == 59) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
 					showMessage( 1 );
 					MainCanvas.returnState = 1;
 					return;
 				}
 				if (nextState == 60) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
 					showMessage( 1 );
 					MainCanvas.returnState = 2;
 					return;
 				}
 				if (nextState == 61) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
 					showMessage( 1 );
 					MainCanvas.returnState = 3;
 					return;
 				}
 				if (nextState == 64) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					showMessage( 1 );
 					MainCanvas.returnState = 1;
 					return;
 				}
 				if (nextState == 65) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					showMessage( 1 );
 					MainCanvas.returnState = 2;
 					return;
 				}
 				if (nextState == 66) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					showMessage( 1 );
 					MainCanvas.returnState = 3;
 					return;
 				}
 				if (nextState == 67) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					showMessage( 1 );
 					MainCanvas.returnState = 4;
 					return;
 				}
 				if (nextState == 68) {
-					loadScript( new byte[] {  } );
+					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					showMessage( 1 );
 					MainCanvas.returnState = 5;
@@ -695,7 +695,7 @@ public final class GameController {
 				}
 				if (nextState != 73) {
 					if (nextState == 77) {
-						loadScript( new byte[] {  } );
+						loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 						MainCanvas.returnState = 1;
 						MainCanvas.moveSelection( 53, MainCanvas.dataBuf, 0 );
 						return;
@@ -826,15 +826,15 @@ public final class GameController {
 				19, 1 );
 			selectSprite = new SpriteFrames( messageImages[ 0 ], 0, 29, 27,
 				7, 6 );
-			pointerImage = Draw.loadImage( ("" ) );
+			pointerImage = Draw.loadImage( ("/ptr" ) );
 			pointerSprite = new SpriteFrames( pointerImage,
 				pointerImage.getWidth() / (2), pointerImage.getHeight() );
 			pointerSprite.setOffset( pointerImage.getWidth() / (4),
 				pointerImage.getHeight() / (2) );
 			hudImages[ 3 ] = Draw
-				.loadImage( ("" ) );
+				.loadImage( ("/skl" ) );
 			hudImages[ 4 ] = Draw
-				.loadImage( ("" ) );
+				.loadImage( ("/skr" ) );
 		} catch (Exception ex) {
 		}
 	}
@@ -843,22 +843,22 @@ public final class GameController {
 		try {
 			if (kind == 0) {
 				hudImages[ kind ] = Draw
-					.loadImage( ("" ) );
+					.loadImage( ("/ttl" ) );
 				topBarY = screenHeight - hudImages[ kind ].getHeight() - 0;
 			} else if (kind == 1) {
-				hudImages[ kind ] = Draw.loadImage( ("" ) );
+				hudImages[ kind ] = Draw.loadImage( ("/bnd" ) );
 			} else if (kind == 2) {
-				hudImages[ kind ] = Draw.loadImage( ("" ) );
+				hudImages[ kind ] = Draw.loadImage( ("/ftr" ) );
 				bottomBarHeight = hudImages[ kind ].getHeight();
 			} else if (kind == 5) {
-				hudImages[ kind ] = Draw.loadImage( ("" ) );
+				hudImages[ kind ] = Draw.loadImage( ("/arw" ) );
 				arrowSprite = new SpriteFrames( hudImages[ 5 ],
 					hudImages[ 5 ].getWidth()
 					/ (2), hudImages[ 5 ].getHeight() );
 				arrowSprite.setOffset( 0, hudImages[ 5 ].getHeight() );
 			} else if (kind == 6) {
 			} else if (kind == 7) {
-				barImage = Draw.loadImage( ("" ) );
+				barImage = Draw.loadImage( ("/pnl" ) );
 				cellWidth = barImage.getWidth() / (7);
 				cellHeight = barImage.getHeight();
 				gaugeSprite = new SpriteFrames( barImage, cellWidth, cellHeight );
@@ -1011,29 +1011,29 @@ public final class GameController {
 		switch (state) {
 		case 57:
 		case 74:
-			MainCanvas.setLabel( TextBundle.getText( "" ), 1, hudImages[ 4 ] );
+			MainCanvas.setLabel( TextBundle.getText( "mno" ), 1, hudImages[ 4 ] );
 			MainCanvas.setLabel( TextBundle.getText( "myes" ), 0, hudImages[ 3 ] );
 			break;
 		case 1:
 			if (nextState != 1 && nextState != 73 && nextState != 77) {
-				MainCanvas.setLabel( TextBundle.getText( "" ), 1, hudImages[ 4 ] );
-				MainCanvas.setLabel( TextBundle.getText( "" ), 0, hudImages[ 3 ] );
+				MainCanvas.setLabel( TextBundle.getText( "mbk" ), 1, hudImages[ 4 ] );
+				MainCanvas.setLabel( TextBundle.getText( "msl" ), 0, hudImages[ 3 ] );
 			} else {
-				MainCanvas.setLabel( TextBundle.getText( "" ), 0, hudImages[ 3 ] );
+				MainCanvas.setLabel( TextBundle.getText( "msl" ), 0, hudImages[ 3 ] );
 				MainCanvas.clearLabel( 1 );
 			}
 			break;
 		case 2:
 			MainCanvas.clearLabel( 0 );
-			MainCanvas.setLabel( TextBundle.getText( "" ), 1, hudImages[ 4 ] );
+			MainCanvas.setLabel( TextBundle.getText( "m" ), 1, hudImages[ 4 ] );
 			break;
 		case 3:
-			MainCanvas.setLabel( TextBundle.getText( "" ), 0, hudImages[ 3 ] );
+			MainCanvas.setLabel( TextBundle.getText( "mbk" ), 0, hudImages[ 3 ] );
 			MainCanvas.clearLabel( 1 );
 			break;
 		case 4:
 			MainCanvas.clearLabel( 0 );
-			MainCanvas.setLabel( TextBundle.getText( "" ), 1, hudImages[ 4 ] );
+			MainCanvas.setLabel( TextBundle.getText( "m" ), 1, hudImages[ 4 ] );
 			break;
 		default:
 			return true;
@@ -1046,11 +1046,11 @@ public final class GameController {
 			paintBackground( g );
 			GameEngine.drawDialog( g, 4 );
 			Draw.setColor( g, 0 );
-			String message = TextBundle.getText( "" );
+			String message = TextBundle.getText( "mwt" );
 			Draw
-				.drawString( g, message, (screenWidth - Draw.getStringWidth(
+				.drawString( g, message, (screenWidth - Draw.textWidth(
 					Draw.getFont( g ), message )) / (2), (screenHeight - Draw
-					.getLineHeight( Draw.getFont( g ) )) / (2), 0 );
+					.fontHeight( Draw.getFont( g ) )) / (2), 0 );
 			hasPendingText = 0;
 			return;
 		}
@@ -1111,9 +1111,9 @@ public final class GameController {
 
 	private static void startIntro() {
 		if (subMode > 302) {
-			loadScript( new byte[] {  } );
+			loadScript( new byte[] { -1, 4, 100, 72, -1 } );
 		} else {
-			loadScript( new byte[] {  } );
+			loadScript( new byte[] { -1, 4, 71, 100, 72, -1 } );
 		}
 		MainCanvas.returnState = 1;
 	}
@@ -1121,41 +1121,41 @@ public final class GameController {
 	public static String encodeState( int f, int mode2, int sub, int mult,
 		int bonus, int delta, int round, int score, int acc, int[] costs ) {
 		return f + "," + mode2 + "." + sub + ";" + mult + "(" + bonus + ")" + delta + "-"
-			+ round + "_" + score + "=" + acc + "+" + costs[ 0 ] + "" + costs[ 1 ]
-			+ "" + costs[ 2 ] + "" + costs[ 3 ] + "" + costs[ 4 ] + "" + costs[ 5 ] + ""
-			+ costs[ 6 ] + "" + costs[ 7 ] + "" + costs[ 8 ] + "" + costs[ 9 ] + ""
-			+ costs[ 10 ] + "" + costs[ 11 ];
+			+ round + "_" + score + "=" + acc + "+" + costs[ 0 ] + "a" + costs[ 1 ]
+			+ "b" + costs[ 2 ] + "c" + costs[ 3 ] + "d" + costs[ 4 ] + "e" + costs[ 5 ] + "f"
+			+ costs[ 6 ] + "g" + costs[ 7 ] + "h" + costs[ 8 ] + "i" + costs[ 9 ] + "j"
+			+ costs[ 10 ] + "k" + costs[ 11 ];
 	}
 
 	private static void loadState( String state ) {
-		level.displayLevel = parseBefore( state, ',' );
-		level.previousFlag = parseBetween( state, '.', ';' );
-		level.startLevel( level.displayLevel, level.previousFlag );
+		level.nextStage = parseBefore( state, ',' );
+		level.savedMode = parseBetween( state, '.', ';' );
+		level.startLevel( level.nextStage, level.savedMode );
 
-		parseBetween( state, ',', '.' );
+		level.totalScore = parseBetween( state, ',', '.' );
 		int mult = parseBetween( state, ';', '(' );
 		decodeStats( mult );
 
-		level.accumulatedPieces = parseBetween( state, '(', ')' );
-		level.accumulatedRows = parseBetween( state, ')', '-' );
-		level.accumulatedDrops = parseBetween( state, '-', '_' );
-		level.accumulatedTicks = parseBetween( state, '_', '=' );
-		level.accumulatedClears = parseBetween( state, '=', '+' );
+		level.totalCompleted = parseBetween( state, '(', ')' );
+		level.totalBonus = parseBetween( state, ')', '-' );
+		level.totalCombo = parseBetween( state, '-', '_' );
+		level.totalChain = parseBetween( state, '_', '=' );
+		level.totalActiveTime = parseBetween( state, '=', '+' );
 
-		level.costs[ 0 ] = parseBetween( state, '+', 'a' );
-		level.costs[ 1 ] = parseBetween( state, 'a', 'b' );
-		level.costs[ 2 ] = parseBetween( state, 'b', 'c' );
-		level.costs[ 3 ] = parseBetween( state, 'c', 'd' );
-		level.costs[ 4 ] = parseBetween( state, 'd', 'e' );
-		level.costs[ 5 ] = parseBetween( state, 'e', 'f' );
-		level.costs[ 6 ] = parseBetween( state, 'f', 'g' );
-		level.costs[ 7 ] = parseBetween( state, 'g', 'h' );
-		level.costs[ 8 ] = parseBetween( state, 'h', 'i' );
-		level.costs[ 9 ] = parseBetween( state, 'i', 'j' );
-		level.costs[ 10 ] = parseBetween( state, 'j', 'k' );
-		level.costs[ 11 ] = parseAfter( state, 'k' );
+		level.totalPieceStats[ 0 ] = parseBetween( state, '+', 'a' );
+		level.totalPieceStats[ 1 ] = parseBetween( state, 'a', 'b' );
+		level.totalPieceStats[ 2 ] = parseBetween( state, 'b', 'c' );
+		level.totalPieceStats[ 3 ] = parseBetween( state, 'c', 'd' );
+		level.totalPieceStats[ 4 ] = parseBetween( state, 'd', 'e' );
+		level.totalPieceStats[ 5 ] = parseBetween( state, 'e', 'f' );
+		level.totalPieceStats[ 6 ] = parseBetween( state, 'f', 'g' );
+		level.totalPieceStats[ 7 ] = parseBetween( state, 'g', 'h' );
+		level.totalPieceStats[ 8 ] = parseBetween( state, 'h', 'i' );
+		level.totalPieceStats[ 9 ] = parseBetween( state, 'i', 'j' );
+		level.totalPieceStats[ 10 ] = parseBetween( state, 'j', 'k' );
+		level.totalPieceStats[ 11 ] = parseAfter( state, 'k' );
 
-		level.firstWaveTriggered = 2;
+		level.nextStageAnim = 2;
 	}
 
 	private static int parseBefore( String state, char c ) {
@@ -1174,35 +1174,35 @@ public final class GameController {
 	// splits the value into its thousands, hundreds, tens and ones digits
 	private static void decodeStats( int mult ) {
 		if (mult < 1000) {
-			GameEngine.modifierC = 0;
+			GameEngine.bonusOption = 0;
 		} else if (mult < 2000) {
-			GameEngine.modifierC = 1;
+			GameEngine.bonusOption = 1;
 			mult -= 1000;
 		} else {
-			GameEngine.modifierC = 2;
+			GameEngine.bonusOption = 2;
 			mult -= 2000;
 		}
 		if (mult < 100) {
-			GameEngine.modifierB = 0;
+			GameEngine.specialOption = 0;
 		} else if (mult < 200) {
-			GameEngine.modifierB = 1;
+			GameEngine.specialOption = 1;
 			mult -= 100;
 		} else {
-			GameEngine.modifierB = 2;
+			GameEngine.specialOption = 2;
 			mult -= 200;
 		}
 		if (mult < 10) {
-			GameEngine.modifierA = 0;
+			GameEngine.laneOption = 0;
 		} else if (mult < 20) {
-			GameEngine.modifierA = 1;
+			GameEngine.laneOption = 1;
 			mult -= 10;
 		} else {
-			GameEngine.modifierA = 2;
+			GameEngine.laneOption = 2;
 			mult -= 20;
 		}
-		GameEngine.difficulty = mult;
-		if (GameEngine.difficulty == 0) {
-			GameEngine.difficulty = 1;
+		GameEngine.baseOption = mult;
+		if (GameEngine.baseOption == 0) {
+			GameEngine.baseOption = 1;
 		}
 	}
 
@@ -1259,7 +1259,7 @@ public final class GameController {
 			textBox.appendText( "\n" );
 		}
 		textBox
-			.appendText( TextBundle.getText( "" )
+			.appendText( TextBundle.getText( "mcg" )
 				+ "\n\n\n"
 				+ "Bluefern Studios\n"
 				+ "\n"
@@ -1373,7 +1373,7 @@ public final class GameController {
 			if (textBox.isAtEnd()) {
 				level.update( 53 );
 			} else if (textBox.scrollOffset + 100 > textBox.totalLines) {
-				GameEngine.maxGold = level.bonusTimer - 1;
+				GameEngine.maxGold = level.scrollOffset - 1;
 			}
 		}
 		textBox.offsetY = scrollOffset;
@@ -1384,11 +1384,11 @@ public final class GameController {
 			firstRun = 0;
 			MainCanvas.soundOff = 1;
 			nextState = 77;
-			loadScript( new byte[] {  } );
+			loadScript( new byte[] { -1, 78, 77, -1 } );
 			MainCanvas.returnState = 2;
 			return;
 		}
-		loadScript( new byte[] {  } );
+		loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 		if (saveName != null) {
 			MainCanvas.returnState = 2;
 		} else {

@@ -1,9 +1,12 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 public final class GameEngine {
     public int delay;
     public static Piece[] reservePieces = null;
-    public static ScreenEffect screenEffect = new ScreenEffect();
+    public static TextPanel screenEffect = new TextPanel();
     public static int spareCounter = 0;
     public static boolean forceFinish = false;
     public static final Item TYPE_4 = new Item(4);
@@ -14,8 +17,9 @@ public final class GameEngine {
     public static final Item TYPE_18 = new Item(18);
     public static final Item TYPE_19 = new Item(19);
     private static Piece[] enemies = new Piece[9];
-    public static Button[] buttons = new Button[6];
+    public static Lane[] buttons = new Lane[6];
     public static final Item TYPE_15 = new Item(15);
+    public static final Item TYPE_17 = new Item(17);
     public static final Item ROUTE_NORTH = new Item(5);
     public static final Item ROUTE_EAST = new Item(6);
     public static final Item ROUTE_SOUTH = new Item(7);
@@ -25,12 +29,12 @@ public final class GameEngine {
     public static final Item TYPE_20 = new Item(20);
     public static final Item TYPE_22 = new Item(22);
     public static final int[] byButtonId = {0, 1, 2, 3, 4, 5};
-    private static Cursor cursor = new Cursor();
+    private static Actor cursor = new Actor();
     private int[] pairBuffer = new int[2];
     private int preX = -1;
     private int preY = -1;
-    private final ItemSpawner effectSpawner;
-    private final ItemSpawner otherSpawner;
+    private final EntryQueue effectSpawner;
+    private final EntryQueue otherSpawner;
     public static int phase = 1;
     public int bonusWidth = 0;
     public static long startTime = 0L;
@@ -75,7 +79,9 @@ public final class GameEngine {
     public static boolean soundEnabled = true;
     public boolean isEnemyState = true;
     public int ATime = 0;
-    private Random random;
+    public static Random random;
+    public static int waveTotal = 0;
+    public static int maxWaveTotal = 0;
     public int clearWait;
     public int bombCombo = 0;
     public int completeCombo = 0;
@@ -94,6 +100,7 @@ public final class GameEngine {
     public int hintY = -100;
     public int tickerCount = 1;
     private int input = -1;
+    private int spawnTimer = 0;
     public static int laneOption = 0;
     public static int specialOption = 0;
     public static int bonusOption = 0;
@@ -107,6 +114,99 @@ public final class GameEngine {
     public boolean creditsShown = false;
     public boolean hasFreeSlot = false;
     public boolean retryRequested = false;
+
+	private Image cursorImage;
+
+	public static final Item TYPE_3 = new Item(3);
+
+	public final int[] levelCosts =
+	{
+		150000,
+		195000,
+		240000,
+		300000
+	};
+
+	private int baseScoreTotal = 0;
+	private int bonusScoreTotal = 0;
+	public boolean acc = false;
+
+	private Image[] icons = new Image[13];
+
+	private Image[] arrowImages = new Image[6];
+
+	private Image[] damageIcons = new Image[3];
+
+	private Image[] buttonImages = new Image[1];
+
+	private Image[] iconImages = new Image[1];
+
+	private Image[] effectImages = new Image[1];
+
+	private Image backgroundImage2;
+
+	public Image[] frameImages = new Image[8];
+
+	private Image hudIconA;
+	private Image hudIconB;
+	private Image frameImage;
+
+	private Image[] bigImages = new Image[21];
+
+	public static Image backgroundImage;
+
+	private Image bulletImage;
+
+	private Image panelImage;
+
+	private Image barImage;
+
+	private Image iconB;
+
+	private Image iconC;
+
+	private Image altImage;
+
+	private Image backdrop;
+
+	private static int shakeX = 0;
+	private static int idx = 0;
+	private static boolean first = true;
+
+    public static final int LEFT_X = GameController.screenWidth/2 - 57-6;
+    public static final int TOP_Y = GameController.screenWidth/2 - 11-6-2;
+    public static final int BOTTOM_Y = (GameController.screenWidth/2-19)*-1;
+    public static final int ROW_HEIGHT = 39 + 10*GameController.screenWidth/220;
+    public static final int COLUMN_WIDTH = 10*(GameController.screenWidth/160);
+    public static final int CENTER_Y = GameController.screenWidth/2+4;
+    public static int maxGold = 5000;
+    public static final int menuY = CENTER_Y - 10;
+    public boolean textVisible = true;
+
+    // 进度条的横坐标
+    public static final int RIGHT_X = GameController.screenWidth / 2 * 2 - 57 - 6 + 2;
+    // 随屏幕高度缩放的文字纵向偏移
+    public static int textOffset = 60 * GameController.screenHeight / 280;
+    public static final int bottomLimit = GameController.screenHeight - 12 - 14;
+
+    private static final int SLOT_REST = 10;
+
+    private static final int ITEM_ROUTE_NORTH = 5;
+    private static final int ITEM_ROUTE_EAST = 6;
+    private static final int ITEM_ROUTE_SOUTH = 7;
+    private static final int ITEM_ROUTE_WEST = 8;
+
+    public GameEngine() {
+        random = new Random();
+        this.effectSpawner = new EntryQueue(3, EntryQueue.limitBottom, EntryQueue.limitY, 90, false);
+        this.otherSpawner = new EntryQueue(3, 0, EntryQueue.limitX, 10, true);
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i] = new Piece(i);
+        }
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i] = new Lane(i);
+        }
+    }
 
     public final void update(int keyCode) {
         if (!MainCanvas.busy) {
@@ -140,7 +240,7 @@ public final class GameEngine {
                         oneArea[3] = ROUTE_WEST;
                         boolean noenemy = true;
                         for (int i0 = 0; i0 < enemies.length; i0++) {
-                            if (enemies[i0].index >= 0 && enemies[i0].index <= 5 && enemies[i0].fuse >= 1 && enemies[i0].health <= 0) {
+                            if (enemies[i0].lane >= 0 && enemies[i0].lane <= 5 && enemies[i0].fuse >= 1 && enemies[i0].health <= 0) {
                                 noenemy = false;
                             }
                         }
@@ -193,7 +293,7 @@ public final class GameEngine {
                                 if (!enemies[i2].frozen && enemies[i2].hitTimer <= 0) {
                                     enemies[i2].fuse -= this.levelBonusPoint * 3 / 10;
                                 }
-                                if (enemies[i2].fuse <= 0 && enemies[i2].index != -1 && enemies[i2].state == Piece.ACTIVE && enemies[i2].y <= GameController.screenHeight) {
+                                if (enemies[i2].fuse <= 0 && enemies[i2].lane != -1 && enemies[i2].state == Piece.ACTIVE && enemies[i2].y <= GameController.screenHeight) {
                                     enemies[i2].state = Piece.MARKED;
                                     enemies[i2].tier = 1;
                                     enemies[i2].prevY = enemies[i2].y;
@@ -255,19 +355,19 @@ public final class GameEngine {
                 }
                 cursor.tick();
                 // picking up an item from one of the two spawners
-                if (cursor.x == ItemSpawner.LEFT_X && cursor.y == ItemSpawner.LEFT_Y - 30 && !this.effectSpawner.isEmpty() && (myKey == 35 || this.preX == 35)
-                        || cursor.x == 40 && cursor.y == ItemSpawner.RIGHT_Y - 30 && !this.otherSpawner.isEmpty() && (myKey == 42 || this.preX == 42)) {
+                if (cursor.x == EntryQueue.limitBottom && cursor.y == EntryQueue.limitY - 30 && !this.effectSpawner.isEmpty() && (myKey == 35 || this.preX == 35)
+                        || cursor.x == 40 && cursor.y == EntryQueue.limitX - 30 && !this.otherSpawner.isEmpty() && (myKey == 42 || this.preX == 42)) {
                     this.preX = -1;
                     this.lockCombo = 0;
                     this.bombCombo = 0;
                     boolean discarded = false;
-                    if (cursor.activeSide == 3 && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != 20)) {
+                    if (cursor.actionState == 3 && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != 20)) {
                         if (cursor.rightItem != null) {
-                            cursor.dropRightItem();
+                            cursor.takeLeft();
                             discarded = true;
                         }
-                        if (cursor.x == ItemSpawner.LEFT_X) {
-                            cursor.rightItem = this.effectSpawner.take();
+                        if (cursor.x == EntryQueue.limitBottom) {
+                            cursor.rightItem = this.effectSpawner.poll();
                             this.completeCombo = 0;
                             if (cursor.rightItem.type == 14) {
                                 Item[] routes = new Item[4];
@@ -295,16 +395,16 @@ public final class GameEngine {
                                 this.effectSpawner.templates = routes;
                             }
                         } else {
-                            cursor.rightItem = this.otherSpawner.take();
+                            cursor.rightItem = this.otherSpawner.poll();
                         }
-                        cursor.activeSide = 4;
+                        cursor.actionState = 4;
                     } else if (cursor.leftItem == null || cursor.leftItem != null && cursor.leftItem.type != 20) {
                         if (cursor.leftItem != null) {
-                            cursor.dropLeftItem();
+                            cursor.takeRight();
                             discarded = true;
                         }
-                        if (cursor.x == ItemSpawner.LEFT_X) {
-                            cursor.leftItem = this.effectSpawner.take();
+                        if (cursor.x == EntryQueue.limitBottom) {
+                            cursor.leftItem = this.effectSpawner.poll();
                             this.completeCombo = 0;
                             if (cursor.leftItem.type == 14) {
                                 Item[] routes = new Item[4];
@@ -332,25 +432,25 @@ public final class GameEngine {
                                 this.effectSpawner.templates = routes;
                             }
                         } else {
-                            cursor.leftItem = this.otherSpawner.take();
+                            cursor.leftItem = this.otherSpawner.poll();
                         }
-                        cursor.activeSide = 3;
+                        cursor.actionState = 3;
                     }
                     if (discarded) {
-                        refreshItems(false);
+                        applyBonusScore(false);
                     }
                 }
-                if (cursor.x == 40 && cursor.y == ItemSpawner.RIGHT_Y - 30 && this.otherSpawner.isEmpty()
-                        || cursor.x == ItemSpawner.LEFT_X && cursor.y == ItemSpawner.LEFT_Y - 30 && this.effectSpawner.isEmpty()) {
+                if (cursor.x == 40 && cursor.y == EntryQueue.limitX - 30 && this.otherSpawner.isEmpty()
+                        || cursor.x == EntryQueue.limitBottom && cursor.y == EntryQueue.limitY - 30 && this.effectSpawner.isEmpty()) {
                     this.preX = -1;
                 }
                 if (score < 0) {
                     score = 0;
                 }
                 // using a held item on the piece in the selected lane
-                if (cursor.state == 1 && cursor.lane < buttons.length && buttons[cursor.lane].pieceIndex != -1
-                        && (cursor.leftItem != null || cursor.rightItem != null) && cursor.armed) {
-                    int target = buttons[cursor.lane].pieceIndex;
+                if (cursor.state == 1 && cursor.slot < buttons.length && buttons[cursor.slot].occupant != -1
+                        && (cursor.leftItem != null || cursor.rightItem != null) && cursor.actionReady) {
+                    int target = buttons[cursor.slot].occupant;
                     if (enemies[target].state == Piece.ACTIVE && enemies[target].locked) {
                         if ((cursor.leftItem != null && cursor.leftItem.isRecovery() || cursor.rightItem != null && cursor.rightItem.isRecovery())
                                 && enemies[target].health <= 99 && enemies[target].health >= 1
@@ -359,9 +459,9 @@ public final class GameEngine {
                                 || cursor.leftItem != null && cursor.leftItem.type == 14 && enemies[target].health >= 1
                                 || cursor.rightItem != null && cursor.rightItem.type == 14 && enemies[target].health >= 1) {
                             cursor.state = 5;
-                            cursor.stateTimer = 1;
+                            cursor.animFrame = 1;
                             if (effectsEnabled) {
-                                showHitEffect(false);
+                                advanceState(false);
                             }
                             if (cursor.leftItem != null && cursor.leftItem.isRecovery() && cursor.leftItem.type != 16 && cursor.leftItem.type != 14 && enemies[target].health >= 1
                                     || cursor.leftItem != null && cursor.leftItem.isRecovery()
@@ -370,16 +470,16 @@ public final class GameEngine {
                                     for (int other = 0; other < enemies.length; other++) {
                                         if (enemies[other].health >= 1) {
                                             enemies[other].health = 100;
-                                            enemies[other].bonus += 50;
+                                            enemies[other].points += 50;
                                         }
                                     }
                                 }
                                 if (cursor.leftItem.type == 16) {
                                     enemies[target].health = 100;
-                                    enemies[target].bonus += 50;
+                                    enemies[target].points += 50;
                                 }
-                                useItem(cursor.leftItem, target);
-                                cursor.dropLeftItem();
+                                placeTypedPiece(cursor.leftItem, target);
+                                cursor.takeRight();
                                 this.completeCombo = 0;
                                 this.preY = -1;
                                 this.bombCombo = 0;
@@ -389,16 +489,16 @@ public final class GameEngine {
                                     for (int other = 0; other < enemies.length; other++) {
                                         if (enemies[other].health >= 1) {
                                             enemies[other].health = 100;
-                                            enemies[other].bonus += 50;
+                                            enemies[other].points += 50;
                                         }
                                     }
                                 }
                                 if (cursor.rightItem.type == 16) {
                                     enemies[target].health = 100;
-                                    enemies[target].bonus += 50;
+                                    enemies[target].points += 50;
                                 }
-                                useItem(cursor.rightItem, target);
-                                cursor.dropRightItem();
+                                placeTypedPiece(cursor.rightItem, target);
+                                cursor.takeLeft();
                                 this.preY = -1;
                                 this.bombCombo = 0;
                                 this.lockCombo = 0;
@@ -408,22 +508,22 @@ public final class GameEngine {
                                 || cursor.leftItem.type == 17 && !enemies[target].frozen) || cursor.rightItem != null && (cursor.rightItem.type
                                 == enemies[target].needs[enemies[target].needIndex].type || cursor.rightItem.type == 15 || cursor.rightItem.type == 17 && !enemies[target].frozen)) {
                             cursor.state = 5;
-                            cursor.stateTimer = 1;
+                            cursor.animFrame = 1;
                             if (effectsEnabled) {
-                                showHitEffect(true);
+                                advanceState(true);
                             }
                             if (cursor.leftItem != null && (cursor.leftItem.type == enemies[target].needs[enemies[target].needIndex].type || cursor.leftItem.type == 15
                                     && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != enemies[target].needs[enemies[target].needIndex].type)
                                     || cursor.leftItem.type == 17 && !enemies[target].frozen
                                     && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != enemies[target].needs[enemies[target].needIndex].type))) {
                                 enemies[target].applyItem(cursor.leftItem);
-                                cursor.dropLeftItem();
+                                cursor.takeRight();
                                 this.preY = -1;
                                 this.bombCombo = 0;
                                 this.lockCombo = 0;
                             } else {
                                 enemies[target].applyItem(cursor.rightItem);
-                                cursor.dropRightItem();
+                                cursor.takeLeft();
                                 this.preY = -1;
                                 this.bombCombo = 0;
                                 this.lockCombo = 0;
@@ -433,17 +533,17 @@ public final class GameEngine {
                                 if (this.completeCombo >= 6) {
                                     this.completeCombo = 6;
                                 }
-                                onPieceCompleted(target);
+                                scorePiece(target);
                                 this.completedCount++;
-                                buttons[cursor.lane].pieceIndex = -1;
-                                buttons[cursor.lane].holding = true;
-                                buttons[cursor.lane].counted = false;
-                                if (enemies[target].kind != 0 && enemies[target].kind != 3 && enemies[target].kind != 4 && enemies[target].kind != 5 && enemies[target].kind != 6
-                                        && enemies[target].kind != 10 && enemies[target].kind != 11) {
-                                    buttons[cursor.lane].lastKind = -1;
-                                    buttons[cursor.lane].streak = 1;
+                                buttons[cursor.slot].occupant = -1;
+                                buttons[cursor.slot].full = true;
+                                buttons[cursor.slot].blocked = false;
+                                if (enemies[target].type != 0 && enemies[target].type != 3 && enemies[target].type != 4 && enemies[target].type != 5 && enemies[target].type != 6
+                                        && enemies[target].type != 10 && enemies[target].type != 11) {
+                                    buttons[cursor.slot].lastIndex = -1;
+                                    buttons[cursor.slot].speed = 1;
                                 } else {
-                                    buttons[cursor.lane].lastKind = enemies[target].kind;
+                                    buttons[cursor.slot].lastIndex = enemies[target].type;
                                 }
                             } else {
                                 this.completeCombo = 0;
@@ -452,14 +552,14 @@ public final class GameEngine {
                     }
                 }
                 // locking the piece in the selected lane
-                if (cursor.state == 1 && cursor.lane < buttons.length && buttons[cursor.lane].pieceIndex != -1) {
-                    int target = buttons[cursor.lane].pieceIndex;
-                    if (!enemies[target].locked && enemies[target].state == Piece.ACTIVE && enemies[target].index != 6) {
+                if (cursor.state == 1 && cursor.slot < buttons.length && buttons[cursor.slot].occupant != -1) {
+                    int target = buttons[cursor.slot].occupant;
+                    if (!enemies[target].locked && enemies[target].state == Piece.ACTIVE && enemies[target].lane != 6) {
                         cursor.state = 5;
-                        cursor.stateTimer = 1;
-                        cursor.armed = false;
+                        cursor.animFrame = 1;
+                        cursor.actionReady = false;
                         enemies[target].locked = true;
-                        enemies[target].bonus += 30;
+                        enemies[target].points += 30;
                         enemies[target].hitTimer = 12;
                         this.preY = -1;
                         this.bombCombo = 0;
@@ -469,13 +569,13 @@ public final class GameEngine {
                             this.lockCombo = 6;
                         }
                         if (this.lockCombo >= 2) {
-                            lockComboEffect();
+                            applyChainScore();
                         }
                     }
                 }
                 for (int slot = 0; slot < buttons.length; slot++) {
                     boolean holding = false;
-                    if (buttons[slot].holding) {
+                    if (buttons[slot].full) {
                         holding = true;
                     }
                     if (!holding) {
@@ -483,22 +583,22 @@ public final class GameEngine {
                     }
                 }
                 // throwing a bomb item
-                if (cursor.state == 1 && cursor.lane == 10 && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)) {
+                if (cursor.state == 1 && cursor.slot == 10 && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)) {
                     this.lockCombo = 0;
                     this.completeCombo = 0;
                     int thrown = 0;
                     if (cursor.rightItem != null && cursor.rightItem.type == 20) {
-                        cursor.activeSide = 4;
-                        cursor.dropRightItem();
+                        cursor.actionState = 4;
+                        cursor.takeLeft();
                         cursor.state = 5;
-                        cursor.stateTimer = 1;
+                        cursor.animFrame = 1;
                         thrown++;
                     }
                     if (cursor.leftItem != null && cursor.leftItem.type == 20) {
-                        cursor.activeSide = 3;
-                        cursor.dropLeftItem();
+                        cursor.actionState = 3;
+                        cursor.takeRight();
                         cursor.state = 5;
-                        cursor.stateTimer = 1;
+                        cursor.animFrame = 1;
                         thrown++;
                     }
                     if (thrown == 1) {
@@ -506,19 +606,19 @@ public final class GameEngine {
                         if (this.bombCombo >= 6) {
                             this.bombCombo = 6;
                         }
-                        addBombBonus(100 * this.bombCombo, 100 * (this.bombCombo - 1), this.bombCombo);
+                        applyComboScore(100 * this.bombCombo, 100 * (this.bombCombo - 1), this.bombCombo);
                     } else {
                         if (this.bombCombo >= 6) {
                             this.bombCombo = 6;
                         }
-                        addBombBonus(100 * (this.bombCombo + 1) + 100 * (this.bombCombo + 2), 100 * this.bombCombo + 100 * (this.bombCombo + 1), this.bombCombo + 2);
+                        applyComboScore(100 * (this.bombCombo + 1) + 100 * (this.bombCombo + 2), 100 * this.bombCombo + 100 * (this.bombCombo + 1), this.bombCombo + 2);
                         this.bombCombo += 2;
                         if (this.bombCombo >= 6) {
                             this.bombCombo = 6;
                         }
                     }
                 }
-                if (myKey == 48 && Cursor.anyReady(buttons, 0, buttons.length) && !isSpawnFinished()) {
+                if (myKey == 48 && Actor.anyWaiting(buttons, 0, buttons.length) && !isSpawnFinished()) {
                     if (cursor.dead) {
                         cancelSelect();
                     } else {
@@ -532,14 +632,14 @@ public final class GameEngine {
                         if ((slot == byButtonId[0] && myKey == 49 || slot == byButtonId[1] && myKey == 52 || slot == byButtonId[2] && myKey == 55
                                 || slot == byButtonId[3] && myKey == 51 || slot == byButtonId[4] && myKey == 54 || slot == byButtonId[5] && myKey == 57)
                                 && buttons[byButtonId[slot]].ready) {
-                            if (buttons[slot].pieceIndex == -1 && !buttons[slot].holding) {
+                            if (buttons[slot].occupant == -1 && !buttons[slot].full) {
                                 this.preY = -1;
                                 this.completeCombo = 0;
                                 this.lockCombo = 0;
                                 this.bombCombo = 0;
                                 myKey = -1;
-                                buttons[slot].assign(nextPieceIndex());
-                                enemies[nextPieceIndex()].index = slot;
+                                buttons[slot].claim(nextPieceIndex());
+                                enemies[nextPieceIndex()].lane = slot;
                                 nextPiece();
                                 cursor.dead = false;
                             } else {
@@ -557,54 +657,54 @@ public final class GameEngine {
                     }
                 }
                 // collecting a bomb from a lane
-                if (cursor.state == 1 && cursor.lane < buttons.length && buttons[cursor.lane].holding && (cursor.leftItem == null || cursor.rightItem == null
+                if (cursor.state == 1 && cursor.slot < buttons.length && buttons[cursor.slot].full && (cursor.leftItem == null || cursor.rightItem == null
                         || cursor.leftItem != null && cursor.leftItem.type != 20 || cursor.rightItem != null && cursor.rightItem.type != 20) && ((myKey == 49
-                        || this.preY == 49) && cursor.lane == 0 || (myKey == 52 || this.preY == 52) && cursor.lane == 1
-                        || (myKey == 55 || this.preY == 55) && cursor.lane == 2 || (myKey == 51 || this.preY == 51) && cursor.lane == 3
-                        || (myKey == 54 || this.preY == 54) && cursor.lane == 4 || (myKey == 57 || this.preY == 57) && cursor.lane == 5)) {
+                        || this.preY == 49) && cursor.slot == 0 || (myKey == 52 || this.preY == 52) && cursor.slot == 1
+                        || (myKey == 55 || this.preY == 55) && cursor.slot == 2 || (myKey == 51 || this.preY == 51) && cursor.slot == 3
+                        || (myKey == 54 || this.preY == 54) && cursor.slot == 4 || (myKey == 57 || this.preY == 57) && cursor.slot == 5)) {
                     cursor.state = 5;
-                    cursor.stateTimer = 1;
+                    cursor.animFrame = 1;
                     this.preY = -1;
                     this.completeCombo = 0;
                     this.lockCombo = 0;
-                    buttons[cursor.lane].holding = false;
+                    buttons[cursor.slot].full = false;
                     Item bomb = TYPE_20;
                     if (cursor.rightItem == null) {
                         cursor.rightItem = bomb;
-                        cursor.activeSide = 4;
+                        cursor.actionState = 4;
                     } else if (cursor.leftItem == null) {
                         cursor.leftItem = bomb;
-                        cursor.activeSide = 3;
+                        cursor.actionState = 3;
                     } else if (cursor.leftItem.type != 20) {
-                        cursor.dropLeftItem();
+                        cursor.takeRight();
                         cursor.leftItem = bomb;
-                        cursor.activeSide = 3;
+                        cursor.actionState = 3;
                         this.bombCombo = 1;
-                        refreshItems(false);
+                        applyBonusScore(false);
                     } else if (cursor.rightItem.type != 20) {
-                        cursor.dropRightItem();
+                        cursor.takeLeft();
                         cursor.rightItem = bomb;
-                        cursor.activeSide = 4;
+                        cursor.actionState = 4;
                         this.bombCombo = 1;
-                        refreshItems(false);
+                        applyBonusScore(false);
                     }
                 }
-                if (cursor.lane < buttons.length && !buttons[cursor.lane].holding) {
+                if (cursor.slot < buttons.length && !buttons[cursor.slot].full) {
                     this.preY = -1;
                 }
                 // same kind placed again in a lane builds a streak
                 for (int slot = 0; slot < buttons.length; slot++) {
-                    if (buttons[slot].pieceIndex != -1 && !buttons[slot].counted) {
-                        if (buttons[slot].lastKind == enemies[buttons[slot].pieceIndex].kind && enemies[buttons[slot].pieceIndex].state == Piece.ACTIVE && enemies[buttons[slot].pieceIndex].y < GameController.screenHeight - 28) {
-                            buttons[slot].streak++;
-                            if (buttons[slot].streak >= 6) {
-                                buttons[slot].streak = 6;
+                    if (buttons[slot].occupant != -1 && !buttons[slot].blocked) {
+                        if (buttons[slot].lastIndex == enemies[buttons[slot].occupant].type && enemies[buttons[slot].occupant].state == Piece.ACTIVE && enemies[buttons[slot].occupant].y < GameController.screenHeight - 28) {
+                            buttons[slot].speed++;
+                            if (buttons[slot].speed >= 6) {
+                                buttons[slot].speed = 6;
                             }
-                            buttons[slot].counted = true;
-                            addLaneBonus(buttons[slot].streak, buttons[slot].pieceIndex);
-                        } else if (buttons[slot].lastKind != enemies[buttons[slot].pieceIndex].kind && enemies[buttons[slot].pieceIndex].state == Piece.ACTIVE && enemies[buttons[slot].pieceIndex].y < GameController.screenHeight - 28) {
-                            buttons[slot].lastKind = -1;
-                            buttons[slot].streak = 1;
+                            buttons[slot].blocked = true;
+                            applyMultiplierScore(buttons[slot].speed, buttons[slot].occupant);
+                        } else if (buttons[slot].lastIndex != enemies[buttons[slot].occupant].type && enemies[buttons[slot].occupant].state == Piece.ACTIVE && enemies[buttons[slot].occupant].y < GameController.screenHeight - 28) {
+                            buttons[slot].lastIndex = -1;
+                            buttons[slot].speed = 1;
                         }
                     }
                 }
@@ -624,18 +724,18 @@ public final class GameEngine {
                     if (enemies[idx].state == Piece.MARKED) {
                         enemies[idx].tier = 1;
                         enemies[idx].state = Piece.REMOVED;
-                        onPieceLost(idx);
-                        if (enemies[idx].index >= byButtonId[0] && enemies[idx].index <= byButtonId[5]) {
-                            buttons[enemies[idx].index].pieceIndex = -1;
-                            buttons[enemies[idx].index].lastKind = -1;
-                            buttons[enemies[idx].index].streak = 1;
+                        applyMissPenalty(idx);
+                        if (enemies[idx].lane >= byButtonId[0] && enemies[idx].lane <= byButtonId[5]) {
+                            buttons[enemies[idx].lane].occupant = -1;
+                            buttons[enemies[idx].lane].lastIndex = -1;
+                            buttons[enemies[idx].lane].speed = 1;
                         } else {
                             releasePiece(enemies[idx]);
                             nextPiece();
                             cursor.dead = false;
                         }
                     }
-                    if (enemies[idx].index >= byButtonId[0] && enemies[idx].index <= byButtonId[5] && enemies[idx].state != Piece.COMPLETED && enemies[idx].state != Piece.REMOVED
+                    if (enemies[idx].lane >= byButtonId[0] && enemies[idx].lane <= byButtonId[5] && enemies[idx].state != Piece.COMPLETED && enemies[idx].state != Piece.REMOVED
                             && enemies[idx].state != Piece.RELEASED) {
                         enemies[idx].updateInLane();
                     }
@@ -645,13 +745,13 @@ public final class GameEngine {
                     if (idx != Math.abs(this.random.nextInt() % 12)) {
                         enemies[idx].animate();
                     }
-                    if (enemies[idx].index >= byButtonId[0] && enemies[idx].index <= byButtonId[5]) {
-                        if (buttons[enemies[idx].index].speedMode != 3) {
+                    if (enemies[idx].lane >= byButtonId[0] && enemies[idx].lane <= byButtonId[5]) {
+                        if (buttons[enemies[idx].lane].count != 3) {
                             enemies[idx].advance();
                         } else {
                             enemies[idx].advanceSlow();
                         }
-                        if (buttons[enemies[idx].index].speedMode != 2) {
+                        if (buttons[enemies[idx].lane].count != 2) {
                             enemies[idx].tick();
                         } else {
                             enemies[idx].tickFast();
@@ -662,21 +762,21 @@ public final class GameEngine {
                     }
                     if (enemies[idx].state == Piece.RELEASED) {
                         enemies[idx].reset();
-                        enemies[idx].index = -1;
+                        enemies[idx].lane = -1;
                     }
                     if (enemies[idx].state == Piece.SPAWNED) {
                         enemies[idx].state = Piece.ACTIVE;
                     }
-                    if (enemies[idx].state == Piece.ACTIVE && canAutoPlace() && (timeLeft > 0L || phase == 2) && !isSpawnPaused() && isReadyToFall(enemies[idx])) {
+                    if (enemies[idx].state == Piece.ACTIVE && canAutoPlace() && (timeLeft > 0L || phase == 2) && !isSpawnPaused() && isEmptySlot(enemies[idx])) {
                         prepareAutoPlace();
-                        if (0 < stage && stage < StageData.STAGES.length) {
-                            applyPattern(idx, StageData.STAGES[stage - 1]);
+                        if (0 < stage && stage < LootTier.tiers.length) {
+                            spawnPiece(idx, LootTier.tiers[stage - 1]);
                         } else if (stage == 303) {
-                            applyPattern(idx, StageData.STAGE_303);
+                            spawnPiece(idx, LootTier.tierA);
                         } else if (stage == 305) {
-                            applyPattern(idx, StageData.STAGE_305);
+                            spawnPiece(idx, LootTier.tierB);
                         } else if (stage == 307 || stage == 500) {
-                            applyPattern(idx, StageData.STAGE_307);
+                            spawnPiece(idx, LootTier.tierC);
                         }
                         enemies[idx].y = GameController.screenHeight - 28;
                         int column = randomColumn();
@@ -693,9 +793,9 @@ public final class GameEngine {
                         enemies[idx].x += offsetX;
                         enemies[idx].y += 16;
                         registerPiece(enemies[idx]);
-                        enemies[idx].index = 6;
+                        enemies[idx].lane = 6;
                         if (effectsEnabled && this.effectType == -1) {
-                            MainCanvas.playAlert();
+                            MainCanvas.stopSound();
                             effectIndex = -1;
                             this.effectType = 4;
                             this.effectTimer = 10;
@@ -705,7 +805,7 @@ public final class GameEngine {
                 if (!isSpawnPaused()) {
                     spawnPieces();
                 }
-                timeLeft = timeLimit - (MainCanvas.now() - startTime) / 1000L;
+                timeLeft = timeLimit - (MainCanvas.getPlayTime() - startTime) / 1000L;
                 if (timeLeft < 0L) {
                     timeLeft = 0L;
                 }
@@ -718,7 +818,7 @@ public final class GameEngine {
                 } else {
                     boolean busy = false;
                     for (int slot = 0; slot < buttons.length; slot++) {
-                        if (buttons[slot].pieceIndex != -1 || buttons[slot].holding) {
+                        if (buttons[slot].occupant != -1 || buttons[slot].full) {
                             busy = true;
                         }
                     }
@@ -818,28 +918,28 @@ public final class GameEngine {
                 // tutorial steps of the first stage
                 if (!gamePause && stage == 1 && this.tutorialFlag == 1) {
                     for (int idx = 0; idx < enemies.length; idx++) {
-                        if (guideStep == 0 && enemies[idx].state == Piece.ACTIVE && enemies[idx].index == 6 || guideStep == 1
-                                || guideStep == 2 && enemies[idx].state == Piece.ACTIVE && enemies[idx].index <= 5 && enemies[idx].index >= 0 || guideStep == 3
-                                && enemies[idx].state == Piece.ACTIVE && enemies[idx].index <= 5 && enemies[idx].index >= 0 && enemies[idx].locked && !this.otherSpawner.isEmpty()
+                        if (guideStep == 0 && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane == 6 || guideStep == 1
+                                || guideStep == 2 && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0 || guideStep == 3
+                                && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0 && enemies[idx].locked && !this.otherSpawner.isEmpty()
                                 || guideStep == 4 && (cursor.leftItem != null && !cursor.leftItem.isRecovery() || cursor.rightItem != null && !cursor.rightItem.isRecovery())
                                 || guideStep == 5 && enemies[idx].state == Piece.COMPLETED
-                                || guideStep == 6 && enemies[idx].y > GameController.screenHeight - 20 && enemies[idx].y < GameController.screenHeight && (buttons[2].holding || buttons[5].holding)
+                                || guideStep == 6 && enemies[idx].y > GameController.screenHeight - 20 && enemies[idx].y < GameController.screenHeight && (buttons[2].full || buttons[5].full)
                                 || (guideStep == 7 || guideStep == 6)
                                 && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)
-                                || guideStep == 8 && enemies[idx].state == Piece.ACTIVE && enemies[idx].y < GameController.screenHeight && (enemies[idx].index > 5 || enemies[idx].index < 0)
-                                || guideStep == 9 || guideStep == 10 && enemies[idx].state == Piece.ACTIVE && enemies[idx].index <= 5 && enemies[idx].index >= 0
-                                || guideStep == 11 && enemies[idx].state == Piece.ACTIVE && enemies[idx].index <= 5 && enemies[idx].index >= 0 && enemies[idx].locked
+                                || guideStep == 8 && enemies[idx].state == Piece.ACTIVE && enemies[idx].y < GameController.screenHeight && (enemies[idx].lane > 5 || enemies[idx].lane < 0)
+                                || guideStep == 9 || guideStep == 10 && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0
+                                || guideStep == 11 && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0 && enemies[idx].locked
                                 || guideStep == 12 && (cursor.leftItem != null && cursor.leftItem.isRecovery()
                                 || cursor.rightItem != null && cursor.rightItem.isRecovery())
                                 || guideStep == 13 && this.markerType[0] == 3 && this.markerTimer[0] >= 20 || guideStep == 14 && this.markerType[0] == 3 && this.markerTimer[0] >= 20
                                 || guideStep == 15 && this.markerType[0] == 3 && this.markerTimer[0] >= 20 || (guideStep == 13 || guideStep == 14 || guideStep == 15
-                                || guideStep == 16) && enemies[idx].y > GameController.screenHeight - 20 && enemies[idx].y < GameController.screenHeight && (buttons[2].holding || buttons[5].holding)
+                                || guideStep == 16) && enemies[idx].y > GameController.screenHeight - 20 && enemies[idx].y < GameController.screenHeight && (buttons[2].full || buttons[5].full)
                                 || (guideStep == 17 || guideStep == 13 || guideStep == 14 || guideStep == 15 || guideStep == 16)
                                 && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)
                                 || guideStep == 18 && (cursor.leftItem == null || cursor.leftItem != null && cursor.leftItem.type != 20)
                                 && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != 20) || guideStep == 19
                                 || guideStep <= 20 && timeLeft <= 1L || guideStep == 21) {
-                            if ((guideStep == 9 || guideStep == 10) && enemies[idx].state == Piece.ACTIVE && enemies[idx].index <= 5 && enemies[idx].index >= 0) {
+                            if ((guideStep == 9 || guideStep == 10) && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0) {
                                 guideStep = 10;
                             }
                             if ((guideStep == 17 || guideStep == 13 || guideStep == 14 || guideStep == 15 || guideStep == 16)
@@ -863,15 +963,15 @@ public final class GameEngine {
                                     if (guideStep != 1 && guideStep != 9) {
                                         if (guideStep != 3 && guideStep != 15) {
                                             if (guideStep == 11) {
-                                                this.hintX = this.effectSpawner.x - 22 + 3;
-                                                this.hintY = this.effectSpawner.y - 16 - 8 - 22;
+                                                this.hintX = this.effectSpawner.posX - 22 + 3;
+                                                this.hintY = this.effectSpawner.posY - 16 - 8 - 22;
                                             } else {
                                                 this.hintX = -100;
                                                 this.hintY = -100;
                                             }
                                         } else {
-                                            this.hintX = this.otherSpawner.x - 22 + 30 - 5;
-                                            this.hintY = this.otherSpawner.y - 16 - 8 - 15;
+                                            this.hintX = this.otherSpawner.posX - 22 + 30 - 5;
+                                            this.hintY = this.otherSpawner.posY - 16 - 8 - 15;
                                         }
                                     } else {
                                         this.hintX = buttons[2].x - 22;
@@ -879,10 +979,10 @@ public final class GameEngine {
                                     }
                                 } else {
                                     int slot = 0;
-                                    if (buttons[5].holding) {
+                                    if (buttons[5].full) {
                                         slot = 5;
                                     }
-                                    if (buttons[2].holding) {
+                                    if (buttons[2].full) {
                                         slot = 2;
                                     }
                                     if (slot != 0) {
@@ -908,18 +1008,18 @@ public final class GameEngine {
             } else if (isPlayerTurn && gamePause) {
                 // waiting for the key that closes the current message
                 if ((guideStep == 0 || guideStep == 8) && keyCode == 48
-                        || (guideStep == 2 || guideStep == 10) && (keyCode == 55 && buttons[2].pieceIndex != -1 || keyCode == 57 && buttons[5].pieceIndex != -1)
-                        || (guideStep == 6 || guideStep == 16) && (keyCode == 55 && buttons[2].holding || keyCode == 57 && buttons[5].holding)
+                        || (guideStep == 2 || guideStep == 10) && (keyCode == 55 && buttons[2].occupant != -1 || keyCode == 57 && buttons[5].occupant != -1)
+                        || (guideStep == 6 || guideStep == 16) && (keyCode == 55 && buttons[2].full || keyCode == 57 && buttons[5].full)
                         || (guideStep == 7 || guideStep == 17) && keyCode == 50 || (guideStep == 3 || guideStep == 15) && keyCode == 42
-                        || (guideStep == 4 || guideStep == 12) && (keyCode == 55 && buttons[2].pieceIndex != -1 || keyCode == 57 && buttons[5].pieceIndex != -1)
+                        || (guideStep == 4 || guideStep == 12) && (keyCode == 55 && buttons[2].occupant != -1 || keyCode == 57 && buttons[5].occupant != -1)
                         || (guideStep == 1 || guideStep == 9) && (keyCode == 55 || keyCode == 57) || guideStep == 11 && keyCode == 35
                         || guideStep == 25 && keyCode == 55 || guideStep == 26 && keyCode == 57 || guideStep == 27 && keyCode == 50
-                        || (guideStep == 31 || guideStep == 34 || guideStep == 37) && (Keys.isFireKey(keyCode) || Keys.isSoftKeyLeft(keyCode) || Keys.isSoftKeyRight(keyCode))
-                        || guideStep >= 99 && (Keys.isSoftKeyRight(keyCode) || Keys.isFireKey(keyCode)) || (guideStep == 5
-                        || (guideStep == 6 || guideStep == 16) && !buttons[2].holding && !buttons[5].holding || guideStep >= 13 && guideStep != 15 && guideStep != 16
+                        || (guideStep == 31 || guideStep == 34 || guideStep == 37) && (KeyMap.isKeyFire(keyCode) || KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode))
+                        || guideStep >= 99 && (KeyMap.isSoftRightKey(keyCode) || KeyMap.isKeyFire(keyCode)) || (guideStep == 5
+                        || (guideStep == 6 || guideStep == 16) && !buttons[2].full && !buttons[5].full || guideStep >= 13 && guideStep != 15 && guideStep != 16
                         && guideStep != 17 && guideStep != 31 && guideStep != 34 && guideStep != 37 && guideStep < 99 && guideStep != 25 && guideStep != 26
-                        && guideStep != 27 || guideStep == 12 && buttons[2].pieceIndex != -1 && buttons[5].pieceIndex != -1) && (Keys.isSoftKeyLeft(keyCode) || Keys.isSoftKeyRight(keyCode) || keyCode == 49
-                        || keyCode == 50 || keyCode == 51 || keyCode == 52 || Keys.isFireKey(keyCode) || keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57
+                        && guideStep != 27 || guideStep == 12 && buttons[2].occupant != -1 && buttons[5].occupant != -1) && (KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode) || keyCode == 49
+                        || keyCode == 50 || keyCode == 51 || keyCode == 52 || KeyMap.isKeyFire(keyCode) || keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57
                         || keyCode == 48 || keyCode == 42 || keyCode == 35)) {
                     if (guideStep == 31) {
                         if (this.optionCursor == 1) {
@@ -928,10 +1028,10 @@ public final class GameEngine {
                             laneOption = 2;
                         }
                         for (int slot = 0; slot < buttons.length; slot++) {
-                            if (buttons[slot].speedMode == 3 && laneOption == 2) {
-                                buttons[slot].speedMode = 2;
-                            } else if (buttons[slot].speedMode == 2 && laneOption == 1) {
-                                buttons[slot].speedMode = 3;
+                            if (buttons[slot].count == 3 && laneOption == 2) {
+                                buttons[slot].count = 2;
+                            } else if (buttons[slot].count == 2 && laneOption == 1) {
+                                buttons[slot].count = 3;
                             }
                         }
                     }
@@ -963,9 +1063,9 @@ public final class GameEngine {
                         this.pairBuffer[1] = -1;
                     }
                     gamePause = false;
-                    resumeTimer(timeLeft);
+                    syncClock(timeLeft);
                 }
-                if ((guideStep == 31 || guideStep == 34 || guideStep == 37) && (Keys.isLeftKey(keyCode) || Keys.isRightKey(keyCode))) {
+                if ((guideStep == 31 || guideStep == 34 || guideStep == 37) && (KeyMap.isKeyLeft(keyCode) || KeyMap.isKeyRight(keyCode))) {
                     this.optionCursor++;
                     if (this.optionCursor == 3) {
                         this.optionCursor = 1;
@@ -978,7 +1078,7 @@ public final class GameEngine {
                     this.markerY[idx] = -100;
                 }
                 if (resultStep == 1 && this.resultAnim == -1 && this.nextStageAnim == -1 && this.endingStep == -1 && (phase == 1 && this.resultLine <= 7 || (phase == 2 || phase == 3) && this.resultLine <= 5)) {
-                    if ((Keys.isFireKey(keyCode) || Keys.isSoftKeyLeft(keyCode) || Keys.isSelectKey(keyCode) || Keys.isSoftKeyRight(keyCode)) && (phase == 1 && this.resultLine < 7 || (phase == 2 || phase == 3) && this.resultLine < 5)) {
+                    if ((KeyMap.isKeyFire(keyCode) || KeyMap.isSoftLeftKey(keyCode) || KeyMap.isKeyClear(keyCode) || KeyMap.isSoftRightKey(keyCode)) && (phase == 1 && this.resultLine < 7 || (phase == 2 || phase == 3) && this.resultLine < 5)) {
                         if (phase == 1) {
                             this.resultLine = 7;
                         } else {
@@ -996,7 +1096,7 @@ public final class GameEngine {
                     }
                 }
                 if (this.allClearStep == 0 && this.resultLine <= 8) {
-                    if ((Keys.isFireKey(keyCode) || Keys.isSoftKeyLeft(keyCode) || Keys.isSelectKey(keyCode) || Keys.isSoftKeyRight(keyCode)) && this.resultLine < 8) {
+                    if ((KeyMap.isKeyFire(keyCode) || KeyMap.isSoftLeftKey(keyCode) || KeyMap.isKeyClear(keyCode) || KeyMap.isSoftRightKey(keyCode)) && this.resultLine < 8) {
                         this.resultLine = 8;
                         for (int idx = 0; idx < this.resultLineTimers.length; idx++) {
                             this.resultLineTimers[idx] = 1;
@@ -1044,7 +1144,7 @@ public final class GameEngine {
                                 this.totalPieceStats[idx] += this.pieceStats[idx];
                             }
                             if (stage >= 16) {
-                                saveProgress();
+                                recordHighScore();
                                 this.nextStage = 1;
                                 this.completedCount = this.totalCompleted;
                                 this.bonusCount = this.totalBonus;
@@ -1063,15 +1163,15 @@ public final class GameEngine {
                                     this.totalPieceStats[idx] = 0;
                                 }
                             } else {
-                                saveProgress();
+                                recordHighScore();
                             }
                             // the options are packed into one number, one decimal digit each
                             int options = baseOption + laneOption * 10 + specialOption * 100 + bonusOption * 1000;
                             if (stage >= 16) {
-                                GameController.resumeFlag = 0;
+                                GameController.unlocked = 0;
                             } else {
-                                GameController.resumeFlag = 1;
-                                GameController.saveData = GameController.buildSaveData(followingStage, this.totalScore, this.tutorialFlag, options, this.totalCompleted, this.totalBonus, this.totalCombo, this.totalChain, this.totalActiveTime, this.totalPieceStats);
+                                GameController.unlocked = 1;
+                                GameController.saveName = GameController.encodeState(followingStage, this.totalScore, this.tutorialFlag, options, this.totalCompleted, this.totalBonus, this.totalCombo, this.totalChain, this.totalActiveTime, this.totalPieceStats);
                             }
                             this.nextStage = followingStage;
                             this.savedMode = this.tutorialFlag;
@@ -1116,7 +1216,7 @@ public final class GameEngine {
                     this.resultLineTimers[6] = 20;
                     this.resultLineTimers[7] = 1;
                     resultStep = 3;
-                    loadStage(stage);
+                    loadLevelResources(stage);
                     score = 0;
                 }
                 if (this.nextStageAnim != -1 && this.nextStageAnim >= 2) {
@@ -1125,15 +1225,15 @@ public final class GameEngine {
                 if (inputDelay <= 1000) {
                     inputDelay++;
                 }
-                if (inputDelay >= 5 && (Keys.isFireKey(keyCode) || Keys.isSelectKey(keyCode) || Keys.isSoftKeyLeft(keyCode) || Keys.isSoftKeyRight(keyCode))) {
+                if (inputDelay >= 5 && (KeyMap.isKeyFire(keyCode) || KeyMap.isKeyClear(keyCode) || KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode))) {
                     if (this.allClearStep == 1) {
                         this.allClearStep = -1;
-                        GameController.resumeFlag = 0;
-                        GameController.saveData = null;
-                        GameController.menu.reset();
-                        GameController.nextScreen = 1;
-                        GameController.changeScreen();
-                        GameController.initScreen();
+                        GameController.unlocked = 0;
+                        GameController.saveName = null;
+                        MainCanvas.menu.reset();
+                        GameController.nextState = 1;
+                        MainCanvas.startGame(0);
+                        GameController.countVisibleItems();
                         return;
                     }
                     if (this.allClearStep == 0) {
@@ -1142,9 +1242,9 @@ public final class GameEngine {
                         if (phase == 2) {
                             this.totalScore = 0;
                             isPlayerTurn = false;
-                            GameController.nextScreen = 1;
-                            GameController.changeScreen();
-                            GameController.initScreen();
+                            GameController.nextState = 1;
+                            MainCanvas.startGame(0);
+                            GameController.countVisibleItems();
                             return;
                         }
                         if (phase == 1) {
@@ -1169,8 +1269,8 @@ public final class GameEngine {
                             this.endingStep = -1;
                             this.nextStageAnim = 0;
                         }
-                        screenEffect.reset();
-                        screenEffect.frame = 0;
+                        screenEffect.clear();
+                        screenEffect.totalLines = 0;
                     }
                     if (resultStep == 3 && this.nextStageAnim == -1 && this.allClearStep != 1) {
                         resultStep = 4;
@@ -1205,11 +1305,11 @@ public final class GameEngine {
                     if (stage == 1) {
                         guideStep = 0;
                     }
-                    if (0 < stage && stage <= StageData.STAGES.length) {
-                        startStage(StageData.STAGES[stage - 1]);
+                    if (0 < stage && stage <= LootTier.tiers.length) {
+                        resetTimer(LootTier.tiers[stage - 1]);
                     }
                     if (stage == 500) {
-                        startStage(StageData.STAGES[8]);
+                        resetTimer(LootTier.tiers[8]);
                     }
                     isPlayerTurn = true;
                 }
@@ -1223,5 +1323,2869 @@ public final class GameEngine {
                 this.allClearStep = -1;
             }
         }
+    }
+
+	// Inserts the total score into the lower half of the high-score table.
+	private void recordHighScore()
+	{
+		if (totalScore > highScores[5])
+		{
+			highScores[9] = highScores[8];
+			highScores[8] = highScores[7];
+			highScores[7] = highScores[6];
+			highScores[6] = highScores[5];
+			highScores[5] = totalScore;
+		} else
+		{
+			if (totalScore > highScores[6])
+			{
+				highScores[9] = highScores[8];
+				highScores[8] = highScores[7];
+				highScores[7] = highScores[6];
+				highScores[6] = totalScore;
+			} else
+			{
+				if (totalScore > highScores[7])
+				{
+					highScores[9] = highScores[8];
+					highScores[8] = highScores[7];
+					highScores[7] = totalScore;
+				} else
+				{
+					if (totalScore > highScores[8])
+					{
+						highScores[9] = highScores[8];
+						highScores[8] = totalScore;
+					} else
+					{
+						if (totalScore > highScores[9])
+						{
+							highScores[9] = totalScore;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void scorePiece(int idx)
+	{
+		acc = false;
+
+		int accuracyBonus;
+		if (enemies[idx].health == 100)
+			accuracyBonus = 350;
+		else if (enemies[idx].health >= 83)
+			accuracyBonus = 300;
+		else if (enemies[idx].health >= 67)
+			accuracyBonus = 250;
+		else if (enemies[idx].health >= 50)
+			accuracyBonus = 200;
+		else if (enemies[idx].health >= 33)
+			accuracyBonus = 150;
+		else if (enemies[idx].health >= 17)
+			accuracyBonus = 100;
+		else if (enemies[idx].health >= 1)
+			accuracyBonus = 50;
+		else
+			accuracyBonus = 0;
+
+		score += enemies[idx].points * completeCombo + accuracyBonus;
+
+		ATime += enemies[idx].points * completeCombo + accuracyBonus;
+
+		markerType[0] = enemies[idx].points * completeCombo;
+		markerTimer[0] = 20;
+		markerX[0] = enemies[idx].x - 20;
+		markerY[0] = enemies[idx].y - 30;
+		if (enemies[idx].health > 0)
+			chainCount += enemies[idx].health;
+		pieceStats[enemies[idx].type]++;
+
+		baseScoreTotal += enemies[idx].points * completeCombo;
+		if (enemies[idx].health >= 1)
+			bonusScoreTotal += accuracyBonus;
+
+		markerType[1] = enemies[idx].points * completeCombo;
+		if (enemies[idx].health >= 1)
+		{
+			markerType[2] = accuracyBonus;
+		} else
+			markerType[2] = 0;
+
+		markerTimer[1] = 20;
+		markerX[1] = markerX[0];
+		if (markerX[1] < GameController.screenWidth / 2)
+		{
+			markerX[1] += 20;
+		}
+		markerY[1] = markerY[0] + 10;
+
+		markerX[0] = -100;
+		markerY[0] = -100;
+
+		if (completeCombo >= 2)
+		{
+			markerType[3] = completeCombo;
+			markerTimer[3] = 20;
+			markerX[3] = markerX[1];
+			markerY[3] = markerY[1] - 20 + 6;
+
+			comboCount += enemies[idx].points * (completeCombo - 1);
+
+		}
+	}
+
+	private void placeTypedPiece(Item item, int idx)
+	{
+
+		enemies[idx].setItem(item);
+
+		markerType[0] = 3;
+		markerTimer[0] = 20;
+		markerX[0] = enemies[idx].x - 20;
+		markerY[0] = enemies[idx].y - 30;
+
+	}
+
+	private void applyBonusScore(boolean positive)
+	{
+		acc = false;
+
+		if (positive)
+		{
+			markerType[0] = 50;
+		} else
+		{
+			markerType[0] = -50;
+		}
+		markerTimer[0] = 20;
+		markerX[0] = cursor.x - 20;
+		markerY[0] = cursor.y - 30;
+
+		score += markerType[0];
+		if (score < 0)
+		{
+			score = 0;
+		}
+	}
+
+	private void applyComboScore(int kind, int var, int idx)
+	{
+		acc = true;
+
+		markerType[0] = kind;
+		MainCanvas.stopSound();
+
+		effectIndex = -1;
+
+		if (hasFreeSlot == false || timeLeft != 0)
+		{
+			effectType = 2;
+		}
+		markerTimer[0] = 20;
+		markerX[0] = cursor.x - 20;
+		markerY[0] = cursor.y - 30;
+
+		score += markerType[0];
+		if (score < 0)
+		{
+			score = 0;
+		}
+
+		ATime += markerType[0];
+		if (idx >= 2)
+		{
+			markerType[3] = idx + 20;
+			markerTimer[3] = 20;
+			markerX[3] = markerX[0];
+			markerY[3] = markerY[0] - 20 + 9;
+			comboCount += var;
+		}
+	}
+
+	private void applyChainScore()
+	{
+
+		markerType[0] = 100 * lockCombo;
+		markerTimer[0] = 20;
+		markerX[0] = cursor.x - 20;
+		markerY[0] = cursor.y - 30;
+		score += markerType[0];
+		if (score < 0)
+		{
+			score = 0;
+		}
+
+		ATime += markerType[0];
+		if (lockCombo >= 2)
+		{
+			markerType[3] = lockCombo + 30;
+			markerTimer[3] = 20;
+			markerX[3] = markerX[0];
+			markerY[3] = markerY[0] - 20 + 9;
+			comboCount += 100 * lockCombo;
+		}
+	}
+
+	private void applyMultiplierScore(int multiplierIdx, int idx)
+	{
+		markerType[0] = 500 * multiplierIdx;
+		markerTimer[0] = 20;
+		markerX[0] = enemies[idx].x - 20;
+		markerY[0] = enemies[idx].y - 30;
+		score += markerType[0];
+		if (score < 0)
+			score = 0;
+
+		ATime += markerType[0];
+		if (multiplierIdx >= 2)
+		{
+			MainCanvas.stopSound();
+			effectIndex = -1;
+			effectType = 2;
+			markerType[3] = multiplierIdx + 40;
+			markerTimer[3] = 20;
+			markerX[3] = markerX[0];
+			markerY[3] = markerY[0] - 20 + 9;
+			comboCount += 500 * multiplierIdx;
+		}
+	}
+
+	private void applyMissPenalty(int key)
+	{
+		acc = false;
+
+		missCount++;
+		markerType[0] = -500;
+		markerTimer[0] = 20;
+		markerX[0] = enemies[key].x - 20;
+		markerY[0] = enemies[key].y - 30;
+		score += markerType[0];
+		if (score < 0)
+		{
+			score = 0;
+		}
+		bonusCount++;
+		effectTimer = 30;
+	}
+
+	private void advanceState(boolean success)
+	{
+		MainCanvas.stopSound();
+		effectIndex = -1;
+		if ((effectType == 6) || (effectType == 1))
+		{
+			effectType = 5;
+		} else
+		{
+			if (success)
+			{
+				effectType = 6;
+			} else
+			{
+				effectType = 1;
+			}
+		}
+		effectTimer = 10;
+	}
+
+	private static boolean isActionKey(int key)
+	{
+		if ((isDigitKey(key)) || (key == 42) || (key == 35))
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean isDigitKey(int key)
+	{
+		if ((key == 49) || (key == 51) || (key == 52) || (key == 54) || (key == 55) || (key == 57) || (key == 50))
+		{
+			return true;
+		}
+		return false;
+	}
+
+	private void loadLevel(LootTier tier)
+	{
+
+		scoreThresholds[0] = tier.firstThreshold * 3;
+		scoreThresholds[1] = tier.secondThreshold * 3;
+		scoreThresholds[2] = tier.thirdThreshold * 3;
+
+		if (stage <= 16)
+			timeLimit = tier.baseValue / 1000;
+
+		while (!otherSpawner.isEmpty())
+		{
+			otherSpawner.poll();
+		}
+		while (!effectSpawner.isEmpty())
+		{
+			effectSpawner.poll();
+		}
+		otherSpawner.setCooldown(10);
+		effectSpawner.setCooldown(90);
+
+		if (stage <= 6)
+		{
+			initQueue(1);
+		} else if (stage <= 12)
+		{
+			initQueue(2);
+		} else
+		{
+			initQueue(3);
+		}
+
+		setDelay(tier.weight);
+
+		cursor.x = Actor.homeX;
+		cursor.y = Actor.homeY;
+		cursor.atAim = false;
+		cursor.slot = 10;
+		cursor.takeRight();
+		cursor.takeLeft();
+		cursor.state = 1;
+		cursor.animFrame = 1;
+		cursor.dead = false;
+
+		for (int i = 0; i < enemies.length; i++)
+		{
+			enemies[i].state = Piece.SPAWNED;
+			enemies[i].lane = -1;
+			enemies[i].x = GameController.screenWidth / 2 - 3;
+			enemies[i].y = GameController.screenHeight - 28 + 50;
+		}
+
+		for (int i = 0; i < buttons.length; i++)
+		{
+			buttons[i].occupant = -1;
+			buttons[i].lastIndex = -1;
+			buttons[i].speed = 1;
+			buttons[i].blocked = false;
+			buttons[i].full = false;
+			if (tier.counts[i] >= 1)
+			{
+				buttons[i].ready = true;
+				buttons[i].count = tier.counts[i];
+				if (phase == 1)
+				{
+					if (buttons[i].count == 3 && laneOption == 2)
+					{
+						buttons[i].count = 2;
+					} else
+					{
+						if (buttons[i].count == 2 && laneOption == 1)
+						{
+							buttons[i].count = 3;
+						}
+					}
+				}
+			} else
+			{
+				buttons[i].ready = false;
+			}
+		}
+		if ((stage == 4) && (tutorialFlag == 1))
+		{
+			buttons[2].full = true;
+			buttons[5].full = true;
+		}
+
+		if (tutorialFlag >= 2)
+		{
+			for (int i = 0; i < scoreThresholds.length; i++)
+			{
+				scoreThresholds[i] += scoreThresholds[i] / 10 * tutorialFlag;
+			}
+			setDelay(tier.weight - 10 * tutorialFlag);
+		}
+
+		if (stage == 1)
+		{
+			guideStep = 0;
+		}
+		if (stage == 2)
+		{
+			guideStep = 22;
+		}
+		if (stage == 3)
+		{
+			guideStep = 24;
+		}
+		if (stage == 4)
+		{
+			guideStep = 25;
+		}
+		if (stage == 5)
+		{
+			guideStep = 29;
+		}
+		if (stage == 9)
+		{
+			guideStep = 32;
+		}
+		if (stage == 13)
+		{
+			guideStep = 35;
+		}
+
+		levelBonusPoint = 0;
+
+		if (stage >= 303)
+		{
+			missLimit = 10;
+		}
+		if (stage >= 304)
+		{
+			levelBonusPoint = 2;
+			missLimit = 7;
+		}
+		if (stage >= 305)
+		{
+			levelBonusPoint = 4;
+			missLimit = 5;
+		}
+		if (stage >= 306)
+		{
+			levelBonusPoint = 6;
+			missLimit = 3;
+		}
+		if (stage >= 307)
+		{
+			levelBonusPoint = 8;
+			missLimit = 1;
+		}
+		if (stage < 303)
+		{
+			missLimit = -1;
+		}
+
+		if (stage == 500)
+		{
+			levelBonusPoint = 0;
+			timeLimit = levelCosts[0] / 1000;
+			if (shakeX % 4 == 1)
+			{
+				levelBonusPoint = 4;
+				timeLimit = levelCosts[1] / 1000;
+			}
+			if (shakeX % 4 == 2)
+			{
+				levelBonusPoint = 8;
+				timeLimit = levelCosts[2] / 1000;
+			}
+			if (shakeX % 4 == 3)
+			{
+				levelBonusPoint = 12;
+				timeLimit = levelCosts[3] / 1000;
+			}
+		}
+		bonusWidth = levelBonusPoint;
+		stage_10 = levelBonusPoint;
+		baseScoreTotal = 0;
+		bonusScoreTotal = 0;
+		markerX[1] = -100;
+		markerX[2] = -100;
+		markerX[3] = -100;
+		soundEnabled = true;
+		bonusOneUpScore = 0;
+		isEnemyState = true;
+		ATime = 0;
+
+		Item[] arrows =
+		{
+			ROUTE_NORTH, ROUTE_EAST, ROUTE_SOUTH, ROUTE_WEST
+		};
+		effectSpawner.templates = arrows;
+		effectSpawner.nextTemplate = 0;
+
+		optionCursor = 1;
+		completeCombo = 0;
+		bombCombo = 0;
+		lockCombo = 0;
+		acc = false;
+		clearWait = 0;
+		startTime = MainCanvas.getPlayTime();
+		timeLeft = timeLimit - (MainCanvas.getPlayTime() - startTime) / 1000;
+
+		completedCount = 0;
+		bonusCount = 0;
+		comboCount = 0;
+		chainCount = 0;
+		activeTime = 0;
+
+		for (int i = 0; i < enemies.length; i++)
+		{
+			pieceStats[i] = 0;
+		}
+
+		activeFrames = 0;
+		hasFreeSlot = false;
+		forceFinish = false;
+
+		System.gc();
+	}
+
+	private void resetTimer(LootTier tier)
+	{
+		if (stage <= 16)
+			timeLimit = tier.baseValue / 1000;
+
+		if (stage == 500)
+		{
+			timeLimit = levelCosts[0] / 1000;
+			if (shakeX % 4 == 1)
+				timeLimit = levelCosts[1] / 1000;
+			if (shakeX % 4 == 2)
+				timeLimit = levelCosts[2] / 1000;
+			if (shakeX % 4 == 3)
+				timeLimit = levelCosts[3] / 1000;
+		}
+		startTime = MainCanvas.getPlayTime();
+		timeLeft = timeLimit - (MainCanvas.getPlayTime() - startTime) / 1000;
+	}
+
+	// Phase 3 steps through a fixed sequence instead of rolling randomly.
+	private static void spawnPiece(int key, LootTier tier)
+	{
+
+		int weight = 0;
+
+		if (phase != 3)
+		{
+			weight = Math.abs(random.nextInt() % 100);
+		} else
+		{
+
+			if (!first)
+			{
+				first = true;
+				weight = idx % 100;
+			} else
+			{
+				weight = (idx + 17) % 100;
+			}
+			idx = weight;
+		}
+
+		int[] w = tier.cumulativeChances;
+		if (stage == 500)
+		{
+			w = LootTier.tierC.cumulativeChances;
+		}
+
+		if (weight < w[Piece.typeIds[0]])
+		{
+			enemies[key].setup(Piece.typeIds[0], 99 - weight / 3, 69 - weight / 3, 20 + weight / 3 / 15, 18 - weight / 3 / 20);
+		} else if (weight < w[Piece.typeIds[1]])
+		{
+			enemies[key].setup(Piece.typeIds[1], 50 + weight / 3, 30, 15 - weight / 3 / 10, 50);
+		} else if (weight < w[Piece.typeIds[2]])
+		{
+			enemies[key].setup(Piece.typeIds[2], 69 + weight / 3, 80 + weight / 3 / 2, 30 + weight / 3 / 10, 4 + weight / 3 / 20);
+		} else if (weight < w[Piece.typeIds[3]])
+		{
+			enemies[key].setup(Piece.typeIds[3], 40 + weight / 3 * 2, 30 + weight / 3 * 2, 15 - weight / 3 / 10, 15 - weight / 3 / 10);
+		} else if (weight < w[Piece.typeIds[4]])
+		{
+			enemies[key].setup(Piece.typeIds[4], 20 + weight / 3 * 4, 30 + weight / 3, 25 - weight / 3 / 5, 15 - weight / 3 / 10);
+		} else if (weight < w[Piece.typeIds[5]])
+		{
+			enemies[key].setup(Piece.typeIds[5], 40 + weight / 3 * 2, 40 + weight / 3 / 7 * 5, 50 - weight / 3, 40 - weight / 3);
+		} else if (weight < w[Piece.typeIds[6]])
+		{
+			enemies[key].setup(Piece.typeIds[6], 90 + weight / 3, 20 + weight / 3, 10 - weight / 15, 25 - weight / 3 / 10);
+		} else if (weight < w[Piece.typeIds[7]])
+		{
+			enemies[key].setup(Piece.typeIds[7], 60 + weight / 1, 70 + weight / 3, 30 - weight / 7, 8 - weight / 15);
+		} else if (weight < w[Piece.typeIds[8]])
+		{
+			enemies[key].setup(Piece.typeIds[8], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+		} else if (weight < w[Piece.typeIds[9]])
+		{
+			enemies[key].setup(Piece.typeIds[9], 70 + weight / 10, 20 + weight / 10, 40 - weight / 4, 37 - weight / 4);
+		} else if (weight < w[Piece.typeIds[10]])
+		{
+			enemies[key].setup(Piece.typeIds[10], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+		} else if (weight < w[Piece.typeIds[11]])
+		{
+			enemies[key].setup(Piece.typeIds[11], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+		}
+	}
+
+	private static boolean isEmptySlot(Piece piece)
+	{
+		if (piece.state == Piece.ACTIVE && piece.lane == -1)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	public final void releaseImages()
+	{
+
+		backdrop = null;
+		backgroundImage = null;
+		bulletImage = null;
+		panelImage = null;
+		effectImages[0] = null;
+		iconImages[0] = null;
+		buttonImages[0] = null;
+		icons[0] = null;
+		icons[1] = null;
+		icons[2] = null;
+		icons[3] = null;
+		icons[4] = null;
+		icons[5] = null;
+		icons[6] = null;
+		icons[7] = null;
+		icons[8] = null;
+		icons[9] = null;
+		icons[10] = null;
+		icons[11] = null;
+
+		barImage = null;
+		iconB = null;
+		iconC = null;
+		altImage = null;
+		backgroundImage2 = null;
+		damageIcons[0] = null;
+		damageIcons[1] = null;
+		damageIcons[2] = null;
+		frameImages[0] = null;
+		frameImages[1] = null;
+		frameImages[2] = null;
+		frameImages[3] = null;
+		frameImages[4] = null;
+		frameImages[5] = null;
+		frameImages[6] = null;
+		frameImages[7] = null;
+		hudIconA = null;
+		hudIconB = null;
+		cursorImage = null;
+		frameImage = null;
+		bigImages[0] = null;
+		bigImages[1] = null;
+		bigImages[2] = null;
+		bigImages[3] = null;
+		bigImages[4] = null;
+		bigImages[5] = null;
+		bigImages[6] = null;
+		bigImages[7] = null;
+		bigImages[8] = null;
+		bigImages[9] = null;
+		bigImages[10] = null;
+		bigImages[11] = null;
+		bigImages[12] = null;
+		bigImages[13] = null;
+		bigImages[14] = null;
+		bigImages[15] = null;
+		bigImages[16] = null;
+		bigImages[17] = null;
+		bigImages[18] = null;
+		bigImages[19] = null;
+		bigImages[20] = null;
+		arrowImages[0] = null;
+		arrowImages[1] = null;
+		arrowImages[2] = null;
+		GameController.titleImage = null;
+	}
+
+	// Loads one batch of images per loading step; returns -1 on failure.
+	public final byte loadImages(int loadState)
+	{
+
+		try
+		{
+			if (loadState == 3)
+			{
+
+				backdrop = Draw.loadImage("/b0");
+				backgroundImage = Draw.loadImage("/d1");
+				bulletImage = Draw.loadImage("/b4");
+				panelImage = Draw.loadImage("/bj");
+			}
+			if (loadState == 4)
+			{
+
+				buttonImages[0] = Draw.loadImage("/b8");
+				iconImages[0] = Draw.loadImage("/bd");
+				effectImages[0] = Draw.loadImage("/b3");
+			}
+			if (loadState == 6)
+			{
+
+				icons[0] = Draw.loadImage("/p5");
+				icons[1] = icons[9];
+				icons[2] = icons[9];
+				icons[3] = Draw.loadImage("/p3");
+			}
+			if (loadState == 7)
+			{
+
+				icons[4] = icons[9];
+				icons[5] = Draw.loadImage("/p4");
+				icons[6] = Draw.loadImage("/p1");
+				icons[7] = Draw.loadImage("/pc");
+			}
+			if (loadState == 8)
+			{
+
+				icons[9] = Draw.loadImage("/pa");
+				icons[8] = icons[9];
+				icons[10] = Draw.loadImage("/p6");
+			}
+			if (loadState == 9)
+			{
+
+				icons[11] = Draw.loadImage("/p7");
+				barImage = Draw.loadImage("/h5");
+				iconB = Draw.loadImage("/h4");
+				iconC = Draw.loadImage("/b5");
+				altImage = Draw.loadImage("/s1");
+			}
+			if (loadState == 11)
+			{
+
+				backgroundImage2 = Draw.loadImage("/b2");
+				damageIcons[0] = Draw.loadImage("/h1");
+				damageIcons[1] = Draw.loadImage("/h7");
+				damageIcons[2] = Draw.loadImage("/h8");
+			}
+			if (loadState == 16)
+			{
+
+				frameImages[0] = Draw.loadImage("/f1");
+				frameImages[1] = Draw.loadImage("/f2");
+				frameImages[2] = Draw.loadImage("/f3");
+				frameImages[3] = Draw.loadImage("/f4");
+			}
+			if (loadState == 17)
+			{
+
+				frameImages[4] = Draw.loadImage("/f5");
+				frameImages[5] = Draw.loadImage("/f6");
+				frameImages[6] = Draw.loadImage("/f7");
+				frameImages[7] = Draw.loadImage("/f8");
+			}
+			if (loadState == 18)
+			{
+
+				hudIconA = Draw.loadImage("/h2");
+				hudIconB = Draw.loadImage("/h3");
+				cursorImage = Draw.loadImage("/h6");
+				frameImage = Draw.loadImage("/k0");
+			}
+			if (loadState == 24)
+			{
+
+				bigImages[0] = Draw.loadImage("/i2");
+				bigImages[1] = Draw.loadImage("/i4");
+				bigImages[2] = Draw.loadImage("/i3");
+				bigImages[3] = Draw.loadImage("/i1");
+			}
+			if (loadState == 25)
+			{
+
+				bigImages[4] = Draw.loadImage("/i0");
+				bigImages[5] = Draw.loadImage("/k2");
+				bigImages[6] = Draw.loadImage("/k5");
+				bigImages[7] = Draw.loadImage("/k4");
+			}
+			if (loadState == 26)
+			{
+
+				bigImages[8] = Draw.loadImage("/k3");
+				bigImages[9] = Draw.loadImage("/j4");
+				bigImages[10] = Draw.loadImage("/j5");
+				bigImages[11] = Draw.loadImage("/j6");
+				bigImages[12] = Draw.loadImage("/j2");
+				bigImages[13] = Draw.loadImage("/j1");
+				bigImages[14] = Draw.loadImage("/k1");
+				bigImages[15] = Draw.loadImage("/k7");
+				bigImages[16] = Draw.loadImage("/k6");
+				bigImages[17] = Draw.loadImage("/k8");
+				bigImages[18] = Draw.loadImage("/j3");
+				bigImages[19] = Draw.loadImage("/j7");
+				bigImages[20] = Draw.loadImage("/j0");
+			}
+			if (loadState == 27)
+			{
+
+				arrowImages[0] = Draw.loadImage("/b1");
+				arrowImages[1] = Draw.loadImage("/b7");
+				arrowImages[2] = Draw.loadImage("/b6");
+			}
+		} catch (Exception e)
+		{
+			return -1;
+		}
+		if (loadState == 28)
+		{
+			try
+			{
+				GameController.titleImage = Draw.loadImage("/n2");
+			} catch (Exception e)
+			{
+				return -1;
+			}
+		}
+		return 0;
+	}
+
+    public final void paint(Graphics g) {
+        if ((isPlayerTurn || (nextStageAnim == -1 && resultAnim == -1 &&
+                (resultStep == 1 || resultStep == 3) && endingStep == -1) || allClearStep != -1) && allClearStep != 1) {
+            if (GameController.screenHeight > 176) {
+                g.setColor(0x00C5A886);
+                Draw.fillRect(g, 0, 0, GameController.screenWidth, GameController.screenHeight-176);
+            }
+            int column = 0;
+            for (int x = 0-2; x < GameController.screenWidth; x += 30) {
+                g.setClip(0 + x, 0+(Lane.laneY[0] - 58)+13, 30, 47);
+                if (column != 0 && column != 5) {
+                    g.drawImage(this.buttonImages[0], 0 + x - 30, 0+(Lane.laneY[0] - 58)+13, 20);
+                } else {
+                    g.drawImage(this.buttonImages[0], 0 + x, 0+(Lane.laneY[0] - 58)+13, 20);
+                }
+                column++;
+            }
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            for (int x = 0; x < GameController.screenWidth; x += 16) {
+                g.drawImage(this.iconImages[0], x, (0+(Lane.laneY[0] - 58)), 20);
+            }
+            g.drawImage(this.backdrop, (GameController.screenWidth - 23) / 2, Lane.laneY[0] - 17, 20);
+            if (phase != 3) {
+                g.setClip(GameController.screenWidth/2+LEFT_X, 0, 57, 15);
+                g.drawImage(GameController.titleImage, GameController.screenWidth/2+LEFT_X-37, -43, 20);
+            }
+            if (phase == 1) {
+                drawProgressBar(g);
+                if (score >= this.scoreThresholds[2] && missCount == 0) {
+                    g.setClip(GameController.screenWidth/2+TOP_Y, 1, 11, 10);
+                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+TOP_Y-181, -42, 20);
+                } else if (score >= this.scoreThresholds[1]) {
+                    g.setClip(GameController.screenWidth/2+TOP_Y, 1, 11, 10);
+                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+TOP_Y-161, -42, 20);
+                } else if (score >= this.scoreThresholds[0]) {
+                    g.setClip(GameController.screenWidth/2+TOP_Y, 1, 11, 10);
+                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+TOP_Y-127, -42, 20);
+                }
+            } else if (phase == 2) {
+                drawProgressBar(g);
+            }
+            g.setClip(GameController.screenWidth/2-19, 0, 37, 31);
+            g.drawImage(GameController.titleImage,GameController.screenWidth/2-19, -48, 20);
+
+            int tempincrease2x = (GameController.screenWidth-176)/4;
+
+            g.setClip(GameController.screenWidth/2+BOTTOM_Y+tempincrease2x, 0, 26, 5);
+            g.drawImage(GameController.titleImage, GameController.screenWidth/2+BOTTOM_Y+tempincrease2x, -43, 20);
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            int increase = 0;
+            int increase2 = 0;
+            if (cursor.leftItem != null) {
+                if (cursor.leftItem.type == 4) {
+                    increase = 3;
+                }
+                if (cursor.leftItem.type == 10) {
+                    increase2 = -1;
+                }
+                if (cursor.leftItem.type == 17) {
+                    increase = 2;
+                }
+                if (cursor.leftItem.type == 8) {
+                    increase = 2;
+                }
+                if (cursor.leftItem.type == 16) {
+                    increase = -2;
+                }
+                g.drawImage(bigImages[cursor.leftItem.type], GameController.screenWidth/2 - 16+increase, 16+increase2, 20);
+            }
+            if (cursor.rightItem != null) {
+                increase = 0;
+                increase2 = 0;
+                if (cursor.rightItem.type == 4) {
+                    increase = 3;
+                }
+                if (cursor.rightItem.type == 10) {
+                    increase2 = -1;
+                }
+                if (cursor.rightItem.type == 17) {
+                    increase = 2;
+                }
+                if (cursor.rightItem.type == 8) {
+                    increase = 2;
+                }
+                if (cursor.rightItem.type == 16) {
+                    increase = -2;
+                }
+                g.drawImage(bigImages[cursor.rightItem.type], GameController.screenWidth/2 + 0+increase, 16+increase2, 20);
+            }
+            g.setColor(0x00A5A6FF);
+
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            Draw.fillRect(g, 0, Lane.laneY[0] - 58 + 60-GameEngine.spareCounter, GameController.screenWidth, GameController.screenHeight - (Lane.laneY[0] - 58 - 60)+GameEngine.spareCounter);
+            int temp = 0;
+            increase2 = 0;
+            for (int x = 0; x < GameController.screenWidth; x += 16) {
+                increase = 307 - stage;
+                if (stage <= 16) {
+                    increase = stage;
+                }
+                temp += 3;
+                increase2++;
+                if ((x < Lane.laneX[0] + 20 || x > Lane.laneX[3] - 20)) {
+                    continue;
+                }
+                for (int y = 4 + (Lane.laneY[0] - 58) + 60; y < GameController.screenHeight; y += 16) {
+                    increase += 7;
+                    increase2 += 2;
+                    int type = increase+temp+increase2;
+                    type %= 10;
+                    if ((type == 2 || type == 5 || type == 7)) {
+                           if (type == 5) type=1;
+                           if (type == 7) type=3;
+                        g.setClip(x, y, 16, 16);
+                        g.drawImage(this.effectImages[0], x, y - type * 16, 20);
+                    }
+                }
+            }
+            int tempincrease = 0;
+
+            if (phase == 1 || phase == 3) {
+                // 剩余时间（分:秒）
+                int[] number = null;
+                if (timeLeft % 60 == 0) {
+                    number = new int[]{0, 0};
+                } else if (timeLeft % 60 < 10) {
+                    number = new int[]{0, (int) timeLeft % 60};
+                } else {
+                    number = SpriteRegions.toDigits(timeLeft % 60);
+                }
+               int minuits = 0;
+                if ((timeLeft <= 10 && this.tickerCount < 3) || timeLeft <= 0) {
+                    minuits = 1;
+                }
+                for (int x = number.length - 1; x > -1; x--) {
+                    if(minuits == 0) number[x] += 10;
+                    int[] sprite = SpriteRegions.typeRegion(number[x]);
+                    drawClippedImage(g, sprite, CENTER_Y+3 - tempincrease, 4, GameController.titleImage);
+                    tempincrease += 2 + sprite[2];
+                }
+                tempincrease += 1 + SpriteRegions.spriteRect11[2];
+                temp = tempincrease;
+                number = null;
+                if (timeLeft / 60 == 0) {
+                    number = new int[]{0};
+                } else {
+                    number = SpriteRegions.toDigits(timeLeft / 60);
+                }
+                for (int x = number.length - 1; x > -1; x--) {
+                    if(minuits == 0) number[x] += 10;
+                    int[] sprite = SpriteRegions.typeRegion(number[x]);
+                    drawClippedImage(g, sprite, CENTER_Y+1-temp, 4, GameController.titleImage);
+                    temp += 2 + sprite[2];
+                }
+                if (minuits == 1) {
+                    g.setClip(menuY, 5, 3, 5);
+                    g.drawImage(GameController.titleImage,menuY - 60-3, -9, 20);
+                }
+            } else if (phase == 2) {
+                g.setClip(menuY, 5, 3, 5);
+                g.drawImage(GameController.titleImage,menuY - 60, -9, 20);
+                levelBonusPoint = score/3000;
+                int[] numbers = SpriteRegions.toDigits(this.bonusWidth);
+                tempincrease = 0;
+                for (int x = numbers.length - 1; x > -1; x--) {
+                    int[] sprite = SpriteRegions.digitRegion(numbers[x]);
+                    drawClippedImage(g, sprite, (CENTER_Y+3-tempincrease), 4, GameController.titleImage);
+                    tempincrease += sprite[2];
+                }
+            }
+            //分数
+            increase2 = 0;
+            int[] numbers = SpriteRegions.toDigits(score);
+           for (int x = numbers.length - 1; x > -1; x--) {
+                int[] sprite = SpriteRegions.digitRegion(numbers[x]);
+                drawClippedImage(g, sprite, ROW_HEIGHT-increase2, 6, GameController.titleImage);
+                increase2 += sprite[2];
+            }
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            drawButtons(g, false);
+            drawSpriteLayer(g, false, false);
+            drawSprites(g, false);
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            if (cursor.facing == 4 && cursor.state != 1 && cursor.state != 5) {
+                if(cursor.leftItem != null) g.drawImage(bigImages[cursor.leftItem.type], cursor.x - 4, cursor.y - 7, 20);
+                if(cursor.rightItem != null) g.drawImage(bigImages[cursor.rightItem.type], cursor.x - 30, cursor.y - 7, 20);
+            }
+            drawClippedImage(g, SpriteRegions.cellRegion(cursor), cursor.x - 21, cursor.y - 25, backgroundImage);
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            if ((cursor.facing == 3 || cursor.state == 1) && cursor.state != 5) {
+                if (cursor.leftItem != null) {
+                    increase = 0;
+                    increase2 = 0;
+                    if (cursor.leftItem.type == 4) {
+                        increase = 3;
+                    }
+                    if (cursor.leftItem.type == 10) {
+                        increase2 = -1;
+                    }
+                    if (cursor.leftItem.type == 17) {
+                        increase = 2;
+                    }
+                    if (cursor.leftItem.type == 8) {
+                        increase = 2;
+                    }
+                    if (cursor.leftItem.type == 16) {
+                        increase = -2;
+                    }
+                    g.drawImage(bigImages[cursor.leftItem.type], (cursor.x - 30+increase), cursor.y - 7+increase2, 20);
+                }
+                if (cursor.rightItem != null) {
+                    increase = 0;
+                    increase2 = 0;
+                    if (cursor.rightItem.type == 4) {
+                        increase = 3;
+                    }
+                    if (cursor.rightItem.type == 10) {
+                        increase2 = -1;
+                    }
+                    if (cursor.rightItem.type == 17) {
+                        increase = 2;
+                    }
+                    if (cursor.rightItem.type == 8) {
+                        increase = 2;
+                    }
+                    if (cursor.rightItem.type == 16) {
+                        increase = -2;
+                    }
+                    g.drawImage(bigImages[cursor.rightItem.type], cursor.x - 10 + increase, cursor.y - 7+increase2, 20);
+                }
+            }
+            if (cursor.facing == 2 && (cursor.state != 1 && cursor.state != 5)&& cursor.rightItem != null) {
+                g.drawImage(bigImages[cursor.rightItem.type], cursor.x - 20, cursor.y - 7, 20);
+            }
+            if (cursor.facing == 1 && (cursor.state != 1 && cursor.state != 5) && cursor.leftItem != null) {
+                g.drawImage(bigImages[cursor.leftItem.type], cursor.x - 10, cursor.y - 7, 20);
+            }
+            drawButtons(g, true);
+            drawSpriteLayer(g, true, false);
+            g.setClip(0, 0, GameController.screenWidth+20, GameController.screenHeight+20);
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+
+            drawLanes(g);
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+
+            for (int x = 0; x < enemies.length; x++) {
+                int side = 6;
+                if (enemies[x].x > GameController.screenWidth / 2) {
+                    side = -1;
+                }
+                if ((enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0) || (enemies[x].state == Piece.ACTIVE && enemies[x].lane == 6)) {
+                    drawUnit(g, enemies[x]);
+                    increase2 = 0;
+                    increase = 0;
+                    if (enemies[x].hitTimer <= 0 && enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0 && enemies[x].locked) {
+                        if (enemies[x].side == 2) {
+                            if (enemies[x].needs[enemies[x].needIndex].type == 3) {
+                                increase2 = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 0) {
+                                increase2 = 1;
+                                increase = -1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 1) {
+                                increase2 = 1;
+                                increase = -1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 4) {
+                                increase2 = 2;
+                                increase = 3;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 11) {
+                                increase2 = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 9) {
+                                increase2 = 2;
+                                increase = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 10) {
+                                increase2 = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 18) {
+                                increase2 = 3;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 13) {
+                                increase2 = 1;
+                                increase = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 19) {
+                                increase2 = 3;
+                                increase = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 12) {
+                                increase2 = 2;
+                                increase = 2;
+                            }
+                            g.drawImage(bigImages[enemies[x].needs[enemies[x].needIndex].type], enemies[x].x + side - 10 - 3+increase, enemies[x].y - 32 + increase2 + 0, 20);
+                        } else {
+                            if (enemies[x].needs[enemies[x].needIndex].type == 2) {
+                                increase = -2;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 3) {
+                                increase2 = 1;
+                                increase = -2;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 0) {
+                                increase2 = 1;
+                                increase = -1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 1) {
+                                increase2 = 1;
+                                increase = -2;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 4) {
+                                increase2 = 2;
+                                increase = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 11) {
+                                increase2 = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 9) {
+                                increase2 = 2;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 10) {
+                                increase2 = 1;
+                                increase = -1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 18) {
+                                increase2 = 3;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 13) {
+                                increase2 = 1;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 19) {
+                                increase2 = 3;
+                            }
+                            if (enemies[x].needs[enemies[x].needIndex].type == 12) {
+                                increase2 = 2;
+                                increase = 1;
+                            }
+                            g.drawImage(bigImages[enemies[x].needs[enemies[x].needIndex].type], enemies[x].x + side - 25+increase, enemies[x].y - 32 + increase2 + 0, 20);
+                        }
+                    } else if (enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0 && enemies[x].locked) {
+                            enemies[x].hitTimer--;
+                            if (phase == 1 && timeLeft <= 0) {
+                                enemies[x].hitTimer--;
+                            }
+                        if (enemies[x].hitTimer <= 0) {
+                            enemies[x].hitTimer = 0;
+                            enemies[x].visible = false;
+                            enemies[x].release();
+                        }
+                    }
+                }
+            }
+            for (int x = 0; x < enemies.length; x++) {
+                increase = 0;
+                increase2 = 6;
+                if (enemies[x].x > GameController.screenWidth / 2) {
+                    increase2 = -1;
+                }
+
+                if ((enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0) || (enemies[x].state == Piece.ACTIVE && enemies[x].lane == 6)) {
+                    if (enemies[x].side == 2 && (enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0)) {
+                        g.setClip(enemies[x].x - 21 + increase2 - 0, enemies[x].y - 27 + (15 - enemies[x].fuse / 7) + 0, 5, enemies[x].fuse / 7);
+                        g.drawImage(this.hudIconB, enemies[x].x - 21 + increase2 - 0, enemies[x].y - 27 + 0, 20);
+                    } else if (enemies[x].side == 1 && (enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0)) {
+                        g.setClip(enemies[x].x - 9 + increase2 - 0, enemies[x].y - 27 + (15 - enemies[x].fuse / 7) + 0, 5, enemies[x].fuse / 7);
+                        g.drawImage(this.hudIconB, enemies[x].x - 9 + increase2 - 0, enemies[x].y - 27 + 0, 20);
+                    } else if (enemies[x].state == Piece.ACTIVE && enemies[x].lane == 6) {
+                        g.setClip(enemies[x].x - 21 + 12 + 5 + increase2 - 0 - 0, enemies[x].y - 27 + 16 + (15 - enemies[x].fuse / 7) + 0, 5, enemies[x].fuse / 7);
+                        g.drawImage(this.hudIconB, enemies[x].x - 21 + 12 + 5 + increase2 - 0 - 0, enemies[x].y - 27 + 16 + 0, 20);
+                    }
+                }
+                if (!isSpawnFinished() && enemies[x].owner == nextPieceIndex() && cursor.dead) {
+                    g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                    increase = 0;
+                    if (enemies[x].type == 5 || enemies[x].type == 3) {
+                        increase = 3;
+                    }
+                    if (enemies[x].type == 0 || enemies[x].type == 6) {
+                        increase = 2;
+                    }
+                    if (enemies[x].type == 8 || enemies[x].type == 10 || enemies[x].type == 11 || enemies[x].type == 7) {
+                        increase = 1;
+                    }
+                    if (this.tickerCount<=3) {
+                    g.drawImage(this.cursorImage, (enemies[x].x - 22) + increase, enemies[x].y - 16 - this.tickerCount, 20);
+                    } else {
+                    g.drawImage(this.cursorImage, (enemies[x].x - 22) + increase, enemies[x].y - 16 - this.tickerCount/2, 20);
+                    }
+                }
+            }
+
+            drawSprites(g, true);
+
+            markerTimer[3]--;
+            if (markerTimer[3] >= 1) {
+                markerY[3]--;
+                int type = -1;
+                if (this.markerType[3] == 2 || this.markerType[3] == 12 || this.markerType[3] == 22 || this.markerType[3] == 32 || this.markerType[3] == 42) {
+                    type=0;
+                }
+                if (this.markerType[3] == 3 || this.markerType[3] == 13 || this.markerType[3] == 23 || this.markerType[3] == 33 || this.markerType[3] == 43) {
+                    type=1;
+                }
+                if (this.markerType[3] == 4 || this.markerType[3] == 14 || this.markerType[3] == 24 || this.markerType[3] == 34 || this.markerType[3] == 44) {
+                    type=2;
+                }
+                if (this.markerType[3] == 5 || this.markerType[3] == 15 || this.markerType[3] == 25 || this.markerType[3] == 35 || this.markerType[3] == 45) {
+                    type=3;
+                }
+                if (this.markerType[3] == 6 || this.markerType[3] == 16 || this.markerType[3] == 26 || this.markerType[3] == 36 || this.markerType[3] == 46) {
+                    type=4;
+                }
+                if (this.markerType[3] == 2 || this.markerType[3] == 3 || this.markerType[3] == 4 || this.markerType[3] == 5|| this.markerType[3] == 6) {
+                    g.setClip(markerX[3] - 10, markerY[3], 9, 9);
+                    g.drawImage(bulletImage, markerX[3] - 10 - 2, markerY[3] - 1, 20);
+                }
+                if (this.markerType[3] == 22 || this.markerType[3] == 23 || this.markerType[3] == 24 || this.markerType[3] == 25|| this.markerType[3] == 26) {
+                    g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                    g.drawImage(bigImages[20], markerX[3] - 10, markerY[3] - 4, 20);
+                }
+                if (this.markerType[3] == 32 || this.markerType[3] == 33 || this.markerType[3] == 34 || this.markerType[3] == 35|| this.markerType[3] == 36) {
+                    g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                    g.drawImage(bigImages[0], markerX[3] - 11, markerY[3] - 4, 20);
+                }
+                if (this.markerType[3] == 42 || this.markerType[3] == 43 || this.markerType[3] == 44 || this.markerType[3] == 45|| this.markerType[3] == 46) {
+                    g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                    g.drawImage(altImage, markerX[3] - 10, markerY[3] - 4, 20);
+                }
+                g.setClip(markerX[3], markerY[3], 8, 10);
+                g.drawImage(GameController.titleImage, markerX[3] - 80, markerY[3] - 58, 20);
+                g.setClip(markerX[3]+8, markerY[3], 8, 10);
+                if (type <=2) {
+                    g.drawImage(GameController.titleImage, markerX[3] + 8 - 88 - (type * 8), markerY[3] - 58, 20);
+                } else {
+                    g.drawImage(GameController.titleImage, markerX[3] + 8 - 88 - ((type-3) * 8), markerY[3] - 68, 20);
+                }
+                }
+
+            markerTimer[0]--;
+            markerTimer[1]--;
+            markerTimer[2]--;
+            if (markerTimer[1] >= 4) {
+                if(markerTimer[1] >= 13) markerY[1] -= 3;
+                else markerY[1]--;
+                markerY[3] -= 2;
+
+                   drawClippedImage(g, SpriteRegions.spriteRect43, markerX[1]-7, markerY[1], GameController.titleImage);
+                   int spriteWidthFix = -7+SpriteRegions.spriteRect43[2];
+               int[] digits = SpriteRegions.toDigits(Math.abs(markerType[1]));
+               for (int x = 0; x < digits.length; x++) {
+                   int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
+                   drawClippedImage(g, sprite, (markerX[1] + spriteWidthFix), markerY[1], GameController.titleImage);
+                   spriteWidthFix += sprite[2];
+               }
+               g.setClip(markerX[1]-16-5, markerY[1]+1, 9, 9);
+               g.drawImage(bulletImage, markerX[1] - 16-5 - 2, markerY[1] +1- 1, 20);
+               if (markerTimer[1] == 12) {
+                   markerTimer[2] = 20;
+                   markerX[2] = markerX[1];
+                   markerY[2] = markerY[1]+15;
+               }
+               if (markerTimer[1] == 7) {
+                   markerTimer[3] = 0;
+               }
+            }
+            if (markerTimer[2] >= 4) {
+                markerY[2]--;
+
+                   drawClippedImage(g, SpriteRegions.spriteRect43, markerX[2]-7, markerY[2], GameController.titleImage);
+                   int spriteWidthFix = -7+SpriteRegions.spriteRect43[2];
+               int[] digits = SpriteRegions.toDigits(Math.abs(markerType[2]));
+               for (int x = 0; x < digits.length; x++) {
+                   int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
+                   drawClippedImage(g, sprite, (markerX[2] + spriteWidthFix), markerY[2], GameController.titleImage);
+                   spriteWidthFix += (sprite[2]);
+               }
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+               g.drawImage(frameImages[0], (markerX[2] + 3) - 16-8, markerY[2] + 3 - 4, 20);
+               }
+
+            if (markerTimer[0] >= 1 && (markerType[0] >= 13 || markerType[0] <= 0) && (markerType[0] <= 0 || acc || (markerType[0] == 200) || (markerType[0] == 200) || (markerType[0] == 300) || (markerType[0] == 400) || (markerType[0] == 500)|| (markerType[0] == 600))) {
+                markerY[0]--;
+                if (markerType[0] > -400) {
+                   boolean avoid = false;
+                   if (markerType[0] <= 0) {
+                       drawClippedImage(g, SpriteRegions.spriteRect42, markerX[0]-7, markerY[0], GameController.titleImage);
+                       avoid = true;
+                   } else {
+                       drawClippedImage(g, SpriteRegions.spriteRect43, markerX[0]-7, markerY[0], GameController.titleImage);
+                   }
+                   int spriteWidthFix = -7 + (avoid ? SpriteRegions.spriteRect42[2] : SpriteRegions.spriteRect43[2]);
+                   int[] digits = SpriteRegions.toDigits(Math.abs(markerType[0]));
+                   for (int x = 0; x < digits.length; x++) {
+                       int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
+                       drawClippedImage(g, sprite, (markerX[0] + spriteWidthFix), markerY[0], GameController.titleImage);
+                       spriteWidthFix += (sprite[2]);
+                   }
+                }
+                }
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            if (gamePause && resultStep == 0) {
+                drawPanel(g);
+            }
+        }
+        if (!isPlayerTurn) {
+            if (nextStageAnim == -1 && resultAnim == -1 && (resultStep == 1 || resultStep == 3) && endingStep == -1) {
+                resetClip(g);
+            }
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            if ((nextStageAnim == -1 && resultAnim == -1 && (resultStep == 1 || resultStep == 3) && endingStep == -1) || allClearStep != -1) {
+                drawDialog(g, 4);
+                // the texts on the panel are black, as the glyphs of the bitmap font were
+                g.setColor(0);
+            }
+            if (phase == 1 && nextStageAnim == -1 && resultAnim == -1 && (resultStep == 1) && endingStep == -1 && this.resultLine >= 6) {
+                if (this.resultLineTimers[5] <= 5) {
+                    if (this.clearRank == 2) {
+                        g.setClip(GameController.screenWidth / 2 - 14, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2, 27, 22);
+                        g.drawImage(GameController.titleImage, GameController.screenWidth / 2 - 14 - 167, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
+                    } else if (this.clearRank == 1) {
+                        g.setClip(GameController.screenWidth / 2 - 14, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2, 27, 22);
+                        g.drawImage(GameController.titleImage, GameController.screenWidth / 2 - 14 - 140, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
+                    } else if (this.clearRank == 0) {
+                        g.setClip(GameController.screenWidth / 2 - 14, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2, 27, 22);
+                        g.drawImage(GameController.titleImage, GameController.screenWidth / 2 - 14 - 113, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
+                    }
+                }
+            }
+            if ((resultStep == 1) && resultAnim == -1 && endingStep == -1 && allClearStep == -1
+                    || ((resultStep == 1) && allClearStep == 0 && phase == 3)) {
+                // 关卡结算统计
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                g.setColor(0, 0, 0);
+                char[] statText = null;
+                if (phase == 1) {
+                    if (score >= this.scoreThresholds[0]) {
+                        if (stage >= 16) {
+                            statText = new String(TextBundle.getText("gt14")).toCharArray();
+                        } else {
+                         statText = new String(new StringBuffer().append(TextBundle.getText("gt0")).append(" ").append(stage).append(" ").append(TextBundle.getText("gt15")).toString()).toCharArray();
+                        }
+                    } else {
+                     statText = new String(new StringBuffer().append(TextBundle.getText("gt0")).append(" ").append(stage).append(" ").append(TextBundle.getText("gt22")).toString()).toCharArray();
+                    }
+                } else if (phase == 2) {
+                   statText = new String(new StringBuffer().append(TextBundle.getText("gt"+(stage-296))).append(" ").append(TextBundle.getText("gt26")).toString()).toCharArray();
+                } else {
+                   statText = new String(new StringBuffer().append(TextBundle.getText("t01")).append(" ").append(TextBundle.getText("gt26")).toString()).toCharArray();
+                }
+                if (statText != null) {
+                    Draw.drawString(g, new String(statText), 0, ((GameController.screenHeight < 208) ? 0 : 13)+20 + 3, 1);
+                }
+                if (this.resultLine >= 1) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt71")).append(": ").append(this.baseScoreTotal/this.resultLineTimers[0]).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+30+5+1+3, 20);
+                }
+                if (this.resultLine >= 2) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt72")).append(": ").append(this.bonusScoreTotal/this.resultLineTimers[1]).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
+                }
+                if (this.resultLine >= 3) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt73")).append(": ").append((score-(this.baseScoreTotal+this.bonusScoreTotal))/this.resultLineTimers[2]).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
+                }
+                if (this.resultLine >= 4) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt28")).append(": ").append(this.missCount).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
+                }
+                if (this.resultLine >= 5) {
+                Draw.drawString(g, new StringBuffer().append(TextBundle.getText("gt19")).append(": ").append(score/this.resultLineTimers[4]).toString(), 0, ((GameController.screenHeight < 208) ? 0 : 13)+80+3, 1);
+                }
+                if (this.resultLine >= 6 && phase == 1) {
+                    int medalText = 0;
+                    if (score >= this.scoreThresholds[2] && this.missCount == 0) {
+                        medalText = 16;
+                    } else if (score >= this.scoreThresholds[1]) {
+                        medalText = 17;
+                    } else if (score >= this.scoreThresholds[0]) {
+                        medalText = 18;
+                    }
+                    if (medalText > 0) {
+                        Draw.drawString(g, TextBundle.getText("gt"+medalText), 0, ((GameController.screenHeight < 208) ? 0 : 13)+100+3, 1);
+                    }
+               }
+                for (int x = 25; x < GameController.screenWidth - 16; x += 9) {
+                int increase = 0;
+                   if (x + 9 >= GameController.screenWidth -16) {
+                    increase = GameController.screenWidth - 16 - x;
+                }
+                for (int y = 0; y < 2; y++) {
+                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (3 + 5 * y)+3-2, (9-increase), 1);
+                g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (3 + 5 * y)+3-2-40, 20);
+                }
+                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+150+3-2, (9-increase), 1);
+                g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+150+3-2-40, 20);
+            }
+                if (this.resultLine >= 7 && phase == 1) {
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                Draw.drawString(g, new StringBuffer().append(TextBundle.getText("gt21")).append(": ").append(this.totalScore/this.resultLineTimers[6]).toString(), 0, ((GameController.screenHeight < 208) ? 0 : 13)+150+3, 1);
+                }
+            }
+            if (allClearStep == 0 && phase != 3) {
+                Draw.drawString(g, TextBundle.getText("gt74"), 0, ((GameController.screenHeight < 208) ? 0 : 13)+20 + 3, 1);
+               for (int x = 25; x < GameController.screenWidth - 16; x += 9) {
+                int increase = 0;
+                   if (x + 9 >= GameController.screenWidth -16) {
+                    increase = GameController.screenWidth - 16 - x;
+                }
+                for (int y = 0; y < 2; y++) {
+                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (4 + 8 * y)+3-2, (9-increase), 1);
+                g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (4 + 8 * y)+3-2-40, 20);
+                }
+            }
+                char[] statText;
+                if (this.resultLine >= 1) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt75")).append(": ").append(this.comboCount/this.resultLineTimers[0]).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
+                }
+               if (this.resultLine >= 2) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt76")).append(": ").append(this.completedCount/this.resultLineTimers[1]).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
+                }
+               if (this.resultLine >= 3) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt77")).append(": ").append(this.bonusCount).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
+                }
+               if (this.resultLine >= 4) {
+                   if (this.completedCount + this.bonusCount > 0) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": ").append(this.chainCount/(this.completedCount + this.bonusCount)/this.resultLineTimers[2]).append("%").toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
+                   } else {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": 0%").toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
+                }
+               }
+                        if (this.resultLine >= 5) {
+                            String zero1 = new String("");
+                            String zero2 = new String("");
+                            if (this.completedCount + this.bonusCount > 0) {
+                               if (this.activeTime/ (this.completedCount + this.bonusCount) %60 <= 9)  {
+                                   zero1 = new String("0");
+                                }
+                               if (this.activeTime/ (this.completedCount + this.bonusCount) < 60) {
+                                   zero2 = new String("0");
+                               }
+                            } else {
+                                zero1 = new String("0");
+                                zero2 = new String("0");
+                            }
+
+                            if (activeTime > 60 && (this.completedCount + this.bonusCount) > 0) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(this.activeTime/(this.completedCount + this.bonusCount)/60).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.bonusCount) %60).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
+                            } else if (this.completedCount + this.bonusCount > 0) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero2).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.bonusCount) %60).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
+                            } else {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero1).append(":").append(zero1).append("").append(zero1).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
+                            }
+                        }
+                // 击杀最多与最少的种类
+                int max = 0;
+                int min = 10000000;
+                int index1 = -1;
+                int index2 = -1;
+                this.pieceStats[1] = this.pieceStats[1] + this.pieceStats[2] + this.pieceStats[7] + this.pieceStats[8] + this.pieceStats[9];
+                this.pieceStats[2] = 0;
+                this.pieceStats[7] = 0;
+                this.pieceStats[8] = 0;
+                this.pieceStats[9] = 0;
+                for (int x = 0; x < enemies.length; x++) {
+                    if (this.pieceStats[x] <= 0) {
+                        continue;
+                    }
+
+                    if (this.pieceStats[x] > max) {
+                        max = this.pieceStats[x];
+                        index1 = x;
+                    }
+                    if (this.pieceStats[x] < min) {
+                        min = this.pieceStats[x];
+                        index2 = x;
+                    }
+                }
+                if (index1 < 0) {
+                    index1 = 12;
+                }
+                if (index2 < 0) {
+                    index2 = 12;
+                }
+                               if (index1 < 12 && index2 < 12 &&
+                               index1 != index2 && this.pieceStats[index1] == this.pieceStats[index2]) {
+                                   index2 = 12;
+                                }
+
+                if (this.resultLine >= 6) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt80")).append(": ").append(TextBundle.getText("gt"+(82+index1))).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+90+5+1+3, 20);
+                }
+                if (this.resultLine >= 7) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt81")).append(": ").append(TextBundle.getText("gt"+(82+index2))).toString()).toCharArray();
+                GameController.drawChars(g, statText, 0 , statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+100+5+1+3, 20);
+                }
+                if (this.resultLine >= 8) {
+                if (phase == 1) {
+                Draw.drawString(g, new StringBuffer().append(TextBundle.getText("gt21")).append(": ").append(this.totalScore/this.resultLineTimers[7]).toString(), 0, ((GameController.screenHeight < 208) ? 0 : 13)+150+3, 1);
+                } else {
+                Draw.drawString(g, new StringBuffer().append(TextBundle.getText("gt19")).append(": ").append(score/this.resultLineTimers[7]).toString(), 0, ((GameController.screenHeight < 208) ? 0 : 13)+150+3, 1);
+                }
+                }
+                }
+            if (allClearStep == 1) {
+                // 片尾字幕
+                cursor.y = GameController.screenHeight / 4;
+                cursor.facing = 1;
+                cursor.state = 2;
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                g.setColor(0x00FFFFFF);
+                Draw.fillRect(g, 0, GameController.screenHeight / 3, GameController.screenWidth, GameController.screenHeight);
+                if (this.scrollOffset < GameEngine.maxGold) {
+                this.scrollOffset += 1;
+                    cursor.x = GameController.screenWidth /3;
+                } else {
+                this.scrollOffset += 1;
+                    if (!creditsShown)
+                    cursor.x += 1;
+                    else cursor.x += 5;
+                    if (cursor.x > GameController.screenWidth * 2) {
+                    cursor.x = (GameController.screenWidth * 2) +1;
+                    }
+                }
+
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                 if (GameController.dialogState == 0) {
+                GameController.showCredits(GameController.screenHeight / 3);
+                }
+                GameController.updateCredits(g);
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                g.setColor(0, 0, 0);
+                Draw.fillRect(g, 0, 0, GameController.screenWidth, cursor.y + 50);
+                cursor.tick();
+                drawClippedImage(g, SpriteRegions.cellRegion(cursor), cursor.x - 21, cursor.y - 25, backgroundImage);
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                if (cursor.x > GameController.screenWidth + 40 && !creditsShown) {
+                creditsShown = true;
+                    if (baseOption == 1) {
+                        baseOption = 2;
+                    } else {
+                        baseOption = 1;
+                    }
+                    }
+                g.setColor(0x00FFFFFF);
+                Draw.fillRect(g, 0, cursor.y + 25, GameController.screenWidth, 25);
+                Draw.fillRect(g, 0, GameController.screenHeight - 25, GameController.screenWidth, 25);
+            }
+            if ((resultStep == 1 || resultStep == 3) && endingStep == -1) {
+                if (nextStageAnim != -1 || resultAnim != -1) {
+                    g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                    g.setColor(0, 0, 0);
+                    Draw.fillRect(g, 0, 0, GameController.screenWidth, GameController.screenHeight);
+                    drawPanel(g);
+                    resetClip(g);
+                }
+                if (nextStageAnim == -1 && resultStep == 3 && resultAnim == -1) {
+                    drawStage(g);
+                }
+            }
+        }
+    }
+
+    private static void resetClip(Graphics g) {
+        g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+    }
+
+    private void drawPanel(Graphics g) {
+        int pH = 100;
+
+        if ((resultStep != 0 || isPlayerTurn)) {
+            textVisible = true;
+            if (!((nextStageAnim != -1 && resultStep == 3)
+                    || (resultAnim != -1 && resultStep == 1))) {
+                if (guideStep > 28 && guideStep < 38) {
+                    pH = pH + 12;
+
+                }
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                g.setColor(0xFFFFFF);
+                Draw.fillRect(g, 10, 11, GameController.screenWidth - 20 + 1 + 2,
+                        pH - 20 + 2 + 2);
+
+                // 左右边
+                for (int x = 12; x < pH - 8 + 2; x = x + 7) {
+                    int clipOffset = 0;
+                    if (x + 7 >= pH - 8 + 2) {
+                        clipOffset = (x + 7) - (pH - 8 + 2);
+                    }
+                    g.setClip(7, x, 4, 7 - clipOffset);
+                    g.drawImage(GameController.titleImage, -53, -19 + x, 20);  //左边
+                    g.setClip((0 + GameController.screenWidth - 10), x, 6, 7 - clipOffset);
+                    g.drawImage(GameController.titleImage, (0 + GameController.screenWidth - 10) - 64, -19 + x, 20); //右边
+                }
+                // 上下边
+                for (int x = 8; x < GameController.screenWidth - 8 + 1; x = x + 7) {
+                    int clipOffset = 0;
+                    if (x + 7 >= (GameController.screenWidth - 8 + 1)) {
+                        clipOffset = (x + 7) - (GameController.screenWidth - 8 + 1);
+                    }
+                    g.setClip((0 + x), 11, 7 - clipOffset, 4);
+                    g.drawImage(GameController.titleImage, (0 + x) - 70, -8, 20);  //上边
+                    g.setClip((0 + x), pH - 10, 7 - clipOffset, 6);
+                    g.drawImage(GameController.titleImage, (0 + x) - 70, -23 + pH - 10, 20);//下边
+                }
+                g.setClip(7, 11, 5, 5);
+                g.drawImage(GameController.titleImage, -73, -6, 20);
+                //上左角
+                g.setClip((1 + GameController.screenWidth - 10 - 2), 11, 7, 5);
+                g.drawImage(GameController.titleImage, (1 + GameController.screenWidth - 10 - 2) - 85,
+                        -6, 20);
+                //上右角
+                g.setClip(7, pH - 10 - 1, 5, 7);
+                g.drawImage(GameController.titleImage, -73, (pH - 10 - 1) - 22,
+                        20);
+                // 下左角
+                g.setClip((1 + GameController.screenWidth - 10 - 2), pH - 10 - 1, 7, 7);
+                g.drawImage(GameController.titleImage, (1 + GameController.screenWidth - 10 - 2) - 85,
+                        (pH - 10 - 1) - 22, 20);
+                // 下右角
+            }
+
+            g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            g.setColor(0x000000);
+            if ((nextStageAnim == -1 && resultAnim == -1)) {
+                if ((resultStep != 0 || isPlayerTurn)) {
+                    if (guideStep >= 0 && guideStep <= 37) {
+                        g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                        if (guideStep == 31 || guideStep == 34
+                                || guideStep == 37) {
+                            g.setColor(0xFBDB51); //控制button背景色
+                            if (optionCursor == 1) {
+                                Draw.fillRect(g, 11, 49, (GameController.screenWidth - 20) / 2 - 1, 53);
+                            } else if (optionCursor == 2) {
+                                Draw.fillRect(g, 10 + (GameController.screenWidth - 20) / 2, 49,
+                                        (GameController.screenWidth - 20) / 2, 53);
+                            }
+                        }
+                        drawWrappedText(g, TextBundle.getText("gt" + (guideStep + 33)).
+                                toCharArray());
+
+                        g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+                        if (guideStep == 29) {
+                            g.drawImage(arrowImages[1], GameController.screenWidth / 2 - 20, 54, 20);
+                        }
+                        if (guideStep == 30) {
+                            g.drawImage(arrowImages[2], GameController.screenWidth / 2 - 20, 54, 20);
+                        }
+                        if (guideStep == 31) {
+                            g.drawImage(arrowImages[1], GameController.screenWidth / 2 - 60 - 10, 54, 20);
+                            g.drawImage(arrowImages[2], GameController.screenWidth / 2 + 10, 54, 20);
+                        }
+
+                        if (guideStep == 32) {
+                            g.drawImage(bigImages[15], GameController.screenWidth / 2 - 8, 66, 20);
+                        }
+                        if (guideStep == 33) {
+                            g.drawImage(bigImages[14], GameController.screenWidth / 2 - 8, 66, 20);
+                        }
+                        if (guideStep == 34) {
+                            g.drawImage(bigImages[15], GameController.screenWidth / 2 - 40 - 8, 66, 20);
+                            g.drawImage(bigImages[14], GameController.screenWidth / 2 + 20 + 8, 66, 20);
+                        }
+
+                        if (guideStep == 35) {
+                            g.drawImage(bigImages[17], GameController.screenWidth / 2 - 8, 66, 20);
+                        }
+                        if (guideStep == 36) {
+                            g.drawImage(bigImages[16], GameController.screenWidth / 2 - 8, 66, 20);
+                        }
+                        if (guideStep == 37) {
+                            g.drawImage(bigImages[17], GameController.screenWidth / 2 - 40 - 8, 66, 20);
+                            g.drawImage(bigImages[16], GameController.screenWidth / 2 + 20 + 8, 66, 20);
+                        }
+                    }
+
+                    if (guideStep >= 100) {
+                        String text;
+                        if (guideStep == 100 || guideStep == 101) {
+                            if (phase == 3) {
+                                text = TextBundle.getText("t04");
+                            } else {
+                                text = new String(TextBundle.getText("gt" + 0) + " " + stage + " " + TextBundle.getText("gt" + (guideStep - 71)));
+                            }
+                        } else {
+                            text = new String(TextBundle.getText("gt" + (stage - 296)) + " " + TextBundle.getText("gt" + (guideStep - 71)));
+                        }
+                        drawWrappedText(g, text.toCharArray());
+                    }
+                    if (guideStep == 1 || guideStep == 9) {
+                        hintX = buttons[5].x - 22;
+                        hintY = buttons[5].y - 16;
+
+                        if (tickerCount <= 2) {
+                            g.setClip(hintX, hintY, 11, 17);
+                        } else {
+                            g.setClip(hintX, hintY, 11, 11);
+                        }
+                        if (tickerCount == 1) {
+                            g.drawImage(GameController.titleImage, (hintX - 70), hintY, 20);
+                        } else if (tickerCount == 2) {
+                            g.drawImage(GameController.titleImage, (hintX - 70) - 11, hintY, 20);
+                        } else {
+                            g.drawImage(GameController.titleImage, (hintX - 70) - 22, hintY, 20);
+                        }
+                        hintX = buttons[2].x - 22;
+                        hintY = buttons[2].y - 16;
+                        if (tickerCount <= 2) {
+                            g.setClip(hintX, hintY, 11, 17);
+                        } else {
+                            g.setClip(hintX, hintY, 11, 11);
+                        }
+                        if (tickerCount == 1) {
+                            g.drawImage(GameController.titleImage, (hintX - 70), hintY, 20);
+                        } else if (tickerCount == 2) {
+                            g.drawImage(GameController.titleImage, (hintX - 70) - 11, hintY, 20);
+                        } else {
+                            g.drawImage(GameController.titleImage, (hintX - 70) - 22, hintY, 20);
+                        }
+                    }
+                    if (tickerCount <= 2) {
+                        g.setClip(hintX, hintY, 11, 17);
+                    } else {
+                        g.setClip(hintX, hintY, 11, 11);
+                    }
+                    if (tickerCount == 1) {
+                        g.drawImage(GameController.titleImage, (hintX - 70), hintY, 20);
+                    } else if (tickerCount == 2) {
+                        g.drawImage(GameController.titleImage, (hintX - 70) - 11, hintY, 20);
+                    } else {
+                        g.drawImage(GameController.titleImage, (hintX - 70) - 22, hintY, 20);
+                    }
+                }
+            }
+        }
+
+        g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+    }
+
+    private void drawWrappedText(Graphics g, char[] chars) {
+        if (resultStep != 0 || isPlayerTurn) {
+            int maxCharsPerLine = (GameController.screenWidth - 3 - 32) / 6;
+            if (nextStageAnim != -1 || resultAnim != -1) {
+                maxCharsPerLine = (GameController.screenWidth - 55 - 16) / 6;
+            }
+            if (endingStep != -1) {
+                maxCharsPerLine = (GameController.screenWidth - 16) / 6;
+            }
+            int totalLines = chars.length / maxCharsPerLine;
+            int lineLength = 0;
+            int highlightOffset = 0;
+            int lineIndex = 0;
+            while (highlightOffset + 1 < chars.length) {
+                if (highlightOffset + maxCharsPerLine >= chars.length) {
+                    maxCharsPerLine = chars.length - highlightOffset;
+                    lineLength = chars.length - highlightOffset;
+                } else {
+                    // 在行内最后一个空格处断行
+                    for (int j = maxCharsPerLine + highlightOffset; j > highlightOffset; j--) {
+                        if (chars[j] == ' ') {
+                            lineLength = j - highlightOffset + 1;
+                            j = highlightOffset;
+                        }
+                    }
+                }
+
+                if ((nextStageAnim != -1 || resultAnim != -1)
+                        && textVisible && endingStep == -1) {
+
+                    if (baseOption == 1) {
+                        GameController.drawChars(g, chars, highlightOffset, lineLength,
+                                63, GameController.lineHeight * (1 + lineIndex) + 4 + 2 + 3 + textOffset / 2 - 2, 20);
+                    } else {
+                        GameController.drawChars(g, chars, highlightOffset, lineLength,
+                                11, GameController.lineHeight * (1 + lineIndex) + 4 + 2 + 3 + textOffset / 2 - 2, 20);
+                    }
+                } else if ((nextStageAnim != -1 || resultAnim != -1) && endingStep == -1) {
+                    int offsetFix = 0;
+                    if (GameController.screenHeight < 192) {
+                        offsetFix = offsetFix - 2;
+                    }
+                    int lineLimit = 7;
+                    int screenAdjust = 0;
+                    if (GameController.screenHeight <= 177) {
+                        screenAdjust = 1;
+                    }
+                    lineLimit = lineLimit - screenAdjust;
+
+                    if (baseOption == 2) {
+                        GameController.drawChars(g, chars, highlightOffset, lineLength,
+                                63, (100) + textOffset + lineLimit * (1 + lineIndex)
+                                        + 4 + 2 - 4 + 3 + textOffset / 2 + offsetFix, 20);
+
+                    } else {
+                        GameController.drawChars(g, chars, highlightOffset, lineLength,
+                                11, (100) + textOffset + lineLimit * (1 + lineIndex)
+                                        + 4 + 2 - 4 + 3 + textOffset / 2 + offsetFix, 20);
+                    }
+                } else if (endingStep != -1) {
+                    if (screenEffect.totalLines == 0) {
+                        screenEffect.appendText(new String(chars));
+                        screenEffect.layout(12, 105, GameController.screenWidth - 12,
+                                GameController.screenHeight - 12, 8);
+                    }
+                    screenEffect.paint(g, false, true);
+                } else {
+                    // 行数少时文字下移
+                    int lineShift = 0;
+                    if (guideStep < 29 || guideStep > 37) {
+                        if (totalLines == 0) {
+                            lineShift = 20;
+                        }
+                        if (totalLines == 1) {
+                            lineShift = 10;
+                        }
+                    }
+                    GameController.drawChars(g, chars, highlightOffset, lineLength,
+                            16, GameController.lineHeight * (2 + lineIndex) + 2 + 3 + lineShift, 20);
+                }
+                highlightOffset = highlightOffset + lineLength;
+                lineIndex++;
+            }
+        }
+    }
+
+    /***************绘制进度条****************************************/
+    private void drawProgressBar(Graphics g) {
+        int currentScoreProgress = 0;
+        int progressWidth = 43;                      //进度条的长度
+        if (score >= scoreThresholds[1] && phase == 1) {
+            g.setClip(RIGHT_X, 3, progressWidth, 7);
+            g.drawImage(GameController.titleImage, RIGHT_X - 37, -62, 20);
+            if (missCount == 0) {
+                currentScoreProgress = ((score - scoreThresholds[1])) / ((scoreThresholds[2] - scoreThresholds[1]) / progressWidth);
+                if (currentScoreProgress > progressWidth) {
+                    currentScoreProgress = progressWidth;
+                }
+                g.setClip(RIGHT_X, 3, currentScoreProgress, 7);
+                g.drawImage(GameController.titleImage, RIGHT_X - 37, -69, 20);
+            }
+        } else if (score >= scoreThresholds[0] && phase == 1) {
+            g.setClip(RIGHT_X, 3, progressWidth, 7);
+            g.drawImage(GameController.titleImage, RIGHT_X - 37, -55, 20);
+            currentScoreProgress = ((score - scoreThresholds[0])) / ((scoreThresholds[1] - scoreThresholds[0]) / progressWidth);
+            g.setClip(RIGHT_X, 3, currentScoreProgress, 7);
+            g.drawImage(GameController.titleImage, RIGHT_X - 37, -62, 20);
+        } else {
+            if (phase == 1) {
+                currentScoreProgress = score / (scoreThresholds[0] / progressWidth);
+            } else {
+                currentScoreProgress = (score % (3000)) / (3000 / progressWidth);
+            }
+            g.setClip(RIGHT_X, 3, currentScoreProgress, 7);
+            g.drawImage(GameController.titleImage, RIGHT_X - 37, -55, 20);
+        }
+    }
+
+    /********************************************************************/
+
+    private static int sizeForType(int typeId) {
+        int result = 12;
+        if (typeId == Piece.typeIds[0]) {
+            result = 25;
+        } else if (typeId == Piece.typeIds[5]) {
+            result = 27;
+        } else if (typeId == Piece.typeIds[3]) {
+            result = 10;
+        } else if (typeId == Piece.typeIds[11]) {
+            result = 20;
+        } else if (typeId == Piece.typeIds[10]) {
+            result = 9;
+        } else if (typeId == Piece.typeIds[4]
+                || typeId == Piece.typeIds[6]) {
+            result = 8;
+        }
+
+        return result;
+    }
+
+    private void drawSprites(Graphics g, boolean aboveCursor) {
+        for (int heapIdx = 0; heapIdx < enemies.length; ++heapIdx) {
+            if (((enemies[heapIdx].prevY >= cursor.y && aboveCursor)
+                    || (enemies[heapIdx].prevY < cursor.y && !aboveCursor))) {
+                if (enemies[heapIdx].state == Piece.REMOVED
+                        || enemies[heapIdx].state == Piece.MARKED) {
+
+                    if (enemies[heapIdx].blinkTick % 2 == 0) {
+                        if (enemies[heapIdx].x <= buttons[0].x) {
+                            drawClippedImage(g,
+                                    SpriteRegions.pieceIconRegion(enemies[heapIdx]),
+                                    enemies[heapIdx].x - (27),
+                                    enemies[heapIdx].y - sizeForType(enemies[heapIdx].type),
+                                    icons[enemies[heapIdx].type]);
+                        } else if (enemies[heapIdx].x >= buttons[3].x) {
+                            drawClippedImage(g,
+                                    SpriteRegions.pieceShadowRegion(enemies[heapIdx]),
+                                    enemies[heapIdx].x - (27),
+                                    enemies[heapIdx].y - sizeForType(enemies[heapIdx].type),
+                                    icons[enemies[heapIdx].type]);
+                        } else {
+                            drawClippedImage(g, SpriteRegions.pieceFrameRegion(enemies[heapIdx]),
+                                    enemies[heapIdx].x - (27),
+                                    enemies[heapIdx].y - sizeForType(enemies[heapIdx].type),
+                                    icons[enemies[heapIdx].type]);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawSpriteLayer(Graphics g, boolean aboveCursor, boolean showSpecial) {
+        for (int j = 0; j < enemies.length; ++j) {
+            if (((!showSpecial && ((!aboveCursor && enemies[j].y <= cursor.y) || (aboveCursor && enemies[j].y + 5 >= cursor.y)) && enemies[j].y <= GameController.screenHeight
+                    && (enemies[j].state != Piece.SPAWNED || enemies[j].state != Piece.RELEASED))
+                    || (showSpecial && enemies[j].y > (bottomLimit)))
+                    && (enemies[j].state != Piece.REMOVED && enemies[j].state != Piece.MARKED)) {
+
+                int bounceOffset = 0;
+                if (enemies[j].lane >= 0 && enemies[j].lane <= 5
+                        && (((enemies[j].lane <= 2 && enemies[j].x > Lane.laneX[enemies[j].lane])
+                        || (enemies[j].lane >= 3 && enemies[j].x < Lane.laneX[enemies[j].lane])))) {
+                    bounceOffset = 8;
+                    if (enemies[j].type == 3) {
+                        bounceOffset = -4;
+                    }
+                    if (enemies[j].type == 6) {
+                        bounceOffset = 4;
+                    }
+                }
+
+                if (enemies[j].lane <= 5
+                        && enemies[j].side != 1) {
+                    drawClippedImage(g, SpriteRegions.pieceFrameRegion(enemies[j]),
+                            enemies[j].x - (32),
+                            enemies[j].y - sizeForType(enemies[j].type) + bounceOffset,
+                            icons[enemies[j].type]);
+                } else {
+                    drawClippedImage(g, SpriteRegions.pieceFrameRegion(enemies[j]),
+                            enemies[j].x - (27),
+                            enemies[j].y - sizeForType(enemies[j].type) + bounceOffset,
+                            icons[enemies[j].type]);
+                }
+            }
+        }
+    }
+
+    /***********drawButtons*******************************************/
+    private void drawButtons(Graphics g, boolean aboveCursor) {
+        g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+        for (int j = 0; j < buttons.length; ++j) {
+            if (((!aboveCursor && buttons[j].y <= cursor.y) || (aboveCursor && buttons[j].y > cursor.y))
+                    && buttons[j].ready) {
+                int colorIndex = 0;
+                if (buttons[j].count == 3) {
+                    colorIndex = 1;
+                }
+                if (buttons[j].count == 2) {
+                    colorIndex = 2;
+                }
+                g.drawImage(arrowImages[colorIndex], buttons[j].x - (40), buttons[j].y - 15, 20);
+
+                if (buttons[j].full) {
+                    g.drawImage(iconC, buttons[j].x - (40) + 10, buttons[j].y - 15 + 10, 20);
+                }
+                if (buttons[j].lastIndex != -1 || buttons[j].occupant == -1 || buttons[j].speed >= 2) {
+
+                    if (buttons[j].lastIndex == 0) {
+                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[10], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    }
+                    if (buttons[j].lastIndex == 3) {
+                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[12], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    }
+                    if (buttons[j].lastIndex == 4) {
+                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[9], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    }
+                    if (buttons[j].lastIndex == 5) {
+                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[13], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    }
+                    if (buttons[j].lastIndex == 6) {
+                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[11], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    }
+                    if (buttons[j].lastIndex == 10) {
+                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[19], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    }
+                    if (buttons[j].lastIndex == 11) {
+                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[18], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    }
+                }
+            }
+        }
+
+        for (int j = 0; j < buttons.length; ++j) {
+            if (((!aboveCursor && buttons[j].y <= cursor.y) || (aboveCursor && buttons[j].y > cursor.y))
+                    && buttons[j].ready) {
+                drawClippedImage(g, SpriteRegions.playerRegion(j),
+                        buttons[j].x + (20) - ((j <= 2 ? 11 : 59)),
+                        buttons[j].y + 15 - 4,
+                        backgroundImage2);
+            }
+        }
+    }
+
+    private void drawUnit(Graphics g, Piece unit)
+    {
+        int width = 10;
+        int height = 12;
+        int offset = 6;
+        if (unit.x > GameController.screenWidth / 2) {
+            offset = -1;
+        }
+
+        if (unit.lane != 6 && unit.visible) {
+            if (unit.hitTimer <= 0) {
+                int icon = 0;
+                if (unit.side == 2) {
+                    icon = 1;
+                }
+
+                g.drawImage(damageIcons[icon], unit.x - (1 != unit.side ? 15 : 30) + offset, unit.y - height * 2 - 10 + 10 * 0, 20);
+                if (unit.fuse <= 25 && unit.blinkTick % 16 == 0 || unit.fuse <= 17 && unit.blinkTick % 8 == 0 || unit.fuse <= 8 && unit.blinkTick % 2 == 0) {
+                    g.drawImage(damageIcons[2], unit.x - (1 != unit.side ? 15 : 27) + offset, unit.y - height * 2 - 10 + 10 * 0 + 3, 20);
+                }
+            } else {
+                int count = 0;
+                int fg;
+
+                if (unit.frozen) {
+                    if (unit.hitTimer > 10) {
+                        count = 0;
+                    } else if (unit.hitTimer > 8) {
+                        count = width * 1 + 9;
+                    } else if (unit.hitTimer > 6) {
+                        count = width * 2 + 37;
+                    } else if (unit.hitTimer > 4) {
+                        count = width * 3 + 8;
+                    } else {
+                        count = width * 4 + 36;
+                    }
+                }
+                if (!unit.frozen) {
+                    if (unit.hitTimer > 64) {
+                        count = 0;
+                    } else if (unit.hitTimer > 48) {
+                        count = width * 1 + 9;
+                    } else if (unit.hitTimer > 32) {
+                        count = width * 2 + 37;
+                    } else if (unit.hitTimer > 16) {
+                        count = width * 3 + 8;
+                    } else {
+                        count = width * 4 + 36;
+                    }
+                }
+                fg = 0;
+                g.setClip(unit.x - (1 != unit.side ? 15 : 30) + offset, unit.y - height * 2 - 10 + 10 * 0 + 5 - fg, 19, 19);
+                g.drawImage(barImage, unit.x - (1 != unit.side ? 15 : 30) + offset - count, unit.y - height * 2 - 10 + 10 * 0 + 5 - fg, 20);
+
+                g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+            }
+            if (unit.hitTimer <= 0) {
+                int walkCount = unit.needIndex;
+                int remaining = 0;
+                while (unit.needs[walkCount] != null) {
+                    if (unit.needs[walkCount].type == 13 || unit.needs[walkCount].type == 12 || unit.needs[walkCount].type == 18) break;
+                    if (unit.needs[walkCount].type != 22)
+                        remaining++;
+                    walkCount++;
+                }
+                if (unit.type == 3 || unit.type == 5 || unit.type == 11)
+                    remaining++;
+                for (int i = 0; i < remaining; i++) {
+                    if (unit.side == 2) {
+                        g.drawImage(iconB, unit.x - 23 + 8 - 3 * i + offset + 14, unit.y - height * 3 + 16 + 3 + 10 * 0, 20);
+                    } else {
+                        g.drawImage(iconB, unit.x - 11 + 3 * i + offset - 15, unit.y - height * 3 + 16 + 3 + 10 * 0, 20);
+                    }
+                }
+            }
+        }
+        int imgIndex;
+        if (unit.health == 100) {
+            imgIndex = 0;
+        } else if (unit.health >= 83) {
+            imgIndex = 1;
+        } else if (unit.health >= 100 - 100 * 2 / 6) {
+            imgIndex = 2;
+        } else if (unit.health >= 100 - 100 / 2) {
+            imgIndex = 3;
+        } else if (unit.health >= 33) {
+            imgIndex = 4;
+        } else if (unit.health >= 100 - 100 * 5 / 6) {
+            imgIndex = 5;
+        } else if (unit.health >= 1) {
+            imgIndex = 6;
+        } else {
+            imgIndex = 7;
+        }
+        int fg;
+        if (unit.side == 2 && unit.lane <= 5 && unit.lane >= 0) {
+            fg = 0;
+            g.drawImage(hudIconA, unit.x - 25 + offset - fg, unit.y - height * 2 - 14 + 10 * 0, 20);
+            g.drawImage(frameImages[imgIndex], unit.x - 23 + offset - fg, unit.y - height * 2 - 12 + 10 * 0, 20);
+        } else if (unit.side == 1 && unit.lane <= 5 && unit.lane >= 0) {
+            fg = 0;
+            g.drawImage(hudIconA, unit.x - 13 + offset - fg, unit.y - height * 2 - 14 + 10 * 0, 20);
+            g.drawImage(frameImages[imgIndex], unit.x - (10 + 1) + offset - fg, unit.y - height * 2 - 12 + 10 * 0, 20);
+        } else if (unit.lane == 6) {
+            fg = 0;
+            g.drawImage(hudIconA, unit.x - 25 + 12 + 5 + offset - fg - 0, unit.y - 38 + 16 + 0, 20);
+            g.drawImage(frameImages[imgIndex], unit.x - 23 + 12 + 5 + offset - fg - 0, unit.y - 36 + 16 + 0, 20);
+        }
+
+        g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
+    }
+
+    private void drawLanes(Graphics g) {
+        int w;
+        g.drawImage(bulletImage, 0, EntryQueue.limitX - 15 - 5, 20);
+
+        g.drawImage(panelImage, EntryQueue.limitBottom - 20 , EntryQueue.limitY - 15 - 5 , 20);
+        for(int i = 0; i < effectSpawner.entries.size() ;i++)
+        {
+            Item item = effectSpawner.getEntry(i);
+            w = 0;
+            if(item.type == ITEM_ROUTE_NORTH) w=7;
+            if(item.type == ITEM_ROUTE_WEST) w=8;
+            if(item.type == ITEM_ROUTE_SOUTH) w=10;
+            if(item.type == ITEM_ROUTE_EAST) w=7;
+            if(item.type == 14) w=11;
+            if(item.type == 16) w=10;
+            if(i == 0)
+            {
+                g.drawImage(frameImage, item.posX-18+i*5, item.posY-10+i*14, 20);
+                g.drawImage(bigImages[item.type], item.posX-10*2+i*5-0, item.posY-10*3+i*14+w, 20);
+            }
+            else
+            {
+                g.drawImage(frameImage, item.posX-19+i*5, item.posY-10+i*14, 20);
+                g.drawImage(bigImages[item.type], item.posX-20+i*5-0, item.posY-10*3+i*14+w, 20);
+            }
+        }
+        for(int i = 0; i < otherSpawner.entries.size() ;i++)
+        {
+            Item item = otherSpawner.getEntry(i);
+            int dx = 0;
+            int dy = 9;
+            if(item.type == 3 || item.type == 2) dy=7;
+            if(item.type == 10) { dy=6; dx=2;}
+            if(item.type == 12) { dy=7; dx=3;}
+            if(item.type == 19) { dy=10; dx=2;}
+            if(item.type == 13) { dy=6; dx=3;}
+            if(item.type == 18) { dy=11; dx=3;}
+            if(item.type == 4) dx=3;
+            if(item.type == 9) dx=2;
+
+            if(item.type == 11) dy=6;
+            if(item.type == 15) dy=9;
+            if(item.type == 17) dy=8;
+            if(i == 0)
+            {
+                g.drawImage(frameImage, item.posX+2, item.posY-10+i*14, 20);
+                g.drawImage(bigImages[item.type], item.posX+dx, item.posY-10*3+i*14+dy, 20);
+            }
+            else
+            {
+                g.drawImage(frameImage, item.posX+1, item.posY-10+i*14, 20);
+                g.drawImage(bigImages[item.type], item.posX+dx, item.posY-10*3+i*14+dy, 20);
+            }
+
+        }
+
+    }
+
+    private static void drawClippedImage(Graphics g, int[] rect, int x, int y, Image img)
+    {
+        g.setClip(x, y, rect[2], rect[3]);
+        g.drawImage(img, x + rect[0], y + rect[1], 20);
+    }
+
+
+    private void loadLevelResources(int stage) {
+        if(stage <= 0) stage = 1;
+        if(0 < stage && stage <= LootTier.tiers.length){
+            loadLevel(LootTier.tiers[stage-1]);
+        }
+        else{
+            if((stage == 303)) loadLevel(LootTier.tierA);
+            if((stage == 305)) loadLevel(LootTier.tierB);
+            if((stage == 307 || stage == 500)) loadLevel(LootTier.tierC);
+        }
+        System.gc();
+    }
+
+    public final void startLevel(int newStage, int demoFlag) {
+        isPlayerTurn = false;
+        inputDelay = 0;
+        tutorialFlag = demoFlag;
+        stage = newStage;
+        tutorialFlag = demoFlag;
+        if(stage <= LootTier.tiers.length) phase = 1;
+        else if(stage == 303 || stage == 304 || stage == 305 || stage == 306 || stage == 307) phase = 2;
+        else
+        {
+            phase = 3;
+            nextStageAnim = -1;
+            resultAnim = -1;
+            endingStep = -1;
+        }
+        loadLevelResources(newStage);
+        score = 0;
+        resultStep = 3;
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i].occupant != -1) {
+                buttons[i].occupant = -1;
+            }
+        }
+
+        while (!isSpawnFinished()) {
+            nextPiece();
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].state = Piece.SPAWNED;
+            enemies[i].lane = -1;
+            enemies[i].x = GameController.screenWidth / 2 - 3;
+            enemies[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
+        }
+        System.gc();
+    }
+
+    public static void syncClock(long elapsedMillis) {
+        startTime = MainCanvas.getPlayTime() - (timeLimit - elapsedMillis) * 1000L;
+    }
+
+    public final void beginLevel() {
+        final LootTier lr = LootTier.tiers[stage - 1];
+        isPlayerTurn = false;
+        retryRequested = true;
+        inputDelay = 3;
+        nextStageAnim = -1;
+        resultAnim = -1;
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].occupant = -1;
+            buttons[i].lastIndex = -1;
+            buttons[i].speed = 1;
+            buttons[i].blocked = false;
+            buttons[i].full = false;
+            if (lr.counts[i] >= 1) {
+                buttons[i].ready = true;
+                buttons[i].count = lr.counts[i];
+                if( phase == 1) {
+                    if (buttons[i].count == 3 && laneOption == 2) {
+                        buttons[i].count = 2;
+                    } else if (buttons[i].count == 2 && laneOption == 1) {
+                        buttons[i].count = 3;
+                    }
+                }
+            } else {
+                buttons[i].ready = false;
+            }
+
+        }
+        if(stage==4){
+            buttons[2].full = true;
+            buttons[5].full = true;
+        }
+
+        while (!isSpawnFinished()) {
+            nextPiece();
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].state = Piece.SPAWNED;
+            enemies[i].lane = -1;
+            enemies[i].x = GameController.screenWidth / 2 - 3;
+            enemies[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
+        }
+        timeLeft = 0L;
+        score = 0;
+        while (!otherSpawner.isEmpty()) {
+            otherSpawner.poll();
+        }
+
+        while (!effectSpawner.isEmpty()) {
+            effectSpawner.poll();
+        }
+        otherSpawner.setCooldown(20 / 2);
+        effectSpawner.setCooldown(20 * 9 / 2);
+            if(stage <= 6) initQueue(1);
+            else if(stage <= 12) initQueue(2);
+            else initQueue(3);
+        setDelay(lr.weight);
+        cursor.x = Actor.homeX;
+        cursor.y = Actor.homeY;
+        cursor.atAim = false;
+        cursor.slot = SLOT_REST;
+        cursor.takeRight();
+        cursor.takeLeft();
+        cursor.state = 1;
+        cursor.animFrame = 1;
+        cursor.dead = false;
+        if (stage == 1) {
+            guideStep = 0;
+        }if (stage == 2) {
+            guideStep = 22;
+        }if (stage == 3) {
+            guideStep = 24;
+        }if (stage == 4) {
+            guideStep = 25;
+        }if (stage == 5) {
+            guideStep = 29;
+        }if (stage == 9) {
+            guideStep = 32;
+        }if (stage == 13) {
+            guideStep = 35;
+        }
+        missLimit = -1;
+        baseScoreTotal = 0;
+        bonusScoreTotal = 0;
+        markerX[0] = -100;
+        markerX[1] = -100;
+        markerX[2] = -100;
+        markerX[3] = -100;
+        soundEnabled = true;
+        bonusOneUpScore = 0;
+        isEnemyState = true;
+        ATime = 0;
+        Item[] templates = new Item[4];
+        templates[0] = ROUTE_NORTH;
+        templates[1] = ROUTE_EAST;
+        templates[2] = ROUTE_SOUTH;
+        templates[3] = ROUTE_WEST;
+        effectSpawner.templates = templates;
+        effectSpawner.nextTemplate = 0;
+        optionCursor = 1;
+        bombCombo = 0;
+        completeCombo = 0;
+        lockCombo = 0;
+        acc = false;
+        clearWait = 0;
+        startTime = MainCanvas.getPlayTime();
+        timeLeft = timeLimit - ((MainCanvas.getPlayTime() - startTime)/1000);
+        completedCount = 0;
+        bonusCount = 0;
+        comboCount = 0;
+        chainCount = 0;
+        activeTime = 0;
+        for (int i = 0; i < enemies.length; i++) {
+            pieceStats[i] = 0;
+        }
+        activeFrames = 0;
+    }
+
+    public final void restartWave() {
+        isPlayerTurn = false;
+        inputDelay = 0;
+        if(stage <= 16) phase = 1;
+        else phase = 2;
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i].occupant != -1) {
+                buttons[i].occupant = -1;
+            }
+        }
+
+        while (!isSpawnFinished()) {
+            nextPiece();
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].state = Piece.SPAWNED;
+            enemies[i].lane = -1;
+            enemies[i].x = GameController.screenWidth / 2 - 3;
+            enemies[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
+        }
+        timeLeft = 0L;
+        score = 100000;
+    }
+
+    public static void drawDialog(Graphics g, int mask) {
+        drawDialogBox(g, mask, null);
+    }
+
+    public static void drawDialogBox(Graphics g, int mask, String text) {
+        int w;
+        int left = 0;
+        int y = 0;
+        int top = 0;
+        int query = GameController.screenWidth - 32 + 8;
+
+        if ((mask & 0x1) == 1) {
+            y = 0;
+            top = 0;
+            left = COLUMN_WIDTH;
+        }
+
+        if ((mask & 0x2) == 2) {
+            y = GameController.screenHeight - 69 - 10;
+            left = (GameController.screenWidth - query) / 2 - (20 / 2);
+            top = -(20);
+        }
+
+        if ((mask & 0x4) == 4) {
+            if (GameController.screenHeight < 185) {
+                y = 0;
+                top = -(20);
+            } else if (GameController.screenHeight < 208) {
+                y = 0;
+                top = 0;
+            } else {
+                y = GameController.screenHeight < 208 ? 0 : 13;
+                top = (GameController.screenHeight < 208 ? 0 : 13) - 0;
+            }
+            left = COLUMN_WIDTH;
+        }
+        if ((mask & 0x8) == 8) {
+            y = 0;
+            top = 20;
+            left = 0;
+        }
+        if (text != null) {
+            int spacing = 6;
+            MainCanvas.world.clear();
+            MainCanvas.world.appendText(text);
+            MainCanvas.world.layout(left + 10 + spacing, y + 10 + spacing + 7 + 1, GameController.screenWidth - left - 10 - 12, GameController.screenHeight - 10 - top - 4 - 7 - 3, 8);
+            return;
+        }
+
+        w = GameController.screenWidth - 20 - left * 2;
+        int h = GameController.screenHeight - 10 - top - y - 10;
+        if ((mask & 0x10) == 16) {
+            w = GameController.screenWidth - 10 - left;
+        }
+
+        g.setColor(255, 255, 255);
+        Draw.fillRect(g, 10 + left, 10 + y, w, h);
+        for (int i = y + (20 / 2); i < GameController.screenHeight - 10 - top; i = i + (20 / 2)) {
+            GameController.iconSprite.setFrame(3);
+            GameController.iconSprite.setPosition(left, i);
+            GameController.iconSprite.paint(g);
+
+            GameController.iconSprite.setFrame(4);
+            GameController.iconSprite.setPosition(GameController.screenWidth - 10 - left, i);
+            GameController.iconSprite.paint(g);
+        }
+        for (int i = 10 + left; i < GameController.screenWidth - 10 - left; i = i + (20 / 2)) {
+            GameController.iconSprite.setFrame(1);
+            GameController.iconSprite.setPosition(i, y);
+            GameController.iconSprite.paint(g);
+
+            GameController.iconSprite.setFrame(6);
+            GameController.iconSprite.setPosition(i, GameController.screenHeight - 10 - top);
+            GameController.iconSprite.paint(g);
+        }
+        GameController.iconSprite.setFrame(0);
+        GameController.iconSprite.setPosition(left, y);
+        GameController.iconSprite.paint(g);
+
+        GameController.iconSprite.setFrame(2);
+        GameController.iconSprite.setPosition(GameController.screenWidth - 10 - left, y);
+        GameController.iconSprite.paint(g);
+
+        GameController.cursorSprite.setFrame(0);
+        GameController.cursorSprite.setPosition(GameController.screenWidth / 2 - (18 / 2 + 24), y - 3 - 1);
+        GameController.cursorSprite.paint(g);
+
+        GameController.iconSprite.setFrame(5);
+        GameController.iconSprite.setPosition(left, GameController.screenHeight - 10 - top);
+        GameController.iconSprite.paint(g);
+
+        GameController.iconSprite.setFrame(7);
+        GameController.iconSprite.setPosition(GameController.screenWidth - 10 - left, GameController.screenHeight - 10 - top);
+        GameController.iconSprite.paint(g);
+
+        int columnCount = (GameController.screenWidth - 2 * (left + 10) - 54) / 27;
+        int clipX = (GameController.screenWidth - (2 + columnCount) * 27) / 2;
+
+        GameController.selectSprite.setFrame(0);
+        GameController.selectSprite.setPosition(clipX, y + 10 + 6);
+        GameController.selectSprite.paint(g);
+
+        GameController.selectSprite.setFrame(3);
+        GameController.selectSprite.setPosition(clipX, GameController.screenHeight - 10 - top - 4 - 7);
+        GameController.selectSprite.paint(g);
+
+        clipX = clipX + 27;
+
+        for (int i = 0; i < columnCount; i++) {
+            GameController.selectSprite.setFrame(1);
+            GameController.selectSprite.setPosition(clipX, y + 10 + 6);
+            GameController.selectSprite.paint(g);
+
+            GameController.selectSprite.setFrame(4);
+            GameController.selectSprite.setPosition(clipX, GameController.screenHeight - 10 - top - 4 - 7);
+            GameController.selectSprite.paint(g);
+            clipX = clipX + 27;
+        }
+
+        GameController.selectSprite.setFrame(2);
+
+        GameController.selectSprite.setPosition(clipX, y + 10 + 6);
+        GameController.selectSprite.paint(g);
+
+        GameController.selectSprite.setFrame(5);
+        GameController.selectSprite.setPosition(clipX, GameController.screenHeight - 10 - top - 4 - 7);
+        GameController.selectSprite.paint(g);
+    }
+
+	// Draws the stage summary screen; the vertical offset of 13 applies on screens at least 208 pixels high.
+	private void drawStage(Graphics g) {
+		if (phase == 1) {
+
+			char[] stxt = (new String(TextBundle.getText("gt0") + " " + stage + "!")).toCharArray();
+			int len = (stxt.length) * 6;
+
+			GameController.drawChars(g, stxt, 0, stxt.length, GameController.screenWidth / 2 - len / 2, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 20 + 3, 20);
+
+			stxt = (new String(TextBundle.getText("gt1") + ": " + scoreThresholds[0])).toCharArray();
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 40 + 3, 20);
+
+			stxt = (new String(TextBundle.getText("gt3") + ": " + scoreThresholds[1])).toCharArray();
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 70 + 3, 20);
+
+			stxt = (new String(TextBundle.getText("gt4") + ": " + scoreThresholds[2])).toCharArray();
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 100 + 3, 20);
+
+			g.setClip(3 + COLUMN_WIDTH + 10, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 30 + 3 + 2, 27, 22);
+			g
+					.drawImage(GameController.titleImage, 3 + COLUMN_WIDTH + 10 - 113,
+							((GameController.screenHeight < 208) ? 0 : 13)
+									+ 30 + 3 + 2 - 57,
+							Graphics.TOP | Graphics.LEFT);
+
+			g.setClip(3 + COLUMN_WIDTH + 10, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 60 + 3 + 2, 27, 22);
+			g
+					.drawImage(GameController.titleImage, 3 + COLUMN_WIDTH + 10 - 140,
+							((GameController.screenHeight < 208) ? 0 : 13)
+									+ 60 + 3 + 2 - 57,
+							Graphics.TOP | Graphics.LEFT);
+
+			g.setClip(3 + COLUMN_WIDTH + 10, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 90 + 3 + 2, 27, 22);
+			g
+					.drawImage(GameController.titleImage, 3 + COLUMN_WIDTH + 10 - 167,
+							((GameController.screenHeight < 208) ? 0 : 13)
+									+ 90 + 3 + 2 - 57,
+							Graphics.TOP | Graphics.LEFT);
+
+			g.setClip(3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 120 + 3 + 4, 19, 19);
+			g.drawImage(barImage, 
+					3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
+							: 13)
+							+ 120 + 3 + 4,
+			
+					Graphics.TOP | Graphics.LEFT);
+			
+			for (int cx=25;cx<GameController.screenWidth-16;cx+=9) {
+				
+				
+				int cw=0;
+				if (cx+9>=GameController.screenWidth-16)
+					cw = GameController.screenWidth-16-cx;
+				for (int ww=0;ww<5;ww++) {
+					g.setClip(cx,
+							((GameController.screenHeight < 208) ? 0
+									: 13)
+									+ 10 * (3+3*ww) + 3 - 2,
+							9-cw,
+							1);
+					g.drawImage(GameController.titleImage,
+							cx- 102, ((GameController.screenHeight < 208) ? 0 : 13)
+									+ 10 * (3+3*ww) + 3 - 2 - 40, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+			
+			if ((timeLimit % 60) <= 9) {
+				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
+						+ 0 + (timeLimit % 60))).toCharArray();
+			} else {
+				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
+						+ (timeLimit % 60))).toCharArray();
+			}
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+																											  : 13) + 130 + 3, 20);
+
+			stxt = (TextBundle.getText("gt6")).toCharArray();
+			len = (stxt.length) * 6;
+			GameController.drawChars(g, stxt, 0, stxt.length, GameController.screenWidth / 2 - len / 2, (
+																												((GameController.screenHeight < 208) ? 0
+																														: 13)
+																												+ 150 + 3), 20);
+
+		} else if (phase == 2) {
+			Draw.drawString(g, TextBundle.getText("gt"+(stage-296))+"!",
+					0, ((GameController.screenHeight < 208) ? 0
+							: 13)
+							+ 20 + 3,
+						1);
+
+
+			char[] stxt = (new String(TextBundle.getText("gt13") + ": " + missLimit)).toCharArray();
+			int len = (stxt.length) * 6;
+			GameController.drawChars(g, stxt, 0, stxt.length, GameController.screenWidth / 2 - len / 2, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 40 + 3, 20);
+
+			for (int cx=25;cx<GameController.screenWidth-16;cx+=9) {
+				
+				
+				int cw=0;
+				if (cx+9>=GameController.screenWidth-16)
+					cw = GameController.screenWidth-16-cx;
+				for (int ww=0;ww<2;ww++) {
+					g.setClip(cx,
+							((GameController.screenHeight < 208) ? 0
+									: 13)
+									+ 10 * (3+3*ww) + 3 - 2,
+							9-cw,
+							1);
+					g.drawImage(GameController.titleImage,
+							cx- 102, ((GameController.screenHeight < 208) ? 0 : 13)
+									+ 10 * (3+3*ww) + 3 - 2 - 40, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+
+			stxt = (TextBundle.getText("gt6")).toCharArray();
+			len = (stxt.length) * 6;
+			GameController.drawChars(g, stxt, 0, stxt.length, GameController.screenWidth / 2 - len / 2, (
+																												((GameController.screenHeight < 208) ? 0
+																														: 13)
+																												+ 150 + 3), 20);
+
+		}
+
+		if (phase == 3) {
+
+			char[] stxt = TextBundle.getText("t05").toCharArray();
+			int len = (stxt.length) * 6;
+			GameController.drawChars(g, stxt, 0, stxt.length, GameController.screenWidth / 2 - len / 2, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 20 + 3, 20);
+			
+			g.setClip(3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
+					: 13)
+					+ 30 + 3 + 4, 19, 19);
+			g.drawImage(barImage, 
+					3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
+							: 13)
+							+ 30 + 3 + 4,
+			
+					Graphics.TOP | Graphics.LEFT);
+			
+			for (int cx=25;cx<GameController.screenWidth-16;cx+=9) {
+				
+				
+				int cw=0;
+				if (cx+9>=GameController.screenWidth-16)
+					cw = GameController.screenWidth-16-cx;
+				for (int ww=0;ww<2;ww++) {
+					g.setClip(cx,
+							((GameController.screenHeight < 208) ? 0
+									: 13)
+									+ 10 * (3+3*ww) + 3 - 2,
+							9-cw,
+							1);
+					g.drawImage(GameController.titleImage,
+							cx- 102, ((GameController.screenHeight < 208) ? 0 : 13)
+									+ 10 * (3+3*ww) + 3 - 2 - 40, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+			if ((timeLimit % 60) <= 9) {
+				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
+						+ 0 + (timeLimit % 60))).toCharArray();
+			} else {
+				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
+						+ (timeLimit % 60))).toCharArray();
+			}
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+																											  : 13) + 40 + 3, 20);
+
+			stxt = (TextBundle.getText("gt6")).toCharArray();
+			len = (stxt.length) * 6;
+			GameController.drawChars(g, stxt, 0, stxt.length, GameController.screenWidth / 2 - len / 2, (
+																												((GameController.screenHeight < 208) ? 0
+																														: 13)
+																												+ 150 + 3), 20);
+
+		}
+
+	}
+
+	public final void scoreRound() {
+		if (stage < 303) {
+			totalScore = 0;
+			isPlayerTurn = false;
+			return;
+		}
+		if (stage == 500)
+			isPlayerTurn = false;
+		for (int cellIndex = 0; cellIndex < buttons.length; cellIndex++) {
+			if (buttons[cellIndex].occupant != -1)
+					missCount++;
+		}
+		for (int cellIndex = 0; cellIndex < reservePieces.length; cellIndex++) {
+			if (reservePieces[cellIndex]!=null)
+					missCount++;
+		}
+		if (phase==2)
+			if (missCount>missLimit)
+				missCount=missLimit;
+
+		score += missCount * -500;
+		if (score < 0)
+			score = 0;
+		forceFinish = true;
+		bonusCount = missCount;
+		gamePause = false;
+		waitCounter = 30;
+		syncClock(timeLeft);
+	}
+
+    // a reaction cue (effectIndex -1) plays its jingle; the cue and the screen transitions move on each frame
+    public final void updateState() {
+        if (effectIndex == -1 && this.effectType > 0) {
+            effectIndex = this.effectType == 4 ? GameController.music1Id : this.effectType == 2 ? GameController.music2Id
+                    : this.effectType == 1 ? GameController.music4Id : GameController.music3Id;
+            GameController.playEffect(effectIndex);
+        }
+        if (this.effectTimer > 0) {
+            this.effectTimer--;
+        } else {
+            this.effectType = -1;
+        }
+        if (this.nextStageAnim != -1) {
+            this.nextStageAnim++;
+        }
+        if (this.resultAnim != -1) {
+            this.resultAnim++;
+        }
+    }
+
+    // frames between two new patients
+    private void setDelay(int frames) {
+        this.delay = frames;
+        this.spawnTimer = 0;
+    }
+
+    private void spawnPieces() {
+        if (this.spawnTimer > 0) {
+            this.spawnTimer--;
+        }
+    }
+
+    // no new patients once a challenge run is decided
+    private boolean isSpawnPaused() {
+        return forceFinish || phase == 2 && this.missCount >= this.missLimit;
+    }
+
+    private boolean canAutoPlace() {
+        return this.spawnTimer <= 0 && reservePieces != null && reservePieces[reservePieces.length - 1] == null;
+    }
+
+    private void prepareAutoPlace() {
+        this.spawnTimer = this.delay;
+    }
+
+    private int randomColumn() {
+        return Math.abs(random.nextInt() % 3);
+    }
+
+    // key 0: the arrow over the next waiting patient starts again from its first frame
+    private void beginSelect() {
+        this.tickerCount = 1;
+    }
+
+    // key 0 again while choosing a bed: the choice starts over
+    private void cancelSelect() {
+        this.tickerCount = 1;
+        this.preY = -1;
+    }
+
+    // the patients waiting at the entrance, first in line at 0
+    private static void initQueue(int places) {
+        reservePieces = new Piece[places];
+    }
+
+    private static boolean isSpawnFinished() {
+        return reservePieces == null || reservePieces[0] == null;
+    }
+
+    private static int nextPieceIndex() {
+        return reservePieces[0].owner;
+    }
+
+    private static void registerPiece(Piece piece) {
+        for (int i = 0; i < reservePieces.length; i++) {
+            if (reservePieces[i] == null) {
+                reservePieces[i] = piece;
+                return;
+            }
+        }
+    }
+
+    // a patient lost while waiting goes to the head of the line, so that nextPiece() takes it out
+    private static void releasePiece(Piece piece) {
+        int i = 0;
+        while (i < reservePieces.length - 1 && reservePieces[i] != piece) {
+            i++;
+        }
+        for (; i > 0; i--) {
+            reservePieces[i] = reservePieces[i - 1];
+        }
+        reservePieces[0] = piece;
+    }
+
+    private static void nextPiece() {
+        for (int i = 0; i < reservePieces.length - 1; i++) {
+            reservePieces[i] = reservePieces[i + 1];
+        }
+        reservePieces[reservePieces.length - 1] = null;
     }
 }

@@ -155,8 +155,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 
 	public final void paint(Graphics graphics) {
-		frames++;
-		tickCount++;
+		if (graphics != backBuffer) {
+			// the phone's own repaint: show the off-screen buffer the game draws into; only the game loop's frames count
+			super.paint(graphics);
+		} else {
+			frames++;
+			tickCount++;
+		}
 		boolean ok = true;
 		if (exitFlag == 1) {
 			drawing = 0;
@@ -470,7 +475,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				handleSplashKey(key);
 				break;
 			case 1:
-				GameController.onKeyPressed(key);
+				GameController.handleKey(key);
 				break;
 			case 2:
 				handleLevelKey(key);
@@ -722,7 +727,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		if (KeyMap.isSoftLeftKey(key)) {
 			continueGame();
 		} else {
-			GameController.handlePlayKey(key);
+			GameController.onKeyPressed(key);
 		}
 	}
 
@@ -840,7 +845,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 	
 	private static void updateLevel(int key) {
-		GameController.handleKey(key);
+		GameController.dispatchKey(key);
 	}
 
 	private static void prepareMenu() {
@@ -1040,6 +1045,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				soundOff = dataIn.readByte();
 				extraOpt = dataIn.readByte();
 				GameController.readSave(dataIn);
+				// the sound question is for the first start; later starts keep the saved choice
+				GameController.firstRun = 0;
 				result = 1;
 			}
 		} catch (Exception ex) {

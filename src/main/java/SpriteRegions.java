@@ -292,11 +292,11 @@ public final class SpriteRegions {
     }
 
     public static int[] pieceFrameRegion(Piece p) {
-        if((Piece.KIND_V == p.kind || Piece.KIND_Y == p.kind) &&
-                GameEngine.buttonIndices[0] <= p.row && p.row <= GameEngine.buttonIndices[5]
+        if((Piece.ACTIVE == p.state || Piece.SPAWNED == p.state) &&
+                GameEngine.byButtonId[0] <= p.lane && p.lane <= GameEngine.byButtonId[5]
         ) {
 
-            if(p.level == 1) {
+            if(p.side == 1) {
                 if(p.type == Piece.typeIds[1] ||
                         p.type == Piece.typeIds[2] ||
                         p.type == Piece.typeIds[4] ||
@@ -467,7 +467,7 @@ public final class SpriteRegions {
             return spriteRect75;
         }
 
-        if(Piece.KIND_W == p.kind || Piece.KIND_B == p.kind) {
+        if(Piece.COMPLETED == p.state || Piece.FALLING == p.state) {
 
             if(p.type == Piece.typeIds[1] ||
                     p.type == Piece.typeIds[2] ||
@@ -556,7 +556,7 @@ public final class SpriteRegions {
             return spriteRect71;
         }
 
-        if(Piece.KIND_X == p.kind) {
+        if(Piece.REMOVED == p.state) {
 
             if(p.type == Piece.typeIds[1] ||
                     p.type == Piece.typeIds[2] ||
@@ -589,7 +589,7 @@ public final class SpriteRegions {
             return spriteRect73;
         }
 
-        if(Piece.KIND_Z == p.kind) {
+        if(Piece.MARKED == p.state) {
 
             if(p.type == Piece.typeIds[1] ||
                     p.type == Piece.typeIds[2] ||
@@ -695,7 +695,7 @@ public final class SpriteRegions {
             return spriteRect95;
         }
 
-        if(0 <= p.row && p.row <= 5) {
+        if(0 <= p.lane && p.lane <= 5) {
             switch(p.variant) {
 
                 case 3:
@@ -716,19 +716,19 @@ public final class SpriteRegions {
     }
 
     public static int[] playerRegion(int button) {
-        if(button == GameEngine.buttonIndices[0]) {
+        if(button == GameEngine.byButtonId[0]) {
 
             return spriteRect44;
-        } else if(button == GameEngine.buttonIndices[1]) {
+        } else if(button == GameEngine.byButtonId[1]) {
 
             return spriteRect45;
-        } else if(button == GameEngine.buttonIndices[2]) {
+        } else if(button == GameEngine.byButtonId[2]) {
 
             return spriteRect46;
-        } else if(button == GameEngine.buttonIndices[3]) {
+        } else if(button == GameEngine.byButtonId[3]) {
 
             return spriteRect47;
-        } else if(button == GameEngine.buttonIndices[4]) {
+        } else if(button == GameEngine.byButtonId[4]) {
 
             return spriteRect48;
         }

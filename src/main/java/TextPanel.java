@@ -146,7 +146,7 @@ public final class TextPanel
 			if(fontSize != 0x0008 && fontSize != 0x0000 && fontSize != 0x0010)
 				fontSize = 0x0000;
 		
-			font = Draw.getFont(fontStyle, 0, fontSize);
+			font = Draw.loadFont(fontStyle, 0, fontSize);
 		}
 
 		lineHeight = Draw.fontHeight(font);
@@ -177,7 +177,7 @@ public final class TextPanel
 					
 			if(lastFlags != flags2 && Draw.isNoFontMode() == false)
 			{
-				font = Draw.getFont(fontStyle, flags2, fontSize);
+				font = Draw.loadFont(fontStyle, flags2, fontSize);
 				lastFlags = flags2;
 			}
 						
@@ -337,7 +337,7 @@ public final class TextPanel
 		int cursorX;
 		int charHeight = 0;
 
-		font = Draw.getCurrentFont(g);
+		font = Draw.getFont(g);
 
 		while(startIndex < lines.size() && ((TextSegment)lines.elementAt(startIndex)).line < scrollOffset)
 			startIndex++;
@@ -386,7 +386,7 @@ public final class TextPanel
 			if(o.flags != lastFlags && Draw.isNoFontMode() == false)
 			{
 				lastFlags = o.flags;
-				Draw.setFont(g, Draw.getFont(fontStyle, lastFlags, fontSize));
+				Draw.setFont(g, Draw.loadFont(fontStyle, lastFlags, fontSize));
 			}
 								
 			if(o.text.length() == 1 && o.text.charAt(0) == '\n')
