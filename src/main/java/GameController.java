@@ -536,6 +536,7 @@ public final class GameController {
 		if (id == 74) {
 			level.paint( g );
 			GameEngine.drawDialog( g, 2 );
+			Draw.setColor( g, 0 );
 			MainCanvas.world.paint( g, true, false );
 			return true;
 		}
@@ -1130,11 +1131,11 @@ public final class GameController {
 	private static void loadState( String state ) {
 		level.nextStage = parseBefore( state, ',' );
 		level.savedMode = parseBetween( state, '.', ';' );
+		int mult = parseBetween( state, ';', '(' );
+		decodeStats( mult );
 		level.startLevel( level.nextStage, level.savedMode );
 
 		level.totalScore = parseBetween( state, ',', '.' );
-		int mult = parseBetween( state, ';', '(' );
-		decodeStats( mult );
 
 		level.totalCompleted = parseBetween( state, '(', ')' );
 		level.totalBonus = parseBetween( state, ')', '-' );

@@ -1140,7 +1140,7 @@ public final class GameEngine {
                             this.totalCombo += this.comboCount;
                             this.totalChain += this.chainCount;
                             this.totalActiveTime += this.activeTime;
-                            for (int idx = 0; idx < enemies.length; idx++) {
+                            for (int idx = 0; idx < this.pieceStats.length; idx++) {
                                 this.totalPieceStats[idx] += this.pieceStats[idx];
                             }
                             if (stage >= 16) {
@@ -1151,7 +1151,7 @@ public final class GameEngine {
                                 this.comboCount = this.totalCombo;
                                 this.chainCount = this.totalChain;
                                 this.activeTime = this.totalActiveTime;
-                                for (int idx = 0; idx < enemies.length; idx++) {
+                                for (int idx = 0; idx < this.pieceStats.length; idx++) {
                                     this.pieceStats[idx] = this.totalPieceStats[idx];
                                 }
                                 this.totalCompleted = 0;
@@ -1159,7 +1159,7 @@ public final class GameEngine {
                                 this.totalCombo = 0;
                                 this.totalChain = 0;
                                 this.totalActiveTime = 0;
-                                for (int idx = 0; idx < enemies.length; idx++) {
+                                for (int idx = 0; idx < this.pieceStats.length; idx++) {
                                     this.totalPieceStats[idx] = 0;
                                 }
                             } else {
@@ -1818,7 +1818,7 @@ public final class GameEngine {
 		chainCount = 0;
 		activeTime = 0;
 
-		for (int i = 0; i < enemies.length; i++)
+		for (int i = 0; i < pieceStats.length; i++)
 		{
 			pieceStats[i] = 0;
 		}
@@ -2812,7 +2812,7 @@ public final class GameEngine {
                 this.pieceStats[7] = 0;
                 this.pieceStats[8] = 0;
                 this.pieceStats[9] = 0;
-                for (int x = 0; x < enemies.length; x++) {
+                for (int x = 0; x < this.pieceStats.length; x++) {
                     if (this.pieceStats[x] <= 0) {
                         continue;
                     }
@@ -3701,7 +3701,7 @@ public final class GameEngine {
         comboCount = 0;
         chainCount = 0;
         activeTime = 0;
-        for (int i = 0; i < enemies.length; i++) {
+        for (int i = 0; i < pieceStats.length; i++) {
             pieceStats[i] = 0;
         }
         activeFrames = 0;

@@ -54,13 +54,13 @@ public final class Piece {
         this.state = SPAWNED;
     }
 
-    // points for the cure, starting health in %, and how fast health and patience run out (per 100 frames)
+    // points for the cure, starting health in %, and how fast health and patience run out (more is faster)
     public final void setup(int kind, int bonus, int startHealth, int healthLoss, int patienceLoss) {
         this.type = kind;
         this.points = bonus;
         this.health = Math.max(1, Math.min(100, startHealth));
-        this.healthRate = Math.max(1, healthLoss);
-        this.patienceRate = Math.max(1, patienceLoss);
+        this.healthRate = 10 + healthLoss;
+        this.patienceRate = 30 + patienceLoss;
         this.fuse = FULL_PATIENCE;
         this.healthStep = 0;
         this.patienceStep = 0;

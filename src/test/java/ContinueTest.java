@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ContinueTest {
+    @Test
+    public void aClearedStageIsSavedAndContinuedAfterTheGameIsStartedAgain() {
+        Phone.start();
+        Phone.toMainMenu();
+        Phone.newGame(60);
+        GameController.timeout = 60;
+        Phone.play();
+        Phone.playStage('7');
+        assertEquals("stage cleared", 101, GameEngine.guideStep);
+        assertTrue(GameController.level.clearRank >= 0);
+        Phone.press('5');
+        for (int i = 0; i < 10 && GameEngine.resultStep != 3; i++) {
+            Phone.press('5');
+        }
+        Phone.waitFor("the next stage's intro", () -> GameEngine.resultStep == 3 && GameEngine.stage == 2);
+        assertEquals(1, GameController.unlocked);
+        assertTrue(GameEngine.highScores[5] > 0);
+
+        Phone.play();
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("the pause list", () -> GameController.nextState == 73);
+        Phone.choose(72);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.nextState == 1);
+        Phone.quit();
+
+        ClassLoader next = Phone.restart();
+        Class canvas = Phone.load(next, "MainCanvas");
+        Phone.waitFor("the main menu", () -> (Integer) Phone.get(Phone.load(next, "GameController"), null, "nextState") == 1);
+        byte[] menu = (byte[]) Phone.get(canvas, null, "dataBuf");
+        assertEquals("Continue is offered first", 76, menu[(Integer) Phone.get(canvas, null, "returnState")]);
+        Object instance = Phone.get(canvas, null, "instance");
+        try {
+            canvas.getMethod("keyPressed", int.class).invoke(instance, Phone.FIRE);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Class engine = Phone.load(next, "GameEngine");
+        Phone.waitFor("stage 2 of the saved game", () -> (Integer) Phone.get(engine, null, "stage") == 2 && (Integer) Phone.get(engine, null, "resultStep") == 3);
+    }
+}

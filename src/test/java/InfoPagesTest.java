@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class InfoPagesTest {
+    private static void openScrollAndClose(int id) {
+        Phone.choose(id);
+        Phone.waitFor("the page is laid out", () -> MainCanvas.screenId == 3 && MainCanvas.world.totalLines > 0);
+        assertTrue("longer than the page", MainCanvas.world.totalLines > MainCanvas.world.visibleLines);
+        Phone.press(Phone.DOWN);
+        assertEquals(2, MainCanvas.world.scrollOffset);
+        Phone.press(Phone.RIGHT);
+        int lastPage = MainCanvas.world.totalLines - MainCanvas.world.visibleLines;
+        assertEquals("a page down, not past the end", Math.min(2 + MainCanvas.world.visibleLines, lastPage), MainCanvas.world.scrollOffset);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, MainCanvas.screenId);
+        assertEquals(1, GameController.nextState);
+    }
+
+    @Test
+    public void helpHighScoresAndAboutOpenScrollAndClose() {
+        Phone.start();
+        Phone.toMainMenu();
+        openScrollAndClose(54);
+        openScrollAndClose(75);
+        openScrollAndClose(56);
+    }
+}

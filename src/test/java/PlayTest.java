@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+    @Test
+    public void anAdmittedPatientGetsWhatTheyNeedAndWalksOutCured() {
+        Phone.start();
+        Phone.toMainMenu();
+        Phone.newGame(60);
+        Phone.play();
+        Piece patient = Phone.curePatient('7');
+        assertTrue("cured and leaving", patient.state == Piece.COMPLETED || patient.state == Piece.FALLING || patient.state == Piece.RELEASED);
+        assertTrue(GameEngine.score > 0);
+        assertTrue("the leftover stays in the bed", GameEngine.buttons[2].full);
+        assertEquals(-1, GameEngine.buttons[2].occupant);
+    }
+}

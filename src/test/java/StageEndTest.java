@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class StageEndTest {
+    @Test
+    public void aPatientLeftWaitingIsLostAndAFailedStageEndsWithResultsAndARetry() {
+        Phone.start();
+        Phone.toMainMenu();
+        Phone.newGame(60);
+        GameController.timeout = 40;
+        Phone.play();
+        final Piece patient = Phone.waitingPatient();
+        Phone.waitFor("a miss", () -> GameController.level.missCount > 0);
+        assertEquals("the first patient was lost", 1, patient.tier);
+        assertEquals(1, GameController.level.missCount);
+        assertEquals("-500, not below 0", 0, GameEngine.score);
+
+        Phone.waitFor("the stage end", () -> GameEngine.gamePause && GameEngine.guideStep == 100);
+        assertFalse(GameController.level.cleared);
+        Phone.press('5');
+        Phone.waitFor("the results", () -> !GameEngine.isPlayerTurn && GameEngine.resultStep == 1);
+        for (int i = 0; i < 10 && GameEngine.resultStep != 3; i++) {
+            Phone.press('5');
+        }
+        Phone.waitFor("the same stage again", () -> GameEngine.resultStep == 3);
+        assertEquals(1, GameEngine.stage);
+    }
+}

@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartupTest {
+    @Test
+    public void firstStartAsksForTheLanguageAndTheSoundThenShowsTheMainMenu() {
+        Phone.start();
+        assertEquals("two languages and no saved choice: the language list", 12, MainCanvas.screenId);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the sound question", () -> GameController.nextState == 77);
+        assertEquals(77, MainCanvas.dataBuf[MainCanvas.returnState]);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the main menu", () -> GameController.nextState == 1);
+        assertEquals(0, MainCanvas.soundOff);
+        assertEquals("no saved game: New game is highlighted", 52, MainCanvas.dataBuf[MainCanvas.returnState]);
+    }
+}
