@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class PlayTest {
     @Test
-    public void anAdmittedPatientGetsWhatTheyNeedAndWalksOutCured() {
+    public void anAdmittedPatientIsCuredAndTheLeftoverIsThrownAwayForABonus() {
         Phone.start();
         Phone.toMainMenu();
         Phone.newGame(60);
@@ -15,5 +15,9 @@ public class PlayTest {
         assertTrue(GameEngine.score > 0);
         assertTrue("the leftover stays in the bed", GameEngine.buttons[2].full);
         assertEquals(-1, GameEngine.buttons[2].occupant);
+        int score = GameEngine.score;
+        Phone.disposeLeftover('7');
+        assertEquals("the leftover thrown away is worth 100", score + 100, GameEngine.score);
+        assertTrue(!GameEngine.buttons[2].full);
     }
 }
