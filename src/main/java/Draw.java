@@ -160,38 +160,27 @@ public final class Draw {
         }
     }
 
-    // null f = the bitmap font while it is on, else the default font
     public static int fontHeight(Font f) {
-        if (f == null) {
-            if (isNoFontMode()) {
-                return GLYPH_H;
-            }
-            f = Font.getDefaultFont();
-        }
-        return f.getHeight();
+        Font m = metrics(f);
+        return m == null ? GLYPH_H : m.getHeight();
     }
 
     public static int charWidth(Font f, char c) {
-        if (f == null) {
-            if (isNoFontMode()) {
-                return GLYPH_W;
-            }
-            f = Font.getDefaultFont();
-        }
-        return f.charWidth(c);
+        Font m = metrics(f);
+        return m == null ? GLYPH_W : m.charWidth(c);
     }
 
     public static int textWidth(Font f, String s) {
         if (s == null) {
             return 0;
         }
-        if (f == null) {
-            if (isNoFontMode()) {
-                return s.length() * GLYPH_W;
-            }
-            f = Font.getDefaultFont();
-        }
-        return f.stringWidth(s);
+        Font m = metrics(f);
+        return m == null ? s.length() * GLYPH_W : m.stringWidth(s);
+    }
+
+    // the font whose metrics apply: null f = the bitmap font while it is on (null), else the default font
+    private static Font metrics(Font f) {
+        return f != null || isNoFontMode() ? f : Font.getDefaultFont();
     }
 
     // glyph sheet for the bitmap font; stays null if it cannot be loaded

@@ -51,7 +51,6 @@ public final class Piece {
     public Piece(int owner) {
         this.owner = owner;
         reset();
-        this.state = SPAWNED;
     }
 
     // points for the cure, starting health in %, and how fast health and patience run out (more is faster)
