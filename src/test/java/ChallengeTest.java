@@ -15,13 +15,7 @@ public class ChallengeTest {
         assertEquals("one miss allowed", 1, GameController.level.missLimit);
         GameController.timeout = 60;
         Phone.play();
-        while (!GameEngine.gamePause) {
-            if (GameEngine.reservePieces[0] != null && GameController.level.missCount == 0) {
-                Phone.curePatient('7');
-                Phone.disposeLeftover('7');
-            }
-            Phone.pause(50);
-        }
+        Phone.playStage('7');
         assertEquals("run over", 102, GameEngine.guideStep);
         Phone.press('5');
         Phone.waitFor("the results", () -> GameEngine.resultStep == 1);

@@ -15,10 +15,8 @@ public class ContinueTest {
         assertEquals("stage cleared", 101, GameEngine.guideStep);
         assertTrue(GameController.level.clearRank >= 0);
         Phone.press('5');
-        for (int i = 0; i < 10 && GameEngine.resultStep != 3; i++) {
-            Phone.press('5');
-        }
-        Phone.waitFor("the next stage's intro", () -> GameEngine.resultStep == 3 && GameEngine.stage == 2);
+        Phone.throughResults();
+        assertEquals("the next stage's intro", 2, GameEngine.stage);
         assertEquals(1, GameController.unlocked);
         assertTrue(GameEngine.highScores[5] > 0);
 

@@ -114,7 +114,7 @@ final class Phone {
         return nurse.leftItem != null && nurse.leftItem.type == type || nurse.rightItem != null && nurse.rightItem.type == type;
     }
 
-    /** Plays a story stage to its end, curing every patient in one bed and clearing the bed after each. */
+    /** Plays until the stage or the challenge run ends, curing every patient in one bed and clearing the bed after each. */
     static void playStage(int bedKey) {
         while (!GameEngine.gamePause) {
             if (GameEngine.reservePieces[0] != null) {
@@ -123,6 +123,14 @@ final class Phone {
             }
             pause(50);
         }
+    }
+
+    /** From the results: presses 5 until the intro of the next (or the same) stage. */
+    static void throughResults() {
+        for (int i = 0; i < 10 && GameEngine.resultStep != 3; i++) {
+            press('5');
+        }
+        waitFor("a stage intro", () -> GameEngine.resultStep == 3);
     }
 
     /** Quits through the main menu (Exit, Yes) and waits until the MIDlet has ended. */

@@ -21,10 +21,7 @@ public class StageEndTest {
         assertFalse(GameController.level.cleared);
         Phone.press('5');
         Phone.waitFor("the results", () -> !GameEngine.isPlayerTurn && GameEngine.resultStep == 1);
-        for (int i = 0; i < 10 && GameEngine.resultStep != 3; i++) {
-            Phone.press('5');
-        }
-        Phone.waitFor("the same stage again", () -> GameEngine.resultStep == 3);
+        Phone.throughResults();
         assertEquals(1, GameEngine.stage);
     }
 }
