@@ -9,6 +9,8 @@ public final class MenuScreen {
     }
 
     public final void reset() {
-        this.display.setCurrent(MainCanvas.instance);
+        if (this.display.getCurrent() != MainCanvas.instance) {
+            this.display.setCurrent(MainCanvas.instance);
+        }
     }
 }
