@@ -244,7 +244,7 @@ public final class Actor {
         if ((this.x == EntryQueue.limitBottom) && (this.y == EntryQueue.limitY - 30)) {
             this.state = 1;
             this.facing = 3;
-        } else if ((this.x == 20) && (this.y == EntryQueue.limitX - 30)) {
+        } else if ((this.x == 40) && (this.y == EntryQueue.limitX - 30)) {
             this.state = 1;
             this.facing = 3;
 

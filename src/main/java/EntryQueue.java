@@ -336,7 +336,7 @@ public final class EntryQueue
 	{
 		final Item item;
 
-		(item = this.templates[nextTemplate]).posX = posX;
+		(item = this.templates[nextTemplate].copy()).posX = posX;
 		item.posY = posY;
 		
 		if(++nextTemplate >= templates.length)

@@ -30,7 +30,7 @@ public final class GameEngine {
     public static final Item TYPE_22 = new Item(22);
     public static final int[] byButtonId = {0, 1, 2, 3, 4, 5};
     private static Actor cursor = new Actor();
-    private int[] pairBuffer = new int[2];
+    private int[] pairBuffer = {-1, -1};
     private int preX = -1;
     private int preY = -1;
     private final EntryQueue effectSpawner;
@@ -106,6 +106,7 @@ public final class GameEngine {
     public static int bonusOption = 0;
     public int optionCursor = 1;
     private int levelBonusPoint = 0;
+    private int scoreLevel = 0;
     private int stage_10 = 0;
     public static int effectIndex = 0;
     public int effectType = 0;
@@ -769,7 +770,7 @@ public final class GameEngine {
                     }
                     if (enemies[idx].state == Piece.ACTIVE && canAutoPlace() && (timeLeft > 0L || phase == 2) && !isSpawnPaused() && isEmptySlot(enemies[idx])) {
                         prepareAutoPlace();
-                        if (0 < stage && stage < LootTier.tiers.length) {
+                        if (0 < stage && stage <= LootTier.tiers.length) {
                             spawnPiece(idx, LootTier.tiers[stage - 1]);
                         } else if (stage == 303) {
                             spawnPiece(idx, LootTier.tierA);
@@ -2299,7 +2300,7 @@ public final class GameEngine {
             } else if (phase == 2) {
                 g.setClip(menuY, 5, 3, 5);
                 g.drawImage(GameController.titleImage,menuY - 60, -9, 20);
-                levelBonusPoint = score/3000;
+                scoreLevel = score/3000;
                 int[] numbers = SpriteRegions.toDigits(this.bonusWidth);
                 tempincrease = 0;
                 for (int x = numbers.length - 1; x > -1; x--) {

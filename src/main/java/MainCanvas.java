@@ -168,8 +168,15 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			return;
 		}
 
-		if (drawing != 1 && busy == false) {
-			drawing = 1;
+		// the game loop and the phone's own repaint both come here: only one of them draws at a time
+		boolean own = false;
+		synchronized (MainCanvas.class) {
+			if (drawing != 1 && busy == false) {
+				drawing = 1;
+				own = true;
+			}
+		}
+		if (own) {
 			if (backBuffer == null) {
 				backBuffer = getGraphics();
 			}

@@ -107,8 +107,11 @@ public final class Piece {
         this.patienceStep = 0;
     }
 
-    // walking from the entrance to the bed
+    // walking from the entrance to the bed; a cured patient on the way out does not turn back
     public final void updateInLane() {
+        if (this.state == FALLING) {
+            return;
+        }
         this.side = this.lane <= 2 ? 1 : 2;
         this.x += step(Lane.laneX[this.lane] - this.x);
         this.y += step(Lane.laneY[this.lane] - this.y);

@@ -39,7 +39,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
     public final void run() {
         if(null == player) {
             try {
-                Player created = Manager.createPlayer(Draw.resourceLocator(sources[pendingIndex]), mimeTypes[typeIndexes[pendingIndex]]);
+                Player created = Manager.createPlayer(Draw.resourceLocator(sources[pendingIndex]), typeIndexes[pendingIndex] < 0 ? null : mimeTypes[typeIndexes[pendingIndex]]);
 
                 player = created;
 
@@ -101,6 +101,15 @@ public final class SoundPlayer implements PlayerListener, Runnable {
     private final void clearSource(int index) {
         if(null == sources[index]) {
             return;
+        }
+
+        if(index == playingIndex && null != player) {
+            try {
+                player.close();
+            } catch(Exception e) {
+            }
+
+            player = null;
         }
 
         sources[index] = null;

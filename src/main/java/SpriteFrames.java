@@ -6,9 +6,9 @@ public final class SpriteFrames {
     private short[] ys;
     public Image image;
     private short frameCount;
-    private byte[] frameIndices;
-    private byte[] frameOrder;
-    private byte currentFrame;
+    private short[] frameIndices;
+    private short[] frameOrder;
+    private short currentFrame;
     private short frameCapacity;
     public short frameWidth;
     public short frameHeight;
@@ -60,7 +60,7 @@ public final class SpriteFrames {
         if ((this.xs == null) || (this.xs.length < this.frameCount)) {
             this.xs = new short[this.frameCount];
             this.ys = new short[this.frameCount];
-            this.frameIndices = new byte[this.frameCount];
+            this.frameIndices = new short[this.frameCount];
         }
         this.frameOrder = frameIndices;
         this.frameCapacity = this.frameCount;
@@ -78,10 +78,11 @@ public final class SpriteFrames {
                     }
                     this.xs[m] = ((short) j);
                     this.ys[m] = ((short) k);
-                    this.frameIndices[m] = ((byte) m++);
+                    this.frameIndices[m] = ((short) m++);
                 }
             }
         }
+        this.frameCount = this.frameCapacity = (short) m;
         i = m;
         return i;
     }
@@ -96,10 +97,10 @@ public final class SpriteFrames {
     }
 
     public final void setFrame(int paramInt) {
-        if (paramInt >= frameCapacity) {
+        if (paramInt < 0 || paramInt >= frameCapacity) {
             return;
         }
-        this.currentFrame = ((byte) paramInt);
+        this.currentFrame = ((short) paramInt);
     }
 
     public final void setPosition(int paramInt1, int paramInt2) {
@@ -113,7 +114,7 @@ public final class SpriteFrames {
     }
 
     public final void paint(Graphics paramGraphics) {
-        if (image == null) {
+        if (image == null || frameCount == 0) {
             return;
         }
         int k;
@@ -124,7 +125,7 @@ public final class SpriteFrames {
         k = paramGraphics.getClipY();
         m = paramGraphics.getClipWidth();
         n = paramGraphics.getClipHeight();
-        byte b1;
+        short b1;
         if ((b1 = this.frameOrder[this.currentFrame]) >= this.frameCount) {
             return;
         }

@@ -890,13 +890,13 @@ public final class SpriteRegions {
         return i - 1;
     }
 
-    private static int powerOfTen(int exponent) {
+    private static long powerOfTen(int exponent) {
         if(0 == exponent) {
 
             return 1;
         }
 
-        int pow = 10;
+        long pow = 10;
         for(int i = 1; i < exponent; i++) {
 
             pow *= 10;
@@ -911,7 +911,7 @@ public final class SpriteRegions {
         long v = value;
 
         for(int p = lastDigitIndex(value), i = 0; 0 <= p && i < d.length; i++, p--) {
-            d[i] = (int)v / powerOfTen(p);
+            d[i] = (int)(v / powerOfTen(p));
             v -= d[i] * powerOfTen(p);
         }
 

@@ -27,6 +27,8 @@ public final class TextBundle {
         int i = str1.indexOf(45);
         if (i != -1)
             locale = str1.substring(0, i);
+        else
+            locale = str1;
     }
 
     public TextBundle(String paramString) {
@@ -40,6 +42,8 @@ public final class TextBundle {
             throw new IllegalArgumentException("n");
         }
         reset();
+        entryNames.removeAllElements();
+        defaultIndex = 0;
         bundleName = paramString;
         readLocale();
         for (i = 0; i < entryIds.length; i++) {
@@ -82,7 +86,7 @@ public final class TextBundle {
                 m++;
             }
             String str2 = localStringBuffer.toString().trim();
-            if (paramString.charAt(m++) == ',') {
+            if (m < paramString.length() && paramString.charAt(m++) == ',') {
                 localStringBuffer.setLength(0);
                 while ((m < paramString.length()) && (paramString.charAt(m) != '\n') && (paramString.charAt(m) != ',')) {
                     if (paramString.charAt(m) != '\r') {
@@ -92,7 +96,7 @@ public final class TextBundle {
                 }
                 str1 = localStringBuffer.toString().trim();
             }
-            if (paramString.charAt(m++) == ',') {
+            if (str1 != null && m < paramString.length() && paramString.charAt(m++) == ',') {
                 localStringBuffer.setLength(0);
                 while ((m < paramString.length()) && (paramString.charAt(m) != '\n')) {
                     if (paramString.charAt(m) != '\r'){
@@ -107,7 +111,7 @@ public final class TextBundle {
             while ((m < paramString.length()) && ((paramString.charAt(m) == '\n') || (paramString.charAt(m) == '\r'))) {
                 m++;
             }
-            if (str2.length() > 0 && Draw.resourceExists(new StringBuffer().append(bundleName).append(i + 1).append(".dat").toString())) {
+            if (str2.length() > 0 && j < entryIds.length && Draw.resourceExists(new StringBuffer().append(bundleName).append(i + 1).append(".dat").toString())) {
                 entryNames.addElement(str2);
                 entryIds[j] = (i + 1);
                 entryLabels[(j++)] = str1;
@@ -144,7 +148,7 @@ public final class TextBundle {
 
             localStringBuffer3.setLength(0);
             for (int j = 0; j < str2.length(); j++) {
-                if (str2.charAt(j) == '\\') {
+                if (str2.charAt(j) == '\\' && j + 1 < str2.length()) {
                     j++;
                     switch (str2.charAt(j)) {
 

@@ -54,7 +54,7 @@ public final class TextPanel
 						
 			if((c = s.charAt(i)) == '\n')
 				hasNewline = true;
-			else if(c == '%')
+			else if(c == '%' && i + 1 < s.length())
 			{
 				final char next;
 

@@ -14,7 +14,9 @@ public class ChallengeTest {
         assertEquals(2, GameEngine.phase);
         assertEquals("one miss allowed", 1, GameController.level.missLimit);
         GameController.timeout = 60;
+        int delay = GameController.level.delay;
         Phone.play();
+        assertEquals("no score yet: new patients come no faster than at the start", delay, GameController.level.delay);
         Phone.playStage('7');
         assertEquals("run over", 102, GameEngine.guideStep);
         Phone.press('5');

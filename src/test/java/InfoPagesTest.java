@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class InfoPagesTest {
@@ -18,12 +19,24 @@ public class InfoPagesTest {
         assertEquals(1, GameController.nextState);
     }
 
-    @Test
-    public void helpHighScoresAndAboutOpenScrollAndClose() {
+    @BeforeClass
+    public static void toMainMenu() {
         Phone.start();
         Phone.toMainMenu();
+    }
+
+    @Test
+    public void helpHighScoresAndAboutOpenScrollAndClose() {
         openScrollAndClose(54);
         openScrollAndClose(75);
         openScrollAndClose(56);
+    }
+
+    @Test
+    public void aPercentSignAtTheEndOfATextIsKeptAsText() {
+        TextPanel panel = new TextPanel();
+        panel.appendText("Cured: 100%");
+        panel.layout(0, 0, 176, 100, 0);
+        assertEquals("Cured: 100%", ((TextPanel.TextSegment) panel.lines.elementAt(0)).text);
     }
 }

@@ -19,5 +19,6 @@ public class PlayTest {
         Phone.disposeLeftover('7');
         assertEquals("the leftover thrown away is worth 100", score + 100, GameEngine.score);
         assertTrue(!GameEngine.buttons[2].full);
+        Phone.waitFor("the cured patient walks out and is free for a new one", () -> patient.lane != 2);
     }
 }

@@ -1,18 +1,17 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The texts (TextBundle): the shipped /t.cfg index with t1.dat and t2.dat, and the parse rules on
- * a small bundle /tb of the tests (tb.cfg lists Alpha, Ghost and Gamma in CRLF lines; tb2.dat does not exist).
- * TextBundle keeps its state in static fields, so both bundles are loaded once, the shipped one first.
+ * a small bundle /tb of the tests (tb.cfg lists Alpha in full, then Ghost and Gamma by name alone, in CRLF lines
+ * with none after the last; tb2.dat does not exist). TextBundle keeps its state in static fields, so both bundles
+ * are loaded once, the shipped one first.
  */
 public class TextBundleTest {
     private static final String MISSING = "Text is missing!";
@@ -42,7 +41,7 @@ public class TextBundleTest {
     }
 
     @BeforeClass
-    public static void loadBundles() throws Exception {
+    public static void loadBundles() {
         System.setProperty("microedition.locale", "de-DE");
         new TextBundle("/t");
         shippedEntries = new ArrayList<String>(TextBundle.getEntries());
@@ -55,11 +54,6 @@ public class TextBundleTest {
                 }
             }
         }
-        // the list of entries is not cleared by a new load (the game loads once): start the test bundle from nothing
-        Field names = TextBundle.class.getDeclaredField("entryNames");
-        names.setAccessible(true);
-        ((Vector) names.get(null)).removeAllElements();
-        TextBundle.defaultIndex = 0;
         System.setProperty("microedition.locale", "zz-ZZ");
         new TextBundle("/tb");
     }
@@ -89,7 +83,7 @@ public class TextBundleTest {
 
     @Test
     public void anIndexLineWithoutItsDatFileIsLeftOut() {
-        assertEquals("[Alpha, Gamma]", TextBundle.getEntries().toString());
+        assertEquals("a new load starts a new list; Ghost has no tb2.dat", "[Alpha, Gamma]", TextBundle.getEntries().toString());
         TextBundle.selectEntry("Gamma");
         assertEquals("Gamma", TextBundle.getCurrentEntry());
         assertEquals("tb3.dat", "three", TextBundle.getText("k1"));
