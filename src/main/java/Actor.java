@@ -20,15 +20,15 @@ public final class Actor {
     public boolean stuck;
     public Item leftItem;
     public Item rightItem;
-    public int actionState;
-    public boolean dead;
+    public int nextHand;
+    public boolean choosingBed;
     public boolean actionReady;
     public static int lastKey = -1;
 
     public Actor() {
         this.leftItem = null;
         this.rightItem = null;
-        this.actionState = 3;
+        this.nextHand = 3;
         this.actionReady = false;
         this.state = 1;
         this.animFrame = 1;
@@ -42,7 +42,7 @@ public final class Actor {
         this.lastX = this.x;
         this.lastY = this.y;
         this.stuck = false;
-        this.dead = false;
+        this.choosingBed = false;
     }
 
     public final void onKey(int paramInt) {
@@ -106,20 +106,20 @@ public final class Actor {
 
 
         this.state = 2;
-        if (this.slot <= GameEngine.byButtonId[5]) {
+        if (this.slot <= GameEngine.laneIds[5]) {
             this.targetX = Lane.laneX[this.slot];
             this.targetY = (Lane.laneY[this.slot] + 15);
         } else if (this.slot == 8) {
             this.targetX = 40;
-            this.targetY = (EntryQueue.limitX - 30);
+            this.targetY = (EntryQueue.leftCartY - 30);
         } else if ((this.slot != 6) && (this.slot != 7) && (this.slot != 8) && (this.slot != 9)) {
             if (this.slot == 10) {
                 this.targetX = homeX;
                 this.targetY = homeY;
             }
         } else {
-            this.targetX = (EntryQueue.limitBottom);
-            this.targetY = (EntryQueue.limitY - 30);
+            this.targetX = (EntryQueue.rightCartX);
+            this.targetY = (EntryQueue.rightCartY - 30);
         }
         aim(this.slot);
     }
@@ -137,15 +137,15 @@ public final class Actor {
     }
 
     private int pickAimX() {
-        if (this.slot == GameEngine.byButtonId[2])
+        if (this.slot == GameEngine.laneIds[2])
             return this.targetX + 53;
-        if (this.slot == GameEngine.byButtonId[5])
+        if (this.slot == GameEngine.laneIds[5])
             return this.targetX - 53;
-        if (this.slot == GameEngine.byButtonId[1])
+        if (this.slot == GameEngine.laneIds[1])
             return this.targetX + 45;
-        if (this.slot == GameEngine.byButtonId[4])
+        if (this.slot == GameEngine.laneIds[4])
             return this.targetX - 45;
-        if (this.slot == GameEngine.byButtonId[0]) {
+        if (this.slot == GameEngine.laneIds[0]) {
             return this.targetX + 45;
         }
         return this.targetX - 45;
@@ -154,10 +154,10 @@ public final class Actor {
     // Picks an intermediate waypoint to walk to before heading for the target.
     private void aim(int paramInt) {
         this.atAim = false;
-        if ((0 <= this.slot) && (this.slot <= GameEngine.byButtonId[5])) {
+        if ((0 <= this.slot) && (this.slot <= GameEngine.laneIds[5])) {
             this.aimX = pickAimX();
             this.aimY = pickAimY();
-            if ((this.slot == GameEngine.byButtonId[0]) || (this.slot == GameEngine.byButtonId[3])) {
+            if ((this.slot == GameEngine.laneIds[0]) || (this.slot == GameEngine.laneIds[3])) {
                 this.aimY -= 8;
             }
 
@@ -229,8 +229,8 @@ public final class Actor {
                 this.facing = 1;
             }
             if (!this.atAim) {
-                if (this.y > EntryQueue.limitX - 30){
-                    this.y = (EntryQueue.limitX - 30);
+                if (this.y > EntryQueue.leftCartY - 30){
+                    this.y = (EntryQueue.leftCartY - 30);
                 }
                 if ((Math.abs(this.x - this.aimX) <= this.speed) && (Math.abs(this.y - this.aimY) <= this.speed)){
                     this.atAim = true;
@@ -241,10 +241,10 @@ public final class Actor {
                 this.facing = 4;
                 this.stuck = false;
             }
-        if ((this.x == EntryQueue.limitBottom) && (this.y == EntryQueue.limitY - 30)) {
+        if ((this.x == EntryQueue.rightCartX) && (this.y == EntryQueue.rightCartY - 30)) {
             this.state = 1;
             this.facing = 3;
-        } else if ((this.x == 40) && (this.y == EntryQueue.limitX - 30)) {
+        } else if ((this.x == 40) && (this.y == EntryQueue.leftCartY - 30)) {
             this.state = 1;
             this.facing = 3;
 
@@ -298,28 +298,28 @@ public final class Actor {
         }
     }
 
-    public static boolean anyWaiting(Lane[] paramArrayOfLane, int paramInt1, int paramInt2) {
+    public static boolean anyFreeLane(Lane[] paramArrayOfLane, int paramInt1, int paramInt2) {
         for (int i = paramInt1; i < paramInt2; i++) {
-            if ((paramArrayOfLane[i].occupant == -1) && (paramArrayOfLane[i].ready) && (!paramArrayOfLane[i].full)){
+            if ((paramArrayOfLane[i].occupant == -1) && (paramArrayOfLane[i].inUse) && (!paramArrayOfLane[i].hasLeftover)){
                 return true;
             }
         }
         return false;
     }
 
-    public final Item takeLeft() {
+    public final Item dropRightItem() {
         this.actionReady = false;
         Item localItem = this.rightItem;
         this.rightItem = null;
-        this.actionState = 3;
+        this.nextHand = 3;
         return localItem;
     }
 
-    public final Item takeRight() {
+    public final Item dropLeftItem() {
         this.actionReady = false;
         Item localItem = this.leftItem;
         this.leftItem = null;
-        this.actionState = 4;
+        this.nextHand = 4;
         return localItem;
     }
 }

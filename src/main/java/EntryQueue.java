@@ -3,9 +3,9 @@ import java.util.Vector;
 
 public final class EntryQueue
 {
-	public  static final int limitX;
-	public  static final int limitY;
-	public  static final int limitBottom;
+	public  static final int leftCartY;
+	public  static final int rightCartY;
+	public  static final int rightCartX;
 	public        final int posX;
 	public        final int posY;
 	private       final int capacity;
@@ -44,7 +44,7 @@ public final class EntryQueue
 		{
 			final Vector activePieces = new Vector();
 			for(int i = 0; i < gamePieces.length; ++i)
-				if(gamePieces[i].state != Piece.COMPLETED && gamePieces[i].state != Piece.REMOVED && gamePieces[i].y < GameController.screenHeight && gamePieces[i].lane >= GameEngine.byButtonId[0] && gamePieces[i].lane <= GameEngine.byButtonId[5])
+				if(gamePieces[i].state != Piece.COMPLETED && gamePieces[i].state != Piece.REMOVED && gamePieces[i].y < GameController.screenHeight && gamePieces[i].lane >= GameEngine.laneIds[0] && gamePieces[i].lane <= GameEngine.laneIds[5])
 					activePieces.addElement(gamePieces[i]);
 			
 			if(activePieces.size() > 0)
@@ -95,7 +95,7 @@ public final class EntryQueue
 			if(i == activePieces.size())
 				i = 0;
 
-			if(GameEngine.bonusOneUpScore == 0)
+			if(GameEngine.wildcardDue == 0)
 			{
 				final Piece piece = (Piece)activePieces.elementAt(i);
 
@@ -107,7 +107,7 @@ public final class EntryQueue
 					{
 						if((actor.leftItem == null || item.type != actor.leftItem.type) && (actor.rightItem == null || item.type != actor.rightItem.type))
 						{
-							if(piece.hitTimer <= 0 && item.type != 22 && piece.locked == true)
+							if(piece.checkInTimer <= 0 && item.type != 22 && piece.checkedIn == true)
 							{
 								final Item result = item.copy();
 								result.posX = posX;
@@ -119,7 +119,7 @@ public final class EntryQueue
 										
 					if(item != null && (entries.contains(item) == true || (actor.leftItem != null && item.type == actor.leftItem.type) || (actor.rightItem != null && item.type == actor.rightItem.type)))
 					{
-						if(piece.hitTimer <= 0 && item.type != 22 && piece.locked == true)
+						if(piece.checkInTimer <= 0 && item.type != 22 && piece.checkedIn == true)
 						{
 							if(item.type == 0)
 								total0++;
@@ -149,10 +149,10 @@ public final class EntryQueue
 					}
 				}
 			}
-			else if(GameEngine.bonusOneUpScore == 1)
+			else if(GameEngine.wildcardDue == 1)
 			{
-				GameEngine.bonusOneUpScore = 0;
-				GameEngine.soundEnabled = false;
+				GameEngine.wildcardDue = 0;
+				GameEngine.plainWildcardNext = false;
 
 				final Item result2 = GameEngine.TYPE_15.copy();
 				result2.posX = posX;
@@ -160,10 +160,10 @@ public final class EntryQueue
 
 				return result2;
 			}
-			else if(GameEngine.bonusOneUpScore == 2)
+			else if(GameEngine.wildcardDue == 2)
 			{
-				GameEngine.bonusOneUpScore = 0;
-				GameEngine.soundEnabled = true;
+				GameEngine.wildcardDue = 0;
+				GameEngine.plainWildcardNext = true;
 
 				final Item result2 = GameEngine.TYPE_17.copy();
 				result2.posX = posX;
@@ -415,8 +415,8 @@ public final class EntryQueue
 	
 	static
 	{
-		limitX = GameController.screenHeight - 19;
-		limitY = GameController.screenHeight - 19;
-		limitBottom = GameController.screenWidth - 20;
+		leftCartY = GameController.screenHeight - 19;
+		rightCartY = GameController.screenHeight - 19;
+		rightCartX = GameController.screenWidth - 20;
 	}
 }

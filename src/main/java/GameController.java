@@ -194,11 +194,11 @@ public final class GameController {
 	}
 
 	public static void tick() {
-		if (GameEngine.screenEffect.totalLines != 0) {
+		if (GameEngine.endingText.totalLines != 0) {
 			if ((KeyMap.keyState & 1) > 0) {
-				GameEngine.screenEffect.scroll( -1 );
+				GameEngine.endingText.scroll( -1 );
 			} else if ((KeyMap.keyState & 2) > 0) {
-				GameEngine.screenEffect.scroll( 1 );
+				GameEngine.endingText.scroll( 1 );
 			}
 		}
 		if (exitFlag == 0) {
@@ -1130,17 +1130,17 @@ public final class GameController {
 
 	private static void loadState( String state ) {
 		level.nextStage = parseBefore( state, ',' );
-		level.savedMode = parseBetween( state, '.', ';' );
+		level.savedDifficulty = parseBetween( state, '.', ';' );
 		int mult = parseBetween( state, ';', '(' );
 		decodeStats( mult );
-		level.startLevel( level.nextStage, level.savedMode );
+		level.startLevel( level.nextStage, level.savedDifficulty );
 
 		level.totalScore = parseBetween( state, ',', '.' );
 
 		level.totalCompleted = parseBetween( state, '(', ')' );
-		level.totalBonus = parseBetween( state, ')', '-' );
-		level.totalCombo = parseBetween( state, '-', '_' );
-		level.totalChain = parseBetween( state, '_', '=' );
+		level.totalLost = parseBetween( state, ')', '-' );
+		level.totalComboPoints = parseBetween( state, '-', '_' );
+		level.totalHealth = parseBetween( state, '_', '=' );
 		level.totalActiveTime = parseBetween( state, '=', '+' );
 
 		level.totalPieceStats[ 0 ] = parseBetween( state, '+', 'a' );

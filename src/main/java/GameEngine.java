@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class GameEngine {
     public int delay;
     public static Piece[] reservePieces = null;
-    public static TextPanel screenEffect = new TextPanel();
+    public static TextPanel endingText = new TextPanel();
     public static int spareCounter = 0;
     public static boolean forceFinish = false;
     public static final Item TYPE_4 = new Item(4);
@@ -16,8 +16,8 @@ public final class GameEngine {
     public static final Item TYPE_10 = new Item(10);
     public static final Item TYPE_18 = new Item(18);
     public static final Item TYPE_19 = new Item(19);
-    private static Piece[] enemies = new Piece[9];
-    public static Lane[] buttons = new Lane[6];
+    private static Piece[] pieces = new Piece[9];
+    public static Lane[] lanes = new Lane[6];
     public static final Item TYPE_15 = new Item(15);
     public static final Item TYPE_17 = new Item(17);
     public static final Item ROUTE_NORTH = new Item(5);
@@ -28,8 +28,8 @@ public final class GameEngine {
     public static final Item TYPE_16 = new Item(16);
     public static final Item TYPE_20 = new Item(20);
     public static final Item TYPE_22 = new Item(22);
-    public static final int[] byButtonId = {0, 1, 2, 3, 4, 5};
-    private static Actor cursor = new Actor();
+    public static final int[] laneIds = {0, 1, 2, 3, 4, 5};
+    private static Actor nurse = new Actor();
     private int[] pairBuffer = {-1, -1};
     private int preX = -1;
     private int preY = -1;
@@ -40,7 +40,7 @@ public final class GameEngine {
     public static long startTime = 0L;
     public static long timeLimit = 0L;
     public static long timeLeft = 0L;
-    public static boolean isPlayerTurn = false;
+    public static boolean inPlay = false;
     public static int resultStep = 2;
     public static int stage = 1;
     public static int score = 0;
@@ -48,15 +48,15 @@ public final class GameEngine {
     public boolean cleared = false;
     public int totalScore = 0;
     public int totalCompleted = 0;
-    public int totalBonus = 0;
-    public int totalCombo = 0;
-    public int totalChain = 0;
+    public int totalLost = 0;
+    public int totalComboPoints = 0;
+    public int totalHealth = 0;
     public int totalActiveTime = 0;
     public int[] totalPieceStats = new int[12];
     public int completedCount = 0;
-    public int bonusCount = 0;
-    public int comboCount = 0;
-    public int chainCount = 0;
+    public int lostCount = 0;
+    public int comboPoints = 0;
+    public int healthSum = 0;
     public int activeTime = 0;
     public int[] pieceStats = new int[12];
     public int activeFrames = 0;
@@ -65,7 +65,7 @@ public final class GameEngine {
     public static int guideStep = 0;
     public static boolean gamePause = false;
     public int waitCounter = 0;
-    public int tutorialFlag = 0;
+    public int difficulty = 0;
     public int clearRank = -1;
     public static int inputDelay = 0;
     public int nextStageAnim = -1;
@@ -75,8 +75,8 @@ public final class GameEngine {
     public static int baseOption = 1;
     public int colors = 0;
     public int combinationsOfTypeLevel = 0;
-    public static int bonusOneUpScore = 0;
-    public static boolean soundEnabled = true;
+    public static int wildcardDue = 0;
+    public static boolean plainWildcardNext = true;
     public boolean isEnemyState = true;
     public int ATime = 0;
     public static Random random;
@@ -88,7 +88,7 @@ public final class GameEngine {
     public int lockCombo = 0;
     public static int[] highScores = new int[10];
     public int nextStage = 1;
-    public int savedMode = 1;
+    public int savedDifficulty = 1;
     public int resultLine = 0;
     public int[] resultLineTimers = new int[8];
     public int scrollOffset = 0;
@@ -199,13 +199,13 @@ public final class GameEngine {
 
     public GameEngine() {
         random = new Random();
-        this.effectSpawner = new EntryQueue(3, EntryQueue.limitBottom, EntryQueue.limitY, 90, false);
-        this.otherSpawner = new EntryQueue(3, 0, EntryQueue.limitX, 10, true);
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i] = new Piece(i);
+        this.effectSpawner = new EntryQueue(3, EntryQueue.rightCartX, EntryQueue.rightCartY, 90, false);
+        this.otherSpawner = new EntryQueue(3, 0, EntryQueue.leftCartY, 10, true);
+        for (int i = 0; i < pieces.length; i++) {
+            pieces[i] = new Piece(i);
         }
-        for (int i = 0; i < buttons.length; i++) {
-            buttons[i] = new Lane(i);
+        for (int i = 0; i < lanes.length; i++) {
+            lanes[i] = new Lane(i);
         }
     }
 
@@ -215,7 +215,7 @@ public final class GameEngine {
             if (this.tickerCount > 4) {
                 this.tickerCount = 1;
             }
-            if (isPlayerTurn && !gamePause) {
+            if (inPlay && !gamePause) {
                 if (this.ATime >= 1000) {
                     if (phase == 1 && specialOption <= 1 && bonusOption <= 1) {
                         this.isEnemyState = false;
@@ -240,8 +240,8 @@ public final class GameEngine {
                         oneArea[2] = ROUTE_SOUTH;
                         oneArea[3] = ROUTE_WEST;
                         boolean noenemy = true;
-                        for (int i0 = 0; i0 < enemies.length; i0++) {
-                            if (enemies[i0].lane >= 0 && enemies[i0].lane <= 5 && enemies[i0].fuse >= 1 && enemies[i0].health <= 0) {
+                        for (int i0 = 0; i0 < pieces.length; i0++) {
+                            if (pieces[i0].lane >= 0 && pieces[i0].lane <= 5 && pieces[i0].patience >= 1 && pieces[i0].health <= 0) {
                                 noenemy = false;
                             }
                         }
@@ -254,12 +254,12 @@ public final class GameEngine {
                         this.ATime -= 1000;
                     } else if (stage >= 9 && (specialOption == 1 || bonusOption == 1) || phase == 2 || phase == 3) {
                         this.isEnemyState = true;
-                        if ((!soundEnabled && stage >= 13 || specialOption != 1) && (!soundEnabled || phase != 2 && phase != 3)) {
+                        if ((!plainWildcardNext && stage >= 13 || specialOption != 1) && (!plainWildcardNext || phase != 2 && phase != 3)) {
                             if (bonusOption == 1 || phase == 2 || phase == 3) {
-                                bonusOneUpScore = 2;
+                                wildcardDue = 2;
                             }
                         } else {
-                            bonusOneUpScore = 1;
+                            wildcardDue = 1;
                         }
                         this.ATime -= 1000;
                     }
@@ -279,9 +279,9 @@ public final class GameEngine {
                     if (this.levelBonusPoint / 5 >= 1) {
                         this.colors++;
                         if (this.colors >= 60 - this.levelBonusPoint * 3 / 5) {
-                            for (int i1 = 0; i1 < enemies.length; i1++) {
-                                if (enemies[i1].hitTimer <= 0) {
-                                    enemies[i1].health -= this.levelBonusPoint * 3 / 5;
+                            for (int i1 = 0; i1 < pieces.length; i1++) {
+                                if (pieces[i1].checkInTimer <= 0) {
+                                    pieces[i1].health -= this.levelBonusPoint * 3 / 5;
                                 }
                             }
                             this.colors = 0;
@@ -290,14 +290,14 @@ public final class GameEngine {
                     if (this.levelBonusPoint / 10 >= 1) {
                         this.combinationsOfTypeLevel++;
                         if (this.combinationsOfTypeLevel >= 120 - this.levelBonusPoint * 3 / 10) {
-                            for (int i2 = 0; i2 < enemies.length; i2++) {
-                                if (!enemies[i2].frozen && enemies[i2].hitTimer <= 0) {
-                                    enemies[i2].fuse -= this.levelBonusPoint * 3 / 10;
+                            for (int i2 = 0; i2 < pieces.length; i2++) {
+                                if (!pieces[i2].frozen && pieces[i2].checkInTimer <= 0) {
+                                    pieces[i2].patience -= this.levelBonusPoint * 3 / 10;
                                 }
-                                if (enemies[i2].fuse <= 0 && enemies[i2].lane != -1 && enemies[i2].state == Piece.ACTIVE && enemies[i2].y <= GameController.screenHeight) {
-                                    enemies[i2].state = Piece.MARKED;
-                                    enemies[i2].tier = 1;
-                                    enemies[i2].prevY = enemies[i2].y;
+                                if (pieces[i2].patience <= 0 && pieces[i2].lane != -1 && pieces[i2].state == Piece.ACTIVE && pieces[i2].y <= GameController.screenHeight) {
+                                    pieces[i2].state = Piece.MARKED;
+                                    pieces[i2].tier = 1;
+                                    pieces[i2].prevY = pieces[i2].y;
                                 }
                             }
                             this.combinationsOfTypeLevel = 0;
@@ -305,25 +305,25 @@ public final class GameEngine {
                     }
                 }
                 int myKey = keyCode;
-                if (keyCode == 49 && !buttons[byButtonId[0]].ready || myKey == 52 && !buttons[byButtonId[1]].ready
-                        || myKey == 55 && !buttons[byButtonId[2]].ready || myKey == 51 && !buttons[byButtonId[3]].ready
-                        || myKey == 54 && !buttons[byButtonId[4]].ready || myKey == 57 && !buttons[byButtonId[5]].ready) {
+                if (keyCode == 49 && !lanes[laneIds[0]].inUse || myKey == 52 && !lanes[laneIds[1]].inUse
+                        || myKey == 55 && !lanes[laneIds[2]].inUse || myKey == 51 && !lanes[laneIds[3]].inUse
+                        || myKey == 54 && !lanes[laneIds[4]].inUse || myKey == 57 && !lanes[laneIds[5]].inUse) {
                     myKey = -1;
                     this.preX = -1;
                     this.preY = -1;
                 }
-                // keys pressed while the cursor is busy are queued and replayed once it becomes free
-                if (this.pairBuffer[0] == -1 && cursor.state != 1 && !cursor.dead) {
+                // keys pressed while the nurse is busy are queued and replayed once it becomes free
+                if (this.pairBuffer[0] == -1 && nurse.state != 1 && !nurse.choosingBed) {
                     if (isActionKey(myKey)) {
                         this.pairBuffer[0] = myKey;
                         myKey = -1;
                     }
-                } else if (this.pairBuffer[0] != -1 && cursor.state != 1 && !cursor.dead) {
+                } else if (this.pairBuffer[0] != -1 && nurse.state != 1 && !nurse.choosingBed) {
                     if (isActionKey(myKey)) {
                         this.pairBuffer[1] = myKey;
                         myKey = -1;
                     }
-                } else if (this.pairBuffer[0] != -1 && cursor.state == 1 && !cursor.dead) {
+                } else if (this.pairBuffer[0] != -1 && nurse.state == 1 && !nurse.choosingBed) {
                     myKey = this.pairBuffer[0];
                     this.pairBuffer[0] = this.pairBuffer[1];
                     this.pairBuffer[1] = -1;
@@ -338,39 +338,39 @@ public final class GameEngine {
                     myKey = this.input;
                     this.input = -1;
                 }
-                if (!cursor.dead && isActionKey(myKey)) {
-                    cursor.onKey(myKey);
+                if (!nurse.choosingBed && isActionKey(myKey)) {
+                    nurse.onKey(myKey);
                 }
-                cursor.update();
-                if (buttons[byButtonId[1]].ready) {
-                    cursor.avoidLane(buttons[1]);
+                nurse.update();
+                if (lanes[laneIds[1]].inUse) {
+                    nurse.avoidLane(lanes[1]);
                 }
-                if (buttons[byButtonId[2]].ready) {
-                    cursor.avoidLane(buttons[2]);
+                if (lanes[laneIds[2]].inUse) {
+                    nurse.avoidLane(lanes[2]);
                 }
-                if (buttons[byButtonId[4]].ready) {
-                    cursor.avoidLane(buttons[byButtonId[4]]);
+                if (lanes[laneIds[4]].inUse) {
+                    nurse.avoidLane(lanes[laneIds[4]]);
                 }
-                if (buttons[byButtonId[5]].ready) {
-                    cursor.avoidLane(buttons[byButtonId[5]]);
+                if (lanes[laneIds[5]].inUse) {
+                    nurse.avoidLane(lanes[laneIds[5]]);
                 }
-                cursor.tick();
+                nurse.tick();
                 // picking up an item from one of the two spawners
-                if (cursor.x == EntryQueue.limitBottom && cursor.y == EntryQueue.limitY - 30 && !this.effectSpawner.isEmpty() && (myKey == 35 || this.preX == 35)
-                        || cursor.x == 40 && cursor.y == EntryQueue.limitX - 30 && !this.otherSpawner.isEmpty() && (myKey == 42 || this.preX == 42)) {
+                if (nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && !this.effectSpawner.isEmpty() && (myKey == 35 || this.preX == 35)
+                        || nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && !this.otherSpawner.isEmpty() && (myKey == 42 || this.preX == 42)) {
                     this.preX = -1;
                     this.lockCombo = 0;
                     this.bombCombo = 0;
                     boolean discarded = false;
-                    if (cursor.actionState == 3 && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != 20)) {
-                        if (cursor.rightItem != null) {
-                            cursor.takeLeft();
+                    if (nurse.nextHand == 3 && (nurse.rightItem == null || nurse.rightItem != null && nurse.rightItem.type != 20)) {
+                        if (nurse.rightItem != null) {
+                            nurse.dropRightItem();
                             discarded = true;
                         }
-                        if (cursor.x == EntryQueue.limitBottom) {
-                            cursor.rightItem = this.effectSpawner.poll();
+                        if (nurse.x == EntryQueue.rightCartX) {
+                            nurse.rightItem = this.effectSpawner.poll();
                             this.completeCombo = 0;
-                            if (cursor.rightItem.type == 14) {
+                            if (nurse.rightItem.type == 14) {
                                 Item[] routes = new Item[4];
                                 routes[0] = ROUTE_NORTH;
                                 routes[1] = ROUTE_EAST;
@@ -382,7 +382,7 @@ public final class GameEngine {
                                     }
                                 }
                                 this.effectSpawner.templates = routes;
-                            } else if (cursor.rightItem.type == 16) {
+                            } else if (nurse.rightItem.type == 16) {
                                 Item[] routes = new Item[4];
                                 routes[0] = ROUTE_NORTH;
                                 routes[1] = ROUTE_EAST;
@@ -396,18 +396,18 @@ public final class GameEngine {
                                 this.effectSpawner.templates = routes;
                             }
                         } else {
-                            cursor.rightItem = this.otherSpawner.poll();
+                            nurse.rightItem = this.otherSpawner.poll();
                         }
-                        cursor.actionState = 4;
-                    } else if (cursor.leftItem == null || cursor.leftItem != null && cursor.leftItem.type != 20) {
-                        if (cursor.leftItem != null) {
-                            cursor.takeRight();
+                        nurse.nextHand = 4;
+                    } else if (nurse.leftItem == null || nurse.leftItem != null && nurse.leftItem.type != 20) {
+                        if (nurse.leftItem != null) {
+                            nurse.dropLeftItem();
                             discarded = true;
                         }
-                        if (cursor.x == EntryQueue.limitBottom) {
-                            cursor.leftItem = this.effectSpawner.poll();
+                        if (nurse.x == EntryQueue.rightCartX) {
+                            nurse.leftItem = this.effectSpawner.poll();
                             this.completeCombo = 0;
-                            if (cursor.leftItem.type == 14) {
+                            if (nurse.leftItem.type == 14) {
                                 Item[] routes = new Item[4];
                                 routes[0] = ROUTE_NORTH;
                                 routes[1] = ROUTE_EAST;
@@ -419,7 +419,7 @@ public final class GameEngine {
                                     }
                                 }
                                 this.effectSpawner.templates = routes;
-                            } else if (cursor.leftItem.type == 16) {
+                            } else if (nurse.leftItem.type == 16) {
                                 Item[] routes = new Item[4];
                                 routes[0] = ROUTE_NORTH;
                                 routes[1] = ROUTE_EAST;
@@ -433,118 +433,118 @@ public final class GameEngine {
                                 this.effectSpawner.templates = routes;
                             }
                         } else {
-                            cursor.leftItem = this.otherSpawner.poll();
+                            nurse.leftItem = this.otherSpawner.poll();
                         }
-                        cursor.actionState = 3;
+                        nurse.nextHand = 3;
                     }
                     if (discarded) {
                         applyBonusScore(false);
                     }
                 }
-                if (cursor.x == 40 && cursor.y == EntryQueue.limitX - 30 && this.otherSpawner.isEmpty()
-                        || cursor.x == EntryQueue.limitBottom && cursor.y == EntryQueue.limitY - 30 && this.effectSpawner.isEmpty()) {
+                if (nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && this.otherSpawner.isEmpty()
+                        || nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && this.effectSpawner.isEmpty()) {
                     this.preX = -1;
                 }
                 if (score < 0) {
                     score = 0;
                 }
                 // using a held item on the piece in the selected lane
-                if (cursor.state == 1 && cursor.slot < buttons.length && buttons[cursor.slot].occupant != -1
-                        && (cursor.leftItem != null || cursor.rightItem != null) && cursor.actionReady) {
-                    int target = buttons[cursor.slot].occupant;
-                    if (enemies[target].state == Piece.ACTIVE && enemies[target].locked) {
-                        if ((cursor.leftItem != null && cursor.leftItem.isRecovery() || cursor.rightItem != null && cursor.rightItem.isRecovery())
-                                && enemies[target].health <= 99 && enemies[target].health >= 1
-                                || (cursor.leftItem != null && cursor.leftItem.type == 16
-                                || cursor.rightItem != null && cursor.rightItem.type == 16) && enemies[target].health <= 99
-                                || cursor.leftItem != null && cursor.leftItem.type == 14 && enemies[target].health >= 1
-                                || cursor.rightItem != null && cursor.rightItem.type == 14 && enemies[target].health >= 1) {
-                            cursor.state = 5;
-                            cursor.animFrame = 1;
+                if (nurse.state == 1 && nurse.slot < lanes.length && lanes[nurse.slot].occupant != -1
+                        && (nurse.leftItem != null || nurse.rightItem != null) && nurse.actionReady) {
+                    int target = lanes[nurse.slot].occupant;
+                    if (pieces[target].state == Piece.ACTIVE && pieces[target].checkedIn) {
+                        if ((nurse.leftItem != null && nurse.leftItem.isRecovery() || nurse.rightItem != null && nurse.rightItem.isRecovery())
+                                && pieces[target].health <= 99 && pieces[target].health >= 1
+                                || (nurse.leftItem != null && nurse.leftItem.type == 16
+                                || nurse.rightItem != null && nurse.rightItem.type == 16) && pieces[target].health <= 99
+                                || nurse.leftItem != null && nurse.leftItem.type == 14 && pieces[target].health >= 1
+                                || nurse.rightItem != null && nurse.rightItem.type == 14 && pieces[target].health >= 1) {
+                            nurse.state = 5;
+                            nurse.animFrame = 1;
                             if (effectsEnabled) {
                                 advanceState(false);
                             }
-                            if (cursor.leftItem != null && cursor.leftItem.isRecovery() && cursor.leftItem.type != 16 && cursor.leftItem.type != 14 && enemies[target].health >= 1
-                                    || cursor.leftItem != null && cursor.leftItem.isRecovery()
-                                    && (cursor.leftItem.type == 16 || cursor.leftItem.type == 14 && enemies[target].health >= 1)) {
-                                if (cursor.leftItem.type == 14) {
-                                    for (int other = 0; other < enemies.length; other++) {
-                                        if (enemies[other].health >= 1) {
-                                            enemies[other].health = 100;
-                                            enemies[other].points += 50;
+                            if (nurse.leftItem != null && nurse.leftItem.isRecovery() && nurse.leftItem.type != 16 && nurse.leftItem.type != 14 && pieces[target].health >= 1
+                                    || nurse.leftItem != null && nurse.leftItem.isRecovery()
+                                    && (nurse.leftItem.type == 16 || nurse.leftItem.type == 14 && pieces[target].health >= 1)) {
+                                if (nurse.leftItem.type == 14) {
+                                    for (int other = 0; other < pieces.length; other++) {
+                                        if (pieces[other].health >= 1) {
+                                            pieces[other].health = 100;
+                                            pieces[other].points += 50;
                                         }
                                     }
                                 }
-                                if (cursor.leftItem.type == 16) {
-                                    enemies[target].health = 100;
-                                    enemies[target].points += 50;
+                                if (nurse.leftItem.type == 16) {
+                                    pieces[target].health = 100;
+                                    pieces[target].points += 50;
                                 }
-                                placeTypedPiece(cursor.leftItem, target);
-                                cursor.takeRight();
+                                placeTypedPiece(nurse.leftItem, target);
+                                nurse.dropLeftItem();
                                 this.completeCombo = 0;
                                 this.preY = -1;
                                 this.bombCombo = 0;
                                 this.lockCombo = 0;
                             } else {
-                                if (cursor.rightItem.type == 14) {
-                                    for (int other = 0; other < enemies.length; other++) {
-                                        if (enemies[other].health >= 1) {
-                                            enemies[other].health = 100;
-                                            enemies[other].points += 50;
+                                if (nurse.rightItem.type == 14) {
+                                    for (int other = 0; other < pieces.length; other++) {
+                                        if (pieces[other].health >= 1) {
+                                            pieces[other].health = 100;
+                                            pieces[other].points += 50;
                                         }
                                     }
                                 }
-                                if (cursor.rightItem.type == 16) {
-                                    enemies[target].health = 100;
-                                    enemies[target].points += 50;
+                                if (nurse.rightItem.type == 16) {
+                                    pieces[target].health = 100;
+                                    pieces[target].points += 50;
                                 }
-                                placeTypedPiece(cursor.rightItem, target);
-                                cursor.takeLeft();
+                                placeTypedPiece(nurse.rightItem, target);
+                                nurse.dropRightItem();
                                 this.preY = -1;
                                 this.bombCombo = 0;
                                 this.lockCombo = 0;
                                 this.completeCombo = 0;
                             }
-                        } else if (cursor.leftItem != null && (cursor.leftItem.type == enemies[target].needs[enemies[target].needIndex].type || cursor.leftItem.type == 15
-                                || cursor.leftItem.type == 17 && !enemies[target].frozen) || cursor.rightItem != null && (cursor.rightItem.type
-                                == enemies[target].needs[enemies[target].needIndex].type || cursor.rightItem.type == 15 || cursor.rightItem.type == 17 && !enemies[target].frozen)) {
-                            cursor.state = 5;
-                            cursor.animFrame = 1;
+                        } else if (nurse.leftItem != null && (nurse.leftItem.type == pieces[target].needs[pieces[target].needIndex].type || nurse.leftItem.type == 15
+                                || nurse.leftItem.type == 17 && !pieces[target].frozen) || nurse.rightItem != null && (nurse.rightItem.type
+                                == pieces[target].needs[pieces[target].needIndex].type || nurse.rightItem.type == 15 || nurse.rightItem.type == 17 && !pieces[target].frozen)) {
+                            nurse.state = 5;
+                            nurse.animFrame = 1;
                             if (effectsEnabled) {
                                 advanceState(true);
                             }
-                            if (cursor.leftItem != null && (cursor.leftItem.type == enemies[target].needs[enemies[target].needIndex].type || cursor.leftItem.type == 15
-                                    && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != enemies[target].needs[enemies[target].needIndex].type)
-                                    || cursor.leftItem.type == 17 && !enemies[target].frozen
-                                    && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != enemies[target].needs[enemies[target].needIndex].type))) {
-                                enemies[target].applyItem(cursor.leftItem);
-                                cursor.takeRight();
+                            if (nurse.leftItem != null && (nurse.leftItem.type == pieces[target].needs[pieces[target].needIndex].type || nurse.leftItem.type == 15
+                                    && (nurse.rightItem == null || nurse.rightItem != null && nurse.rightItem.type != pieces[target].needs[pieces[target].needIndex].type)
+                                    || nurse.leftItem.type == 17 && !pieces[target].frozen
+                                    && (nurse.rightItem == null || nurse.rightItem != null && nurse.rightItem.type != pieces[target].needs[pieces[target].needIndex].type))) {
+                                pieces[target].applyItem(nurse.leftItem);
+                                nurse.dropLeftItem();
                                 this.preY = -1;
                                 this.bombCombo = 0;
                                 this.lockCombo = 0;
                             } else {
-                                enemies[target].applyItem(cursor.rightItem);
-                                cursor.takeLeft();
+                                pieces[target].applyItem(nurse.rightItem);
+                                nurse.dropRightItem();
                                 this.preY = -1;
                                 this.bombCombo = 0;
                                 this.lockCombo = 0;
                             }
-                            if (enemies[target].state == Piece.COMPLETED) {
+                            if (pieces[target].state == Piece.COMPLETED) {
                                 this.completeCombo++;
                                 if (this.completeCombo >= 6) {
                                     this.completeCombo = 6;
                                 }
                                 scorePiece(target);
                                 this.completedCount++;
-                                buttons[cursor.slot].occupant = -1;
-                                buttons[cursor.slot].full = true;
-                                buttons[cursor.slot].blocked = false;
-                                if (enemies[target].type != 0 && enemies[target].type != 3 && enemies[target].type != 4 && enemies[target].type != 5 && enemies[target].type != 6
-                                        && enemies[target].type != 10 && enemies[target].type != 11) {
-                                    buttons[cursor.slot].lastIndex = -1;
-                                    buttons[cursor.slot].speed = 1;
+                                lanes[nurse.slot].occupant = -1;
+                                lanes[nurse.slot].hasLeftover = true;
+                                lanes[nurse.slot].streakCounted = false;
+                                if (pieces[target].type != 0 && pieces[target].type != 3 && pieces[target].type != 4 && pieces[target].type != 5 && pieces[target].type != 6
+                                        && pieces[target].type != 10 && pieces[target].type != 11) {
+                                    lanes[nurse.slot].lastKind = -1;
+                                    lanes[nurse.slot].streak = 1;
                                 } else {
-                                    buttons[cursor.slot].lastIndex = enemies[target].type;
+                                    lanes[nurse.slot].lastKind = pieces[target].type;
                                 }
                             } else {
                                 this.completeCombo = 0;
@@ -553,15 +553,15 @@ public final class GameEngine {
                     }
                 }
                 // locking the piece in the selected lane
-                if (cursor.state == 1 && cursor.slot < buttons.length && buttons[cursor.slot].occupant != -1) {
-                    int target = buttons[cursor.slot].occupant;
-                    if (!enemies[target].locked && enemies[target].state == Piece.ACTIVE && enemies[target].lane != 6) {
-                        cursor.state = 5;
-                        cursor.animFrame = 1;
-                        cursor.actionReady = false;
-                        enemies[target].locked = true;
-                        enemies[target].points += 30;
-                        enemies[target].hitTimer = 12;
+                if (nurse.state == 1 && nurse.slot < lanes.length && lanes[nurse.slot].occupant != -1) {
+                    int target = lanes[nurse.slot].occupant;
+                    if (!pieces[target].checkedIn && pieces[target].state == Piece.ACTIVE && pieces[target].lane != 6) {
+                        nurse.state = 5;
+                        nurse.animFrame = 1;
+                        nurse.actionReady = false;
+                        pieces[target].checkedIn = true;
+                        pieces[target].points += 30;
+                        pieces[target].checkInTimer = 12;
                         this.preY = -1;
                         this.bombCombo = 0;
                         this.completeCombo = 0;
@@ -574,9 +574,9 @@ public final class GameEngine {
                         }
                     }
                 }
-                for (int slot = 0; slot < buttons.length; slot++) {
+                for (int slot = 0; slot < lanes.length; slot++) {
                     boolean holding = false;
-                    if (buttons[slot].full) {
+                    if (lanes[slot].hasLeftover) {
                         holding = true;
                     }
                     if (!holding) {
@@ -584,22 +584,22 @@ public final class GameEngine {
                     }
                 }
                 // throwing a bomb item
-                if (cursor.state == 1 && cursor.slot == 10 && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)) {
+                if (nurse.state == 1 && nurse.slot == 10 && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)) {
                     this.lockCombo = 0;
                     this.completeCombo = 0;
                     int thrown = 0;
-                    if (cursor.rightItem != null && cursor.rightItem.type == 20) {
-                        cursor.actionState = 4;
-                        cursor.takeLeft();
-                        cursor.state = 5;
-                        cursor.animFrame = 1;
+                    if (nurse.rightItem != null && nurse.rightItem.type == 20) {
+                        nurse.nextHand = 4;
+                        nurse.dropRightItem();
+                        nurse.state = 5;
+                        nurse.animFrame = 1;
                         thrown++;
                     }
-                    if (cursor.leftItem != null && cursor.leftItem.type == 20) {
-                        cursor.actionState = 3;
-                        cursor.takeRight();
-                        cursor.state = 5;
-                        cursor.animFrame = 1;
+                    if (nurse.leftItem != null && nurse.leftItem.type == 20) {
+                        nurse.nextHand = 3;
+                        nurse.dropLeftItem();
+                        nurse.state = 5;
+                        nurse.animFrame = 1;
                         thrown++;
                     }
                     if (thrown == 1) {
@@ -619,32 +619,32 @@ public final class GameEngine {
                         }
                     }
                 }
-                if (myKey == 48 && Actor.anyWaiting(buttons, 0, buttons.length) && !isSpawnFinished()) {
-                    if (cursor.dead) {
+                if (myKey == 48 && Actor.anyFreeLane(lanes, 0, lanes.length) && !isSpawnFinished()) {
+                    if (nurse.choosingBed) {
                         cancelSelect();
                     } else {
                         beginSelect();
                     }
-                    cursor.dead = true;
+                    nurse.choosingBed = true;
                 }
                 // placing the next piece into a chosen lane
-                if (cursor.dead) {
-                    for (int slot = 0; slot < buttons.length; slot++) {
-                        if ((slot == byButtonId[0] && myKey == 49 || slot == byButtonId[1] && myKey == 52 || slot == byButtonId[2] && myKey == 55
-                                || slot == byButtonId[3] && myKey == 51 || slot == byButtonId[4] && myKey == 54 || slot == byButtonId[5] && myKey == 57)
-                                && buttons[byButtonId[slot]].ready) {
-                            if (buttons[slot].occupant == -1 && !buttons[slot].full) {
+                if (nurse.choosingBed) {
+                    for (int slot = 0; slot < lanes.length; slot++) {
+                        if ((slot == laneIds[0] && myKey == 49 || slot == laneIds[1] && myKey == 52 || slot == laneIds[2] && myKey == 55
+                                || slot == laneIds[3] && myKey == 51 || slot == laneIds[4] && myKey == 54 || slot == laneIds[5] && myKey == 57)
+                                && lanes[laneIds[slot]].inUse) {
+                            if (lanes[slot].occupant == -1 && !lanes[slot].hasLeftover) {
                                 this.preY = -1;
                                 this.completeCombo = 0;
                                 this.lockCombo = 0;
                                 this.bombCombo = 0;
                                 myKey = -1;
-                                buttons[slot].claim(nextPieceIndex());
-                                enemies[nextPieceIndex()].lane = slot;
+                                lanes[slot].claim(nextPieceIndex());
+                                pieces[nextPieceIndex()].lane = slot;
                                 nextPiece();
-                                cursor.dead = false;
+                                nurse.choosingBed = false;
                             } else {
-                                cursor.dead = false;
+                                nurse.choosingBed = false;
                                 this.preY = -1;
                                 this.completeCombo = 0;
                                 this.lockCombo = 0;
@@ -654,121 +654,121 @@ public final class GameEngine {
                         }
                     }
                     if (myKey == 42 || myKey == 35 || myKey == 50 || myKey == -1) {
-                        cursor.dead = false;
+                        nurse.choosingBed = false;
                     }
                 }
                 // collecting a bomb from a lane
-                if (cursor.state == 1 && cursor.slot < buttons.length && buttons[cursor.slot].full && (cursor.leftItem == null || cursor.rightItem == null
-                        || cursor.leftItem != null && cursor.leftItem.type != 20 || cursor.rightItem != null && cursor.rightItem.type != 20) && ((myKey == 49
-                        || this.preY == 49) && cursor.slot == 0 || (myKey == 52 || this.preY == 52) && cursor.slot == 1
-                        || (myKey == 55 || this.preY == 55) && cursor.slot == 2 || (myKey == 51 || this.preY == 51) && cursor.slot == 3
-                        || (myKey == 54 || this.preY == 54) && cursor.slot == 4 || (myKey == 57 || this.preY == 57) && cursor.slot == 5)) {
-                    cursor.state = 5;
-                    cursor.animFrame = 1;
+                if (nurse.state == 1 && nurse.slot < lanes.length && lanes[nurse.slot].hasLeftover && (nurse.leftItem == null || nurse.rightItem == null
+                        || nurse.leftItem != null && nurse.leftItem.type != 20 || nurse.rightItem != null && nurse.rightItem.type != 20) && ((myKey == 49
+                        || this.preY == 49) && nurse.slot == 0 || (myKey == 52 || this.preY == 52) && nurse.slot == 1
+                        || (myKey == 55 || this.preY == 55) && nurse.slot == 2 || (myKey == 51 || this.preY == 51) && nurse.slot == 3
+                        || (myKey == 54 || this.preY == 54) && nurse.slot == 4 || (myKey == 57 || this.preY == 57) && nurse.slot == 5)) {
+                    nurse.state = 5;
+                    nurse.animFrame = 1;
                     this.preY = -1;
                     this.completeCombo = 0;
                     this.lockCombo = 0;
-                    buttons[cursor.slot].full = false;
+                    lanes[nurse.slot].hasLeftover = false;
                     Item bomb = TYPE_20;
-                    if (cursor.rightItem == null) {
-                        cursor.rightItem = bomb;
-                        cursor.actionState = 4;
-                    } else if (cursor.leftItem == null) {
-                        cursor.leftItem = bomb;
-                        cursor.actionState = 3;
-                    } else if (cursor.leftItem.type != 20) {
-                        cursor.takeRight();
-                        cursor.leftItem = bomb;
-                        cursor.actionState = 3;
+                    if (nurse.rightItem == null) {
+                        nurse.rightItem = bomb;
+                        nurse.nextHand = 4;
+                    } else if (nurse.leftItem == null) {
+                        nurse.leftItem = bomb;
+                        nurse.nextHand = 3;
+                    } else if (nurse.leftItem.type != 20) {
+                        nurse.dropLeftItem();
+                        nurse.leftItem = bomb;
+                        nurse.nextHand = 3;
                         this.bombCombo = 1;
                         applyBonusScore(false);
-                    } else if (cursor.rightItem.type != 20) {
-                        cursor.takeLeft();
-                        cursor.rightItem = bomb;
-                        cursor.actionState = 4;
+                    } else if (nurse.rightItem.type != 20) {
+                        nurse.dropRightItem();
+                        nurse.rightItem = bomb;
+                        nurse.nextHand = 4;
                         this.bombCombo = 1;
                         applyBonusScore(false);
                     }
                 }
-                if (cursor.slot < buttons.length && !buttons[cursor.slot].full) {
+                if (nurse.slot < lanes.length && !lanes[nurse.slot].hasLeftover) {
                     this.preY = -1;
                 }
                 // same kind placed again in a lane builds a streak
-                for (int slot = 0; slot < buttons.length; slot++) {
-                    if (buttons[slot].occupant != -1 && !buttons[slot].blocked) {
-                        if (buttons[slot].lastIndex == enemies[buttons[slot].occupant].type && enemies[buttons[slot].occupant].state == Piece.ACTIVE && enemies[buttons[slot].occupant].y < GameController.screenHeight - 28) {
-                            buttons[slot].speed++;
-                            if (buttons[slot].speed >= 6) {
-                                buttons[slot].speed = 6;
+                for (int slot = 0; slot < lanes.length; slot++) {
+                    if (lanes[slot].occupant != -1 && !lanes[slot].streakCounted) {
+                        if (lanes[slot].lastKind == pieces[lanes[slot].occupant].type && pieces[lanes[slot].occupant].state == Piece.ACTIVE && pieces[lanes[slot].occupant].y < GameController.screenHeight - 28) {
+                            lanes[slot].streak++;
+                            if (lanes[slot].streak >= 6) {
+                                lanes[slot].streak = 6;
                             }
-                            buttons[slot].blocked = true;
-                            applyMultiplierScore(buttons[slot].speed, buttons[slot].occupant);
-                        } else if (buttons[slot].lastIndex != enemies[buttons[slot].occupant].type && enemies[buttons[slot].occupant].state == Piece.ACTIVE && enemies[buttons[slot].occupant].y < GameController.screenHeight - 28) {
-                            buttons[slot].lastIndex = -1;
-                            buttons[slot].speed = 1;
+                            lanes[slot].streakCounted = true;
+                            applyMultiplierScore(lanes[slot].streak, lanes[slot].occupant);
+                        } else if (lanes[slot].lastKind != pieces[lanes[slot].occupant].type && pieces[lanes[slot].occupant].state == Piece.ACTIVE && pieces[lanes[slot].occupant].y < GameController.screenHeight - 28) {
+                            lanes[slot].lastKind = -1;
+                            lanes[slot].streak = 1;
                         }
                     }
                 }
-                if (this.tutorialFlag != 1 || stage != 1 || stage == 1 && guideStep > 9) {
-                    this.effectSpawner.update(enemies, cursor);
+                if (this.difficulty != 1 || stage != 1 || stage == 1 && guideStep > 9) {
+                    this.effectSpawner.update(pieces, nurse);
                 }
-                this.otherSpawner.update(enemies, cursor);
+                this.otherSpawner.update(pieces, nurse);
                 if (this.activeFrames >= 10) {
                     this.activeFrames -= 10;
                     this.activeTime++;
                 }
-                for (int idx = 0; idx < enemies.length; idx++) {
-                    if (enemies[idx].state != Piece.COMPLETED && enemies[idx].state != Piece.REMOVED && enemies[idx].state != Piece.MARKED && enemies[idx].state != Piece.FALLING && enemies[idx].state != Piece.RELEASED
-                            && enemies[idx].y < GameController.screenHeight) {
+                for (int idx = 0; idx < pieces.length; idx++) {
+                    if (pieces[idx].state != Piece.COMPLETED && pieces[idx].state != Piece.REMOVED && pieces[idx].state != Piece.MARKED && pieces[idx].state != Piece.FALLING && pieces[idx].state != Piece.RELEASED
+                            && pieces[idx].y < GameController.screenHeight) {
                         this.activeFrames++;
                     }
-                    if (enemies[idx].state == Piece.MARKED) {
-                        enemies[idx].tier = 1;
-                        enemies[idx].state = Piece.REMOVED;
+                    if (pieces[idx].state == Piece.MARKED) {
+                        pieces[idx].tier = 1;
+                        pieces[idx].state = Piece.REMOVED;
                         applyMissPenalty(idx);
-                        if (enemies[idx].lane >= byButtonId[0] && enemies[idx].lane <= byButtonId[5]) {
-                            buttons[enemies[idx].lane].occupant = -1;
-                            buttons[enemies[idx].lane].lastIndex = -1;
-                            buttons[enemies[idx].lane].speed = 1;
+                        if (pieces[idx].lane >= laneIds[0] && pieces[idx].lane <= laneIds[5]) {
+                            lanes[pieces[idx].lane].occupant = -1;
+                            lanes[pieces[idx].lane].lastKind = -1;
+                            lanes[pieces[idx].lane].streak = 1;
                         } else {
-                            releasePiece(enemies[idx]);
+                            releasePiece(pieces[idx]);
                             nextPiece();
-                            cursor.dead = false;
+                            nurse.choosingBed = false;
                         }
                     }
-                    if (enemies[idx].lane >= byButtonId[0] && enemies[idx].lane <= byButtonId[5] && enemies[idx].state != Piece.COMPLETED && enemies[idx].state != Piece.REMOVED
-                            && enemies[idx].state != Piece.RELEASED) {
-                        enemies[idx].updateInLane();
+                    if (pieces[idx].lane >= laneIds[0] && pieces[idx].lane <= laneIds[5] && pieces[idx].state != Piece.COMPLETED && pieces[idx].state != Piece.REMOVED
+                            && pieces[idx].state != Piece.RELEASED) {
+                        pieces[idx].updateInLane();
                     }
-                    if (enemies[idx].state == Piece.COMPLETED || enemies[idx].state == Piece.REMOVED || enemies[idx].state == Piece.FALLING || enemies[idx].state == Piece.RELEASED) {
-                        enemies[idx].updateFinished();
+                    if (pieces[idx].state == Piece.COMPLETED || pieces[idx].state == Piece.REMOVED || pieces[idx].state == Piece.FALLING || pieces[idx].state == Piece.RELEASED) {
+                        pieces[idx].updateFinished();
                     }
                     if (idx != Math.abs(this.random.nextInt() % 12)) {
-                        enemies[idx].animate();
+                        pieces[idx].animate();
                     }
-                    if (enemies[idx].lane >= byButtonId[0] && enemies[idx].lane <= byButtonId[5]) {
-                        if (buttons[enemies[idx].lane].count != 3) {
-                            enemies[idx].advance();
+                    if (pieces[idx].lane >= laneIds[0] && pieces[idx].lane <= laneIds[5]) {
+                        if (lanes[pieces[idx].lane].bedType != 3) {
+                            pieces[idx].advance();
                         } else {
-                            enemies[idx].advanceSlow();
+                            pieces[idx].advanceSlow();
                         }
-                        if (buttons[enemies[idx].lane].count != 2) {
-                            enemies[idx].tick();
+                        if (lanes[pieces[idx].lane].bedType != 2) {
+                            pieces[idx].tick();
                         } else {
-                            enemies[idx].tickFast();
+                            pieces[idx].tickFast();
                         }
                     } else {
-                        enemies[idx].advance();
-                        enemies[idx].tick();
+                        pieces[idx].advance();
+                        pieces[idx].tick();
                     }
-                    if (enemies[idx].state == Piece.RELEASED) {
-                        enemies[idx].reset();
-                        enemies[idx].lane = -1;
+                    if (pieces[idx].state == Piece.RELEASED) {
+                        pieces[idx].reset();
+                        pieces[idx].lane = -1;
                     }
-                    if (enemies[idx].state == Piece.SPAWNED) {
-                        enemies[idx].state = Piece.ACTIVE;
+                    if (pieces[idx].state == Piece.SPAWNED) {
+                        pieces[idx].state = Piece.ACTIVE;
                     }
-                    if (enemies[idx].state == Piece.ACTIVE && canAutoPlace() && (timeLeft > 0L || phase == 2) && !isSpawnPaused() && isEmptySlot(enemies[idx])) {
+                    if (pieces[idx].state == Piece.ACTIVE && canAutoPlace() && (timeLeft > 0L || phase == 2) && !isSpawnPaused() && isEmptySlot(pieces[idx])) {
                         prepareAutoPlace();
                         if (0 < stage && stage <= LootTier.tiers.length) {
                             spawnPiece(idx, LootTier.tiers[stage - 1]);
@@ -779,7 +779,7 @@ public final class GameEngine {
                         } else if (stage == 307 || stage == 500) {
                             spawnPiece(idx, LootTier.tierC);
                         }
-                        enemies[idx].y = GameController.screenHeight - 28;
+                        pieces[idx].y = GameController.screenHeight - 28;
                         int column = randomColumn();
                         int offsetX = 0;
                         if (column == 0) {
@@ -791,10 +791,10 @@ public final class GameEngine {
                         if (column == 2) {
                             offsetX = -20;
                         }
-                        enemies[idx].x += offsetX;
-                        enemies[idx].y += 16;
-                        registerPiece(enemies[idx]);
-                        enemies[idx].lane = 6;
+                        pieces[idx].x += offsetX;
+                        pieces[idx].y += 16;
+                        registerPiece(pieces[idx]);
+                        pieces[idx].lane = 6;
                         if (effectsEnabled && this.effectType == -1) {
                             MainCanvas.stopSound();
                             effectIndex = -1;
@@ -815,26 +815,26 @@ public final class GameEngine {
                     resultStep = 0;
                     this.nextStageAnim = -1;
                     this.resultAnim = -1;
-                    isPlayerTurn = true;
+                    inPlay = true;
                 } else {
                     boolean busy = false;
-                    for (int slot = 0; slot < buttons.length; slot++) {
-                        if (buttons[slot].occupant != -1 || buttons[slot].full) {
+                    for (int slot = 0; slot < lanes.length; slot++) {
+                        if (lanes[slot].occupant != -1 || lanes[slot].hasLeftover) {
                             busy = true;
                         }
                     }
                     if (!busy || this.clearWait >= 1) {
                         boolean falling = false;
-                        for (int idx = 0; idx < enemies.length; idx++) {
-                            if (enemies[idx].y <= GameController.screenHeight + 20 || enemies[idx].state == Piece.FALLING) {
-                                if (enemies[idx].state == Piece.FALLING) {
+                        for (int idx = 0; idx < pieces.length; idx++) {
+                            if (pieces[idx].y <= GameController.screenHeight + 20 || pieces[idx].state == Piece.FALLING) {
+                                if (pieces[idx].state == Piece.FALLING) {
                                     falling = true;
                                 } else {
                                     busy = true;
                                 }
                             }
                         }
-                        if (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20 || cursor.state == 5) {
+                        if (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20 || nurse.state == 5) {
                             busy = true;
                         } else if (!busy) {
                             this.clearWait += 8;
@@ -881,16 +881,16 @@ public final class GameEngine {
                     resultStep = 0;
                     this.nextStageAnim = -1;
                     this.resultAnim = -1;
-                    isPlayerTurn = true;
+                    inPlay = true;
                 }
                 // tutorial messages shown at the start of some stages
                 if (!gamePause && (stage == 13 && (guideStep <= 35 || guideStep == 36 || guideStep == 37)
                         || stage == 9 && (guideStep <= 32 || guideStep == 33 || guideStep == 34)
                         || stage == 5 && (guideStep <= 29 || guideStep == 30 || guideStep == 31) || (stage == 4 && (guideStep <= 25
-                        || guideStep == 26 && (cursor.leftItem != null || cursor.rightItem != null)
-                        || guideStep == 27 && cursor.leftItem != null && cursor.rightItem != null
-                        || guideStep == 28 && cursor.leftItem == null && cursor.rightItem == null && this.markerTimer[3] <= 0) || stage == 3 && guideStep <= 24
-                        || stage == 2 && (guideStep <= 22 || guideStep == 23)) && this.tutorialFlag == 1)) {
+                        || guideStep == 26 && (nurse.leftItem != null || nurse.rightItem != null)
+                        || guideStep == 27 && nurse.leftItem != null && nurse.rightItem != null
+                        || guideStep == 28 && nurse.leftItem == null && nurse.rightItem == null && this.markerTimer[3] <= 0) || stage == 3 && guideStep <= 24
+                        || stage == 2 && (guideStep <= 22 || guideStep == 23)) && this.difficulty == 1)) {
                     if (stage == 13 && guideStep <= 35) {
                         guideStep = 35;
                     }
@@ -917,45 +917,45 @@ public final class GameEngine {
                     this.pairBuffer[1] = -1;
                 }
                 // tutorial steps of the first stage
-                if (!gamePause && stage == 1 && this.tutorialFlag == 1) {
-                    for (int idx = 0; idx < enemies.length; idx++) {
-                        if (guideStep == 0 && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane == 6 || guideStep == 1
-                                || guideStep == 2 && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0 || guideStep == 3
-                                && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0 && enemies[idx].locked && !this.otherSpawner.isEmpty()
-                                || guideStep == 4 && (cursor.leftItem != null && !cursor.leftItem.isRecovery() || cursor.rightItem != null && !cursor.rightItem.isRecovery())
-                                || guideStep == 5 && enemies[idx].state == Piece.COMPLETED
-                                || guideStep == 6 && enemies[idx].y > GameController.screenHeight - 20 && enemies[idx].y < GameController.screenHeight && (buttons[2].full || buttons[5].full)
+                if (!gamePause && stage == 1 && this.difficulty == 1) {
+                    for (int idx = 0; idx < pieces.length; idx++) {
+                        if (guideStep == 0 && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane == 6 || guideStep == 1
+                                || guideStep == 2 && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0 || guideStep == 3
+                                && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0 && pieces[idx].checkedIn && !this.otherSpawner.isEmpty()
+                                || guideStep == 4 && (nurse.leftItem != null && !nurse.leftItem.isRecovery() || nurse.rightItem != null && !nurse.rightItem.isRecovery())
+                                || guideStep == 5 && pieces[idx].state == Piece.COMPLETED
+                                || guideStep == 6 && pieces[idx].y > GameController.screenHeight - 20 && pieces[idx].y < GameController.screenHeight && (lanes[2].hasLeftover || lanes[5].hasLeftover)
                                 || (guideStep == 7 || guideStep == 6)
-                                && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)
-                                || guideStep == 8 && enemies[idx].state == Piece.ACTIVE && enemies[idx].y < GameController.screenHeight && (enemies[idx].lane > 5 || enemies[idx].lane < 0)
-                                || guideStep == 9 || guideStep == 10 && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0
-                                || guideStep == 11 && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0 && enemies[idx].locked
-                                || guideStep == 12 && (cursor.leftItem != null && cursor.leftItem.isRecovery()
-                                || cursor.rightItem != null && cursor.rightItem.isRecovery())
+                                && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)
+                                || guideStep == 8 && pieces[idx].state == Piece.ACTIVE && pieces[idx].y < GameController.screenHeight && (pieces[idx].lane > 5 || pieces[idx].lane < 0)
+                                || guideStep == 9 || guideStep == 10 && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0
+                                || guideStep == 11 && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0 && pieces[idx].checkedIn
+                                || guideStep == 12 && (nurse.leftItem != null && nurse.leftItem.isRecovery()
+                                || nurse.rightItem != null && nurse.rightItem.isRecovery())
                                 || guideStep == 13 && this.markerType[0] == 3 && this.markerTimer[0] >= 20 || guideStep == 14 && this.markerType[0] == 3 && this.markerTimer[0] >= 20
                                 || guideStep == 15 && this.markerType[0] == 3 && this.markerTimer[0] >= 20 || (guideStep == 13 || guideStep == 14 || guideStep == 15
-                                || guideStep == 16) && enemies[idx].y > GameController.screenHeight - 20 && enemies[idx].y < GameController.screenHeight && (buttons[2].full || buttons[5].full)
+                                || guideStep == 16) && pieces[idx].y > GameController.screenHeight - 20 && pieces[idx].y < GameController.screenHeight && (lanes[2].hasLeftover || lanes[5].hasLeftover)
                                 || (guideStep == 17 || guideStep == 13 || guideStep == 14 || guideStep == 15 || guideStep == 16)
-                                && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)
-                                || guideStep == 18 && (cursor.leftItem == null || cursor.leftItem != null && cursor.leftItem.type != 20)
-                                && (cursor.rightItem == null || cursor.rightItem != null && cursor.rightItem.type != 20) || guideStep == 19
+                                && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)
+                                || guideStep == 18 && (nurse.leftItem == null || nurse.leftItem != null && nurse.leftItem.type != 20)
+                                && (nurse.rightItem == null || nurse.rightItem != null && nurse.rightItem.type != 20) || guideStep == 19
                                 || guideStep <= 20 && timeLeft <= 1L || guideStep == 21) {
-                            if ((guideStep == 9 || guideStep == 10) && enemies[idx].state == Piece.ACTIVE && enemies[idx].lane <= 5 && enemies[idx].lane >= 0) {
+                            if ((guideStep == 9 || guideStep == 10) && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0) {
                                 guideStep = 10;
                             }
                             if ((guideStep == 17 || guideStep == 13 || guideStep == 14 || guideStep == 15 || guideStep == 16)
-                                    && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)) {
+                                    && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)) {
                                 guideStep = 17;
                             }
-                            if ((guideStep == 13 || guideStep == 14 || guideStep == 15 || guideStep == 16) && enemies[idx].y > GameController.screenHeight - 20
-                                    && enemies[idx].y < GameController.screenHeight) {
+                            if ((guideStep == 13 || guideStep == 14 || guideStep == 15 || guideStep == 16) && pieces[idx].y > GameController.screenHeight - 20
+                                    && pieces[idx].y < GameController.screenHeight) {
                                 guideStep = 16;
                             }
                             if (guideStep <= 20 && timeLeft <= 1L) {
                                 guideStep = 20;
                             }
                             if ((guideStep == 7 || guideStep == 6)
-                                    && (cursor.leftItem != null && cursor.leftItem.type == 20 || cursor.rightItem != null && cursor.rightItem.type == 20)) {
+                                    && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)) {
                                 guideStep = 7;
                             }
                             // where the tutorial pointer is drawn
@@ -975,51 +975,51 @@ public final class GameEngine {
                                             this.hintY = this.otherSpawner.posY - 16 - 8 - 15;
                                         }
                                     } else {
-                                        this.hintX = buttons[2].x - 22;
-                                        this.hintY = buttons[2].y - 16;
+                                        this.hintX = lanes[2].x - 22;
+                                        this.hintY = lanes[2].y - 16;
                                     }
                                 } else {
                                     int slot = 0;
-                                    if (buttons[5].full) {
+                                    if (lanes[5].hasLeftover) {
                                         slot = 5;
                                     }
-                                    if (buttons[2].full) {
+                                    if (lanes[2].hasLeftover) {
                                         slot = 2;
                                     }
                                     if (slot != 0) {
-                                        this.hintX = buttons[slot].x - 22 - 2 + 10;
-                                        this.hintY = buttons[slot].y - 16 - 2;
+                                        this.hintX = lanes[slot].x - 22 - 2 + 10;
+                                        this.hintY = lanes[slot].y - 16 - 2;
                                     } else {
                                         this.hintX = -100;
                                         this.hintY = -100;
                                     }
                                 }
                             } else {
-                                this.hintX = enemies[idx].x - 22;
-                                this.hintY = enemies[idx].y - 16;
+                                this.hintX = pieces[idx].x - 22;
+                                this.hintY = pieces[idx].y - 16;
                             }
                             this.markerTimer[0]--;
                             gamePause = true;
-                            idx = enemies.length;
+                            idx = pieces.length;
                             this.pairBuffer[0] = -1;
                             this.pairBuffer[1] = -1;
                         }
                     }
                 }
-            } else if (isPlayerTurn && gamePause) {
+            } else if (inPlay && gamePause) {
                 // waiting for the key that closes the current message
                 if ((guideStep == 0 || guideStep == 8) && keyCode == 48
-                        || (guideStep == 2 || guideStep == 10) && (keyCode == 55 && buttons[2].occupant != -1 || keyCode == 57 && buttons[5].occupant != -1)
-                        || (guideStep == 6 || guideStep == 16) && (keyCode == 55 && buttons[2].full || keyCode == 57 && buttons[5].full)
+                        || (guideStep == 2 || guideStep == 10) && (keyCode == 55 && lanes[2].occupant != -1 || keyCode == 57 && lanes[5].occupant != -1)
+                        || (guideStep == 6 || guideStep == 16) && (keyCode == 55 && lanes[2].hasLeftover || keyCode == 57 && lanes[5].hasLeftover)
                         || (guideStep == 7 || guideStep == 17) && keyCode == 50 || (guideStep == 3 || guideStep == 15) && keyCode == 42
-                        || (guideStep == 4 || guideStep == 12) && (keyCode == 55 && buttons[2].occupant != -1 || keyCode == 57 && buttons[5].occupant != -1)
+                        || (guideStep == 4 || guideStep == 12) && (keyCode == 55 && lanes[2].occupant != -1 || keyCode == 57 && lanes[5].occupant != -1)
                         || (guideStep == 1 || guideStep == 9) && (keyCode == 55 || keyCode == 57) || guideStep == 11 && keyCode == 35
                         || guideStep == 25 && keyCode == 55 || guideStep == 26 && keyCode == 57 || guideStep == 27 && keyCode == 50
                         || (guideStep == 31 || guideStep == 34 || guideStep == 37) && (KeyMap.isKeyFire(keyCode) || KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode))
                         || guideStep >= 99 && (KeyMap.isSoftRightKey(keyCode) || KeyMap.isKeyFire(keyCode)) || (guideStep == 5
-                        || (guideStep == 6 || guideStep == 16) && !buttons[2].full && !buttons[5].full || guideStep >= 13 && guideStep != 15 && guideStep != 16
+                        || (guideStep == 6 || guideStep == 16) && !lanes[2].hasLeftover && !lanes[5].hasLeftover || guideStep >= 13 && guideStep != 15 && guideStep != 16
                         && guideStep != 17 && guideStep != 31 && guideStep != 34 && guideStep != 37 && guideStep < 99 && guideStep != 25 && guideStep != 26
-                        && guideStep != 27 || guideStep == 12 && buttons[2].occupant != -1 && buttons[5].occupant != -1) && (KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode) || keyCode == 49
+                        && guideStep != 27 || guideStep == 12 && lanes[2].occupant != -1 && lanes[5].occupant != -1) && (KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode) || keyCode == 49
                         || keyCode == 50 || keyCode == 51 || keyCode == 52 || KeyMap.isKeyFire(keyCode) || keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57
                         || keyCode == 48 || keyCode == 42 || keyCode == 35)) {
                     if (guideStep == 31) {
@@ -1028,11 +1028,11 @@ public final class GameEngine {
                         } else {
                             laneOption = 2;
                         }
-                        for (int slot = 0; slot < buttons.length; slot++) {
-                            if (buttons[slot].count == 3 && laneOption == 2) {
-                                buttons[slot].count = 2;
-                            } else if (buttons[slot].count == 2 && laneOption == 1) {
-                                buttons[slot].count = 3;
+                        for (int slot = 0; slot < lanes.length; slot++) {
+                            if (lanes[slot].bedType == 3 && laneOption == 2) {
+                                lanes[slot].bedType = 2;
+                            } else if (lanes[slot].bedType == 2 && laneOption == 1) {
+                                lanes[slot].bedType = 3;
                             }
                         }
                     }
@@ -1051,7 +1051,7 @@ public final class GameEngine {
                         }
                     }
                     if (guideStep >= 100) {
-                        isPlayerTurn = false;
+                        inPlay = false;
                     } else {
                         if (guideStep != 5 && guideStep < 13 && guideStep != 1 && guideStep != 9 || guideStep == 15 || guideStep == 2 || guideStep == 10 || guideStep == 6
                                 || guideStep == 16 || guideStep == 7 || guideStep == 17 || guideStep == 25 || guideStep == 26 || guideStep == 27) {
@@ -1072,7 +1072,7 @@ public final class GameEngine {
                         this.optionCursor = 1;
                     }
                 }
-            } else if (!isPlayerTurn) {
+            } else if (!inPlay) {
                 // result screen
                 for (int idx = 0; idx < this.markerType.length; idx++) {
                     this.markerX[idx] = -100;
@@ -1137,9 +1137,9 @@ public final class GameEngine {
                             int followingStage = stage + 1;
                             this.nextStage = followingStage;
                             this.totalCompleted += this.completedCount;
-                            this.totalBonus += this.bonusCount;
-                            this.totalCombo += this.comboCount;
-                            this.totalChain += this.chainCount;
+                            this.totalLost += this.lostCount;
+                            this.totalComboPoints += this.comboPoints;
+                            this.totalHealth += this.healthSum;
                             this.totalActiveTime += this.activeTime;
                             for (int idx = 0; idx < this.pieceStats.length; idx++) {
                                 this.totalPieceStats[idx] += this.pieceStats[idx];
@@ -1148,17 +1148,17 @@ public final class GameEngine {
                                 recordHighScore();
                                 this.nextStage = 1;
                                 this.completedCount = this.totalCompleted;
-                                this.bonusCount = this.totalBonus;
-                                this.comboCount = this.totalCombo;
-                                this.chainCount = this.totalChain;
+                                this.lostCount = this.totalLost;
+                                this.comboPoints = this.totalComboPoints;
+                                this.healthSum = this.totalHealth;
                                 this.activeTime = this.totalActiveTime;
                                 for (int idx = 0; idx < this.pieceStats.length; idx++) {
                                     this.pieceStats[idx] = this.totalPieceStats[idx];
                                 }
                                 this.totalCompleted = 0;
-                                this.totalBonus = 0;
-                                this.totalCombo = 0;
-                                this.totalChain = 0;
+                                this.totalLost = 0;
+                                this.totalComboPoints = 0;
+                                this.totalHealth = 0;
                                 this.totalActiveTime = 0;
                                 for (int idx = 0; idx < this.pieceStats.length; idx++) {
                                     this.totalPieceStats[idx] = 0;
@@ -1172,10 +1172,10 @@ public final class GameEngine {
                                 GameController.unlocked = 0;
                             } else {
                                 GameController.unlocked = 1;
-                                GameController.saveName = GameController.encodeState(followingStage, this.totalScore, this.tutorialFlag, options, this.totalCompleted, this.totalBonus, this.totalCombo, this.totalChain, this.totalActiveTime, this.totalPieceStats);
+                                GameController.saveName = GameController.encodeState(followingStage, this.totalScore, this.difficulty, options, this.totalCompleted, this.totalLost, this.totalComboPoints, this.totalHealth, this.totalActiveTime, this.totalPieceStats);
                             }
                             this.nextStage = followingStage;
-                            this.savedMode = this.tutorialFlag;
+                            this.savedDifficulty = this.difficulty;
                         }
                     } else {
                         this.cleared = false;
@@ -1242,7 +1242,7 @@ public final class GameEngine {
                         this.endingStep = -1;
                         if (phase == 2) {
                             this.totalScore = 0;
-                            isPlayerTurn = false;
+                            inPlay = false;
                             GameController.nextState = 1;
                             MainCanvas.startGame(0);
                             GameController.countVisibleItems();
@@ -1270,8 +1270,8 @@ public final class GameEngine {
                             this.endingStep = -1;
                             this.nextStageAnim = 0;
                         }
-                        screenEffect.clear();
-                        screenEffect.totalLines = 0;
+                        endingText.clear();
+                        endingText.totalLines = 0;
                     }
                     if (resultStep == 3 && this.nextStageAnim == -1 && this.allClearStep != 1) {
                         resultStep = 4;
@@ -1312,7 +1312,7 @@ public final class GameEngine {
                     if (stage == 500) {
                         resetTimer(LootTier.tiers[8]);
                     }
-                    isPlayerTurn = true;
+                    inPlay = true;
                 }
             }
             if (this.retryRequested) {
@@ -1374,41 +1374,41 @@ public final class GameEngine {
 		acc = false;
 
 		int accuracyBonus;
-		if (enemies[idx].health == 100)
+		if (pieces[idx].health == 100)
 			accuracyBonus = 350;
-		else if (enemies[idx].health >= 83)
+		else if (pieces[idx].health >= 83)
 			accuracyBonus = 300;
-		else if (enemies[idx].health >= 67)
+		else if (pieces[idx].health >= 67)
 			accuracyBonus = 250;
-		else if (enemies[idx].health >= 50)
+		else if (pieces[idx].health >= 50)
 			accuracyBonus = 200;
-		else if (enemies[idx].health >= 33)
+		else if (pieces[idx].health >= 33)
 			accuracyBonus = 150;
-		else if (enemies[idx].health >= 17)
+		else if (pieces[idx].health >= 17)
 			accuracyBonus = 100;
-		else if (enemies[idx].health >= 1)
+		else if (pieces[idx].health >= 1)
 			accuracyBonus = 50;
 		else
 			accuracyBonus = 0;
 
-		score += enemies[idx].points * completeCombo + accuracyBonus;
+		score += pieces[idx].points * completeCombo + accuracyBonus;
 
-		ATime += enemies[idx].points * completeCombo + accuracyBonus;
+		ATime += pieces[idx].points * completeCombo + accuracyBonus;
 
-		markerType[0] = enemies[idx].points * completeCombo;
+		markerType[0] = pieces[idx].points * completeCombo;
 		markerTimer[0] = 20;
-		markerX[0] = enemies[idx].x - 20;
-		markerY[0] = enemies[idx].y - 30;
-		if (enemies[idx].health > 0)
-			chainCount += enemies[idx].health;
-		pieceStats[enemies[idx].type]++;
+		markerX[0] = pieces[idx].x - 20;
+		markerY[0] = pieces[idx].y - 30;
+		if (pieces[idx].health > 0)
+			healthSum += pieces[idx].health;
+		pieceStats[pieces[idx].type]++;
 
-		baseScoreTotal += enemies[idx].points * completeCombo;
-		if (enemies[idx].health >= 1)
+		baseScoreTotal += pieces[idx].points * completeCombo;
+		if (pieces[idx].health >= 1)
 			bonusScoreTotal += accuracyBonus;
 
-		markerType[1] = enemies[idx].points * completeCombo;
-		if (enemies[idx].health >= 1)
+		markerType[1] = pieces[idx].points * completeCombo;
+		if (pieces[idx].health >= 1)
 		{
 			markerType[2] = accuracyBonus;
 		} else
@@ -1432,7 +1432,7 @@ public final class GameEngine {
 			markerX[3] = markerX[1];
 			markerY[3] = markerY[1] - 20 + 6;
 
-			comboCount += enemies[idx].points * (completeCombo - 1);
+			comboPoints += pieces[idx].points * (completeCombo - 1);
 
 		}
 	}
@@ -1440,12 +1440,12 @@ public final class GameEngine {
 	private void placeTypedPiece(Item item, int idx)
 	{
 
-		enemies[idx].setItem(item);
+		pieces[idx].setItem(item);
 
 		markerType[0] = 3;
 		markerTimer[0] = 20;
-		markerX[0] = enemies[idx].x - 20;
-		markerY[0] = enemies[idx].y - 30;
+		markerX[0] = pieces[idx].x - 20;
+		markerY[0] = pieces[idx].y - 30;
 
 	}
 
@@ -1461,8 +1461,8 @@ public final class GameEngine {
 			markerType[0] = -50;
 		}
 		markerTimer[0] = 20;
-		markerX[0] = cursor.x - 20;
-		markerY[0] = cursor.y - 30;
+		markerX[0] = nurse.x - 20;
+		markerY[0] = nurse.y - 30;
 
 		score += markerType[0];
 		if (score < 0)
@@ -1485,8 +1485,8 @@ public final class GameEngine {
 			effectType = 2;
 		}
 		markerTimer[0] = 20;
-		markerX[0] = cursor.x - 20;
-		markerY[0] = cursor.y - 30;
+		markerX[0] = nurse.x - 20;
+		markerY[0] = nurse.y - 30;
 
 		score += markerType[0];
 		if (score < 0)
@@ -1501,7 +1501,7 @@ public final class GameEngine {
 			markerTimer[3] = 20;
 			markerX[3] = markerX[0];
 			markerY[3] = markerY[0] - 20 + 9;
-			comboCount += var;
+			comboPoints += var;
 		}
 	}
 
@@ -1510,8 +1510,8 @@ public final class GameEngine {
 
 		markerType[0] = 100 * lockCombo;
 		markerTimer[0] = 20;
-		markerX[0] = cursor.x - 20;
-		markerY[0] = cursor.y - 30;
+		markerX[0] = nurse.x - 20;
+		markerY[0] = nurse.y - 30;
 		score += markerType[0];
 		if (score < 0)
 		{
@@ -1525,7 +1525,7 @@ public final class GameEngine {
 			markerTimer[3] = 20;
 			markerX[3] = markerX[0];
 			markerY[3] = markerY[0] - 20 + 9;
-			comboCount += 100 * lockCombo;
+			comboPoints += 100 * lockCombo;
 		}
 	}
 
@@ -1533,8 +1533,8 @@ public final class GameEngine {
 	{
 		markerType[0] = 500 * multiplierIdx;
 		markerTimer[0] = 20;
-		markerX[0] = enemies[idx].x - 20;
-		markerY[0] = enemies[idx].y - 30;
+		markerX[0] = pieces[idx].x - 20;
+		markerY[0] = pieces[idx].y - 30;
 		score += markerType[0];
 		if (score < 0)
 			score = 0;
@@ -1549,7 +1549,7 @@ public final class GameEngine {
 			markerTimer[3] = 20;
 			markerX[3] = markerX[0];
 			markerY[3] = markerY[0] - 20 + 9;
-			comboCount += 500 * multiplierIdx;
+			comboPoints += 500 * multiplierIdx;
 		}
 	}
 
@@ -1560,14 +1560,14 @@ public final class GameEngine {
 		missCount++;
 		markerType[0] = -500;
 		markerTimer[0] = 20;
-		markerX[0] = enemies[key].x - 20;
-		markerY[0] = enemies[key].y - 30;
+		markerX[0] = pieces[key].x - 20;
+		markerY[0] = pieces[key].y - 30;
 		score += markerType[0];
 		if (score < 0)
 		{
 			score = 0;
 		}
-		bonusCount++;
+		lostCount++;
 		effectTimer = 30;
 	}
 
@@ -1617,7 +1617,7 @@ public final class GameEngine {
 		scoreThresholds[2] = tier.thirdThreshold * 3;
 
 		if (stage <= 16)
-			timeLimit = tier.baseValue / 1000;
+			timeLimit = tier.timeLimitMs / 1000;
 
 		while (!otherSpawner.isEmpty())
 		{
@@ -1641,68 +1641,68 @@ public final class GameEngine {
 			initQueue(3);
 		}
 
-		setDelay(tier.weight);
+		setDelay(tier.spawnDelay);
 
-		cursor.x = Actor.homeX;
-		cursor.y = Actor.homeY;
-		cursor.atAim = false;
-		cursor.slot = 10;
-		cursor.takeRight();
-		cursor.takeLeft();
-		cursor.state = 1;
-		cursor.animFrame = 1;
-		cursor.dead = false;
+		nurse.x = Actor.homeX;
+		nurse.y = Actor.homeY;
+		nurse.atAim = false;
+		nurse.slot = 10;
+		nurse.dropLeftItem();
+		nurse.dropRightItem();
+		nurse.state = 1;
+		nurse.animFrame = 1;
+		nurse.choosingBed = false;
 
-		for (int i = 0; i < enemies.length; i++)
+		for (int i = 0; i < pieces.length; i++)
 		{
-			enemies[i].state = Piece.SPAWNED;
-			enemies[i].lane = -1;
-			enemies[i].x = GameController.screenWidth / 2 - 3;
-			enemies[i].y = GameController.screenHeight - 28 + 50;
+			pieces[i].state = Piece.SPAWNED;
+			pieces[i].lane = -1;
+			pieces[i].x = GameController.screenWidth / 2 - 3;
+			pieces[i].y = GameController.screenHeight - 28 + 50;
 		}
 
-		for (int i = 0; i < buttons.length; i++)
+		for (int i = 0; i < lanes.length; i++)
 		{
-			buttons[i].occupant = -1;
-			buttons[i].lastIndex = -1;
-			buttons[i].speed = 1;
-			buttons[i].blocked = false;
-			buttons[i].full = false;
-			if (tier.counts[i] >= 1)
+			lanes[i].occupant = -1;
+			lanes[i].lastKind = -1;
+			lanes[i].streak = 1;
+			lanes[i].streakCounted = false;
+			lanes[i].hasLeftover = false;
+			if (tier.bedTypes[i] >= 1)
 			{
-				buttons[i].ready = true;
-				buttons[i].count = tier.counts[i];
+				lanes[i].inUse = true;
+				lanes[i].bedType = tier.bedTypes[i];
 				if (phase == 1)
 				{
-					if (buttons[i].count == 3 && laneOption == 2)
+					if (lanes[i].bedType == 3 && laneOption == 2)
 					{
-						buttons[i].count = 2;
+						lanes[i].bedType = 2;
 					} else
 					{
-						if (buttons[i].count == 2 && laneOption == 1)
+						if (lanes[i].bedType == 2 && laneOption == 1)
 						{
-							buttons[i].count = 3;
+							lanes[i].bedType = 3;
 						}
 					}
 				}
 			} else
 			{
-				buttons[i].ready = false;
+				lanes[i].inUse = false;
 			}
 		}
-		if ((stage == 4) && (tutorialFlag == 1))
+		if ((stage == 4) && (difficulty == 1))
 		{
-			buttons[2].full = true;
-			buttons[5].full = true;
+			lanes[2].hasLeftover = true;
+			lanes[5].hasLeftover = true;
 		}
 
-		if (tutorialFlag >= 2)
+		if (difficulty >= 2)
 		{
 			for (int i = 0; i < scoreThresholds.length; i++)
 			{
-				scoreThresholds[i] += scoreThresholds[i] / 10 * tutorialFlag;
+				scoreThresholds[i] += scoreThresholds[i] / 10 * difficulty;
 			}
-			setDelay(tier.weight - 10 * tutorialFlag);
+			setDelay(tier.spawnDelay - 10 * difficulty);
 		}
 
 		if (stage == 1)
@@ -1792,8 +1792,8 @@ public final class GameEngine {
 		markerX[1] = -100;
 		markerX[2] = -100;
 		markerX[3] = -100;
-		soundEnabled = true;
-		bonusOneUpScore = 0;
+		plainWildcardNext = true;
+		wildcardDue = 0;
 		isEnemyState = true;
 		ATime = 0;
 
@@ -1814,9 +1814,9 @@ public final class GameEngine {
 		timeLeft = timeLimit - (MainCanvas.getPlayTime() - startTime) / 1000;
 
 		completedCount = 0;
-		bonusCount = 0;
-		comboCount = 0;
-		chainCount = 0;
+		lostCount = 0;
+		comboPoints = 0;
+		healthSum = 0;
 		activeTime = 0;
 
 		for (int i = 0; i < pieceStats.length; i++)
@@ -1834,7 +1834,7 @@ public final class GameEngine {
 	private void resetTimer(LootTier tier)
 	{
 		if (stage <= 16)
-			timeLimit = tier.baseValue / 1000;
+			timeLimit = tier.timeLimitMs / 1000;
 
 		if (stage == 500)
 		{
@@ -1881,40 +1881,40 @@ public final class GameEngine {
 
 		if (weight < w[Piece.typeIds[0]])
 		{
-			enemies[key].setup(Piece.typeIds[0], 99 - weight / 3, 69 - weight / 3, 20 + weight / 3 / 15, 18 - weight / 3 / 20);
+			pieces[key].setup(Piece.typeIds[0], 99 - weight / 3, 69 - weight / 3, 20 + weight / 3 / 15, 18 - weight / 3 / 20);
 		} else if (weight < w[Piece.typeIds[1]])
 		{
-			enemies[key].setup(Piece.typeIds[1], 50 + weight / 3, 30, 15 - weight / 3 / 10, 50);
+			pieces[key].setup(Piece.typeIds[1], 50 + weight / 3, 30, 15 - weight / 3 / 10, 50);
 		} else if (weight < w[Piece.typeIds[2]])
 		{
-			enemies[key].setup(Piece.typeIds[2], 69 + weight / 3, 80 + weight / 3 / 2, 30 + weight / 3 / 10, 4 + weight / 3 / 20);
+			pieces[key].setup(Piece.typeIds[2], 69 + weight / 3, 80 + weight / 3 / 2, 30 + weight / 3 / 10, 4 + weight / 3 / 20);
 		} else if (weight < w[Piece.typeIds[3]])
 		{
-			enemies[key].setup(Piece.typeIds[3], 40 + weight / 3 * 2, 30 + weight / 3 * 2, 15 - weight / 3 / 10, 15 - weight / 3 / 10);
+			pieces[key].setup(Piece.typeIds[3], 40 + weight / 3 * 2, 30 + weight / 3 * 2, 15 - weight / 3 / 10, 15 - weight / 3 / 10);
 		} else if (weight < w[Piece.typeIds[4]])
 		{
-			enemies[key].setup(Piece.typeIds[4], 20 + weight / 3 * 4, 30 + weight / 3, 25 - weight / 3 / 5, 15 - weight / 3 / 10);
+			pieces[key].setup(Piece.typeIds[4], 20 + weight / 3 * 4, 30 + weight / 3, 25 - weight / 3 / 5, 15 - weight / 3 / 10);
 		} else if (weight < w[Piece.typeIds[5]])
 		{
-			enemies[key].setup(Piece.typeIds[5], 40 + weight / 3 * 2, 40 + weight / 3 / 7 * 5, 50 - weight / 3, 40 - weight / 3);
+			pieces[key].setup(Piece.typeIds[5], 40 + weight / 3 * 2, 40 + weight / 3 / 7 * 5, 50 - weight / 3, 40 - weight / 3);
 		} else if (weight < w[Piece.typeIds[6]])
 		{
-			enemies[key].setup(Piece.typeIds[6], 90 + weight / 3, 20 + weight / 3, 10 - weight / 15, 25 - weight / 3 / 10);
+			pieces[key].setup(Piece.typeIds[6], 90 + weight / 3, 20 + weight / 3, 10 - weight / 15, 25 - weight / 3 / 10);
 		} else if (weight < w[Piece.typeIds[7]])
 		{
-			enemies[key].setup(Piece.typeIds[7], 60 + weight / 1, 70 + weight / 3, 30 - weight / 7, 8 - weight / 15);
+			pieces[key].setup(Piece.typeIds[7], 60 + weight / 1, 70 + weight / 3, 30 - weight / 7, 8 - weight / 15);
 		} else if (weight < w[Piece.typeIds[8]])
 		{
-			enemies[key].setup(Piece.typeIds[8], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+			pieces[key].setup(Piece.typeIds[8], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
 		} else if (weight < w[Piece.typeIds[9]])
 		{
-			enemies[key].setup(Piece.typeIds[9], 70 + weight / 10, 20 + weight / 10, 40 - weight / 4, 37 - weight / 4);
+			pieces[key].setup(Piece.typeIds[9], 70 + weight / 10, 20 + weight / 10, 40 - weight / 4, 37 - weight / 4);
 		} else if (weight < w[Piece.typeIds[10]])
 		{
-			enemies[key].setup(Piece.typeIds[10], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+			pieces[key].setup(Piece.typeIds[10], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
 		} else if (weight < w[Piece.typeIds[11]])
 		{
-			enemies[key].setup(Piece.typeIds[11], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+			pieces[key].setup(Piece.typeIds[11], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
 		}
 	}
 
@@ -2140,7 +2140,7 @@ public final class GameEngine {
 	}
 
     public final void paint(Graphics g) {
-        if ((isPlayerTurn || (nextStageAnim == -1 && resultAnim == -1 &&
+        if ((inPlay || (nextStageAnim == -1 && resultAnim == -1 &&
                 (resultStep == 1 || resultStep == 3) && endingStep == -1) || allClearStep != -1) && allClearStep != 1) {
             if (GameController.screenHeight > 176) {
                 g.setColor(0x00C5A886);
@@ -2190,43 +2190,43 @@ public final class GameEngine {
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             int increase = 0;
             int increase2 = 0;
-            if (cursor.leftItem != null) {
-                if (cursor.leftItem.type == 4) {
+            if (nurse.leftItem != null) {
+                if (nurse.leftItem.type == 4) {
                     increase = 3;
                 }
-                if (cursor.leftItem.type == 10) {
+                if (nurse.leftItem.type == 10) {
                     increase2 = -1;
                 }
-                if (cursor.leftItem.type == 17) {
+                if (nurse.leftItem.type == 17) {
                     increase = 2;
                 }
-                if (cursor.leftItem.type == 8) {
+                if (nurse.leftItem.type == 8) {
                     increase = 2;
                 }
-                if (cursor.leftItem.type == 16) {
+                if (nurse.leftItem.type == 16) {
                     increase = -2;
                 }
-                g.drawImage(bigImages[cursor.leftItem.type], GameController.screenWidth/2 - 16+increase, 16+increase2, 20);
+                g.drawImage(bigImages[nurse.leftItem.type], GameController.screenWidth/2 - 16+increase, 16+increase2, 20);
             }
-            if (cursor.rightItem != null) {
+            if (nurse.rightItem != null) {
                 increase = 0;
                 increase2 = 0;
-                if (cursor.rightItem.type == 4) {
+                if (nurse.rightItem.type == 4) {
                     increase = 3;
                 }
-                if (cursor.rightItem.type == 10) {
+                if (nurse.rightItem.type == 10) {
                     increase2 = -1;
                 }
-                if (cursor.rightItem.type == 17) {
+                if (nurse.rightItem.type == 17) {
                     increase = 2;
                 }
-                if (cursor.rightItem.type == 8) {
+                if (nurse.rightItem.type == 8) {
                     increase = 2;
                 }
-                if (cursor.rightItem.type == 16) {
+                if (nurse.rightItem.type == 16) {
                     increase = -2;
                 }
-                g.drawImage(bigImages[cursor.rightItem.type], GameController.screenWidth/2 + 0+increase, 16+increase2, 20);
+                g.drawImage(bigImages[nurse.rightItem.type], GameController.screenWidth/2 + 0+increase, 16+increase2, 20);
             }
             g.setColor(0x00A5A6FF);
 
@@ -2322,59 +2322,59 @@ public final class GameEngine {
             drawSpriteLayer(g, false, false);
             drawSprites(g, false);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-            if (cursor.facing == 4 && cursor.state != 1 && cursor.state != 5) {
-                if(cursor.leftItem != null) g.drawImage(bigImages[cursor.leftItem.type], cursor.x - 4, cursor.y - 7, 20);
-                if(cursor.rightItem != null) g.drawImage(bigImages[cursor.rightItem.type], cursor.x - 30, cursor.y - 7, 20);
+            if (nurse.facing == 4 && nurse.state != 1 && nurse.state != 5) {
+                if(nurse.leftItem != null) g.drawImage(bigImages[nurse.leftItem.type], nurse.x - 4, nurse.y - 7, 20);
+                if(nurse.rightItem != null) g.drawImage(bigImages[nurse.rightItem.type], nurse.x - 30, nurse.y - 7, 20);
             }
-            drawClippedImage(g, SpriteRegions.cellRegion(cursor), cursor.x - 21, cursor.y - 25, backgroundImage);
+            drawClippedImage(g, SpriteRegions.cellRegion(nurse), nurse.x - 21, nurse.y - 25, backgroundImage);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-            if ((cursor.facing == 3 || cursor.state == 1) && cursor.state != 5) {
-                if (cursor.leftItem != null) {
+            if ((nurse.facing == 3 || nurse.state == 1) && nurse.state != 5) {
+                if (nurse.leftItem != null) {
                     increase = 0;
                     increase2 = 0;
-                    if (cursor.leftItem.type == 4) {
+                    if (nurse.leftItem.type == 4) {
                         increase = 3;
                     }
-                    if (cursor.leftItem.type == 10) {
+                    if (nurse.leftItem.type == 10) {
                         increase2 = -1;
                     }
-                    if (cursor.leftItem.type == 17) {
+                    if (nurse.leftItem.type == 17) {
                         increase = 2;
                     }
-                    if (cursor.leftItem.type == 8) {
+                    if (nurse.leftItem.type == 8) {
                         increase = 2;
                     }
-                    if (cursor.leftItem.type == 16) {
+                    if (nurse.leftItem.type == 16) {
                         increase = -2;
                     }
-                    g.drawImage(bigImages[cursor.leftItem.type], (cursor.x - 30+increase), cursor.y - 7+increase2, 20);
+                    g.drawImage(bigImages[nurse.leftItem.type], (nurse.x - 30+increase), nurse.y - 7+increase2, 20);
                 }
-                if (cursor.rightItem != null) {
+                if (nurse.rightItem != null) {
                     increase = 0;
                     increase2 = 0;
-                    if (cursor.rightItem.type == 4) {
+                    if (nurse.rightItem.type == 4) {
                         increase = 3;
                     }
-                    if (cursor.rightItem.type == 10) {
+                    if (nurse.rightItem.type == 10) {
                         increase2 = -1;
                     }
-                    if (cursor.rightItem.type == 17) {
+                    if (nurse.rightItem.type == 17) {
                         increase = 2;
                     }
-                    if (cursor.rightItem.type == 8) {
+                    if (nurse.rightItem.type == 8) {
                         increase = 2;
                     }
-                    if (cursor.rightItem.type == 16) {
+                    if (nurse.rightItem.type == 16) {
                         increase = -2;
                     }
-                    g.drawImage(bigImages[cursor.rightItem.type], cursor.x - 10 + increase, cursor.y - 7+increase2, 20);
+                    g.drawImage(bigImages[nurse.rightItem.type], nurse.x - 10 + increase, nurse.y - 7+increase2, 20);
                 }
             }
-            if (cursor.facing == 2 && (cursor.state != 1 && cursor.state != 5)&& cursor.rightItem != null) {
-                g.drawImage(bigImages[cursor.rightItem.type], cursor.x - 20, cursor.y - 7, 20);
+            if (nurse.facing == 2 && (nurse.state != 1 && nurse.state != 5)&& nurse.rightItem != null) {
+                g.drawImage(bigImages[nurse.rightItem.type], nurse.x - 20, nurse.y - 7, 20);
             }
-            if (cursor.facing == 1 && (cursor.state != 1 && cursor.state != 5) && cursor.leftItem != null) {
-                g.drawImage(bigImages[cursor.leftItem.type], cursor.x - 10, cursor.y - 7, 20);
+            if (nurse.facing == 1 && (nurse.state != 1 && nurse.state != 5) && nurse.leftItem != null) {
+                g.drawImage(bigImages[nurse.leftItem.type], nurse.x - 10, nurse.y - 7, 20);
             }
             drawButtons(g, true);
             drawSpriteLayer(g, true, false);
@@ -2384,151 +2384,151 @@ public final class GameEngine {
             drawLanes(g);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
 
-            for (int x = 0; x < enemies.length; x++) {
+            for (int x = 0; x < pieces.length; x++) {
                 int side = 6;
-                if (enemies[x].x > GameController.screenWidth / 2) {
+                if (pieces[x].x > GameController.screenWidth / 2) {
                     side = -1;
                 }
-                if ((enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0) || (enemies[x].state == Piece.ACTIVE && enemies[x].lane == 6)) {
-                    drawUnit(g, enemies[x]);
+                if ((pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0) || (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6)) {
+                    drawUnit(g, pieces[x]);
                     increase2 = 0;
                     increase = 0;
-                    if (enemies[x].hitTimer <= 0 && enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0 && enemies[x].locked) {
-                        if (enemies[x].side == 2) {
-                            if (enemies[x].needs[enemies[x].needIndex].type == 3) {
+                    if (pieces[x].checkInTimer <= 0 && pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0 && pieces[x].checkedIn) {
+                        if (pieces[x].side == 2) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 3) {
                                 increase2 = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 0) {
-                                increase2 = 1;
-                                increase = -1;
-                            }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 1) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 0) {
                                 increase2 = 1;
                                 increase = -1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 4) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 1) {
+                                increase2 = 1;
+                                increase = -1;
+                            }
+                            if (pieces[x].needs[pieces[x].needIndex].type == 4) {
                                 increase2 = 2;
                                 increase = 3;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 11) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 11) {
                                 increase2 = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 9) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 9) {
                                 increase2 = 2;
                                 increase = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 10) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 10) {
                                 increase2 = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 18) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 18) {
                                 increase2 = 3;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 13) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 13) {
                                 increase2 = 1;
                                 increase = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 19) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 19) {
                                 increase2 = 3;
                                 increase = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 12) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 12) {
                                 increase2 = 2;
                                 increase = 2;
                             }
-                            g.drawImage(bigImages[enemies[x].needs[enemies[x].needIndex].type], enemies[x].x + side - 10 - 3+increase, enemies[x].y - 32 + increase2 + 0, 20);
+                            g.drawImage(bigImages[pieces[x].needs[pieces[x].needIndex].type], pieces[x].x + side - 10 - 3+increase, pieces[x].y - 32 + increase2 + 0, 20);
                         } else {
-                            if (enemies[x].needs[enemies[x].needIndex].type == 2) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 2) {
                                 increase = -2;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 3) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 3) {
                                 increase2 = 1;
                                 increase = -2;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 0) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 0) {
                                 increase2 = 1;
                                 increase = -1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 1) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 1) {
                                 increase2 = 1;
                                 increase = -2;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 4) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 4) {
                                 increase2 = 2;
                                 increase = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 11) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 11) {
                                 increase2 = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 9) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 9) {
                                 increase2 = 2;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 10) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 10) {
                                 increase2 = 1;
                                 increase = -1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 18) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 18) {
                                 increase2 = 3;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 13) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 13) {
                                 increase2 = 1;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 19) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 19) {
                                 increase2 = 3;
                             }
-                            if (enemies[x].needs[enemies[x].needIndex].type == 12) {
+                            if (pieces[x].needs[pieces[x].needIndex].type == 12) {
                                 increase2 = 2;
                                 increase = 1;
                             }
-                            g.drawImage(bigImages[enemies[x].needs[enemies[x].needIndex].type], enemies[x].x + side - 25+increase, enemies[x].y - 32 + increase2 + 0, 20);
+                            g.drawImage(bigImages[pieces[x].needs[pieces[x].needIndex].type], pieces[x].x + side - 25+increase, pieces[x].y - 32 + increase2 + 0, 20);
                         }
-                    } else if (enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0 && enemies[x].locked) {
-                            enemies[x].hitTimer--;
+                    } else if (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0 && pieces[x].checkedIn) {
+                            pieces[x].checkInTimer--;
                             if (phase == 1 && timeLeft <= 0) {
-                                enemies[x].hitTimer--;
+                                pieces[x].checkInTimer--;
                             }
-                        if (enemies[x].hitTimer <= 0) {
-                            enemies[x].hitTimer = 0;
-                            enemies[x].visible = false;
-                            enemies[x].release();
+                        if (pieces[x].checkInTimer <= 0) {
+                            pieces[x].checkInTimer = 0;
+                            pieces[x].visible = false;
+                            pieces[x].release();
                         }
                     }
                 }
             }
-            for (int x = 0; x < enemies.length; x++) {
+            for (int x = 0; x < pieces.length; x++) {
                 increase = 0;
                 increase2 = 6;
-                if (enemies[x].x > GameController.screenWidth / 2) {
+                if (pieces[x].x > GameController.screenWidth / 2) {
                     increase2 = -1;
                 }
 
-                if ((enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0) || (enemies[x].state == Piece.ACTIVE && enemies[x].lane == 6)) {
-                    if (enemies[x].side == 2 && (enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0)) {
-                        g.setClip(enemies[x].x - 21 + increase2 - 0, enemies[x].y - 27 + (15 - enemies[x].fuse / 7) + 0, 5, enemies[x].fuse / 7);
-                        g.drawImage(this.hudIconB, enemies[x].x - 21 + increase2 - 0, enemies[x].y - 27 + 0, 20);
-                    } else if (enemies[x].side == 1 && (enemies[x].state == Piece.ACTIVE && enemies[x].lane <= 5 && enemies[x].lane >= 0)) {
-                        g.setClip(enemies[x].x - 9 + increase2 - 0, enemies[x].y - 27 + (15 - enemies[x].fuse / 7) + 0, 5, enemies[x].fuse / 7);
-                        g.drawImage(this.hudIconB, enemies[x].x - 9 + increase2 - 0, enemies[x].y - 27 + 0, 20);
-                    } else if (enemies[x].state == Piece.ACTIVE && enemies[x].lane == 6) {
-                        g.setClip(enemies[x].x - 21 + 12 + 5 + increase2 - 0 - 0, enemies[x].y - 27 + 16 + (15 - enemies[x].fuse / 7) + 0, 5, enemies[x].fuse / 7);
-                        g.drawImage(this.hudIconB, enemies[x].x - 21 + 12 + 5 + increase2 - 0 - 0, enemies[x].y - 27 + 16 + 0, 20);
+                if ((pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0) || (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6)) {
+                    if (pieces[x].side == 2 && (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0)) {
+                        g.setClip(pieces[x].x - 21 + increase2 - 0, pieces[x].y - 27 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
+                        g.drawImage(this.hudIconB, pieces[x].x - 21 + increase2 - 0, pieces[x].y - 27 + 0, 20);
+                    } else if (pieces[x].side == 1 && (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0)) {
+                        g.setClip(pieces[x].x - 9 + increase2 - 0, pieces[x].y - 27 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
+                        g.drawImage(this.hudIconB, pieces[x].x - 9 + increase2 - 0, pieces[x].y - 27 + 0, 20);
+                    } else if (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6) {
+                        g.setClip(pieces[x].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[x].y - 27 + 16 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
+                        g.drawImage(this.hudIconB, pieces[x].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[x].y - 27 + 16 + 0, 20);
                     }
                 }
-                if (!isSpawnFinished() && enemies[x].owner == nextPieceIndex() && cursor.dead) {
+                if (!isSpawnFinished() && pieces[x].owner == nextPieceIndex() && nurse.choosingBed) {
                     g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                     increase = 0;
-                    if (enemies[x].type == 5 || enemies[x].type == 3) {
+                    if (pieces[x].type == 5 || pieces[x].type == 3) {
                         increase = 3;
                     }
-                    if (enemies[x].type == 0 || enemies[x].type == 6) {
+                    if (pieces[x].type == 0 || pieces[x].type == 6) {
                         increase = 2;
                     }
-                    if (enemies[x].type == 8 || enemies[x].type == 10 || enemies[x].type == 11 || enemies[x].type == 7) {
+                    if (pieces[x].type == 8 || pieces[x].type == 10 || pieces[x].type == 11 || pieces[x].type == 7) {
                         increase = 1;
                     }
                     if (this.tickerCount<=3) {
-                    g.drawImage(this.cursorImage, (enemies[x].x - 22) + increase, enemies[x].y - 16 - this.tickerCount, 20);
+                    g.drawImage(this.cursorImage, (pieces[x].x - 22) + increase, pieces[x].y - 16 - this.tickerCount, 20);
                     } else {
-                    g.drawImage(this.cursorImage, (enemies[x].x - 22) + increase, enemies[x].y - 16 - this.tickerCount/2, 20);
+                    g.drawImage(this.cursorImage, (pieces[x].x - 22) + increase, pieces[x].y - 16 - this.tickerCount/2, 20);
                     }
                 }
             }
@@ -2646,7 +2646,7 @@ public final class GameEngine {
                 drawPanel(g);
             }
         }
-        if (!isPlayerTurn) {
+        if (!inPlay) {
             if (nextStageAnim == -1 && resultAnim == -1 && (resultStep == 1 || resultStep == 3) && endingStep == -1) {
                 resetClip(g);
             }
@@ -2757,7 +2757,7 @@ public final class GameEngine {
             }
                 char[] statText;
                 if (this.resultLine >= 1) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt75")).append(": ").append(this.comboCount/this.resultLineTimers[0]).toString()).toCharArray();
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt75")).append(": ").append(this.comboPoints/this.resultLineTimers[0]).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
                 }
                if (this.resultLine >= 2) {
@@ -2765,12 +2765,12 @@ public final class GameEngine {
                 GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
                 }
                if (this.resultLine >= 3) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt77")).append(": ").append(this.bonusCount).toString()).toCharArray();
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt77")).append(": ").append(this.lostCount).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
                 }
                if (this.resultLine >= 4) {
-                   if (this.completedCount + this.bonusCount > 0) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": ").append(this.chainCount/(this.completedCount + this.bonusCount)/this.resultLineTimers[2]).append("%").toString()).toCharArray();
+                   if (this.completedCount + this.lostCount > 0) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": ").append(this.healthSum/(this.completedCount + this.lostCount)/this.resultLineTimers[2]).append("%").toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
                    } else {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": 0%").toString()).toCharArray();
@@ -2780,11 +2780,11 @@ public final class GameEngine {
                         if (this.resultLine >= 5) {
                             String zero1 = new String("");
                             String zero2 = new String("");
-                            if (this.completedCount + this.bonusCount > 0) {
-                               if (this.activeTime/ (this.completedCount + this.bonusCount) %60 <= 9)  {
+                            if (this.completedCount + this.lostCount > 0) {
+                               if (this.activeTime/ (this.completedCount + this.lostCount) %60 <= 9)  {
                                    zero1 = new String("0");
                                 }
-                               if (this.activeTime/ (this.completedCount + this.bonusCount) < 60) {
+                               if (this.activeTime/ (this.completedCount + this.lostCount) < 60) {
                                    zero2 = new String("0");
                                }
                             } else {
@@ -2792,11 +2792,11 @@ public final class GameEngine {
                                 zero2 = new String("0");
                             }
 
-                            if (activeTime > 60 && (this.completedCount + this.bonusCount) > 0) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(this.activeTime/(this.completedCount + this.bonusCount)/60).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.bonusCount) %60).toString()).toCharArray();
+                            if (activeTime > 60 && (this.completedCount + this.lostCount) > 0) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(this.activeTime/(this.completedCount + this.lostCount)/60).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
-                            } else if (this.completedCount + this.bonusCount > 0) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero2).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.bonusCount) %60).toString()).toCharArray();
+                            } else if (this.completedCount + this.lostCount > 0) {
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero2).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             } else {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero1).append(":").append(zero1).append("").append(zero1).toString()).toCharArray();
@@ -2856,22 +2856,22 @@ public final class GameEngine {
                 }
             if (allClearStep == 1) {
                 // 片尾字幕
-                cursor.y = GameController.screenHeight / 4;
-                cursor.facing = 1;
-                cursor.state = 2;
+                nurse.y = GameController.screenHeight / 4;
+                nurse.facing = 1;
+                nurse.state = 2;
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                 g.setColor(0x00FFFFFF);
                 Draw.fillRect(g, 0, GameController.screenHeight / 3, GameController.screenWidth, GameController.screenHeight);
                 if (this.scrollOffset < GameEngine.maxGold) {
                 this.scrollOffset += 1;
-                    cursor.x = GameController.screenWidth /3;
+                    nurse.x = GameController.screenWidth /3;
                 } else {
                 this.scrollOffset += 1;
                     if (!creditsShown)
-                    cursor.x += 1;
-                    else cursor.x += 5;
-                    if (cursor.x > GameController.screenWidth * 2) {
-                    cursor.x = (GameController.screenWidth * 2) +1;
+                    nurse.x += 1;
+                    else nurse.x += 5;
+                    if (nurse.x > GameController.screenWidth * 2) {
+                    nurse.x = (GameController.screenWidth * 2) +1;
                     }
                 }
 
@@ -2882,11 +2882,11 @@ public final class GameEngine {
                 GameController.updateCredits(g);
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                 g.setColor(0, 0, 0);
-                Draw.fillRect(g, 0, 0, GameController.screenWidth, cursor.y + 50);
-                cursor.tick();
-                drawClippedImage(g, SpriteRegions.cellRegion(cursor), cursor.x - 21, cursor.y - 25, backgroundImage);
+                Draw.fillRect(g, 0, 0, GameController.screenWidth, nurse.y + 50);
+                nurse.tick();
+                drawClippedImage(g, SpriteRegions.cellRegion(nurse), nurse.x - 21, nurse.y - 25, backgroundImage);
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-                if (cursor.x > GameController.screenWidth + 40 && !creditsShown) {
+                if (nurse.x > GameController.screenWidth + 40 && !creditsShown) {
                 creditsShown = true;
                     if (baseOption == 1) {
                         baseOption = 2;
@@ -2895,7 +2895,7 @@ public final class GameEngine {
                     }
                     }
                 g.setColor(0x00FFFFFF);
-                Draw.fillRect(g, 0, cursor.y + 25, GameController.screenWidth, 25);
+                Draw.fillRect(g, 0, nurse.y + 25, GameController.screenWidth, 25);
                 Draw.fillRect(g, 0, GameController.screenHeight - 25, GameController.screenWidth, 25);
             }
             if ((resultStep == 1 || resultStep == 3) && endingStep == -1) {
@@ -2920,7 +2920,7 @@ public final class GameEngine {
     private void drawPanel(Graphics g) {
         int pH = 100;
 
-        if ((resultStep != 0 || isPlayerTurn)) {
+        if ((resultStep != 0 || inPlay)) {
             textVisible = true;
             if (!((nextStageAnim != -1 && resultStep == 3)
                     || (resultAnim != -1 && resultStep == 1))) {
@@ -2975,7 +2975,7 @@ public final class GameEngine {
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             g.setColor(0x000000);
             if ((nextStageAnim == -1 && resultAnim == -1)) {
-                if ((resultStep != 0 || isPlayerTurn)) {
+                if ((resultStep != 0 || inPlay)) {
                     if (guideStep >= 0 && guideStep <= 37) {
                         g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                         if (guideStep == 31 || guideStep == 34
@@ -3040,8 +3040,8 @@ public final class GameEngine {
                         drawWrappedText(g, text.toCharArray());
                     }
                     if (guideStep == 1 || guideStep == 9) {
-                        hintX = buttons[5].x - 22;
-                        hintY = buttons[5].y - 16;
+                        hintX = lanes[5].x - 22;
+                        hintY = lanes[5].y - 16;
 
                         if (tickerCount <= 2) {
                             g.setClip(hintX, hintY, 11, 17);
@@ -3055,8 +3055,8 @@ public final class GameEngine {
                         } else {
                             g.drawImage(GameController.titleImage, (hintX - 70) - 22, hintY, 20);
                         }
-                        hintX = buttons[2].x - 22;
-                        hintY = buttons[2].y - 16;
+                        hintX = lanes[2].x - 22;
+                        hintY = lanes[2].y - 16;
                         if (tickerCount <= 2) {
                             g.setClip(hintX, hintY, 11, 17);
                         } else {
@@ -3090,7 +3090,7 @@ public final class GameEngine {
     }
 
     private void drawWrappedText(Graphics g, char[] chars) {
-        if (resultStep != 0 || isPlayerTurn) {
+        if (resultStep != 0 || inPlay) {
             int maxCharsPerLine = (GameController.screenWidth - 3 - 32) / 6;
             if (nextStageAnim != -1 || resultAnim != -1) {
                 maxCharsPerLine = (GameController.screenWidth - 55 - 16) / 6;
@@ -3149,12 +3149,12 @@ public final class GameEngine {
                                         + 4 + 2 - 4 + 3 + textOffset / 2 + offsetFix, 20);
                     }
                 } else if (endingStep != -1) {
-                    if (screenEffect.totalLines == 0) {
-                        screenEffect.appendText(new String(chars));
-                        screenEffect.layout(12, 105, GameController.screenWidth - 12,
+                    if (endingText.totalLines == 0) {
+                        endingText.appendText(new String(chars));
+                        endingText.layout(12, 105, GameController.screenWidth - 12,
                                 GameController.screenHeight - 12, 8);
                     }
-                    screenEffect.paint(g, false, true);
+                    endingText.paint(g, false, true);
                 } else {
                     // 行数少时文字下移
                     int lineShift = 0;
@@ -3230,30 +3230,30 @@ public final class GameEngine {
     }
 
     private void drawSprites(Graphics g, boolean aboveCursor) {
-        for (int heapIdx = 0; heapIdx < enemies.length; ++heapIdx) {
-            if (((enemies[heapIdx].prevY >= cursor.y && aboveCursor)
-                    || (enemies[heapIdx].prevY < cursor.y && !aboveCursor))) {
-                if (enemies[heapIdx].state == Piece.REMOVED
-                        || enemies[heapIdx].state == Piece.MARKED) {
+        for (int heapIdx = 0; heapIdx < pieces.length; ++heapIdx) {
+            if (((pieces[heapIdx].prevY >= nurse.y && aboveCursor)
+                    || (pieces[heapIdx].prevY < nurse.y && !aboveCursor))) {
+                if (pieces[heapIdx].state == Piece.REMOVED
+                        || pieces[heapIdx].state == Piece.MARKED) {
 
-                    if (enemies[heapIdx].blinkTick % 2 == 0) {
-                        if (enemies[heapIdx].x <= buttons[0].x) {
+                    if (pieces[heapIdx].blinkTick % 2 == 0) {
+                        if (pieces[heapIdx].x <= lanes[0].x) {
                             drawClippedImage(g,
-                                    SpriteRegions.pieceIconRegion(enemies[heapIdx]),
-                                    enemies[heapIdx].x - (27),
-                                    enemies[heapIdx].y - sizeForType(enemies[heapIdx].type),
-                                    icons[enemies[heapIdx].type]);
-                        } else if (enemies[heapIdx].x >= buttons[3].x) {
+                                    SpriteRegions.pieceIconRegion(pieces[heapIdx]),
+                                    pieces[heapIdx].x - (27),
+                                    pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
+                                    icons[pieces[heapIdx].type]);
+                        } else if (pieces[heapIdx].x >= lanes[3].x) {
                             drawClippedImage(g,
-                                    SpriteRegions.pieceShadowRegion(enemies[heapIdx]),
-                                    enemies[heapIdx].x - (27),
-                                    enemies[heapIdx].y - sizeForType(enemies[heapIdx].type),
-                                    icons[enemies[heapIdx].type]);
+                                    SpriteRegions.pieceShadowRegion(pieces[heapIdx]),
+                                    pieces[heapIdx].x - (27),
+                                    pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
+                                    icons[pieces[heapIdx].type]);
                         } else {
-                            drawClippedImage(g, SpriteRegions.pieceFrameRegion(enemies[heapIdx]),
-                                    enemies[heapIdx].x - (27),
-                                    enemies[heapIdx].y - sizeForType(enemies[heapIdx].type),
-                                    icons[enemies[heapIdx].type]);
+                            drawClippedImage(g, SpriteRegions.pieceFrameRegion(pieces[heapIdx]),
+                                    pieces[heapIdx].x - (27),
+                                    pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
+                                    icons[pieces[heapIdx].type]);
                         }
                     }
                 }
@@ -3262,36 +3262,36 @@ public final class GameEngine {
     }
 
     private void drawSpriteLayer(Graphics g, boolean aboveCursor, boolean showSpecial) {
-        for (int j = 0; j < enemies.length; ++j) {
-            if (((!showSpecial && ((!aboveCursor && enemies[j].y <= cursor.y) || (aboveCursor && enemies[j].y + 5 >= cursor.y)) && enemies[j].y <= GameController.screenHeight
-                    && (enemies[j].state != Piece.SPAWNED || enemies[j].state != Piece.RELEASED))
-                    || (showSpecial && enemies[j].y > (bottomLimit)))
-                    && (enemies[j].state != Piece.REMOVED && enemies[j].state != Piece.MARKED)) {
+        for (int j = 0; j < pieces.length; ++j) {
+            if (((!showSpecial && ((!aboveCursor && pieces[j].y <= nurse.y) || (aboveCursor && pieces[j].y + 5 >= nurse.y)) && pieces[j].y <= GameController.screenHeight
+                    && (pieces[j].state != Piece.SPAWNED || pieces[j].state != Piece.RELEASED))
+                    || (showSpecial && pieces[j].y > (bottomLimit)))
+                    && (pieces[j].state != Piece.REMOVED && pieces[j].state != Piece.MARKED)) {
 
                 int bounceOffset = 0;
-                if (enemies[j].lane >= 0 && enemies[j].lane <= 5
-                        && (((enemies[j].lane <= 2 && enemies[j].x > Lane.laneX[enemies[j].lane])
-                        || (enemies[j].lane >= 3 && enemies[j].x < Lane.laneX[enemies[j].lane])))) {
+                if (pieces[j].lane >= 0 && pieces[j].lane <= 5
+                        && (((pieces[j].lane <= 2 && pieces[j].x > Lane.laneX[pieces[j].lane])
+                        || (pieces[j].lane >= 3 && pieces[j].x < Lane.laneX[pieces[j].lane])))) {
                     bounceOffset = 8;
-                    if (enemies[j].type == 3) {
+                    if (pieces[j].type == 3) {
                         bounceOffset = -4;
                     }
-                    if (enemies[j].type == 6) {
+                    if (pieces[j].type == 6) {
                         bounceOffset = 4;
                     }
                 }
 
-                if (enemies[j].lane <= 5
-                        && enemies[j].side != 1) {
-                    drawClippedImage(g, SpriteRegions.pieceFrameRegion(enemies[j]),
-                            enemies[j].x - (32),
-                            enemies[j].y - sizeForType(enemies[j].type) + bounceOffset,
-                            icons[enemies[j].type]);
+                if (pieces[j].lane <= 5
+                        && pieces[j].side != 1) {
+                    drawClippedImage(g, SpriteRegions.pieceFrameRegion(pieces[j]),
+                            pieces[j].x - (32),
+                            pieces[j].y - sizeForType(pieces[j].type) + bounceOffset,
+                            icons[pieces[j].type]);
                 } else {
-                    drawClippedImage(g, SpriteRegions.pieceFrameRegion(enemies[j]),
-                            enemies[j].x - (27),
-                            enemies[j].y - sizeForType(enemies[j].type) + bounceOffset,
-                            icons[enemies[j].type]);
+                    drawClippedImage(g, SpriteRegions.pieceFrameRegion(pieces[j]),
+                            pieces[j].x - (27),
+                            pieces[j].y - sizeForType(pieces[j].type) + bounceOffset,
+                            icons[pieces[j].type]);
                 }
             }
         }
@@ -3300,61 +3300,61 @@ public final class GameEngine {
     /***********drawButtons*******************************************/
     private void drawButtons(Graphics g, boolean aboveCursor) {
         g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-        for (int j = 0; j < buttons.length; ++j) {
-            if (((!aboveCursor && buttons[j].y <= cursor.y) || (aboveCursor && buttons[j].y > cursor.y))
-                    && buttons[j].ready) {
+        for (int j = 0; j < lanes.length; ++j) {
+            if (((!aboveCursor && lanes[j].y <= nurse.y) || (aboveCursor && lanes[j].y > nurse.y))
+                    && lanes[j].inUse) {
                 int colorIndex = 0;
-                if (buttons[j].count == 3) {
+                if (lanes[j].bedType == 3) {
                     colorIndex = 1;
                 }
-                if (buttons[j].count == 2) {
+                if (lanes[j].bedType == 2) {
                     colorIndex = 2;
                 }
-                g.drawImage(arrowImages[colorIndex], buttons[j].x - (40), buttons[j].y - 15, 20);
+                g.drawImage(arrowImages[colorIndex], lanes[j].x - (40), lanes[j].y - 15, 20);
 
-                if (buttons[j].full) {
-                    g.drawImage(iconC, buttons[j].x - (40) + 10, buttons[j].y - 15 + 10, 20);
+                if (lanes[j].hasLeftover) {
+                    g.drawImage(iconC, lanes[j].x - (40) + 10, lanes[j].y - 15 + 10, 20);
                 }
-                if (buttons[j].lastIndex != -1 || buttons[j].occupant == -1 || buttons[j].speed >= 2) {
+                if (lanes[j].lastKind != -1 || lanes[j].occupant == -1 || lanes[j].streak >= 2) {
 
-                    if (buttons[j].lastIndex == 0) {
-                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[10], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    if (lanes[j].lastKind == 0) {
+                        g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[10], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
-                    if (buttons[j].lastIndex == 3) {
-                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[12], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    if (lanes[j].lastKind == 3) {
+                        g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[12], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
-                    if (buttons[j].lastIndex == 4) {
-                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[9], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    if (lanes[j].lastKind == 4) {
+                        g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[9], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
-                    if (buttons[j].lastIndex == 5) {
-                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[13], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    if (lanes[j].lastKind == 5) {
+                        g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[13], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
-                    if (buttons[j].lastIndex == 6) {
-                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[11], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    if (lanes[j].lastKind == 6) {
+                        g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[11], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
-                    if (buttons[j].lastIndex == 10) {
-                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[19], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    if (lanes[j].lastKind == 10) {
+                        g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[19], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
-                    if (buttons[j].lastIndex == 11) {
-                        g.drawImage(frameImage, buttons[j].x - (40) + 16, buttons[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[18], buttons[j].x - (40) + 16, buttons[j].y - 15, 20);
+                    if (lanes[j].lastKind == 11) {
+                        g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
+                        g.drawImage(bigImages[18], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
                 }
             }
         }
 
-        for (int j = 0; j < buttons.length; ++j) {
-            if (((!aboveCursor && buttons[j].y <= cursor.y) || (aboveCursor && buttons[j].y > cursor.y))
-                    && buttons[j].ready) {
+        for (int j = 0; j < lanes.length; ++j) {
+            if (((!aboveCursor && lanes[j].y <= nurse.y) || (aboveCursor && lanes[j].y > nurse.y))
+                    && lanes[j].inUse) {
                 drawClippedImage(g, SpriteRegions.playerRegion(j),
-                        buttons[j].x + (20) - ((j <= 2 ? 11 : 59)),
-                        buttons[j].y + 15 - 4,
+                        lanes[j].x + (20) - ((j <= 2 ? 11 : 59)),
+                        lanes[j].y + 15 - 4,
                         backgroundImage2);
             }
         }
@@ -3370,14 +3370,14 @@ public final class GameEngine {
         }
 
         if (unit.lane != 6 && unit.visible) {
-            if (unit.hitTimer <= 0) {
+            if (unit.checkInTimer <= 0) {
                 int icon = 0;
                 if (unit.side == 2) {
                     icon = 1;
                 }
 
                 g.drawImage(damageIcons[icon], unit.x - (1 != unit.side ? 15 : 30) + offset, unit.y - height * 2 - 10 + 10 * 0, 20);
-                if (unit.fuse <= 25 && unit.blinkTick % 16 == 0 || unit.fuse <= 17 && unit.blinkTick % 8 == 0 || unit.fuse <= 8 && unit.blinkTick % 2 == 0) {
+                if (unit.patience <= 25 && unit.blinkTick % 16 == 0 || unit.patience <= 17 && unit.blinkTick % 8 == 0 || unit.patience <= 8 && unit.blinkTick % 2 == 0) {
                     g.drawImage(damageIcons[2], unit.x - (1 != unit.side ? 15 : 27) + offset, unit.y - height * 2 - 10 + 10 * 0 + 3, 20);
                 }
             } else {
@@ -3385,26 +3385,26 @@ public final class GameEngine {
                 int fg;
 
                 if (unit.frozen) {
-                    if (unit.hitTimer > 10) {
+                    if (unit.checkInTimer > 10) {
                         count = 0;
-                    } else if (unit.hitTimer > 8) {
+                    } else if (unit.checkInTimer > 8) {
                         count = width * 1 + 9;
-                    } else if (unit.hitTimer > 6) {
+                    } else if (unit.checkInTimer > 6) {
                         count = width * 2 + 37;
-                    } else if (unit.hitTimer > 4) {
+                    } else if (unit.checkInTimer > 4) {
                         count = width * 3 + 8;
                     } else {
                         count = width * 4 + 36;
                     }
                 }
                 if (!unit.frozen) {
-                    if (unit.hitTimer > 64) {
+                    if (unit.checkInTimer > 64) {
                         count = 0;
-                    } else if (unit.hitTimer > 48) {
+                    } else if (unit.checkInTimer > 48) {
                         count = width * 1 + 9;
-                    } else if (unit.hitTimer > 32) {
+                    } else if (unit.checkInTimer > 32) {
                         count = width * 2 + 37;
-                    } else if (unit.hitTimer > 16) {
+                    } else if (unit.checkInTimer > 16) {
                         count = width * 3 + 8;
                     } else {
                         count = width * 4 + 36;
@@ -3416,7 +3416,7 @@ public final class GameEngine {
 
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             }
-            if (unit.hitTimer <= 0) {
+            if (unit.checkInTimer <= 0) {
                 int walkCount = unit.needIndex;
                 int remaining = 0;
                 while (unit.needs[walkCount] != null) {
@@ -3474,9 +3474,9 @@ public final class GameEngine {
 
     private void drawLanes(Graphics g) {
         int w;
-        g.drawImage(bulletImage, 0, EntryQueue.limitX - 15 - 5, 20);
+        g.drawImage(bulletImage, 0, EntryQueue.leftCartY - 15 - 5, 20);
 
-        g.drawImage(panelImage, EntryQueue.limitBottom - 20 , EntryQueue.limitY - 15 - 5 , 20);
+        g.drawImage(panelImage, EntryQueue.rightCartX - 20 , EntryQueue.rightCartY - 15 - 5 , 20);
         for(int i = 0; i < effectSpawner.entries.size() ;i++)
         {
             Item item = effectSpawner.getEntry(i);
@@ -3551,11 +3551,11 @@ public final class GameEngine {
     }
 
     public final void startLevel(int newStage, int demoFlag) {
-        isPlayerTurn = false;
+        inPlay = false;
         inputDelay = 0;
-        tutorialFlag = demoFlag;
+        difficulty = demoFlag;
         stage = newStage;
-        tutorialFlag = demoFlag;
+        difficulty = demoFlag;
         if(stage <= LootTier.tiers.length) phase = 1;
         else if(stage == 303 || stage == 304 || stage == 305 || stage == 306 || stage == 307) phase = 2;
         else
@@ -3568,20 +3568,20 @@ public final class GameEngine {
         loadLevelResources(newStage);
         score = 0;
         resultStep = 3;
-        for (int i = 0; i < buttons.length; i++) {
-            if (buttons[i].occupant != -1) {
-                buttons[i].occupant = -1;
+        for (int i = 0; i < lanes.length; i++) {
+            if (lanes[i].occupant != -1) {
+                lanes[i].occupant = -1;
             }
         }
 
         while (!isSpawnFinished()) {
             nextPiece();
         }
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].state = Piece.SPAWNED;
-            enemies[i].lane = -1;
-            enemies[i].x = GameController.screenWidth / 2 - 3;
-            enemies[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
+        for (int i = 0; i < pieces.length; i++) {
+            pieces[i].state = Piece.SPAWNED;
+            pieces[i].lane = -1;
+            pieces[i].x = GameController.screenWidth / 2 - 3;
+            pieces[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
         }
         System.gc();
     }
@@ -3592,45 +3592,45 @@ public final class GameEngine {
 
     public final void beginLevel() {
         final LootTier lr = LootTier.tiers[stage - 1];
-        isPlayerTurn = false;
+        inPlay = false;
         retryRequested = true;
         inputDelay = 3;
         nextStageAnim = -1;
         resultAnim = -1;
-        for (int i = 0; i < buttons.length; i++) {
-            buttons[i].occupant = -1;
-            buttons[i].lastIndex = -1;
-            buttons[i].speed = 1;
-            buttons[i].blocked = false;
-            buttons[i].full = false;
-            if (lr.counts[i] >= 1) {
-                buttons[i].ready = true;
-                buttons[i].count = lr.counts[i];
+        for (int i = 0; i < lanes.length; i++) {
+            lanes[i].occupant = -1;
+            lanes[i].lastKind = -1;
+            lanes[i].streak = 1;
+            lanes[i].streakCounted = false;
+            lanes[i].hasLeftover = false;
+            if (lr.bedTypes[i] >= 1) {
+                lanes[i].inUse = true;
+                lanes[i].bedType = lr.bedTypes[i];
                 if( phase == 1) {
-                    if (buttons[i].count == 3 && laneOption == 2) {
-                        buttons[i].count = 2;
-                    } else if (buttons[i].count == 2 && laneOption == 1) {
-                        buttons[i].count = 3;
+                    if (lanes[i].bedType == 3 && laneOption == 2) {
+                        lanes[i].bedType = 2;
+                    } else if (lanes[i].bedType == 2 && laneOption == 1) {
+                        lanes[i].bedType = 3;
                     }
                 }
             } else {
-                buttons[i].ready = false;
+                lanes[i].inUse = false;
             }
 
         }
         if(stage==4){
-            buttons[2].full = true;
-            buttons[5].full = true;
+            lanes[2].hasLeftover = true;
+            lanes[5].hasLeftover = true;
         }
 
         while (!isSpawnFinished()) {
             nextPiece();
         }
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].state = Piece.SPAWNED;
-            enemies[i].lane = -1;
-            enemies[i].x = GameController.screenWidth / 2 - 3;
-            enemies[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
+        for (int i = 0; i < pieces.length; i++) {
+            pieces[i].state = Piece.SPAWNED;
+            pieces[i].lane = -1;
+            pieces[i].x = GameController.screenWidth / 2 - 3;
+            pieces[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
         }
         timeLeft = 0L;
         score = 0;
@@ -3646,16 +3646,16 @@ public final class GameEngine {
             if(stage <= 6) initQueue(1);
             else if(stage <= 12) initQueue(2);
             else initQueue(3);
-        setDelay(lr.weight);
-        cursor.x = Actor.homeX;
-        cursor.y = Actor.homeY;
-        cursor.atAim = false;
-        cursor.slot = SLOT_REST;
-        cursor.takeRight();
-        cursor.takeLeft();
-        cursor.state = 1;
-        cursor.animFrame = 1;
-        cursor.dead = false;
+        setDelay(lr.spawnDelay);
+        nurse.x = Actor.homeX;
+        nurse.y = Actor.homeY;
+        nurse.atAim = false;
+        nurse.slot = SLOT_REST;
+        nurse.dropLeftItem();
+        nurse.dropRightItem();
+        nurse.state = 1;
+        nurse.animFrame = 1;
+        nurse.choosingBed = false;
         if (stage == 1) {
             guideStep = 0;
         }if (stage == 2) {
@@ -3678,8 +3678,8 @@ public final class GameEngine {
         markerX[1] = -100;
         markerX[2] = -100;
         markerX[3] = -100;
-        soundEnabled = true;
-        bonusOneUpScore = 0;
+        plainWildcardNext = true;
+        wildcardDue = 0;
         isEnemyState = true;
         ATime = 0;
         Item[] templates = new Item[4];
@@ -3698,9 +3698,9 @@ public final class GameEngine {
         startTime = MainCanvas.getPlayTime();
         timeLeft = timeLimit - ((MainCanvas.getPlayTime() - startTime)/1000);
         completedCount = 0;
-        bonusCount = 0;
-        comboCount = 0;
-        chainCount = 0;
+        lostCount = 0;
+        comboPoints = 0;
+        healthSum = 0;
         activeTime = 0;
         for (int i = 0; i < pieceStats.length; i++) {
             pieceStats[i] = 0;
@@ -3709,24 +3709,24 @@ public final class GameEngine {
     }
 
     public final void restartWave() {
-        isPlayerTurn = false;
+        inPlay = false;
         inputDelay = 0;
         if(stage <= 16) phase = 1;
         else phase = 2;
-        for (int i = 0; i < buttons.length; i++) {
-            if (buttons[i].occupant != -1) {
-                buttons[i].occupant = -1;
+        for (int i = 0; i < lanes.length; i++) {
+            if (lanes[i].occupant != -1) {
+                lanes[i].occupant = -1;
             }
         }
 
         while (!isSpawnFinished()) {
             nextPiece();
         }
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].state = Piece.SPAWNED;
-            enemies[i].lane = -1;
-            enemies[i].x = GameController.screenWidth / 2 - 3;
-            enemies[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
+        for (int i = 0; i < pieces.length; i++) {
+            pieces[i].state = Piece.SPAWNED;
+            pieces[i].lane = -1;
+            pieces[i].x = GameController.screenWidth / 2 - 3;
+            pieces[i].y = GameController.screenHeight - 28 + (20 * 5) / 2;
         }
         timeLeft = 0L;
         score = 100000;
@@ -4062,13 +4062,13 @@ public final class GameEngine {
 	public final void scoreRound() {
 		if (stage < 303) {
 			totalScore = 0;
-			isPlayerTurn = false;
+			inPlay = false;
 			return;
 		}
 		if (stage == 500)
-			isPlayerTurn = false;
-		for (int cellIndex = 0; cellIndex < buttons.length; cellIndex++) {
-			if (buttons[cellIndex].occupant != -1)
+			inPlay = false;
+		for (int cellIndex = 0; cellIndex < lanes.length; cellIndex++) {
+			if (lanes[cellIndex].occupant != -1)
 					missCount++;
 		}
 		for (int cellIndex = 0; cellIndex < reservePieces.length; cellIndex++) {
@@ -4083,7 +4083,7 @@ public final class GameEngine {
 		if (score < 0)
 			score = 0;
 		forceFinish = true;
-		bonusCount = missCount;
+		lostCount = missCount;
 		gamePause = false;
 		waitCounter = 30;
 		syncClock(timeLeft);

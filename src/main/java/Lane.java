@@ -7,20 +7,20 @@ public final class Lane {
     public final int x;
     public final int y;
     public int occupant;
-    public int lastIndex;
-    public int speed;
-    public boolean blocked;
-    public boolean ready;
-    public int count;
-    public boolean full;
+    public int lastKind;
+    public int streak;
+    public boolean streakCounted;
+    public boolean inUse;
+    public int bedType;
+    public boolean hasLeftover;
 
     public Lane(int paramInt) {
         this.occupant = -1;
-        this.lastIndex = -1;
-        this.speed = 1;
-        this.blocked = false;
-        this.ready = false;
-        this.full = false;
+        this.lastKind = -1;
+        this.streak = 1;
+        this.streakCounted = false;
+        this.inUse = false;
+        this.hasLeftover = false;
         this.x = laneX[paramInt];
         this.y = laneY[paramInt];
     }

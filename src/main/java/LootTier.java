@@ -24,28 +24,28 @@ public final class LootTier
   /** Tiers D through T; A to C are not part of this list. */
   public static LootTier[] tiers = { tierD, tierE, tierF, tierG, tierH, tierI, tierJ, tierK, tierL, tierM, tierN, tierO, tierP, tierQ, tierR, tierS, tierT };
 
-  /** Six per-category counts. */
-  public int[] counts;
+  /** The kind of each of the six beds: 0 none, 1 plain, 2 quick, 3 comfortable. */
+  public int[] bedTypes;
 
   /** Twelve ascending cumulative chances, each list ending at 100. */
   public int[] cumulativeChances;
 
-  public int baseValue;
+  public int timeLimitMs;
 
   public int firstThreshold;
   public int secondThreshold;
   public int thirdThreshold;
 
-  public int weight;
+  public int spawnDelay;
 
-  private LootTier(int baseValue, int firstThreshold, int secondThreshold, int thirdThreshold, int weight, int[] counts, int[] cumulativeChances)
+  private LootTier(int timeLimitMs, int firstThreshold, int secondThreshold, int thirdThreshold, int spawnDelay, int[] bedTypes, int[] cumulativeChances)
   {
-    this.baseValue = baseValue;
+    this.timeLimitMs = timeLimitMs;
     this.firstThreshold = firstThreshold;
     this.secondThreshold = secondThreshold;
     this.thirdThreshold = thirdThreshold;
-    this.weight = weight;
-    this.counts = counts;
+    this.spawnDelay = spawnDelay;
+    this.bedTypes = bedTypes;
     this.cumulativeChances = cumulativeChances;
   }
 }

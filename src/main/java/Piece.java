@@ -32,12 +32,12 @@ public final class Piece {
     public int prevY;
     public Item[] needs = new Item[4];
     public int needIndex;
-    public boolean locked;
+    public boolean checkedIn;
     public boolean visible;
     public boolean frozen;
-    public int hitTimer;
+    public int checkInTimer;
     public int health;
-    public int fuse;
+    public int patience;
     public int points;
     public int tier;
     public int variant;
@@ -60,14 +60,14 @@ public final class Piece {
         this.health = Math.max(1, Math.min(100, startHealth));
         this.healthRate = 10 + healthLoss;
         this.patienceRate = 30 + patienceLoss;
-        this.fuse = FULL_PATIENCE;
+        this.patience = FULL_PATIENCE;
         this.healthStep = 0;
         this.patienceStep = 0;
         this.needIndex = 0;
-        this.locked = false;
+        this.checkedIn = false;
         this.frozen = false;
         this.visible = true;
-        this.hitTimer = 0;
+        this.checkInTimer = 0;
         this.tier = 0;
         this.variant = 1;
         int count = GameEngine.stage <= 2 ? 1 : 1 + Math.abs(random.nextInt() % 3);
@@ -92,7 +92,7 @@ public final class Piece {
             this.state = COMPLETED;
             this.leaveTimer = 0;
         } else {
-            this.hitTimer = 12;
+            this.checkInTimer = 12;
         }
     }
 
@@ -103,7 +103,7 @@ public final class Piece {
 
     // the check-in countdown is over: the need shows and the patient calms down
     public final void release() {
-        this.fuse = FULL_PATIENCE;
+        this.patience = FULL_PATIENCE;
         this.patienceStep = 0;
     }
 
@@ -156,18 +156,18 @@ public final class Piece {
     // a quick bed: the check-in countdown runs twice as fast
     public final void tickFast() {
         loseHealth();
-        if (this.hitTimer > 1) {
-            this.hitTimer--;
+        if (this.checkInTimer > 1) {
+            this.checkInTimer--;
         }
     }
 
     public final void reset() {
         this.state = SPAWNED;
         this.lane = -1;
-        this.locked = false;
+        this.checkedIn = false;
         this.frozen = false;
         this.visible = false;
-        this.hitTimer = 0;
+        this.checkInTimer = 0;
         this.needIndex = 0;
         for (int i = 0; i < this.needs.length; i++) {
             this.needs[i] = null;
@@ -177,7 +177,7 @@ public final class Piece {
     }
 
     private boolean waiting() {
-        return this.state == ACTIVE && this.lane >= 0 && this.lane <= 6 && this.hitTimer <= 0;
+        return this.state == ACTIVE && this.lane >= 0 && this.lane <= 6 && this.checkInTimer <= 0;
     }
 
     private void losePatience(int rate) {
@@ -187,9 +187,9 @@ public final class Piece {
         this.patienceStep += rate;
         while (this.patienceStep >= 100) {
             this.patienceStep -= 100;
-            this.fuse--;
+            this.patience--;
         }
-        if (this.fuse <= 0) {
+        if (this.patience <= 0) {
             this.state = MARKED;
             this.tier = 1;
             this.prevY = this.y;

@@ -293,7 +293,7 @@ public final class SpriteRegions {
 
     public static int[] pieceFrameRegion(Piece p) {
         if((Piece.ACTIVE == p.state || Piece.SPAWNED == p.state) &&
-                GameEngine.byButtonId[0] <= p.lane && p.lane <= GameEngine.byButtonId[5]
+                GameEngine.laneIds[0] <= p.lane && p.lane <= GameEngine.laneIds[5]
         ) {
 
             if(p.side == 1) {
@@ -716,19 +716,19 @@ public final class SpriteRegions {
     }
 
     public static int[] playerRegion(int button) {
-        if(button == GameEngine.byButtonId[0]) {
+        if(button == GameEngine.laneIds[0]) {
 
             return spriteRect44;
-        } else if(button == GameEngine.byButtonId[1]) {
+        } else if(button == GameEngine.laneIds[1]) {
 
             return spriteRect45;
-        } else if(button == GameEngine.byButtonId[2]) {
+        } else if(button == GameEngine.laneIds[2]) {
 
             return spriteRect46;
-        } else if(button == GameEngine.byButtonId[3]) {
+        } else if(button == GameEngine.laneIds[3]) {
 
             return spriteRect47;
-        } else if(button == GameEngine.byButtonId[4]) {
+        } else if(button == GameEngine.laneIds[4]) {
 
             return spriteRect48;
         }

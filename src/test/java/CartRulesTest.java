@@ -23,7 +23,7 @@ public class CartRulesTest {
     public void emptyCart() {
         pool = new EntryQueue(3, 0, 0, 0, true);
         nurse = new Actor();
-        GameEngine.bonusOneUpScore = 0;
+        GameEngine.wildcardDue = 0;
     }
 
     // a patient lying in bed 2, checked in, needing first then second
@@ -33,8 +33,8 @@ public class CartRulesTest {
         p.lane = 2;
         p.x = 40;
         p.y = 100;
-        p.locked = true;
-        p.hitTimer = 0;
+        p.checkedIn = true;
+        p.checkInTimer = 0;
         p.needs[0] = new Item(first);
         p.needs[1] = second < 0 ? null : new Item(second);
         return p;
@@ -72,10 +72,10 @@ public class CartRulesTest {
     @Test
     public void aPatientNotCheckedInOrStillCheckingInGetsNothing() {
         Piece notCheckedIn = checkedIn(3, 12);
-        notCheckedIn.locked = false;
+        notCheckedIn.checkedIn = false;
         assertEquals("", fill(notCheckedIn, 3));
         Piece checkingIn = checkedIn(3, 12);
-        checkingIn.hitTimer = 5;
+        checkingIn.checkInTimer = 5;
         assertEquals("", fill(checkingIn, 3));
         Piece waitingAtTheEntrance = checkedIn(3, 12);
         waitingAtTheEntrance.lane = 6;
@@ -84,13 +84,13 @@ public class CartRulesTest {
 
     @Test
     public void bonusMode1GivesOne15AndMode2One17ThenTheModeIsOff() {
-        GameEngine.bonusOneUpScore = 1;
+        GameEngine.wildcardDue = 1;
         assertEquals("15,3", fill(checkedIn(3, -1), 3));
-        assertEquals(0, GameEngine.bonusOneUpScore);
+        assertEquals(0, GameEngine.wildcardDue);
         emptyCart();
-        GameEngine.bonusOneUpScore = 2;
+        GameEngine.wildcardDue = 2;
         assertEquals("17,3", fill(checkedIn(3, -1), 3));
-        assertEquals(0, GameEngine.bonusOneUpScore);
+        assertEquals(0, GameEngine.wildcardDue);
     }
 
     @Test

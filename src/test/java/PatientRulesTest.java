@@ -24,8 +24,8 @@ public class PatientRulesTest {
         p.setup(kind, 100, 50, 0, 0);
         p.state = Piece.ACTIVE;
         p.lane = 2;
-        p.locked = true;
-        p.hitTimer = 0;
+        p.checkedIn = true;
+        p.checkInTimer = 0;
         return p;
     }
 
@@ -87,29 +87,29 @@ public class PatientRulesTest {
         p.applyItem(new Item(17));
         assertEquals(1, p.needIndex);
         assertEquals(Piece.ACTIVE, p.state);
-        p.hitTimer = 0;
+        p.checkInTimer = 0;
         p.release();
-        int fuse = p.fuse;
+        int patience = p.patience;
         for (int i = 0; i < 1000; i++) {
             p.advance();
         }
-        assertEquals("frozen patience", fuse, p.fuse);
+        assertEquals("frozen patience", patience, p.patience);
         assertEquals(Piece.ACTIVE, p.state);
     }
 
     @Test
     public void patienceRunningOutMarksThePatientLost() {
         Piece p = patientInBed(1);
-        int fuse = p.fuse;
+        int patience = p.patience;
         int frames = 0;
         while (p.state == Piece.ACTIVE && frames < 100000) {
             p.advance();
-            assertTrue("patience only goes down", p.fuse <= fuse);
-            fuse = p.fuse;
+            assertTrue("patience only goes down", p.patience <= patience);
+            patience = p.patience;
             frames++;
         }
         assertEquals(Piece.MARKED, p.state);
-        assertTrue(p.fuse <= 0);
+        assertTrue(p.patience <= 0);
     }
 
     @Test
@@ -117,14 +117,14 @@ public class PatientRulesTest {
         Piece notPlaced = patientInBed(1);
         notPlaced.lane = -1;
         Piece checkingIn = patientInBed(1);
-        checkingIn.hitTimer = 12;
-        int fuse = notPlaced.fuse;
+        checkingIn.checkInTimer = 12;
+        int patience = notPlaced.patience;
         for (int i = 0; i < 1000; i++) {
             notPlaced.advance();
             checkingIn.advance();
         }
-        assertEquals(fuse, notPlaced.fuse);
-        assertEquals(fuse, checkingIn.fuse);
+        assertEquals(patience, notPlaced.patience);
+        assertEquals(patience, checkingIn.patience);
         assertEquals(Piece.ACTIVE, notPlaced.state);
         assertEquals(Piece.ACTIVE, checkingIn.state);
     }
@@ -133,13 +133,13 @@ public class PatientRulesTest {
     public void aComfortableBedDrainsPatienceSlower() {
         Piece normal = patientInBed(1);
         Piece comfortable = patientInBed(1);
-        int full = normal.fuse;
+        int fullPatience = normal.patience;
         for (int i = 0; i < 50; i++) {
             normal.advance();
             comfortable.advanceSlow();
         }
-        assertTrue("the comfortable bed drains too", comfortable.fuse < full);
-        assertTrue("normal " + normal.fuse + " < comfortable " + comfortable.fuse, normal.fuse < comfortable.fuse);
+        assertTrue("the comfortable bed drains too", comfortable.patience < fullPatience);
+        assertTrue("normal " + normal.patience + " < comfortable " + comfortable.patience, normal.patience < comfortable.patience);
     }
 
     @Test

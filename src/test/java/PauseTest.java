@@ -23,7 +23,7 @@ public class PauseTest {
 
         pause();
         Phone.choose(71);
-        Phone.waitFor("the stage intro again", () -> MainCanvas.screenId == 2 && GameEngine.resultStep == 3 && !GameEngine.isPlayerTurn);
+        Phone.waitFor("the stage intro again", () -> MainCanvas.screenId == 2 && GameEngine.resultStep == 3 && !GameEngine.inPlay);
         assertEquals(1, GameEngine.stage);
 
         Phone.play();

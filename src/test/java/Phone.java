@@ -64,7 +64,7 @@ final class Phone {
     static void play() {
         waitFor("the intro takes keys", () -> GameEngine.inputDelay >= 5);
         press('5');
-        waitFor("play", () -> GameEngine.isPlayerTurn && GameEngine.resultStep == 0);
+        waitFor("play", () -> GameEngine.inPlay && GameEngine.resultStep == 0);
         pause(500);
     }
 
@@ -75,7 +75,7 @@ final class Phone {
     }
 
     static Actor nurse() {
-        return (Actor) get(GameEngine.class, null, "cursor");
+        return (Actor) get(GameEngine.class, null, "nurse");
     }
 
     /** Admits the next waiting patient to a bed, checks them in and brings everything they need from the left cart. */
@@ -83,9 +83,9 @@ final class Phone {
         final Piece patient = waitingPatient();
         press('0', bedKey);
         press(bedKey);
-        waitFor("the check-in", () -> patient.locked || patient.state != Piece.ACTIVE || GameEngine.gamePause);
+        waitFor("the check-in", () -> patient.checkedIn || patient.state != Piece.ACTIVE || GameEngine.gamePause);
         while (patient.state == Piece.ACTIVE && !GameEngine.gamePause) {
-            waitFor("the need shows", () -> patient.hitTimer <= 0 || patient.state != Piece.ACTIVE || GameEngine.gamePause);
+            waitFor("the need shows", () -> patient.checkInTimer <= 0 || patient.state != Piece.ACTIVE || GameEngine.gamePause);
             final int step = patient.needIndex;
             final int need = patient.needs[step] == null ? -1 : patient.needs[step].type;
             press('*');
@@ -100,7 +100,7 @@ final class Phone {
 
     /** Picks up what a cured patient left in the bed the nurse stands at, and throws it away in the middle. */
     static void disposeLeftover(int bedKey) {
-        if (!GameEngine.buttons["147369".indexOf(bedKey)].full) {
+        if (!GameEngine.lanes["147369".indexOf(bedKey)].hasLeftover) {
             return;
         }
         press(bedKey);

@@ -47,13 +47,13 @@ public class SaveStringTest {
         GameEngine level = continueFrom(savedAfterStage8(2, 1, 2, 1));
         assertEquals(9, level.nextStage);
         assertEquals(9, GameEngine.stage);
-        assertEquals(3, level.savedMode);
-        assertEquals(3, level.tutorialFlag);
+        assertEquals(3, level.savedDifficulty);
+        assertEquals(3, level.difficulty);
         assertEquals(123456, level.totalScore);
         assertEquals(41, level.totalCompleted);
-        assertEquals(3, level.totalBonus);
-        assertEquals(2500, level.totalCombo);
-        assertEquals(3100, level.totalChain);
+        assertEquals(3, level.totalLost);
+        assertEquals(2500, level.totalComboPoints);
+        assertEquals(3100, level.totalHealth);
         assertEquals(777, level.totalActiveTime);
         assertArrayEquals(CURED, level.totalPieceStats);
         assertEquals(2, GameEngine.baseOption);
@@ -79,6 +79,6 @@ public class SaveStringTest {
         // as it does when stage 9 follows stage 8 without a break
         continueFrom(savedAfterStage8(1, 1, 0, 0));
         assertEquals(1, GameEngine.laneOption);
-        assertEquals("bed 1 on stage 9 with laneOption 1", 3, GameEngine.buttons[1].count);
+        assertEquals("bed 1 on stage 9 with laneOption 1", 3, GameEngine.lanes[1].bedType);
     }
 }

@@ -24,9 +24,9 @@ public class ScoringRulesTest {
     @Before
     public void freshEngine() throws Exception {
         engine = new GameEngine();
-        Field enemies = GameEngine.class.getDeclaredField("enemies");
-        enemies.setAccessible(true);
-        patient = ((Piece[]) enemies.get(null))[0];
+        Field pieces = GameEngine.class.getDeclaredField("pieces");
+        pieces.setAccessible(true);
+        patient = ((Piece[]) pieces.get(null))[0];
         patient.type = 3;
         patient.x = 40;
         patient.y = 100;

@@ -20,7 +20,7 @@ public class StageEndTest {
         Phone.waitFor("the stage end", () -> GameEngine.gamePause && GameEngine.guideStep == 100);
         assertFalse(GameController.level.cleared);
         Phone.press('5');
-        Phone.waitFor("the results", () -> !GameEngine.isPlayerTurn && GameEngine.resultStep == 1);
+        Phone.waitFor("the results", () -> !GameEngine.inPlay && GameEngine.resultStep == 1);
         Phone.throughResults();
         assertEquals(1, GameEngine.stage);
     }
