@@ -1,49 +1,49 @@
 public final class SpriteRegions {
 
-    public static final int[] spriteRect01 = new int[] {0, -14, 6, 7};
-    public static final int[] spriteRect02 = new int[] {-6, -14, 6, 7};
-    public static final int[] spriteRect03 = new int[] {-12, -14, 6, 7};
-    public static final int[] spriteRect04 = new int[] {-18, -14, 6, 7};
-    public static final int[] spriteRect05 = new int[] {-24, -14, 6, 7};
-    public static final int[] spriteRect06 = new int[] {-30, -14, 6, 7};
-    public static final int[] spriteRect07 = new int[] {-36, -14, 6, 7};
-    public static final int[] spriteRect08 = new int[] {-42, -14, 6, 7};
-    public static final int[] spriteRect09 = new int[] {-48, -14, 6, 7};
-    public static final int[] spriteRect10 = new int[] {-54, -14, 6, 7};
+    public static final int[] timerAlertDigit0 = new int[] {0, -14, 6, 7};
+    public static final int[] timerAlertDigit1 = new int[] {-6, -14, 6, 7};
+    public static final int[] timerAlertDigit2 = new int[] {-12, -14, 6, 7};
+    public static final int[] timerAlertDigit3 = new int[] {-18, -14, 6, 7};
+    public static final int[] timerAlertDigit4 = new int[] {-24, -14, 6, 7};
+    public static final int[] timerAlertDigit5 = new int[] {-30, -14, 6, 7};
+    public static final int[] timerAlertDigit6 = new int[] {-36, -14, 6, 7};
+    public static final int[] timerAlertDigit7 = new int[] {-42, -14, 6, 7};
+    public static final int[] timerAlertDigit8 = new int[] {-48, -14, 6, 7};
+    public static final int[] timerAlertDigit9 = new int[] {-54, -14, 6, 7};
     public static final int[] spriteRect11 = new int[] {-50, -22, 2, 6};
 
-    public static final int[] spriteRect12 = new int[] {0, -21, 6, 7};
-    public static final int[] spriteRect13 = new int[] {-6, -21, 6, 7};
-    public static final int[] spriteRect14 = new int[] {-12, -21, 6, 7};
-    public static final int[] spriteRect15 = new int[] {-18, -21, 6, 7};
-    public static final int[] spriteRect16 = new int[] {-24, -21, 6, 7};
-    public static final int[] spriteRect17 = new int[] {-30, -21, 6, 7};
-    public static final int[] spriteRect18 = new int[] {-36, -21, 6, 7};
-    public static final int[] spriteRect19 = new int[] {-42, -21, 6, 7};
-    public static final int[] spriteRect20 = new int[] {-48, -21, 6, 7};
-    public static final int[] spriteRect21 = new int[] {-54, -21, 6, 7};
+    public static final int[] timerDigit0 = new int[] {0, -21, 6, 7};
+    public static final int[] timerDigit1 = new int[] {-6, -21, 6, 7};
+    public static final int[] timerDigit2 = new int[] {-12, -21, 6, 7};
+    public static final int[] timerDigit3 = new int[] {-18, -21, 6, 7};
+    public static final int[] timerDigit4 = new int[] {-24, -21, 6, 7};
+    public static final int[] timerDigit5 = new int[] {-30, -21, 6, 7};
+    public static final int[] timerDigit6 = new int[] {-36, -21, 6, 7};
+    public static final int[] timerDigit7 = new int[] {-42, -21, 6, 7};
+    public static final int[] timerDigit8 = new int[] {-48, -21, 6, 7};
+    public static final int[] timerDigit9 = new int[] {-54, -21, 6, 7};
 
-    public static final int[] spriteRect22 = new int[] {0, 0, 7, 7};
-    public static final int[] spriteRect23 = new int[] {-7, 0, 7, 7};
-    public static final int[] spriteRect24 = new int[] {-14, 0, 7, 7};
-    public static final int[] spriteRect25 = new int[] {-21, 0, 7, 7};
-    public static final int[] spriteRect26 = new int[] {-28, 0, 7, 7};
-    public static final int[] spriteRect27 = new int[] {-35, 0, 7, 7};
-    public static final int[] spriteRect28 = new int[] {-42, 0, 7, 7};
-    public static final int[] spriteRect29 = new int[] {-49, 0, 7, 7};
-    public static final int[] spriteRect30 = new int[] {-56, 0, 7, 7};
-    public static final int[] spriteRect31 = new int[] {-63, 0, 7, 7};
+    public static final int[] scoreDigit0 = new int[] {0, 0, 7, 7};
+    public static final int[] scoreDigit1 = new int[] {-7, 0, 7, 7};
+    public static final int[] scoreDigit2 = new int[] {-14, 0, 7, 7};
+    public static final int[] scoreDigit3 = new int[] {-21, 0, 7, 7};
+    public static final int[] scoreDigit4 = new int[] {-28, 0, 7, 7};
+    public static final int[] scoreDigit5 = new int[] {-35, 0, 7, 7};
+    public static final int[] scoreDigit6 = new int[] {-42, 0, 7, 7};
+    public static final int[] scoreDigit7 = new int[] {-49, 0, 7, 7};
+    public static final int[] scoreDigit8 = new int[] {-56, 0, 7, 7};
+    public static final int[] scoreDigit9 = new int[] {-63, 0, 7, 7};
 
-    public static final int[] spriteRect32 = new int[] {0, -7, 7, 7};
-    public static final int[] spriteRect33 = new int[] {-7, -7, 7, 7};
-    public static final int[] spriteRect34 = new int[] {-14, -7, 7, 7};
-    public static final int[] spriteRect35 = new int[] {-21, -7, 7, 7};
-    public static final int[] spriteRect36 = new int[] {-28, -7, 7, 7};
-    public static final int[] spriteRect37 = new int[] {-35, -7, 7, 7};
-    public static final int[] spriteRect38 = new int[] {-42, -7, 7, 7};
-    public static final int[] spriteRect39 = new int[] {-49, -7, 7, 7};
-    public static final int[] spriteRect40 = new int[] {-56, -7, 7, 7};
-    public static final int[] spriteRect41 = new int[] {-63, -7, 7, 7};
+    public static final int[] popupDigit0 = new int[] {0, -7, 7, 7};
+    public static final int[] popupDigit1 = new int[] {-7, -7, 7, 7};
+    public static final int[] popupDigit2 = new int[] {-14, -7, 7, 7};
+    public static final int[] popupDigit3 = new int[] {-21, -7, 7, 7};
+    public static final int[] popupDigit4 = new int[] {-28, -7, 7, 7};
+    public static final int[] popupDigit5 = new int[] {-35, -7, 7, 7};
+    public static final int[] popupDigit6 = new int[] {-42, -7, 7, 7};
+    public static final int[] popupDigit7 = new int[] {-49, -7, 7, 7};
+    public static final int[] popupDigit8 = new int[] {-56, -7, 7, 7};
+    public static final int[] popupDigit9 = new int[] {-63, -7, 7, 7};
 
     public static final int[] spriteRect42 = new int[] {-103, -7, 7, 3};
     public static final int[] spriteRect43 = new int[] {-103, 0, 7, 7};
@@ -740,64 +740,64 @@ public final class SpriteRegions {
         switch(kind) {
 
             case 0:
-                return spriteRect01;
+                return timerAlertDigit0;
 
             case 1:
-                return spriteRect02;
+                return timerAlertDigit1;
 
             case 2:
-                return spriteRect03;
+                return timerAlertDigit2;
 
             case 3:
-                return spriteRect04;
+                return timerAlertDigit3;
 
             case 4:
-                return spriteRect05;
+                return timerAlertDigit4;
 
             case 5:
-                return spriteRect06;
+                return timerAlertDigit5;
 
             case 6:
-                return spriteRect07;
+                return timerAlertDigit6;
 
             case 7:
-                return spriteRect08;
+                return timerAlertDigit7;
 
             case 8:
-                return spriteRect09;
+                return timerAlertDigit8;
 
             case 9:
-                return spriteRect10;
+                return timerAlertDigit9;
 
             case 10:
-                return spriteRect12;
+                return timerDigit0;
 
             case 11:
-                return spriteRect13;
+                return timerDigit1;
 
             case 12:
-                return spriteRect14;
+                return timerDigit2;
 
             case 13:
-                return spriteRect15;
+                return timerDigit3;
 
             case 14:
-                return spriteRect16;
+                return timerDigit4;
 
             case 15:
-                return spriteRect17;
+                return timerDigit5;
 
             case 16:
-                return spriteRect18;
+                return timerDigit6;
 
             case 17:
-                return spriteRect19;
+                return timerDigit7;
 
             case 18:
-                return spriteRect20;
+                return timerDigit8;
 
             case 19:
-                return spriteRect21;
+                return timerDigit9;
         }
 
         return spriteRect11;
@@ -807,34 +807,34 @@ public final class SpriteRegions {
         switch(digit) {
 
             case 0:
-                return spriteRect22;
+                return scoreDigit0;
 
             case 1:
-                return spriteRect23;
+                return scoreDigit1;
 
             case 2:
-                return spriteRect24;
+                return scoreDigit2;
 
             case 3:
-                return spriteRect25;
+                return scoreDigit3;
 
             case 4:
-                return spriteRect26;
+                return scoreDigit4;
 
             case 5:
-                return spriteRect27;
+                return scoreDigit5;
 
             case 6:
-                return spriteRect28;
+                return scoreDigit6;
 
             case 7:
-                return spriteRect29;
+                return scoreDigit7;
 
             case 8:
-                return spriteRect30;
+                return scoreDigit8;
 
             case 9:
-                return spriteRect31;
+                return scoreDigit9;
         }
 
         throw new IllegalArgumentException("");
@@ -844,34 +844,34 @@ public final class SpriteRegions {
         switch(digit) {
 
             case 0:
-                return spriteRect32;
+                return popupDigit0;
 
             case 1:
-                return spriteRect33;
+                return popupDigit1;
 
             case 2:
-                return spriteRect34;
+                return popupDigit2;
 
             case 3:
-                return spriteRect35;
+                return popupDigit3;
 
             case 4:
-                return spriteRect36;
+                return popupDigit4;
 
             case 5:
-                return spriteRect37;
+                return popupDigit5;
 
             case 6:
-                return spriteRect38;
+                return popupDigit6;
 
             case 7:
-                return spriteRect39;
+                return popupDigit7;
 
             case 8:
-                return spriteRect40;
+                return popupDigit8;
 
             case 9:
-                return spriteRect41;
+                return popupDigit9;
         }
 
         throw new IllegalArgumentException("");
