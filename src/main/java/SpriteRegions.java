@@ -48,30 +48,30 @@ public final class SpriteRegions {
     public static final int[] spriteRect42 = new int[] {-103, -7, 7, 3};
     public static final int[] spriteRect43 = new int[] {-103, 0, 7, 7};
 
-    public static final int[] spriteRect44 = new int[] {0, 0, 10, 10};
-    public static final int[] spriteRect45 = new int[] {-10, 0, 10, 10};
-    public static final int[] spriteRect46 = new int[] {-20, 0, 10, 10};
-    public static final int[] spriteRect47 = new int[] {0, -10, 10, 10};
-    public static final int[] spriteRect48 = new int[] {-10, -10, 10, 10};
-    public static final int[] spriteRect49 = new int[] {-20, -10, 10, 10};
+    public static final int[] laneMark0 = new int[] {0, 0, 10, 10};
+    public static final int[] laneMark1 = new int[] {-10, 0, 10, 10};
+    public static final int[] laneMark2 = new int[] {-20, 0, 10, 10};
+    public static final int[] laneMark3 = new int[] {0, -10, 10, 10};
+    public static final int[] laneMark4 = new int[] {-10, -10, 10, 10};
+    public static final int[] laneMark5 = new int[] {-20, -10, 10, 10};
 
-    public static final int[] spriteRect50 = new int[] {-44, 0, 19, 43};
-    public static final int[] spriteRect51 = new int[] {-49, -43, 19, 43};
+    public static final int[] nurseStandingFrame1 = new int[] {-44, 0, 19, 43};
+    public static final int[] nurseStandingFrame2 = new int[] {-49, -43, 19, 43};
 
-    public static final int[] spriteRect52 = new int[] {-49, -86, 26, 41};
-    public static final int[] spriteRect53 = new int[] {-49, -127, 26, 41};
+    public static final int[] nurseActionFrame1 = new int[] {-49, -86, 26, 41};
+    public static final int[] nurseActionFrame2 = new int[] {-49, -127, 26, 41};
 
-    public static final int[] spriteRect54 = new int[] {0, -41, 24, 39};
-    public static final int[] spriteRect55 = new int[] {-24, -41, 24, 39};
+    public static final int[] nurseWalkingUpFrame1 = new int[] {0, -41, 24, 39};
+    public static final int[] nurseWalkingUpFrame2 = new int[] {-24, -41, 24, 39};
 
-    public static final int[] spriteRect56 = new int[] {0, 0, 22, 41};
-    public static final int[] spriteRect57 = new int[] {-22, 0, 22, 41};
+    public static final int[] nurseWalkingDownFrame1 = new int[] {0, 0, 22, 41};
+    public static final int[] nurseWalkingDownFrame2 = new int[] {-22, 0, 22, 41};
 
-    public static final int[] spriteRect58 = new int[] {0, -118, 26, 38};
-    public static final int[] spriteRect59 = new int[] {-26, -118, 23, 38};
+    public static final int[] nurseWalkingLeftFrame1 = new int[] {0, -118, 26, 38};
+    public static final int[] nurseWalkingLeftFrame2 = new int[] {-26, -118, 23, 38};
 
-    public static final int[] spriteRect60 = new int[] {0, -80, 26, 38};
-    public static final int[] spriteRect61 = new int[] {-26, -80, 23, 38};
+    public static final int[] nurseWalkingRightFrame1 = new int[] {0, -80, 26, 38};
+    public static final int[] nurseWalkingRightFrame2 = new int[] {-26, -80, 23, 38};
 
     public static final int[] spriteRect62 = new int[] {0, -1, 18, 39};
     public static final int[] spriteRect63 = new int[] {-18, -1, 18, 39};
@@ -160,16 +160,16 @@ public final class SpriteRegions {
     public static int[] cellRegion(Actor a) {
         if(1 == a.state) {
             if(a.animFrame <= 6) {
-                return spriteRect50;
+                return nurseStandingFrame1;
             }
 
-            return spriteRect51;
+            return nurseStandingFrame2;
         } else if(5 == a.state) {
             if(4 <= a.animFrame && (a.animFrame <= 6 || 10 <= a.animFrame)) {
-                return spriteRect53;
+                return nurseActionFrame2;
             }
 
-            return spriteRect52;
+            return nurseActionFrame1;
         }
 
         switch(a.facing) {
@@ -182,10 +182,10 @@ public final class SpriteRegions {
                     case 3:
                     case 7:
                     case 8:
-                        return spriteRect58;
+                        return nurseWalkingLeftFrame1;
                 }
 
-                return spriteRect59;
+                return nurseWalkingLeftFrame2;
 
             case 3:
                 switch(a.animFrame) {
@@ -195,10 +195,10 @@ public final class SpriteRegions {
                     case 3:
                     case 7:
                     case 8:
-                        return spriteRect56;
+                        return nurseWalkingDownFrame1;
                 }
 
-                return spriteRect57;
+                return nurseWalkingDownFrame2;
 
             case 4:
                 switch(a.animFrame) {
@@ -208,10 +208,10 @@ public final class SpriteRegions {
                     case 3:
                     case 7:
                     case 8:
-                        return spriteRect54;
+                        return nurseWalkingUpFrame1;
                 }
 
-                return spriteRect55;
+                return nurseWalkingUpFrame2;
         }
 
         switch(a.animFrame) {
@@ -221,10 +221,10 @@ public final class SpriteRegions {
             case 3:
             case 7:
             case 8:
-                return spriteRect60;
+                return nurseWalkingRightFrame1;
         }
 
-        return spriteRect61;
+        return nurseWalkingRightFrame2;
     }
 
     public static int[] pieceIconRegion(Piece p) {
@@ -718,22 +718,22 @@ public final class SpriteRegions {
     public static int[] playerRegion(int button) {
         if(button == GameEngine.laneIds[0]) {
 
-            return spriteRect44;
+            return laneMark0;
         } else if(button == GameEngine.laneIds[1]) {
 
-            return spriteRect45;
+            return laneMark1;
         } else if(button == GameEngine.laneIds[2]) {
 
-            return spriteRect46;
+            return laneMark2;
         } else if(button == GameEngine.laneIds[3]) {
 
-            return spriteRect47;
+            return laneMark3;
         } else if(button == GameEngine.laneIds[4]) {
 
-            return spriteRect48;
+            return laneMark4;
         }
 
-        return spriteRect49;
+        return laneMark5;
     }
 
     public static int[] typeRegion(int kind) {
