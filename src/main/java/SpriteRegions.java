@@ -73,89 +73,89 @@ public final class SpriteRegions {
     public static final int[] nurseWalkingRightFrame1 = new int[] {0, -80, 26, 38};
     public static final int[] nurseWalkingRightFrame2 = new int[] {-26, -80, 23, 38};
 
-    public static final int[] spriteRect62 = new int[] {0, -1, 18, 39};
-    public static final int[] spriteRect63 = new int[] {-18, -1, 18, 39};
+    public static final int[] kind9LeavingFrame1 = new int[] {0, -1, 18, 39};
+    public static final int[] kind9LeavingFrame2 = new int[] {-18, -1, 18, 39};
 
-    public static final int[] spriteRect64 = new int[] {-36, 0, 19, 39};
-    public static final int[] spriteRect65 = new int[] {-55, 0, 19, 39};
+    public static final int[] kind9WaitingFrame1 = new int[] {-36, 0, 19, 39};
+    public static final int[] kind9WaitingFrame2 = new int[] {-55, 0, 19, 39};
 
-    public static final int[] spriteRect66 = new int[] {-74, 0, 39, 22};
-    public static final int[] spriteRect67 = new int[] {-113, 0, 40, 22};
+    public static final int[] kind9InLeftBedFrame1 = new int[] {-74, 0, 39, 22};
+    public static final int[] kind9InLeftBedFrame2 = new int[] {-113, 0, 40, 22};
 
-    public static final int[] spriteRect68 = new int[] {-74, -22, 39, 22};
-    public static final int[] spriteRect69 = new int[] {-113, -22, 40, 22};
+    public static final int[] kind9InRightBedFrame1 = new int[] {-74, -22, 39, 22};
+    public static final int[] kind9InRightBedFrame2 = new int[] {-113, -22, 40, 22};
 
-    public static final int[] spriteRect70 = new int[] {0, 0, 21, 40};
-    public static final int[] spriteRect71 = new int[] {-21, 0, 21, 40};
+    public static final int[] kind0LeavingFrame1 = new int[] {0, 0, 21, 40};
+    public static final int[] kind0LeavingFrame2 = new int[] {-21, 0, 21, 40};
 
-    public static final int[] spriteRect72 = new int[] {-42, 0, 26, 49};
-    public static final int[] spriteRect73 = new int[] {-68, 0, 31, 49};
+    public static final int[] kind0WaitingFrame1 = new int[] {-42, 0, 26, 49};
+    public static final int[] kind0WaitingFrame2 = new int[] {-68, 0, 31, 49};
 
-    public static final int[] spriteRect74 = new int[] {-99, 0, 37, 45};
-    public static final int[] spriteRect75 = new int[] {-138, 0, 36, 45};
+    public static final int[] kind0InBedFrame1 = new int[] {-99, 0, 37, 45};
+    public static final int[] kind0InBedFrame2 = new int[] {-138, 0, 36, 45};
 
-    public static final int[] spriteRect76 = new int[] {-44, 0, 18, 49};
-    public static final int[] spriteRect77 = new int[] {-62, 0, 18, 49};
+    public static final int[] kind3LeavingFrame1 = new int[] {-44, 0, 18, 49};
+    public static final int[] kind3LeavingFrame2 = new int[] {-62, 0, 18, 49};
 
-    public static final int[] spriteRect78 = new int[] {0, 0, 17, 49};
-    public static final int[] spriteRect79 = new int[] {-17, 0, 27, 49};
+    public static final int[] kind3WaitingFrame1 = new int[] {0, 0, 17, 49};
+    public static final int[] kind3WaitingFrame2 = new int[] {-17, 0, 27, 49};
 
-    public static final int[] spriteRect80 = new int[] {-80, 0, 43, 25};
-    public static final int[] spriteRect81 = new int[] {-123, 0, 47, 25};
+    public static final int[] kind3InLeftBedFrame1 = new int[] {-80, 0, 43, 25};
+    public static final int[] kind3InLeftBedFrame2 = new int[] {-123, 0, 47, 25};
 
-    public static final int[] spriteRect82 = new int[] {-80, -25, 43, 25};
-    public static final int[] spriteRect83 = new int[] {-123, -25, 47, 25};
+    public static final int[] kind3InRightBedFrame1 = new int[] {-80, -25, 43, 25};
+    public static final int[] kind3InRightBedFrame2 = new int[] {-123, -25, 47, 25};
 
-    public static final int[] spriteRect84 = new int[] {0, 0, 22, 38};
-    public static final int[] spriteRect85 = new int[] {-22, 0, 23, 38};
+    public static final int[] kind7LeavingFrame1 = new int[] {0, 0, 22, 38};
+    public static final int[] kind7LeavingFrame2 = new int[] {-22, 0, 23, 38};
 
-    public static final int[] spriteRect86 = new int[] {-45, 0, 23, 38};
-    public static final int[] spriteRect87 = new int[] {-68, 0, 23, 38};
+    public static final int[] kind7WaitingFrame1 = new int[] {-45, 0, 23, 38};
+    public static final int[] kind7WaitingFrame2 = new int[] {-68, 0, 23, 38};
 
-    public static final int[] spriteRect88 = new int[] {0, -57, 38, 19};
-    public static final int[] spriteRect89 = new int[] {-38, -57, 38, 19};
+    public static final int[] kind7InLeftBedFrame1 = new int[] {0, -57, 38, 19};
+    public static final int[] kind7InLeftBedFrame2 = new int[] {-38, -57, 38, 19};
 
-    public static final int[] spriteRect90 = new int[] {0, -38, 38, 19};
-    public static final int[] spriteRect91 = new int[] {-38, -38, 38, 19};
+    public static final int[] kind7InRightBedFrame1 = new int[] {0, -38, 38, 19};
+    public static final int[] kind7InRightBedFrame2 = new int[] {-38, -38, 38, 19};
 
-    public static final int[] spriteRect92 = new int[] {-135, 0, 18, 45};
-    public static final int[] spriteRect93 = new int[] {-117, 0, 18, 45};
+    public static final int[] kind5LeavingFrame1 = new int[] {-135, 0, 18, 45};
+    public static final int[] kind5LeavingFrame2 = new int[] {-117, 0, 18, 45};
 
-    public static final int[] spriteRect94 = new int[] {0, 0, 26, 47};
-    public static final int[] spriteRect95 = new int[] {-26, 0, 26, 47};
+    public static final int[] kind5WaitingFrame1 = new int[] {0, 0, 26, 47};
+    public static final int[] kind5WaitingFrame2 = new int[] {-26, 0, 26, 47};
 
-    public static final int[] spriteRect96 = new int[] {-52, 0, 34, 49};
-    public static final int[] spriteRect97 = new int[] {-86, 0, 31, 49};
+    public static final int[] kind5InBedFrame1 = new int[] {-52, 0, 34, 49};
+    public static final int[] kind5InBedFrame2 = new int[] {-86, 0, 31, 49};
 
-    public static final int[] spriteRect98 = new int[] {0, 0, 24, 42};
-    public static final int[] spriteRect99 = new int[] {-24, 0, 24, 42};
+    public static final int[] kind6LeavingFrame1 = new int[] {0, 0, 24, 42};
+    public static final int[] kind6LeavingFrame2 = new int[] {-24, 0, 24, 42};
 
-    public static final int[] spriteRect100 = new int[] {-48, 0, 22, 42};
-    public static final int[] spriteRect101 = new int[] {-70, 0, 22, 42};
+    public static final int[] kind6WaitingFrame1 = new int[] {-48, 0, 22, 42};
+    public static final int[] kind6WaitingFrame2 = new int[] {-70, 0, 22, 42};
 
-    public static final int[] spriteRect102 = new int[] {-92, 0, 44, 20};
-    public static final int[] spriteRect103 = new int[] {-92, -20, 44, 21};
+    public static final int[] kind6InRightBedFrame1 = new int[] {-92, 0, 44, 20};
+    public static final int[] kind6InRightBedFrame2 = new int[] {-92, -20, 44, 21};
 
-    public static final int[] spriteRect104 = new int[] {-136, 0, 44, 20};
-    public static final int[] spriteRect105 = new int[] {-136, -20, 44, 21};
+    public static final int[] kind6InLeftBedFrame1 = new int[] {-136, 0, 44, 20};
+    public static final int[] kind6InLeftBedFrame2 = new int[] {-136, -20, 44, 21};
 
-    public static final int[] spriteRect106 = new int[] {0, -57, 18, 40};
-    public static final int[] spriteRect107 = new int[] {-18, -57, 18, 40};
+    public static final int[] kind10LeavingFrame1 = new int[] {0, -57, 18, 40};
+    public static final int[] kind10LeavingFrame2 = new int[] {-18, -57, 18, 40};
 
-    public static final int[] spriteRect108 = new int[] {0, -28, 26, 29};
-    public static final int[] spriteRect109 = new int[] {-26, -28, 26, 29};
+    public static final int[] kind10WaitingFrame1 = new int[] {0, -28, 26, 29};
+    public static final int[] kind10WaitingFrame2 = new int[] {-26, -28, 26, 29};
 
-    public static final int[] spriteRect110 = new int[] {0, 0, 30, 28};
-    public static final int[] spriteRect111 = new int[] {-30, 0, 30, 28};
+    public static final int[] kind10InBedFrame1 = new int[] {0, 0, 30, 28};
+    public static final int[] kind10InBedFrame2 = new int[] {-30, 0, 30, 28};
 
-    public static final int[] spriteRect112 = new int[] {0, 0, 18, 41};
-    public static final int[] spriteRect113 = new int[] {-18, 0, 18, 41};
+    public static final int[] kind11LeavingFrame1 = new int[] {0, 0, 18, 41};
+    public static final int[] kind11LeavingFrame2 = new int[] {-18, 0, 18, 41};
 
-    public static final int[] spriteRect114 = new int[] {-36, 0, 27, 46};
-    public static final int[] spriteRect115 = new int[] {-63, 0, 27, 46};
+    public static final int[] kind11WaitingFrame1 = new int[] {-36, 0, 27, 46};
+    public static final int[] kind11WaitingFrame2 = new int[] {-63, 0, 27, 46};
 
-    public static final int[] spriteRect116 = new int[] {0, -46, 42, 33};
-    public static final int[] spriteRect117 = new int[] {-42, -46, 43, 33};
+    public static final int[] kind11InBedFrame1 = new int[] {0, -46, 42, 33};
+    public static final int[] kind11InBedFrame2 = new int[] {-42, -46, 43, 33};
 
     public static int[] cellRegion(Actor a) {
         if(1 == a.state) {
@@ -235,28 +235,28 @@ public final class SpriteRegions {
                 p.type == Piece.typeIds[9]
         ) {
 
-            return spriteRect66;
+            return kind9InLeftBedFrame1;
         } else if(p.type == Piece.typeIds[3]) {
 
-            return spriteRect80;
+            return kind3InLeftBedFrame1;
         } else if(p.type == Piece.typeIds[7]) {
 
-            return spriteRect88;
+            return kind7InLeftBedFrame1;
         } else if(p.type == Piece.typeIds[5]) {
 
-            return spriteRect96;
+            return kind5InBedFrame1;
         } else if(p.type == Piece.typeIds[6]) {
 
-            return spriteRect104;
+            return kind6InLeftBedFrame1;
         } else if(p.type == Piece.typeIds[10]) {
 
-            return spriteRect110;
+            return kind10InBedFrame1;
         } else if(p.type == Piece.typeIds[11]) {
 
-            return spriteRect116;
+            return kind11InBedFrame1;
         }
 
-        return spriteRect74;
+        return kind0InBedFrame1;
     }
 
     public static int[] pieceShadowRegion(Piece p) {
@@ -267,28 +267,28 @@ public final class SpriteRegions {
                 p.type == Piece.typeIds[9]
         ) {
 
-            return spriteRect68;
+            return kind9InRightBedFrame1;
         } else if(p.type == Piece.typeIds[3]) {
 
-            return spriteRect82;
+            return kind3InRightBedFrame1;
         } else if(p.type == Piece.typeIds[7]) {
 
-            return spriteRect90;
+            return kind7InRightBedFrame1;
         } else if(p.type == Piece.typeIds[5]) {
 
-            return spriteRect96;
+            return kind5InBedFrame1;
         } else if(p.type == Piece.typeIds[6]) {
 
-            return spriteRect102;
+            return kind6InRightBedFrame1;
         } else if(p.type == Piece.typeIds[10]) {
 
-            return spriteRect110;
+            return kind10InBedFrame1;
         } else if(p.type == Piece.typeIds[11]) {
 
-            return spriteRect116;
+            return kind11InBedFrame1;
         }
 
-        return spriteRect74;
+        return kind0InBedFrame1;
     }
 
     public static int[] pieceFrameRegion(Piece p) {
@@ -307,79 +307,79 @@ public final class SpriteRegions {
                     switch(p.variant) {
 
                         case 1:
-                            return spriteRect66;
+                            return kind9InLeftBedFrame1;
                     }
 
-                    return spriteRect67;
+                    return kind9InLeftBedFrame2;
                 } else if(p.type == Piece.typeIds[3]) {
 
                     switch(p.variant) {
 
                         case 1:
-                            return spriteRect80;
+                            return kind3InLeftBedFrame1;
                     }
 
-                    return spriteRect81;
+                    return kind3InLeftBedFrame2;
                 } else if(p.type == Piece.typeIds[7]) {
 
                     switch(p.variant) {
 
                         case 3:
                         case 1:
-                            return spriteRect88;
+                            return kind7InLeftBedFrame1;
                     }
 
-                    return spriteRect89;
+                    return kind7InLeftBedFrame2;
                 } else if(p.type == Piece.typeIds[5]) {
 
                     switch(p.variant) {
 
                         case 3:
                         case 1:
-                            return spriteRect96;
+                            return kind5InBedFrame1;
                     }
 
-                    return spriteRect97;
+                    return kind5InBedFrame2;
                 } else if(p.type == Piece.typeIds[6]) {
 
                     switch(p.variant) {
 
                         case 3:
                         case 1:
-                            return spriteRect104;
+                            return kind6InLeftBedFrame1;
                     }
 
-                    return spriteRect105;
+                    return kind6InLeftBedFrame2;
                 } else if(p.type == Piece.typeIds[10]) {
 
                     switch(p.variant) {
 
                         case 3:
                         case 1:
-                            return spriteRect110;
+                            return kind10InBedFrame1;
                     }
 
-                    return spriteRect111;
+                    return kind10InBedFrame2;
                 } else if(p.type == Piece.typeIds[11]) {
 
                     switch(p.variant) {
 
                         case 3:
                         case 1:
-                            return spriteRect116;
+                            return kind11InBedFrame1;
                     }
 
-                    return spriteRect117;
+                    return kind11InBedFrame2;
                 }
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect74;
+                        return kind0InBedFrame1;
                 }
 
-                return spriteRect75;
+                return kind0InBedFrame2;
             }
 
             if(p.type == Piece.typeIds[1] ||
@@ -392,79 +392,79 @@ public final class SpriteRegions {
                 switch(p.variant) {
 
                     case 1:
-                        return spriteRect68;
+                        return kind9InRightBedFrame1;
                 }
 
-                return spriteRect69;
+                return kind9InRightBedFrame2;
             } else if(p.type == Piece.typeIds[3]) {
 
                 switch(p.variant) {
 
                     case 1:
-                        return spriteRect82;
+                        return kind3InRightBedFrame1;
                 }
 
-                return spriteRect83;
+                return kind3InRightBedFrame2;
             } else if(p.type == Piece.typeIds[7]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect90;
+                        return kind7InRightBedFrame1;
                 }
 
-                return spriteRect91;
+                return kind7InRightBedFrame2;
             } else if(p.type == Piece.typeIds[5]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect96;
+                        return kind5InBedFrame1;
                 }
 
-                return spriteRect97;
+                return kind5InBedFrame2;
             } else if(p.type == Piece.typeIds[6]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect102;
+                        return kind6InRightBedFrame1;
                 }
 
-                return spriteRect103;
+                return kind6InRightBedFrame2;
             } else if(p.type == Piece.typeIds[10]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect110;
+                        return kind10InBedFrame1;
                 }
 
-                return spriteRect111;
+                return kind10InBedFrame2;
             } else if(p.type == Piece.typeIds[11]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect116;
+                        return kind11InBedFrame1;
                 }
 
-                return spriteRect117;
+                return kind11InBedFrame2;
             }
 
             switch(p.variant) {
 
                 case 3:
                 case 1:
-                    return spriteRect74;
+                    return kind0InBedFrame1;
             }
 
-            return spriteRect75;
+            return kind0InBedFrame2;
         }
 
         if(Piece.COMPLETED == p.state || Piece.FALLING == p.state) {
@@ -480,80 +480,80 @@ public final class SpriteRegions {
 
                     case 3:
                     case 1:
-                        return spriteRect62;
+                        return kind9LeavingFrame1;
                 }
 
-                return spriteRect63;
+                return kind9LeavingFrame2;
             } else if(p.type == Piece.typeIds[3]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect76;
+                        return kind3LeavingFrame1;
                 }
 
-                return spriteRect77;
+                return kind3LeavingFrame2;
             } else if(p.type == Piece.typeIds[7]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect84;
+                        return kind7LeavingFrame1;
                 }
 
-                return spriteRect85;
+                return kind7LeavingFrame2;
             } else if(p.type == Piece.typeIds[5]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect92;
+                        return kind5LeavingFrame1;
                 }
 
-                return spriteRect93;
+                return kind5LeavingFrame2;
             } else if(p.type == Piece.typeIds[6]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect98;
+                        return kind6LeavingFrame1;
                 }
 
-                return spriteRect99;
+                return kind6LeavingFrame2;
             } else if(p.type == Piece.typeIds[10]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect106;
+                        return kind10LeavingFrame1;
                 }
 
-                return spriteRect107;
+                return kind10LeavingFrame2;
             } else if(p.type == Piece.typeIds[11]) {
 
                 switch(p.variant) {
 
                     case 3:
                     case 1:
-                        return spriteRect112;
+                        return kind11LeavingFrame1;
                 }
 
-                return spriteRect113;
+                return kind11LeavingFrame2;
             }
 
             switch(p.variant) {
 
                 case 3:
                 case 1:
-                    return spriteRect70;
+                    return kind0LeavingFrame1;
             }
 
-            return spriteRect71;
+            return kind0LeavingFrame2;
         }
 
         if(Piece.REMOVED == p.state) {
@@ -565,28 +565,28 @@ public final class SpriteRegions {
                     p.type == Piece.typeIds[9]
             ) {
 
-                return spriteRect65;
+                return kind9WaitingFrame2;
             } else if(p.type == Piece.typeIds[3]) {
 
-                return spriteRect79;
+                return kind3WaitingFrame2;
             } else if(p.type == Piece.typeIds[7]) {
 
-                return spriteRect87;
+                return kind7WaitingFrame2;
             } else if(p.type == Piece.typeIds[5]) {
 
-                return spriteRect95;
+                return kind5WaitingFrame2;
             } else if(p.type == Piece.typeIds[6]) {
 
-                return spriteRect101;
+                return kind6WaitingFrame2;
             } else if(p.type == Piece.typeIds[10]) {
 
-                return spriteRect109;
+                return kind10WaitingFrame2;
             } else if(p.type == Piece.typeIds[11]) {
 
-                return spriteRect115;
+                return kind11WaitingFrame2;
             }
 
-            return spriteRect73;
+            return kind0WaitingFrame2;
         }
 
         if(Piece.MARKED == p.state) {
@@ -598,28 +598,28 @@ public final class SpriteRegions {
                     p.type == Piece.typeIds[9]
             ) {
 
-                return spriteRect65;
+                return kind9WaitingFrame2;
             } else if(p.type == Piece.typeIds[3]) {
 
-                return spriteRect79;
+                return kind3WaitingFrame2;
             } else if(p.type == Piece.typeIds[7]) {
 
-                return spriteRect87;
+                return kind7WaitingFrame2;
             } else if(p.type == Piece.typeIds[5]) {
 
-                return spriteRect95;
+                return kind5WaitingFrame2;
             } else if(p.type == Piece.typeIds[6]) {
 
-                return spriteRect101;
+                return kind6WaitingFrame2;
             } else if(p.type == Piece.typeIds[10]) {
 
-                return spriteRect109;
+                return kind10WaitingFrame2;
             } else if(p.type == Piece.typeIds[11]) {
 
-                return spriteRect115;
+                return kind11WaitingFrame2;
             }
 
-            return spriteRect73;
+            return kind0WaitingFrame2;
         }
 
         if(p.type == Piece.typeIds[1] ||
@@ -633,10 +633,10 @@ public final class SpriteRegions {
 
                 case 3:
                 case 1:
-                    return spriteRect64;
+                    return kind9WaitingFrame1;
             }
 
-            return spriteRect65;
+            return kind9WaitingFrame2;
         }
 
         if(p.type == Piece.typeIds[3]) {
@@ -644,55 +644,55 @@ public final class SpriteRegions {
 
                 case 3:
                 case 1:
-                    return spriteRect78;
+                    return kind3WaitingFrame1;
             }
 
-            return spriteRect79;
+            return kind3WaitingFrame2;
         } else if(p.type == Piece.typeIds[7]) {
             switch(p.variant) {
 
                 case 3:
                 case 1:
-                    return spriteRect86;
+                    return kind7WaitingFrame1;
             }
 
-            return spriteRect87;
+            return kind7WaitingFrame2;
         } else if(p.type == Piece.typeIds[6]) {
             switch(p.variant) {
 
                 case 3:
                 case 1:
-                    return spriteRect100;
+                    return kind6WaitingFrame1;
             }
 
-            return spriteRect101;
+            return kind6WaitingFrame2;
         } else if(p.type == Piece.typeIds[10]) {
             switch(p.variant) {
 
                 case 3:
                 case 1:
-                    return spriteRect108;
+                    return kind10WaitingFrame1;
             }
 
-            return spriteRect109;
+            return kind10WaitingFrame2;
         } else if(p.type == Piece.typeIds[11]) {
             switch(p.variant) {
 
                 case 3:
                 case 1:
-                    return spriteRect114;
+                    return kind11WaitingFrame1;
             }
 
-            return spriteRect115;
+            return kind11WaitingFrame2;
         } else if(p.type == Piece.typeIds[5]) {
             switch(p.variant) {
 
                 case 3:
                 case 1:
-                    return spriteRect94;
+                    return kind5WaitingFrame1;
             }
 
-            return spriteRect95;
+            return kind5WaitingFrame2;
         }
 
         if(0 <= p.lane && p.lane <= 5) {
@@ -700,19 +700,19 @@ public final class SpriteRegions {
 
                 case 3:
                 case 1:
-                    return spriteRect72;
+                    return kind0WaitingFrame1;
             }
 
-            return spriteRect73;
+            return kind0WaitingFrame2;
         }
 
         switch(p.variant) {
 
             case 1:
-                return spriteRect72;
+                return kind0WaitingFrame1;
         }
 
-        return spriteRect73;
+        return kind0WaitingFrame2;
     }
 
     public static int[] playerRegion(int button) {
