@@ -715,20 +715,20 @@ public final class SpriteRegions {
         return kind0WaitingFrame2;
     }
 
-    public static int[] playerRegion(int button) {
-        if(button == GameEngine.laneIds[0]) {
+    public static int[] playerRegion(int lane) {
+        if(lane == GameEngine.laneIds[0]) {
 
             return laneMark0;
-        } else if(button == GameEngine.laneIds[1]) {
+        } else if(lane == GameEngine.laneIds[1]) {
 
             return laneMark1;
-        } else if(button == GameEngine.laneIds[2]) {
+        } else if(lane == GameEngine.laneIds[2]) {
 
             return laneMark2;
-        } else if(button == GameEngine.laneIds[3]) {
+        } else if(lane == GameEngine.laneIds[3]) {
 
             return laneMark3;
-        } else if(button == GameEngine.laneIds[4]) {
+        } else if(lane == GameEngine.laneIds[4]) {
 
             return laneMark4;
         }
@@ -736,8 +736,8 @@ public final class SpriteRegions {
         return laneMark5;
     }
 
-    public static int[] typeRegion(int kind) {
-        switch(kind) {
+    public static int[] typeRegion(int glyph) {
+        switch(glyph) {
 
             case 0:
                 return timerAlertDigit0;
