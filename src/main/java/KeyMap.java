@@ -16,8 +16,8 @@ public final class KeyMap {
         softRightKey = 2000;
     }
 
-    public static void init(Canvas paramCanvas) {
-        if (paramCanvas == null) {
+    public static void init(Canvas canvas) {
+        if (canvas == null) {
             throw new IllegalArgumentException("n");
         }
         softLeftKey = -6;
@@ -30,86 +30,86 @@ public final class KeyMap {
         keyClear = -8;
     }
 
-    public static final boolean isKeyUp(int paramInt) {
+    public static final boolean isKeyUp(int keyCode) {
         boolean bool = true;
-        if (paramInt == 0) {
+        if (keyCode == 0) {
             return false;
         }
-        if ((paramInt != keyUp) && (paramInt != '2')) {
+        if ((keyCode != keyUp) && (keyCode != '2')) {
             bool = false;
         }
         return bool;
     }
 
-    public static final boolean isKeyDown(int paramInt) {
+    public static final boolean isKeyDown(int keyCode) {
         boolean bool = true;
-        if (paramInt == 0) {
+        if (keyCode == 0) {
             return false;
         }
-        if ((paramInt != keyDown) && (paramInt != '8')) {
+        if ((keyCode != keyDown) && (keyCode != '8')) {
             bool = false;
         }
         return bool;
     }
 
-    public static final boolean isKeyLeft(int paramInt) {
+    public static final boolean isKeyLeft(int keyCode) {
         boolean bool = true;
-        if (paramInt == 0) {
+        if (keyCode == 0) {
             return false;
         }
-        if ((paramInt != keyLeft) && (paramInt != '4')) {
+        if ((keyCode != keyLeft) && (keyCode != '4')) {
             bool = false;
         }
         return bool;
     }
 
-    public static final boolean isKeyRight(int paramInt) {
+    public static final boolean isKeyRight(int keyCode) {
         boolean bool = true;
-        if (paramInt == 0) {
+        if (keyCode == 0) {
             return false;
         }
-        if ((paramInt != keyRight) && (paramInt != '6')) {
+        if ((keyCode != keyRight) && (keyCode != '6')) {
             bool = false;
         }
         return bool;
     }
 
-    public static final boolean isKeyFire(int paramInt) {
+    public static final boolean isKeyFire(int keyCode) {
         boolean bool = true;
-        if (paramInt == 0) {
+        if (keyCode == 0) {
             return false;
         }
-        if ((paramInt != keyFire) && (paramInt != '5')) {
+        if ((keyCode != keyFire) && (keyCode != '5')) {
             bool = false;
         }
         return bool;
     }
 
-    public static final boolean isKeyClear(int paramInt) {
-        if (paramInt == 0) {
+    public static final boolean isKeyClear(int keyCode) {
+        if (keyCode == 0) {
             return false;
         }
-        if (paramInt == keyClear) {
+        if (keyCode == keyClear) {
             return true;
         }
         return false;
     }
 
-    public static final boolean isSoftLeftKey(int paramInt) {
-        if (paramInt == 0) {
+    public static final boolean isSoftLeftKey(int keyCode) {
+        if (keyCode == 0) {
             return false;
         }
-        if (paramInt == softLeftKey) {
+        if (keyCode == softLeftKey) {
             return true;
         }
         return false;
     }
 
-    public static final boolean isSoftRightKey(int paramInt) {
-        if (paramInt == 0) {
+    public static final boolean isSoftRightKey(int keyCode) {
+        if (keyCode == 0) {
             return false;
         }
-        if (paramInt == softRightKey) {
+        if (keyCode == softRightKey) {
             return true;
         }
         return false;
@@ -123,54 +123,54 @@ public final class KeyMap {
         return softRightKey;
     }
 
-    public static int pressKey(int paramInt) {
-        if (isKeyFire(paramInt)) {
+    public static int pressKey(int keyCode) {
+        if (isKeyFire(keyCode)) {
             keyState |= 16;
-        } else if (isKeyLeft(paramInt)) {
+        } else if (isKeyLeft(keyCode)) {
             keyState |= 4;
-        } else if (isKeyRight(paramInt)) {
+        } else if (isKeyRight(keyCode)) {
             keyState |= 8;
-        } else if (isKeyUp(paramInt)) {
+        } else if (isKeyUp(keyCode)) {
             keyState |= 1;
-        } else if (isKeyDown(paramInt)) {
+        } else if (isKeyDown(keyCode)) {
             keyState |= 2;
         }
         // digit keys 0-9 occupy bits 5..14
-        if (paramInt >= 48 && paramInt <= 57) {
-            keyState |= 1 << paramInt - 48 + 5;
-        } else if (paramInt == 42) {
+        if (keyCode >= 48 && keyCode <= 57) {
+            keyState |= 1 << keyCode - 48 + 5;
+        } else if (keyCode == 42) {
             keyState |= 32768;
-        } else if (paramInt == 35) {
+        } else if (keyCode == 35) {
             keyState |= 65536;
-        } else if (isSoftLeftKey(paramInt)) {
+        } else if (isSoftLeftKey(keyCode)) {
             keyState |= 131072;
-        } else if (isSoftRightKey(paramInt)) {
+        } else if (isSoftRightKey(keyCode)) {
             keyState |= 262144;
         }
         return keyState;
     }
 
-    public static int releaseKey(int paramInt) {
-        if (isKeyFire(paramInt)) {
+    public static int releaseKey(int keyCode) {
+        if (isKeyFire(keyCode)) {
             keyState &= -17;
-        } else if (isKeyLeft(paramInt)) {
+        } else if (isKeyLeft(keyCode)) {
             keyState &= -5;
-        } else if (isKeyRight(paramInt)) {
+        } else if (isKeyRight(keyCode)) {
             keyState &= -9;
-        } else if (isKeyUp(paramInt)) {
+        } else if (isKeyUp(keyCode)) {
             keyState &= -2;
-        } else if (isKeyDown(paramInt)) {
+        } else if (isKeyDown(keyCode)) {
             keyState &= -3;
         }
-        if (paramInt >= 48 && paramInt <= 57) {
-            keyState &= (1 << paramInt - 48 + 5 ^ 0xFFFFFFFF);
-        } else if (paramInt == 42) {
+        if (keyCode >= 48 && keyCode <= 57) {
+            keyState &= (1 << keyCode - 48 + 5 ^ 0xFFFFFFFF);
+        } else if (keyCode == 42) {
             keyState &= -32769;
-        } else if (paramInt == 35) {
+        } else if (keyCode == 35) {
             keyState &= -65537;
-        } else if (isSoftLeftKey(paramInt)) {
+        } else if (isSoftLeftKey(keyCode)) {
             keyState &= -131073;
-        } else if (isSoftRightKey(paramInt)) {
+        } else if (isSoftRightKey(keyCode)) {
             keyState &= -262145;
         }
         return keyState;
