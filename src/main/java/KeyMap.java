@@ -136,11 +136,11 @@ public final class KeyMap {
             keyState |= 2;
         }
         // digit keys 0-9 occupy bits 5..14
-        if (keyCode >= 48 && keyCode <= 57) {
-            keyState |= 1 << keyCode - 48 + 5;
-        } else if (keyCode == 42) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            keyState |= 1 << keyCode - Canvas.KEY_NUM0 + 5;
+        } else if (keyCode == Canvas.KEY_STAR) {
             keyState |= 32768;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             keyState |= 65536;
         } else if (isSoftLeftKey(keyCode)) {
             keyState |= 131072;
@@ -162,11 +162,11 @@ public final class KeyMap {
         } else if (isKeyDown(keyCode)) {
             keyState &= -3;
         }
-        if (keyCode >= 48 && keyCode <= 57) {
-            keyState &= (1 << keyCode - 48 + 5 ^ 0xFFFFFFFF);
-        } else if (keyCode == 42) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            keyState &= (1 << keyCode - Canvas.KEY_NUM0 + 5 ^ 0xFFFFFFFF);
+        } else if (keyCode == Canvas.KEY_STAR) {
             keyState &= -32769;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             keyState &= -65537;
         } else if (isSoftLeftKey(keyCode)) {
             keyState &= -131073;
