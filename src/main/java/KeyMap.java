@@ -89,30 +89,21 @@ public final class KeyMap {
         if (keyCode == 0) {
             return false;
         }
-        if (keyCode == keyClear) {
-            return true;
-        }
-        return false;
+        return keyCode == keyClear;
     }
 
     public static final boolean isSoftLeftKey(int keyCode) {
         if (keyCode == 0) {
             return false;
         }
-        if (keyCode == softLeftKey) {
-            return true;
-        }
-        return false;
+        return keyCode == softLeftKey;
     }
 
     public static final boolean isSoftRightKey(int keyCode) {
         if (keyCode == 0) {
             return false;
         }
-        if (keyCode == softRightKey) {
-            return true;
-        }
-        return false;
+        return keyCode == softRightKey;
     }
 
     public static final int getSoftLeftKey() {
