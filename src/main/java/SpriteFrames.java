@@ -17,12 +17,12 @@ public final class SpriteFrames {
     public short offsetX;
     public short offsetY;
 
-    public SpriteFrames(Image paramImage, int paramInt1, int paramInt2) {
-        layoutFrames(paramImage, 0, 0, paramInt1, paramInt2, 0);
+    public SpriteFrames(Image sheet, int width, int height) {
+        layoutFrames(sheet, 0, 0, width, height, 0);
     }
 
-    public SpriteFrames(Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        layoutFrames(paramImage, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
+    public SpriteFrames(Image sheet, int firstX, int firstY, int width, int height, int count) {
+        layoutFrames(sheet, firstX, firstY, width, height, count);
     }
 
     public SpriteFrames() {
@@ -30,33 +30,33 @@ public final class SpriteFrames {
     }
 
     // A frame count of 0 means: use every full frame that fits in the image.
-    private int layoutFrames(Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        if ((paramInt1 < 0) || (paramInt2 < 0) || (paramInt5 < 0) || (paramInt3 <= 0) || (paramInt4 <= 0) || (paramImage == null)) {
+    private int layoutFrames(Image sheet, int firstX, int firstY, int width, int height, int count) {
+        if ((firstX < 0) || (firstY < 0) || (count < 0) || (width <= 0) || (height <= 0) || (sheet == null)) {
             return -1;
         }
         reset();
-        this.image = paramImage;
-        this.frameWidth = ((short) paramInt3);
-        this.frameHeight = ((short) paramInt4);
+        this.image = sheet;
+        this.frameWidth = ((short) width);
+        this.frameHeight = ((short) height);
         int i;
         int k;
         int j;
         int m;
-        if (paramInt5 == 0) {
+        if (count == 0) {
             i = 0;
-            k = paramInt2;
-            for (j = paramInt1; k + paramInt4 <= paramImage.getHeight(); k += paramInt4) {
+            k = firstY;
+            for (j = firstX; k + height <= sheet.getHeight(); k += height) {
                 j = 0;
-                if (k == paramInt2){
-                    j = paramInt1;
+                if (k == firstY){
+                    j = firstX;
                 }
-                for (; j + paramInt3 <= paramImage.getWidth(); j += paramInt3){
+                for (; j + width <= sheet.getWidth(); j += width){
                     i++;
                 }
             }
-            paramInt5 = i;
+            count = i;
         }
-        this.frameCount = ((short) paramInt5);
+        this.frameCount = ((short) count);
         if ((this.xs == null) || (this.xs.length < this.frameCount)) {
             this.xs = new short[this.frameCount];
             this.ys = new short[this.frameCount];
@@ -65,15 +65,15 @@ public final class SpriteFrames {
         this.frameOrder = frameIndices;
         this.frameCapacity = this.frameCount;
         m = 0;
-        k = paramInt2;
-        for (j = paramInt1; k + paramInt4 <= paramImage.getHeight(); k += paramInt4) {
-            if (m < paramInt5) {
+        k = firstY;
+        for (j = firstX; k + height <= sheet.getHeight(); k += height) {
+            if (m < count) {
                 j = 0;
-                if (k == paramInt2){
-                    j = paramInt1;
+                if (k == firstY){
+                    j = firstX;
                 }
-                for (; j + paramInt3 <= paramImage.getWidth(); j += paramInt3) {
-                    if (m >= paramInt5){
+                for (; j + width <= sheet.getWidth(); j += width) {
+                    if (m >= count){
                         break;
                     }
                     this.xs[m] = ((short) j);
@@ -96,24 +96,24 @@ public final class SpriteFrames {
         this.offsetX = (this.offsetY = this.positionX = this.positionY = 0);
     }
 
-    public final void setFrame(int paramInt) {
-        if (paramInt < 0 || paramInt >= frameCapacity) {
+    public final void setFrame(int frame) {
+        if (frame < 0 || frame >= frameCapacity) {
             return;
         }
-        this.currentFrame = ((short) paramInt);
+        this.currentFrame = ((short) frame);
     }
 
-    public final void setPosition(int paramInt1, int paramInt2) {
-        this.positionX = ((short) paramInt1);
-        this.positionY = ((short) paramInt2);
+    public final void setPosition(int x, int y) {
+        this.positionX = ((short) x);
+        this.positionY = ((short) y);
     }
 
-    public final void setOffset(int paramInt1, int paramInt2) {
-        this.offsetX = ((short) paramInt1);
-        this.offsetY = ((short) paramInt2);
+    public final void setOffset(int x, int y) {
+        this.offsetX = ((short) x);
+        this.offsetY = ((short) y);
     }
 
-    public final void paint(Graphics paramGraphics) {
+    public final void paint(Graphics g) {
         if (image == null || frameCount == 0) {
             return;
         }
@@ -121,18 +121,18 @@ public final class SpriteFrames {
         int j;
         int m;
         int n;
-        j = paramGraphics.getClipX();
-        k = paramGraphics.getClipY();
-        m = paramGraphics.getClipWidth();
-        n = paramGraphics.getClipHeight();
+        j = g.getClipX();
+        k = g.getClipY();
+        m = g.getClipWidth();
+        n = g.getClipHeight();
         short b1;
         if ((b1 = this.frameOrder[this.currentFrame]) >= this.frameCount) {
             return;
         }
         int i1 = this.positionX - this.offsetX;
         int i2 = this.positionY - this.offsetY;
-        paramGraphics.drawRegion(this.image, this.xs[b1], this.ys[b1], this.frameWidth, this.frameHeight, 0, i1, i2, 0);
+        g.drawRegion(this.image, this.xs[b1], this.ys[b1], this.frameWidth, this.frameHeight, 0, i1, i2, 0);
 
-        paramGraphics.setClip(j, k, m, n);
+        g.setClip(j, k, m, n);
     }
 }
