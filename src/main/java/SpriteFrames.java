@@ -117,22 +117,22 @@ public final class SpriteFrames {
         if (image == null || frameCount == 0) {
             return;
         }
-        int k;
-        int j;
-        int m;
-        int n;
-        j = g.getClipX();
-        k = g.getClipY();
-        m = g.getClipWidth();
-        n = g.getClipHeight();
-        short b1;
-        if ((b1 = this.frameOrder[this.currentFrame]) >= this.frameCount) {
+        int cy;
+        int cx;
+        int cw;
+        int ch;
+        cx = g.getClipX();
+        cy = g.getClipY();
+        cw = g.getClipWidth();
+        ch = g.getClipHeight();
+        short frame;
+        if ((frame = this.frameOrder[this.currentFrame]) >= this.frameCount) {
             return;
         }
-        int i1 = this.positionX - this.offsetX;
-        int i2 = this.positionY - this.offsetY;
-        g.drawRegion(this.image, this.xs[b1], this.ys[b1], this.frameWidth, this.frameHeight, 0, i1, i2, 0);
+        int x = this.positionX - this.offsetX;
+        int y = this.positionY - this.offsetY;
+        g.drawRegion(this.image, this.xs[frame], this.ys[frame], this.frameWidth, this.frameHeight, 0, x, y, 0);
 
-        g.setClip(j, k, m, n);
+        g.setClip(cx, cy, cw, ch);
     }
 }
