@@ -83,8 +83,7 @@ public final class SpriteFrames {
             }
         }
         this.frameCount = this.frameCapacity = (short) m;
-        i = m;
-        return i;
+        return m;
     }
 
     public final void reset() {
