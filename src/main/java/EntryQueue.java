@@ -17,17 +17,17 @@ public final class EntryQueue
 	private	      final boolean fromPool;
 	
 	
-	public EntryQueue(final int initialEntries, final int X, final int Y, final int cooldown, final boolean fromPool)
+	public EntryQueue(final int maxEntries, final int x, final int y, final int cooldown, final boolean fromPool)
 	{
 		entries = null;
 		templates = null;
 		cooldownReset = 0;
 		this.cooldown = 0;
 		nextTemplate = 0;
-		capacity = initialEntries;
-		posX = X;
-		posY = Y;
-		entries = new Vector(initialEntries);
+		capacity = maxEntries;
+		posX = x;
+		posY = y;
+		entries = new Vector(maxEntries);
 		cooldownReset = cooldown;
 		this.fromPool = fromPool;
 	}
@@ -74,8 +74,8 @@ public final class EntryQueue
 		
 		final Random r;
 		final int start = Math.abs((r = new Random()).nextInt()) % activePieces.size();
-		int itemFound = 0;
-		int start2 = 0;
+		int piecesSeen = 0;
+		int needOffset = 0;
 		int total0 = 0;
 		int total1 = 0;
 		int total2 = 0;
@@ -90,7 +90,7 @@ public final class EntryQueue
 		int total19 = 0;
 		int i = start;
 
-		while(start2 < 2)
+		while(needOffset < 2)
 		{
 			if(i == activePieces.size())
 				i = 0;
@@ -99,9 +99,9 @@ public final class EntryQueue
 			{
 				final Piece piece = (Piece)activePieces.elementAt(i);
 
-				if(start2 + piece.needIndex < piece.needs.length) 
+				if(needOffset + piece.needIndex < piece.needs.length) 
 				{
-					final Item item = piece.needs[start2 + piece.needIndex];
+					final Item item = piece.needs[needOffset + piece.needIndex];
 
 					if(entries.contains(item) == false && item != null)
 					{
@@ -154,28 +154,28 @@ public final class EntryQueue
 				GameEngine.wildcardDue = 0;
 				GameEngine.plainWildcardNext = false;
 
-				final Item result2 = GameEngine.TYPE_15.copy();
-				result2.posX = posX;
-				result2.posY = posY;
+				final Item result = GameEngine.TYPE_15.copy();
+				result.posX = posX;
+				result.posY = posY;
 
-				return result2;
+				return result;
 			}
 			else if(GameEngine.wildcardDue == 2)
 			{
 				GameEngine.wildcardDue = 0;
 				GameEngine.plainWildcardNext = true;
 
-				final Item result2 = GameEngine.TYPE_17.copy();
-				result2.posX = posX;
-				result2.posY = posY;
+				final Item result = GameEngine.TYPE_17.copy();
+				result.posX = posX;
+				result.posY = posY;
 
-				return result2;
+				return result;
 			}
 
-			if(++itemFound == activePieces.size())
+			if(++piecesSeen == activePieces.size())
 			{
-				itemFound = 0;
-				start2++;
+				piecesSeen = 0;
+				needOffset++;
 			}
 
 			i++;
@@ -321,12 +321,12 @@ public final class EntryQueue
 		if(t != -1)
 		{
 			final Item item2;
-			final Item result3;
+			final Item result;
 
-			(result3 = (item2 = new Item(t)).copy()).posX = posX;
-			result3.posY = posY;
+			(result = (item2 = new Item(t)).copy()).posX = posX;
+			result.posY = posY;
 
-			return result3;
+			return result;
 		}
 
 		return null;
