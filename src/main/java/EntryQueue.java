@@ -60,7 +60,7 @@ public final class EntryQueue
 		}
 		else
 		{
-			entries.addElement((Object)nextTemplateEntry());
+			entries.addElement(nextTemplateEntry());
 			cooldown = cooldownReset;
 		}
 		
@@ -72,8 +72,7 @@ public final class EntryQueue
 		if(activePieces.size() <= 0)
 			throw new IllegalArgumentException("");
 		
-		final Random r;
-		final int start = Math.abs((r = new Random()).nextInt()) % activePieces.size();
+		final int start = Math.abs(new Random().nextInt()) % activePieces.size();
 		int piecesSeen = 0;
 		int needOffset = 0;
 		int total0 = 0;
@@ -320,10 +319,9 @@ public final class EntryQueue
 
 		if(t != -1)
 		{
-			final Item item2;
 			final Item result;
 
-			(result = (item2 = new Item(t)).copy()).posX = posX;
+			(result = new Item(t).copy()).posX = posX;
 			result.posY = posY;
 
 			return result;
