@@ -45,17 +45,16 @@ public final class Actor {
         this.choosingBed = false;
     }
 
-    public final void onKey(int paramInt) {
-        if (GameEngine.isDigitKey(paramInt) && ((this.leftItem != null) || (this.rightItem != null))) {
+    public final void onKey(int keyCode) {
+        if (GameEngine.isDigitKey(keyCode) && ((this.leftItem != null) || (this.rightItem != null))) {
             this.actionReady = true;
         }
-        int i = paramInt;
-        if (this.state == 3 || lastKey == i) {
+        if (this.state == 3 || lastKey == keyCode) {
             return;
         }
-        lastKey = i;
+        lastKey = keyCode;
 
-        switch (i) {
+        switch (keyCode) {
 
             case 49:
                 this.slot = 0;
