@@ -124,15 +124,15 @@ public final class Actor {
     }
 
     private int pickAimY() {
-        int i = this.targetY - 15;
-        int j = i + 25;
-        int k = i + 40;
-        int yw = Math.abs(this.y - j);
-        int yk = Math.abs(this.y - k);
-        if (yw <= yk){
-            return j;
+        int baseY = this.targetY - 15;
+        int upperY = baseY + 25;
+        int lowerY = baseY + 40;
+        int upperDistance = Math.abs(this.y - upperY);
+        int lowerDistance = Math.abs(this.y - lowerY);
+        if (upperDistance <= lowerDistance){
+            return upperY;
         }
-        return k;
+        return lowerY;
     }
 
     private int pickAimX() {
@@ -151,7 +151,7 @@ public final class Actor {
     }
 
     // Picks an intermediate waypoint to walk to before heading for the target.
-    private void aim(int paramInt) {
+    private void aim(int slot) {
         this.atAim = false;
         if ((0 <= this.slot) && (this.slot <= GameEngine.laneIds[5])) {
             this.aimX = pickAimX();
@@ -161,7 +161,7 @@ public final class Actor {
             }
 
 
-        } else if (paramInt == 8) {
+        } else if (slot == 8) {
             this.aimX = (Lane.laneX[2] + 51);
             this.aimY = (Lane.laneY[2] + 40 - 12);
         } else if ((this.slot == 6) || (this.slot == 7) || (this.slot == 8) || (this.slot == 9)) {
@@ -190,40 +190,40 @@ public final class Actor {
         if (this.state != 2) {
             return;
         }
-            int i;
-            int j;
+            int nextX;
+            int nextY;
             if (!this.atAim) {
-                i = this.aimX;
-                j = this.aimY;
+                nextX = this.aimX;
+                nextY = this.aimY;
             } else {
-                i = this.targetX;
-                j = this.targetY;
+                nextX = this.targetX;
+                nextY = this.targetY;
             }
-            if (j < this.y) {
+            if (nextY < this.y) {
                 this.y -= this.speed;
-                if (this.y < j){
-                    this.y = j;
+                if (this.y < nextY){
+                    this.y = nextY;
                 }
                 this.facing = 4;
-            } else if (j > this.y) {
+            } else if (nextY > this.y) {
                 this.y += this.speed;
 
-                if (this.y > j){
-                    this.y = j;
+                if (this.y > nextY){
+                    this.y = nextY;
                 }
                 this.facing = 3;
             }
-            if (i < this.x) {
+            if (nextX < this.x) {
                 this.x -= this.speed;
-                if (this.x < i){
-                    this.x = i;
+                if (this.x < nextX){
+                    this.x = nextX;
                 }
                 this.facing = 2;
-            } else if (i > this.x) {
+            } else if (nextX > this.x) {
                 this.x += this.speed;
 
-                if (this.x > i){
-                    this.x = i;
+                if (this.x > nextX){
+                    this.x = nextX;
                 }
                 this.facing = 1;
             }
@@ -262,17 +262,17 @@ public final class Actor {
         this.lastY = this.y;
     }
 
-    public final void avoidLane(Lane paramLane) {
+    public final void avoidLane(Lane lane) {
 
 
         if (this.stuck) {
             return;
         }
-            if ((this.x >= paramLane.x - 40) && (this.x <= paramLane.x + 40) && (this.y >= paramLane.y - 15) && (this.y <= paramLane.y + 15)) {
-                if (this.y < paramLane.y) {
-                    this.y = (paramLane.y - 15 - 1);
+            if ((this.x >= lane.x - 40) && (this.x <= lane.x + 40) && (this.y >= lane.y - 15) && (this.y <= lane.y + 15)) {
+                if (this.y < lane.y) {
+                    this.y = (lane.y - 15 - 1);
                 } else {
-                    this.y = (paramLane.y + 15 + 1);
+                    this.y = (lane.y + 15 + 1);
                 }
             }
     }
@@ -297,9 +297,9 @@ public final class Actor {
         }
     }
 
-    public static boolean anyFreeLane(Lane[] paramArrayOfLane, int paramInt1, int paramInt2) {
-        for (int i = paramInt1; i < paramInt2; i++) {
-            if ((paramArrayOfLane[i].occupant == -1) && (paramArrayOfLane[i].inUse) && (!paramArrayOfLane[i].hasLeftover)){
+    public static boolean anyFreeLane(Lane[] lanes, int from, int to) {
+        for (int i = from; i < to; i++) {
+            if ((lanes[i].occupant == -1) && (lanes[i].inUse) && (!lanes[i].hasLeftover)){
                 return true;
             }
         }
@@ -308,17 +308,17 @@ public final class Actor {
 
     public final Item dropRightItem() {
         this.actionReady = false;
-        Item localItem = this.rightItem;
+        Item dropped = this.rightItem;
         this.rightItem = null;
         this.nextHand = 3;
-        return localItem;
+        return dropped;
     }
 
     public final Item dropLeftItem() {
         this.actionReady = false;
-        Item localItem = this.leftItem;
+        Item dropped = this.leftItem;
         this.leftItem = null;
         this.nextHand = 4;
-        return localItem;
+        return dropped;
     }
 }

@@ -14,20 +14,20 @@ public final class Lane {
     public int bedType;
     public boolean hasLeftover;
 
-    public Lane(int paramInt) {
+    public Lane(int index) {
         this.occupant = -1;
         this.lastKind = -1;
         this.streak = 1;
         this.streakCounted = false;
         this.inUse = false;
         this.hasLeftover = false;
-        this.x = laneX[paramInt];
-        this.y = laneY[paramInt];
+        this.x = laneX[index];
+        this.y = laneY[index];
     }
 
-    public final boolean claim(int paramInt) {
+    public final boolean claim(int pieceIndex) {
         if (this.occupant == -1) {
-            this.occupant = paramInt;
+            this.occupant = pieceIndex;
             return true;
         }
         return false;
