@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class Actor {
     public static final int homeX = GameController.screenWidth / 2 + 12;
     public static final int homeY = GameController.screenHeight / 2 - 30;
@@ -56,35 +58,35 @@ public final class Actor {
 
         switch (keyCode) {
 
-            case 49:
+            case Canvas.KEY_NUM1:
                 this.slot = 0;
                 this.facing = 2;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.slot = 10;
                 this.facing = 4;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 this.slot = 3;
                 this.facing = 1;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.slot = 1;
                 this.facing = 2;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.slot = 4;
                 this.facing = 1;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 this.slot = 2;
                 this.facing = 2;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 this.slot = 5;
                 this.facing = 1;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 this.slot = 8;
                 if (this.x > this.targetX){
                     this.facing = 2;
@@ -92,7 +94,7 @@ public final class Actor {
                 else
                     this.facing = 1;
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 this.slot = 6;
                 if (this.x > this.targetX){
                     this.facing = 2;
