@@ -121,8 +121,8 @@ public final class TextPanel
 	{
 		int w = right - left;
 		int h = bottom - top;
-		int currentColumn = -1;
-		int sW = 0;
+		int currentLine = -1;
+		int usedWidth = 0;
 		int lastFlags = 0;
 		Font font = null;
 		boolean wordWrap = true;
@@ -158,32 +158,32 @@ public final class TextPanel
 		for(int i = 0; i < segments.size(); ++i)
 		{
 			final String segmentText = ((TextSegment)segments.elementAt(i)).text;
-			int flags2 = ((TextSegment)segments.elementAt(i)).flags;
+			int segmentFlags = ((TextSegment)segments.elementAt(i)).flags;
 							
 			if(segmentText.compareTo("\n") == 0)
 			{
-				sW = 0;
-				currentColumn++;
+				usedWidth = 0;
+				currentLine++;
 				continue;
 			}
 						
-			if((flags2 & 0x1000) == 0)
+			if((segmentFlags & 0x1000) == 0)
 			{
-				sW = 0;
-				currentColumn++;
+				usedWidth = 0;
+				currentLine++;
 			}
 			else
-				flags2 &= ~0x1000;		// Eliminar bit de continuación de línea
+				segmentFlags &= ~0x1000;		// Eliminar bit de continuación de línea
 					
-			if(lastFlags != flags2 && Draw.isNoFontMode() == false)
+			if(lastFlags != segmentFlags && Draw.isNoFontMode() == false)
 			{
-				font = Draw.loadFont(fontStyle, flags2, fontSize);
-				lastFlags = flags2;
+				font = Draw.loadFont(fontStyle, segmentFlags, fontSize);
+				lastFlags = segmentFlags;
 			}
 						
 			int start, end;
 			int lastWhiteSpaceW = 0;
-			int lastIndex = 0;
+			int lastSpaceIndex = 0;
 			int lineW = 0;
 			
 			start = end = 0;
@@ -196,7 +196,7 @@ public final class TextPanel
 				{
 					if(segmentText.charAt(end) == ' ')
 					{
-						lastIndex = end;
+						lastSpaceIndex = end;
 						lastWhiteSpaceW = lineW;
 					}
 				}
@@ -206,28 +206,28 @@ public final class TextPanel
 				else
 					charW = 0;
 									
-				if(sW + charW > w)
+				if(usedWidth + charW > w)
 				{
 					if(wordWrap == true)
 					{
-						if(lastIndex > start)
+						if(lastSpaceIndex > start)
 						{
 							lineW = lastWhiteSpaceW;
-							end = lastIndex;
+							end = lastSpaceIndex;
 						}
 					}
 										
 					final TextSegment segment = new TextSegment();
 					segment.text = segmentText.substring(start, end);
-					segment.flags = flags2;
+					segment.flags = segmentFlags;
 					segment.width = lineW;
-					segment.line = currentColumn++;
+					segment.line = currentLine++;
 						
 					lines.addElement(segment);
 						
 					lineW = 0;
 					start = end;
-					sW = 0;
+					usedWidth = 0;
 											
 					if(segmentText.charAt(end) == ' ')
 					{
@@ -237,7 +237,7 @@ public final class TextPanel
 					}
 				}
 									
-				sW += charW;
+				usedWidth += charW;
 				lineW += charW;					
 				end++;
 							
@@ -247,15 +247,15 @@ public final class TextPanel
 			{
 				final TextSegment segment = new TextSegment();
 				segment.text = segmentText.substring(start, end);
-				segment.flags = flags2;
+				segment.flags = segmentFlags;
 				segment.width = lineW;
-				segment.line = currentColumn;
+				segment.line = currentLine;
 							
 				lines.addElement(segment);
 			}
 		}	
 			
-		totalLines = currentColumn + 1;
+		totalLines = currentLine + 1;
 			
 		{
 			int last = 0;
@@ -335,7 +335,7 @@ public final class TextPanel
 		int lastFlags = -1;
 		Font font;
 		int cursorX;
-		int charHeight = 0;
+		int extraSpacing = 0;
 
 		font = Draw.getFont(g);
 
@@ -346,28 +346,28 @@ public final class TextPanel
 			return;
 
 		if(totalLines < visibleLines)
-			charHeight = ((visibleLines - totalLines) * lineHeight) / (totalLines + 1);
+			extraSpacing = ((visibleLines - totalLines) * lineHeight) / (totalLines + 1);
 
-		final int realHeight = lineHeight + charHeight;
+		final int realHeight = lineHeight + extraSpacing;
 		
 		int last = -1;
 		cursorX = 0;
-		int actualColumn = scrollOffset;
+		int firstLine = scrollOffset;
 						
 		for(int i = startIndex; i < lines.size(); ++i)
 		{
-			TextSegment o = (TextSegment)lines.elementAt(i);
+			TextSegment segment = (TextSegment)lines.elementAt(i);
 							
-			if(last != o.line)
+			if(last != segment.line)
 			{
-				if(o.line - actualColumn < visibleLines)
-					last = o.line;
+				if(segment.line - firstLine < visibleLines)
+					last = segment.line;
 				else
 					break;
 									
 				if(centered == true)
 				{
-					int segmentTextW = o.width;
+					int segmentTextW = segment.width;
 					int startLoop = i + 1;
 										
 					for(int k = startLoop; k < lines.size(); k++)
@@ -383,17 +383,17 @@ public final class TextPanel
 					cursorX = 0;
 			}
 							
-			if(o.flags != lastFlags && Draw.isNoFontMode() == false)
+			if(segment.flags != lastFlags && Draw.isNoFontMode() == false)
 			{
-				lastFlags = o.flags;
+				lastFlags = segment.flags;
 				Draw.setFont(g, Draw.loadFont(fontStyle, lastFlags, fontSize));
 			}
 								
-			if(o.text.length() == 1 && o.text.charAt(0) == '\n')
+			if(segment.text.length() == 1 && segment.text.charAt(0) == '\n')
 				continue;
 								
-			Draw.drawString(g, o.text, offsetX + areaLeft + cursorX, offsetY + areaTop + topPadding + (o.line - actualColumn)* realHeight + charHeight, 0);
-			cursorX += o.width;
+			Draw.drawString(g, segment.text, offsetX + areaLeft + cursorX, offsetY + areaTop + topPadding + (segment.line - firstLine)* realHeight + extraSpacing, 0);
+			cursorX += segment.width;
 		}
 						
 
@@ -403,13 +403,13 @@ public final class TextPanel
 		{
 			Draw.fillRect(g, areaRight + 1, areaTop, 6, areaBottom - areaTop + 1);
 		
-			int h2 = areaBottom - areaTop - 2;
-			int h3 = h2 * visibleLines / totalLines;
-			int scrollPixels = h2 * scrollOffset / totalLines;
-			if(h3 + areaTop + 2 + scrollPixels >= areaBottom - 1)
-				h3 = areaBottom - 1 - areaTop - 2 - scrollPixels;
+			int trackHeight = areaBottom - areaTop - 2;
+			int thumbHeight = trackHeight * visibleLines / totalLines;
+			int scrollPixels = trackHeight * scrollOffset / totalLines;
+			if(thumbHeight + areaTop + 2 + scrollPixels >= areaBottom - 1)
+				thumbHeight = areaBottom - 1 - areaTop - 2 - scrollPixels;
 		 
-			Draw.fillBar(g, areaRight + 3, areaTop + 2 + scrollPixels, 2, h3);
+			Draw.fillBar(g, areaRight + 3, areaTop + 2 + scrollPixels, 2, thumbHeight);
 		}
 	}
 	
