@@ -20,38 +20,38 @@ public final class TextBundle {
     }
 
     private static void readLocale() {
-        String str1 = System.getProperty("microedition.locale");
-        if (str1 == null){
+        String fullLocale = System.getProperty("microedition.locale");
+        if (fullLocale == null){
             return;
         }
-        int i = str1.indexOf(45);
+        int i = fullLocale.indexOf(45);
         if (i != -1)
-            locale = str1.substring(0, i);
+            locale = fullLocale.substring(0, i);
         else
-            locale = str1;
+            locale = fullLocale;
     }
 
-    public TextBundle(String paramString) {
-        loadBundle(paramString);
+    public TextBundle(String name) {
+        loadBundle(name);
     }
 
-    private static void loadBundle(String paramString) throws IllegalArgumentException {
+    private static void loadBundle(String name) throws IllegalArgumentException {
         StringBuffer localStringBuffer = new StringBuffer(10);
         int i = 0;
-        if (paramString == null) {
+        if (name == null) {
             throw new IllegalArgumentException("n");
         }
         reset();
         entryNames.removeAllElements();
         defaultIndex = 0;
-        bundleName = paramString;
+        bundleName = name;
         readLocale();
         for (i = 0; i < entryIds.length; i++) {
             entryIds[i] = -1;
         }
-        byte[] arrayOfByte;
-        if ((arrayOfByte = Draw.readResource(new StringBuffer().append(paramString).append(".cfg").toString())) != null){
-            parseData(arrayOfByte, true);
+        byte[] data;
+        if ((data = Draw.readResource(new StringBuffer().append(name).append(".cfg").toString())) != null){
+            parseData(data, true);
         }
         if (getEntryCount() == 1){
             loadEntry(0);
@@ -59,156 +59,156 @@ public final class TextBundle {
         System.gc();
     }
 
-    private static void parseData(byte[] paramArrayOfByte, boolean paramBoolean) {
-        String str1;
-        if ((str1 = Draw.decodeText(paramArrayOfByte)) != null){
-            if (!paramBoolean)
-                parseStrings(str1);
+    private static void parseData(byte[] data, boolean isIndex) {
+        String text;
+        if ((text = Draw.decodeText(data)) != null){
+            if (!isIndex)
+                parseStrings(text);
             else
-                parseIndex(str1);
+                parseIndex(text);
         }
     }
 
     // Each line: name[,label[,locale]]
-    private static void parseIndex(String paramString) {
-        StringBuffer localStringBuffer = new StringBuffer();
-        int i = 0;
-        int j = 0;
-        int m = 0;
-        while (m < paramString.length()) {
-            int k = 0;
-            String str1 = null;
-            localStringBuffer.setLength(0);
-            while ((m < paramString.length()) && (paramString.charAt(m) != '\n') && (paramString.charAt(m) != ',')) {
-                if (paramString.charAt(m) != '\r') {
-                    localStringBuffer.append(paramString.charAt(m));
+    private static void parseIndex(String text) {
+        StringBuffer field = new StringBuffer();
+        int lineIndex = 0;
+        int count = 0;
+        int pos = 0;
+        while (pos < text.length()) {
+            int localeMatch = 0;
+            String label = null;
+            field.setLength(0);
+            while ((pos < text.length()) && (text.charAt(pos) != '\n') && (text.charAt(pos) != ',')) {
+                if (text.charAt(pos) != '\r') {
+                    field.append(text.charAt(pos));
                 }
-                m++;
+                pos++;
             }
-            String str2 = localStringBuffer.toString().trim();
-            if (m < paramString.length() && paramString.charAt(m++) == ',') {
-                localStringBuffer.setLength(0);
-                while ((m < paramString.length()) && (paramString.charAt(m) != '\n') && (paramString.charAt(m) != ',')) {
-                    if (paramString.charAt(m) != '\r') {
-                        localStringBuffer.append(paramString.charAt(m));
+            String name = field.toString().trim();
+            if (pos < text.length() && text.charAt(pos++) == ',') {
+                field.setLength(0);
+                while ((pos < text.length()) && (text.charAt(pos) != '\n') && (text.charAt(pos) != ',')) {
+                    if (text.charAt(pos) != '\r') {
+                        field.append(text.charAt(pos));
                     }
-                    m++;
+                    pos++;
                 }
-                str1 = localStringBuffer.toString().trim();
+                label = field.toString().trim();
             }
-            if (str1 != null && m < paramString.length() && paramString.charAt(m++) == ',') {
-                localStringBuffer.setLength(0);
-                while ((m < paramString.length()) && (paramString.charAt(m) != '\n')) {
-                    if (paramString.charAt(m) != '\r'){
-                        localStringBuffer.append(paramString.charAt(m));
+            if (label != null && pos < text.length() && text.charAt(pos++) == ',') {
+                field.setLength(0);
+                while ((pos < text.length()) && (text.charAt(pos) != '\n')) {
+                    if (text.charAt(pos) != '\r'){
+                        field.append(text.charAt(pos));
                     }
-                    m++;
+                    pos++;
                 }
-                if ((locale != null) && (locale.compareTo(localStringBuffer.toString().trim()) == 0)){
-                    k++;
-                }
-            }
-            while ((m < paramString.length()) && ((paramString.charAt(m) == '\n') || (paramString.charAt(m) == '\r'))) {
-                m++;
-            }
-            if (str2.length() > 0 && j < entryIds.length && Draw.resourceExists(new StringBuffer().append(bundleName).append(i + 1).append(".dat").toString())) {
-                entryNames.addElement(str2);
-                entryIds[j] = (i + 1);
-                entryLabels[(j++)] = str1;
-                if (k != 0){
-                    defaultIndex = i;
+                if ((locale != null) && (locale.compareTo(field.toString().trim()) == 0)){
+                    localeMatch++;
                 }
             }
-            i++;
+            while ((pos < text.length()) && ((text.charAt(pos) == '\n') || (text.charAt(pos) == '\r'))) {
+                pos++;
+            }
+            if (name.length() > 0 && count < entryIds.length && Draw.resourceExists(new StringBuffer().append(bundleName).append(lineIndex + 1).append(".dat").toString())) {
+                entryNames.addElement(name);
+                entryIds[count] = (lineIndex + 1);
+                entryLabels[(count++)] = label;
+                if (localeMatch != 0){
+                    defaultIndex = lineIndex;
+                }
+            }
+            lineIndex++;
         }
     }
 
-    private static void parseStrings(String paramString) {
-        StringBuffer localStringBuffer1 = new StringBuffer();
-        StringBuffer localStringBuffer2 = new StringBuffer();
+    private static void parseStrings(String text) {
+        StringBuffer keyBuffer = new StringBuffer();
+        StringBuffer valueBuffer = new StringBuffer();
 
-        StringBuffer localStringBuffer3 = new StringBuffer();
-        for (int i = 0; i < paramString.length(); ) {
-            localStringBuffer1.setLength(0);
-            while ((i < paramString.length()) && (paramString.charAt(i) != '=')) {
-                localStringBuffer1.append(paramString.charAt(i));
+        StringBuffer unescaped = new StringBuffer();
+        for (int i = 0; i < text.length(); ) {
+            keyBuffer.setLength(0);
+            while ((i < text.length()) && (text.charAt(i) != '=')) {
+                keyBuffer.append(text.charAt(i));
                 i++;
             }
             i++;
-            localStringBuffer2.setLength(0);
-            while ((i < paramString.length()) && (paramString.charAt(i) != '\n') && (paramString.charAt(i) != '\r')) {
-                localStringBuffer2.append(paramString.charAt(i));
+            valueBuffer.setLength(0);
+            while ((i < text.length()) && (text.charAt(i) != '\n') && (text.charAt(i) != '\r')) {
+                valueBuffer.append(text.charAt(i));
                 i++;
             }
-            while ((i < paramString.length()) && ((paramString.charAt(i) == '\n') || (paramString.charAt(i) == '\r'))){
+            while ((i < text.length()) && ((text.charAt(i) == '\n') || (text.charAt(i) == '\r'))){
                 i++;
             }
-            String str1 = localStringBuffer1.toString().trim();
-            String str2 = localStringBuffer2.toString().trim();
+            String key = keyBuffer.toString().trim();
+            String value = valueBuffer.toString().trim();
 
-            localStringBuffer3.setLength(0);
-            for (int j = 0; j < str2.length(); j++) {
-                if (str2.charAt(j) == '\\' && j + 1 < str2.length()) {
+            unescaped.setLength(0);
+            for (int j = 0; j < value.length(); j++) {
+                if (value.charAt(j) == '\\' && j + 1 < value.length()) {
                     j++;
-                    switch (str2.charAt(j)) {
+                    switch (value.charAt(j)) {
 
                         case 'n':
-                            localStringBuffer3.append('\n');
+                            unescaped.append('\n');
                             break;
                         case 'r':
-                            localStringBuffer3.append('\r');
+                            unescaped.append('\r');
                             break;
                         case 't':
-                            localStringBuffer3.append('\t');
+                            unescaped.append('\t');
                             break;
                         case 's':
-                            localStringBuffer3.append(' ');
+                            unescaped.append(' ');
                             break;
                         case '\\':
-                            localStringBuffer3.append('\\');
+                            unescaped.append('\\');
                             break;
 
                         default:
-                            localStringBuffer3.append('\\');
-                            localStringBuffer3.append(str2.charAt(j));
+                            unescaped.append('\\');
+                            unescaped.append(value.charAt(j));
                     }
 
                 } else {
-                    localStringBuffer3.append(str2.charAt(j));
+                    unescaped.append(value.charAt(j));
                 }
             }
-            str2 = new String(localStringBuffer3);
-            if ((str1.length() == 0) || (str2.length() == 0)) {
+            value = new String(unescaped);
+            if ((key.length() == 0) || (value.length() == 0)) {
                 break;
             }
-            strings.put(str1, str2);
+            strings.put(key, value);
         }
     }
 
-    public static void selectEntry(String paramString) {
+    public static void selectEntry(String name) {
         int i = 0;
-        for (i = 0; (i < entryNames.size()) && (((String) entryNames.elementAt(i)).compareTo(paramString) != 0); i++) {
+        for (i = 0; (i < entryNames.size()) && (((String) entryNames.elementAt(i)).compareTo(name) != 0); i++) {
         }
         if (i != entryNames.size()){
             loadEntry(i);
         }
     }
 
-    private static void loadEntry(int paramInt) {
-        if ((paramInt < 0) || (paramInt >= entryNames.size())){
+    private static void loadEntry(int index) {
+        if ((index < 0) || (index >= entryNames.size())){
             return;
         }
-            if (currentIndex == paramInt){
+            if (currentIndex == index){
             return;
         }
-            if (entryIds[paramInt] < 0){
+            if (entryIds[index] < 0){
             return;
         }
-        byte[] arrayOfByte;
-        if ((arrayOfByte = Draw.readResource(new StringBuffer().append(bundleName).append(entryIds[paramInt]).append(".dat").toString())) != null) {
+        byte[] data;
+        if ((data = Draw.readResource(new StringBuffer().append(bundleName).append(entryIds[index]).append(".dat").toString())) != null) {
             reset();
-            currentIndex = paramInt;
-            parseData(arrayOfByte, false);
+            currentIndex = index;
+            parseData(data, false);
         }
     }
 
@@ -231,12 +231,12 @@ public final class TextBundle {
         return entryNames.size();
     }
 
-    public static String getText(String paramString) {
-        String str;
-        if ((str = (String) strings.get(paramString)) == null) {
-            str = "Text is missing!";
+    public static String getText(String key) {
+        String text;
+        if ((text = (String) strings.get(key)) == null) {
+            text = "Text is missing!";
         }
-        return str;
+        return text;
     }
 
     private static void reset() {
