@@ -39,9 +39,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
     public final void run() {
         if(null == player) {
             try {
-                Player created = Manager.createPlayer(Draw.resourceLocator(sources[pendingIndex]), typeIndexes[pendingIndex] < 0 ? null : mimeTypes[typeIndexes[pendingIndex]]);
-
-                player = created;
+                player = Manager.createPlayer(Draw.resourceLocator(sources[pendingIndex]), typeIndexes[pendingIndex] < 0 ? null : mimeTypes[typeIndexes[pendingIndex]]);
 
                 try {
                     player.realize();

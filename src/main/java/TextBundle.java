@@ -36,7 +36,6 @@ public final class TextBundle {
     }
 
     private static void loadBundle(String name) throws IllegalArgumentException {
-        StringBuffer localStringBuffer = new StringBuffer(10);
         int i = 0;
         if (name == null) {
             throw new IllegalArgumentException("n");

@@ -368,9 +368,8 @@ public final class TextPanel
 				if(centered == true)
 				{
 					int segmentTextW = segment.width;
-					int startLoop = i + 1;
 										
-					for(int k = startLoop; k < lines.size(); k++)
+					for(int k = i + 1; k < lines.size(); k++)
 						if(((TextSegment)lines.elementAt(k)).line == last)
 							segmentTextW += ((TextSegment)lines.elementAt(k)).width;
 										
