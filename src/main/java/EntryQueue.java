@@ -383,26 +383,17 @@ public final class EntryQueue
 	
 	private boolean isFull()
 	{
-		if(entries.size() == capacity)
-			return true;
-		else
-			return false;
+		return entries.size() == capacity;
 	}
 	
 	public final boolean isEmpty()
 	{
-		if(entries.size() == 0)
-			return true;
-		else
-			return false;
+		return entries.size() == 0;
 	}
 	
 	private boolean isCooldownReady()
 	{
-		if(cooldown == 0)
-			return true;
-		else
-			return false;
+		return cooldown == 0;
 	}
 	
 	public final void setCooldown(final int ticks)

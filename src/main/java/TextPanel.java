@@ -323,10 +323,7 @@ public final class TextPanel
 
 	public final boolean isAtEnd()
 	{
-		if(scrollOffset + visibleLines >= totalLines)
-			return true;
-		
-		return false;
+		return scrollOffset + visibleLines >= totalLines;
 	}
 	
 	public final void paint(final Graphics g, final boolean centered, final boolean showScroll)
