@@ -32,7 +32,7 @@ public final class EntryQueue
 		this.fromPool = fromPool;
 	}
 	
-	private boolean addEntry(final Piece[] gamePieces, final Actor actor)
+	private boolean addEntry(final Piece[] pieces, final Actor actor)
 	{
 		if(templates == null && fromPool == false)
 			throw new IllegalStateException("");
@@ -43,9 +43,9 @@ public final class EntryQueue
 		if(fromPool == true)
 		{
 			final Vector activePieces = new Vector();
-			for(int i = 0; i < gamePieces.length; ++i)
-				if(gamePieces[i].state != Piece.COMPLETED && gamePieces[i].state != Piece.REMOVED && gamePieces[i].y < GameController.screenHeight && gamePieces[i].lane >= GameEngine.laneIds[0] && gamePieces[i].lane <= GameEngine.laneIds[5])
-					activePieces.addElement(gamePieces[i]);
+			for(int i = 0; i < pieces.length; ++i)
+				if(pieces[i].state != Piece.COMPLETED && pieces[i].state != Piece.REMOVED && pieces[i].y < GameController.screenHeight && pieces[i].lane >= GameEngine.laneIds[0] && pieces[i].lane <= GameEngine.laneIds[5])
+					activePieces.addElement(pieces[i]);
 			
 			if(activePieces.size() > 0)
 			{
