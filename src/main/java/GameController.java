@@ -42,9 +42,9 @@ public final class GameController {
 	public static int barY;
 	public static int listOffset;
 	public static GameEngine level;
-	public static int screenState = 0;
-	public static int countdown = -1;
-	public static int loadCountdown = -1;
+	public static int startKind = 0;
+	public static int gameLoadStep = -1;
+	public static int menuLoadStep = -1;
 	public static int dialogState = 0;
 	public static int scrollOffset = 0;
 	public static int pendingKey = 0;
@@ -52,16 +52,16 @@ public final class GameController {
 	public static int music2Id = -2;
 	public static int music3Id = -2;
 	public static int music4Id = -2;
-	public static int variant = 0;
+	public static int difficulty = 0;
 	public static int mode = 0;
-	public static int subMode = 0;
+	public static int startStage = 0;
 	public static int nextState = 1;
 	public static int menuType = -1;
 	public static int itemCount = 0;
 	public static int firstVisible = 0;
 	public static int firstRun = 1;
-	public static int loadingPhase = 0;
-	public static int exitFlag = 0;
+	public static int menuLoaded = 0;
+	public static int gameLoaded = 0;
 	public static int unlocked = 0;
 	public static String saveName;
 	// key sequences compared against the end of the key history
@@ -96,7 +96,7 @@ public final class GameController {
 			loadImage( i );
 		}
 		pauseBriefly();
-		loadingPhase = 1;
+		menuLoaded = 1;
 		MainCanvas.setProgress( 75 );
 		pauseBriefly();
 		MainCanvas.setProgress( 100 );
@@ -104,16 +104,16 @@ public final class GameController {
 
 	public static void applyState( int state ) {
 		pauseIfZero( 0 );
-		if (screenState == 0) {
+		if (startKind == 0) {
 			GameEngine.baseOption = mode;
 			level.retryRequested = true;
-			level.startLevel( subMode, variant );
+			level.startLevel( startStage, difficulty );
 			level.totalScore = 0;
 			level.nextStageAnim = 2;
 			level.retryRequested = true;
-		} else if (screenState == 1) {
+		} else if (startKind == 1) {
 			level.beginLevel();
-		} else if (screenState == 2) {
+		} else if (startKind == 2) {
 			loadState( saveName );
 			level.retryRequested = true;
 		}
@@ -201,24 +201,24 @@ public final class GameController {
 				GameEngine.endingText.scroll( 1 );
 			}
 		}
-		if (exitFlag == 0) {
-			if (countdown == -1) {
-				countdown = 45;
+		if (gameLoaded == 0) {
+			if (gameLoadStep == -1) {
+				gameLoadStep = 45;
 			}
-			if (countdown == 39) {
-				loadingPhase = 0;
-				loadCountdown = -1;
+			if (gameLoadStep == 39) {
+				menuLoaded = 0;
+				menuLoadStep = -1;
 				unloadImages();
 				System.gc();
 			}
-			if (countdown > 29) {
-				loadMusic( countdown - 30 );
-			} else if (level.loadImages( countdown ) == -1) {
-				countdown = 38;
+			if (gameLoadStep > 29) {
+				loadMusic( gameLoadStep - 30 );
+			} else if (level.loadImages( gameLoadStep ) == -1) {
+				gameLoadStep = 38;
 			}
-			--countdown;
-			if (countdown < 0) {
-				exitFlag = 1;
+			--gameLoadStep;
+			if (gameLoadStep < 0) {
+				gameLoaded = 1;
 			}
 			return;
 		}
@@ -254,7 +254,7 @@ public final class GameController {
 	}
 
 	public static boolean paint( Graphics g ) {
-		if (countdown != -1) {
+		if (gameLoadStep != -1) {
 			paintProgress( g );
 			return false;
 		}
@@ -274,11 +274,11 @@ public final class GameController {
 			return 3;
 		}
 		if (r == 76) {
-			screenState = 2;
+			startKind = 2;
 			return 2;
 		}
 		if (r == 71) {
-			screenState = 1;
+			startKind = 1;
 			nextState = -1;
 			return 2;
 		}
@@ -312,76 +312,76 @@ public final class GameController {
 			return 1;
 		}
 		if (r == 62) {
-			subMode = 1;
+			startStage = 1;
 			mode = 1;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 63) {
-			subMode = 1;
+			startStage = 1;
 			mode = 2;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 69) {
 			mode = 1;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 70) {
 			mode = 2;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 59) {
-			variant = 1;
+			difficulty = 1;
 			mode = 1;
-			subMode = 1;
-			screenState = 0;
+			startStage = 1;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 60) {
-			variant = 2;
+			difficulty = 2;
 			mode = 1;
-			subMode = 1;
-			screenState = 0;
+			startStage = 1;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 61) {
-			variant = 3;
+			difficulty = 3;
 			mode = 1;
-			subMode = 1;
-			screenState = 0;
+			startStage = 1;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 64) {
-			subMode = 303;
+			startStage = 303;
 			mode = 1;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 65) {
-			subMode = 304;
+			startStage = 304;
 			mode = 1;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 66) {
-			subMode = 305;
+			startStage = 305;
 			mode = 1;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 67) {
-			subMode = 306;
+			startStage = 306;
 			mode = 1;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 68) {
-			subMode = 307;
+			startStage = 307;
 			mode = 1;
-			screenState = 0;
+			startKind = 0;
 			return 2;
 		}
 		if (r == 52) {
@@ -618,7 +618,7 @@ public final class GameController {
 	}
 
 	public static void handleKey( int key ) {
-		if (nextState != 73 && loadingPhase == 0) {
+		if (nextState != 73 && menuLoaded == 0) {
 			return;
 		}
 		if (KeyMap.isSoftRightKey( key ) || KeyMap.isKeyClear( key )) {
@@ -735,22 +735,22 @@ public final class GameController {
 			MainCanvas.returnState++;
 		}
 		if (nextState != 73) {
-			if (loadingPhase == 0) {
-				if (loadCountdown == -1) {
-					loadCountdown = 15;
+			if (menuLoaded == 0) {
+				if (menuLoadStep == -1) {
+					menuLoadStep = 15;
 				}
-				if (loadCountdown == 10) {
+				if (menuLoadStep == 10) {
 					level.releaseImages();
 					stopMusic();
-					exitFlag = 0;
-					countdown = -1;
+					gameLoaded = 0;
+					gameLoadStep = -1;
 					System.gc();
 				}
-				loadImage( loadCountdown-- );
-				if (loadCountdown < 0) {
-					loadingPhase = 1;
+				loadImage( menuLoadStep-- );
+				if (menuLoadStep < 0) {
+					menuLoaded = 1;
 				}
-				if (loadCountdown != -1) {
+				if (menuLoadStep != -1) {
 					paintProgress( g );
 				}
 				return;
@@ -1111,7 +1111,7 @@ public final class GameController {
 	}
 
 	private static void startIntro() {
-		if (subMode > 302) {
+		if (startStage > 302) {
 			loadScript( new byte[] { -1, 4, 100, 72, -1 } );
 		} else {
 			loadScript( new byte[] { -1, 4, 71, 100, 72, -1 } );
@@ -1226,7 +1226,7 @@ public final class GameController {
 	}
 
 	private static void paintProgress( Graphics g ) {
-		if (countdown == -1 && loadCountdown == -1) {
+		if (gameLoadStep == -1 && menuLoadStep == -1) {
 			return;
 		}
 		g.setColor( 0 );
@@ -1242,12 +1242,12 @@ public final class GameController {
 		g.setColor( 0xffffff );
 		g.fillRect( 10, screenHeight / 2 - 3, screenWidth - 20, 6 );
 		g.setColor( 0xd69b69 );
-		if (loadCountdown != -1) {
+		if (menuLoadStep != -1) {
 			g.fillRect( 10, screenHeight / 2 - 3,
-				(screenWidth - 20) * (15 - loadCountdown) / 15, 6 );
+				(screenWidth - 20) * (15 - menuLoadStep) / 15, 6 );
 		} else {
 			g.fillRect( 10, screenHeight / 2 - 3,
-				(screenWidth - 20) * (45 - countdown) / 45, 6 );
+				(screenWidth - 20) * (45 - gameLoadStep) / 45, 6 );
 		}
 		g.setColor( 0x0 );
 		g.drawRect( 10, screenHeight / 2 - 3, screenWidth - 20, 6 );

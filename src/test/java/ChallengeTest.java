@@ -9,7 +9,7 @@ public class ChallengeTest {
         Phone.toMainMenu();
         Phone.choose(53);
         Phone.choose(68);
-        Phone.waitFor("the challenge intro", () -> MainCanvas.screenId == 2 && GameController.exitFlag == 1 && GameEngine.resultStep == 3);
+        Phone.waitFor("the challenge intro", () -> MainCanvas.screenId == 2 && GameController.gameLoaded == 1 && GameEngine.resultStep == 3);
         assertEquals(307, GameEngine.stage);
         assertEquals(2, GameEngine.phase);
         assertEquals("one miss allowed", 1, GameController.level.missLimit);

@@ -57,7 +57,7 @@ final class Phone {
     static void newGame(int difficulty) {
         choose(52);
         choose(difficulty);
-        waitFor("the stage intro", () -> MainCanvas.screenId == 2 && GameController.exitFlag == 1 && GameEngine.resultStep == 3);
+        waitFor("the stage intro", () -> MainCanvas.screenId == 2 && GameController.gameLoaded == 1 && GameEngine.resultStep == 3);
     }
 
     /** From a stage intro: starts playing it. */

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The continue string: written by GameController.encodeState when a story stage is cleared,
- * read back by Continue (applyState with screenState 2, which calls the private loadState).
+ * read back by Continue (applyState with startKind 2, which calls the private loadState).
  */
 public class SaveStringTest {
     private static final int[] CURED = {5, 0, 7, 3, 11, 2, 9, 4, 6, 8, 10, 12};
@@ -37,7 +37,7 @@ public class SaveStringTest {
 
     private static GameEngine continueFrom(String save) {
         GameController.saveName = save;
-        GameController.screenState = 2;
+        GameController.startKind = 2;
         GameController.applyState(0);
         return GameController.level;
     }
