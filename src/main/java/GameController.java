@@ -1119,20 +1119,20 @@ public final class GameController {
 		MainCanvas.returnState = 1;
 	}
 
-	public static String encodeState( int f, int mode2, int sub, int mult,
-		int bonus, int delta, int round, int score, int acc, int[] costs ) {
-		return f + "," + mode2 + "." + sub + ";" + mult + "(" + bonus + ")" + delta + "-"
-			+ round + "_" + score + "=" + acc + "+" + costs[ 0 ] + "a" + costs[ 1 ]
-			+ "b" + costs[ 2 ] + "c" + costs[ 3 ] + "d" + costs[ 4 ] + "e" + costs[ 5 ] + "f"
-			+ costs[ 6 ] + "g" + costs[ 7 ] + "h" + costs[ 8 ] + "i" + costs[ 9 ] + "j"
-			+ costs[ 10 ] + "k" + costs[ 11 ];
+	public static String encodeState( int stage, int score, int difficulty, int options,
+		int completed, int lost, int comboPoints, int health, int activeTime, int[] pieceStats ) {
+		return stage + "," + score + "." + difficulty + ";" + options + "(" + completed + ")" + lost + "-"
+			+ comboPoints + "_" + health + "=" + activeTime + "+" + pieceStats[ 0 ] + "a" + pieceStats[ 1 ]
+			+ "b" + pieceStats[ 2 ] + "c" + pieceStats[ 3 ] + "d" + pieceStats[ 4 ] + "e" + pieceStats[ 5 ] + "f"
+			+ pieceStats[ 6 ] + "g" + pieceStats[ 7 ] + "h" + pieceStats[ 8 ] + "i" + pieceStats[ 9 ] + "j"
+			+ pieceStats[ 10 ] + "k" + pieceStats[ 11 ];
 	}
 
 	private static void loadState( String state ) {
 		level.nextStage = parseBefore( state, ',' );
 		level.savedDifficulty = parseBetween( state, '.', ';' );
-		int mult = parseBetween( state, ';', '(' );
-		decodeStats( mult );
+		int options = parseBetween( state, ';', '(' );
+		decodeOptions( options );
 		level.startLevel( level.nextStage, level.savedDifficulty );
 
 		level.totalScore = parseBetween( state, ',', '.' );
@@ -1173,35 +1173,35 @@ public final class GameController {
 	}
 
 	// splits the value into its thousands, hundreds, tens and ones digits
-	private static void decodeStats( int mult ) {
-		if (mult < 1000) {
+	private static void decodeOptions( int options ) {
+		if (options < 1000) {
 			GameEngine.bonusOption = 0;
-		} else if (mult < 2000) {
+		} else if (options < 2000) {
 			GameEngine.bonusOption = 1;
-			mult -= 1000;
+			options -= 1000;
 		} else {
 			GameEngine.bonusOption = 2;
-			mult -= 2000;
+			options -= 2000;
 		}
-		if (mult < 100) {
+		if (options < 100) {
 			GameEngine.specialOption = 0;
-		} else if (mult < 200) {
+		} else if (options < 200) {
 			GameEngine.specialOption = 1;
-			mult -= 100;
+			options -= 100;
 		} else {
 			GameEngine.specialOption = 2;
-			mult -= 200;
+			options -= 200;
 		}
-		if (mult < 10) {
+		if (options < 10) {
 			GameEngine.laneOption = 0;
-		} else if (mult < 20) {
+		} else if (options < 20) {
 			GameEngine.laneOption = 1;
-			mult -= 10;
+			options -= 10;
 		} else {
 			GameEngine.laneOption = 2;
-			mult -= 20;
+			options -= 20;
 		}
-		GameEngine.baseOption = mult;
+		GameEngine.baseOption = options;
 		if (GameEngine.baseOption == 0) {
 			GameEngine.baseOption = 1;
 		}

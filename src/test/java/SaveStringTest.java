@@ -64,7 +64,7 @@ public class SaveStringTest {
 
     @Test
     public void theOptionsNumberDecodesDigitByDigitAndAOnesDigitOf0Means1() throws Exception {
-        Method decode = GameController.class.getDeclaredMethod("decodeStats", int.class);
+        Method decode = GameController.class.getDeclaredMethod("decodeOptions", int.class);
         decode.setAccessible(true);
         decode.invoke(null, 2120);
         assertEquals(1, GameEngine.baseOption);
