@@ -13,7 +13,7 @@ public final class GameController {
 	public static TextPanel textBox;
 	public static int screenWidth;
 	public static int screenHeight;
-	public static int timeout = 120;
+	public static int playFrameDelay = 120;
 	static {
 		new Random();
 	}
@@ -28,7 +28,7 @@ public final class GameController {
 	public static SpriteFrames iconSprite;
 	public static SpriteFrames arrowSprite;
 	public static SpriteFrames selectSprite;
-	public static SpriteFrames gaugeSprite;
+	public static SpriteFrames barSprite;
 	public static int lineHeight;
 	public static int rowHeight;
 	public static int bottomBarHeight;
@@ -56,7 +56,7 @@ public final class GameController {
 	public static int mode = 0;
 	public static int startStage = 0;
 	public static int nextState = 1;
-	public static int menuType = -1;
+	public static int questionKind = -1;
 	public static int itemCount = 0;
 	public static int firstVisible = 0;
 	public static int firstRun = 1;
@@ -67,7 +67,7 @@ public final class GameController {
 	// key sequences compared against the end of the key history
 	private static final byte[][] cheatSequences = new byte[][] {};
 	private static int[] keyHistory = new int[ 11 ];
-	private static int hasPendingText = 0;
+	private static int waitMessageDue = 0;
 	private static String pendingText = null;
 
 	private static void pauseBriefly() {
@@ -124,7 +124,7 @@ public final class GameController {
 		KeyMap.keyState = 0;
 	}
 
-	public static int onPlay() {
+	public static int onPause() {
 		MainCanvas.stopSound();
 		MainCanvas.returnState = 1;
 		if (GameEngine.resultStep == 0) {
@@ -134,7 +134,7 @@ public final class GameController {
 		return 4;
 	}
 
-	public static void resetTransition() {
+	public static void resumePlay() {
 		KeyMap.keyState = 0;
 		GameEngine.syncClock( GameEngine.timeLeft );
 		nextState = -1;
@@ -233,8 +233,8 @@ public final class GameController {
 
 	public static final void readSave( DataInputStream dis ) {
 		try {
-			for (int mode = 0; mode < 10; ++mode) {
-				GameEngine.highScores[ mode ] = dis.readInt();
+			for (int i = 0; i < 10; ++i) {
+				GameEngine.highScores[ i ] = dis.readInt();
 			}
 			unlocked = dis.readInt();
 			saveName = dis.readUTF();
@@ -244,8 +244,8 @@ public final class GameController {
 
 	public static final void writeSave( DataOutputStream dos ) {
 		try {
-			for (int mode = 0; mode < 10; ++mode) {
-				dos.writeInt( GameEngine.highScores[ mode ] );
+			for (int i = 0; i < 10; ++i) {
+				dos.writeInt( GameEngine.highScores[ i ] );
 			}
 			dos.writeInt( unlocked );
 			dos.writeUTF( saveName );
@@ -267,31 +267,31 @@ public final class GameController {
 		return false;
 	}
 
-	public static int selectMenuItem( int r ) {
-		if (r == 56) {
-			textBundleMessage();
+	public static int selectMenuItem( int id ) {
+		if (id == 56) {
+			setAboutText();
 			dialogState = 1;
 			return 3;
 		}
-		if (r == 76) {
+		if (id == 76) {
 			startKind = 2;
 			return 2;
 		}
-		if (r == 71) {
+		if (id == 71) {
 			startKind = 1;
 			nextState = -1;
 			return 2;
 		}
-		if (r == 73) {
-			startIntro();
+		if (id == 73) {
+			loadPauseMenu();
 			nextState = 73;
 			return 1;
 		}
-		if (r == 77) {
+		if (id == 77) {
 			MainCanvas.soundOff = 0;
 			nextState = 1;
 			MainCanvas.repaintFlag = 1;
-			loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
+			loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 			if (unlocked == 1) {
 				MainCanvas.returnState = 2;
 			} else {
@@ -299,11 +299,11 @@ public final class GameController {
 			}
 			return 1;
 		}
-		if (r == 78) {
+		if (id == 78) {
 			MainCanvas.soundOff = 1;
 			nextState = 1;
 			MainCanvas.repaintFlag = 1;
-			loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
+			loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 			if (unlocked == 1) {
 				MainCanvas.returnState = 2;
 			} else {
@@ -311,82 +311,82 @@ public final class GameController {
 			}
 			return 1;
 		}
-		if (r == 62) {
+		if (id == 62) {
 			startStage = 1;
 			mode = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 63) {
+		if (id == 63) {
 			startStage = 1;
 			mode = 2;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 69) {
+		if (id == 69) {
 			mode = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 70) {
+		if (id == 70) {
 			mode = 2;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 59) {
+		if (id == 59) {
 			difficulty = 1;
 			mode = 1;
 			startStage = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 60) {
+		if (id == 60) {
 			difficulty = 2;
 			mode = 1;
 			startStage = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 61) {
+		if (id == 61) {
 			difficulty = 3;
 			mode = 1;
 			startStage = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 64) {
+		if (id == 64) {
 			startStage = 303;
 			mode = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 65) {
+		if (id == 65) {
 			startStage = 304;
 			mode = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 66) {
+		if (id == 66) {
 			startStage = 305;
 			mode = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 67) {
+		if (id == 67) {
 			startStage = 306;
 			mode = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 68) {
+		if (id == 68) {
 			startStage = 307;
 			mode = 1;
 			startKind = 0;
 			return 2;
 		}
-		if (r == 52) {
+		if (id == 52) {
 			if (unlocked == 1) {
-				menuType = 2;
+				questionKind = 2;
 				MainCanvas.world.clear();
 				MainCanvas.world.appendText( TextBundle.getText( "mqn" ) );
 				int left = Math.max( 10, leftMargin );
@@ -394,18 +394,18 @@ public final class GameController {
 					barY + cellHeight, 8 );
 				return 57;
 			}
-			loadScript( new byte[] { -1, 59, 60, 61, -1 } );
+			loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
 			nextState = 52;
 			return 1;
 		}
-		if (r == 53) {
-			loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
+		if (id == 53) {
+			loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 			nextState = 53;
 			return 1;
 		}
-		if (r == 55) {
+		if (id == 55) {
 		} else {
-			if (r == 75) {
+			if (id == 75) {
 				textBuilder.setLength( 0 );
 				textBuilder.append( TextBundle.getText( "msc" ) );
 				textBuilder.append( "\n\n" );
@@ -431,11 +431,11 @@ public final class GameController {
 				textBuilder.append( GameEngine.highScores[ 4 ] );
 				textBuilder.append( "\n" );
 				pendingText = textBuilder.toString();
-				hasPendingText = 1;
+				waitMessageDue = 1;
 				return 3;
 			}
-			if (r == 58) {
-				menuType = 0;
+			if (id == 58) {
+				questionKind = 0;
 				MainCanvas.world.clear();
 				MainCanvas.world.appendText( TextBundle.getText( "mqx" ) );
 				int left = Math.max( 10, leftMargin );
@@ -443,8 +443,8 @@ public final class GameController {
 					barY + cellHeight, 8 );
 				return 57;
 			}
-			if (r == 72) {
-				menuType = 1;
+			if (id == 72) {
+				questionKind = 1;
 				MainCanvas.world.clear();
 				MainCanvas.world.appendText( TextBundle.getText( "mqe" ) );
 				int left = Math.max( 10, leftMargin );
@@ -452,16 +452,16 @@ public final class GameController {
 					barY + cellHeight, 8 );
 				return 74;
 			}
-			if (r == 54) {
+			if (id == 54) {
 				pendingText = TextBundle.getText( "mht" );
-				hasPendingText = 1;
+				waitMessageDue = 1;
 				return 3;
 			}
 		}
-		return r;
+		return id;
 	}
 
-	private static void textBundleMessage() {
+	private static void setAboutText() {
 		pendingText = "Bluefern Studios\n" + "\n" + "Producer:\n" + "Olen Marsh\n"
 			+ "\n" + "Asst. Producer:\n" + "Rita Calloway\n" + "\n" + "Port Engineer:\n"
 			+ "Bram Okafor\n" + "\n" + "QA Lead:\n" + "Lise van Dorn\n" + "\n"
@@ -487,39 +487,39 @@ public final class GameController {
 			+ "Interactive Corp.\n" + "All rights reserved.\n" + "\n"
 			+ "help@bluefern.example\n" + "\n"
 			+ "The \"Take Yer Meds!\" mark is used under license from the developer Quillon Co.\n";
-		hasPendingText = 1;
+		waitMessageDue = 1;
 	}
 
-	public static int handleDialogKey( int k, int condition ) {
-		if (condition == 57 || condition == 74) {
+	public static int handleDialogKey( int k, int screen ) {
+		if (screen == 57 || screen == 74) {
 			if (!KeyMap.isSoftRightKey( k ) && !KeyMap.isKeyClear( k )) {
 				if (KeyMap.isSoftLeftKey( k ) || KeyMap.isKeyFire( k )) {
 					MainCanvas.world.clear();
-					if (menuType == 0) {
+					if (questionKind == 0) {
 						unloadImages();
 						return 5;
 					}
-					if (menuType == 1) {
+					if (questionKind == 1) {
 						if (GameEngine.phase != 1) {
 							level.scoreRound();
 							level.retryRequested = false;
 							return 4;
 						}
-						resetLevel();
+						backToMainMenu();
 						return 1;
 					}
-					if (menuType == 2) {
+					if (questionKind == 2) {
 						unlocked = 0;
 						return 52;
 					}
 				}
 			} else {
 				MainCanvas.world.clear();
-				if (menuType == 0 || menuType == 2) {
+				if (questionKind == 0 || questionKind == 2) {
 					nextState = 1;
 					return 1;
 				}
-				if (menuType == 1) {
+				if (questionKind == 1) {
 					return 73;
 				}
 			}
@@ -624,79 +624,79 @@ public final class GameController {
 		if (KeyMap.isSoftRightKey( key ) || KeyMap.isKeyClear( key )) {
 			if (nextState != 1) {
 				if (nextState == 52) {
-					loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
+					loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 					nextState = 1;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 3;
 					MainCanvas.prevReturnState = 3;
 					return;
 				}
 				if (nextState == 53) {
-					loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
+					loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 					nextState = 1;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 4;
 					return;
 				}
 				if (nextState == 59) {
-					loadScript( new byte[] { -1, 59, 60, 61, -1 } );
+					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 1;
 					return;
 				}
 				if (nextState == 60) {
-					loadScript( new byte[] { -1, 59, 60, 61, -1 } );
+					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 2;
 					return;
 				}
 				if (nextState == 61) {
-					loadScript( new byte[] { -1, 59, 60, 61, -1 } );
+					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 3;
 					return;
 				}
 				if (nextState == 64) {
-					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
+					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 1;
 					return;
 				}
 				if (nextState == 65) {
-					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
+					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 2;
 					return;
 				}
 				if (nextState == 66) {
-					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
+					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 3;
 					return;
 				}
 				if (nextState == 67) {
-					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
+					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 4;
 					return;
 				}
 				if (nextState == 68) {
-					loadScript( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
+					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
-					showMessage( 1 );
+					setSoftKeys( 1 );
 					MainCanvas.returnState = 5;
 					return;
 				}
 				if (nextState != 73) {
 					if (nextState == 77) {
-						loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
+						loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 						MainCanvas.returnState = 1;
 						MainCanvas.moveSelection( 53, MainCanvas.dataBuf, 0 );
 						return;
@@ -807,12 +807,12 @@ public final class GameController {
 		}
 	}
 
-	public static void playEffect( int armor ) {
+	public static void playEffect( int soundId ) {
 		if (MainCanvas.getPlayTime() - lastPlayTime < 500L) {
 			return;
 		}
-		if (armor >= 0) {
-			MainCanvas.playSound( armor, 1 );
+		if (soundId >= 0) {
+			MainCanvas.playSound( soundId, 1 );
 			lastPlayTime = MainCanvas.getPlayTime();
 		}
 	}
@@ -862,7 +862,7 @@ public final class GameController {
 				barImage = Draw.loadImage( ("/pnl" ) );
 				cellWidth = barImage.getWidth() / (7);
 				cellHeight = barImage.getHeight();
-				gaugeSprite = new SpriteFrames( barImage, cellWidth, cellHeight );
+				barSprite = new SpriteFrames( barImage, cellWidth, cellHeight );
 				centerSlots = (screenWidth / cellWidth - 4) / 3;
 				leftSlots = (screenWidth / cellWidth - 4 - centerSlots) / 2;
 				leftMargin = (screenWidth - (4 + centerSlots + 2 * leftSlots)
@@ -882,46 +882,46 @@ public final class GameController {
 		arrowSprite.reset();
 		arrowSprite = null;
 		barImage = null;
-		gaugeSprite.reset();
-		gaugeSprite = null;
+		barSprite.reset();
+		barSprite = null;
 		System.gc();
 	}
 
-	private static final void paintHud( Graphics g ) {
+	private static final void paintBar( Graphics g ) {
 		int x = leftMargin;
-		gaugeSprite.setFrame( 0 );
-		gaugeSprite.setPosition( x, barY );
-		gaugeSprite.paint( g );
+		barSprite.setFrame( 0 );
+		barSprite.setPosition( x, barY );
+		barSprite.paint( g );
 		x += cellWidth;
 		for (int i = 0; i < leftSlots; ++i) {
-			gaugeSprite.setFrame( 1 );
-			gaugeSprite.setPosition( x, barY );
-			gaugeSprite.paint( g );
+			barSprite.setFrame( 1 );
+			barSprite.setPosition( x, barY );
+			barSprite.paint( g );
 			x += cellWidth;
 		}
-		gaugeSprite.setFrame( 2 );
-		gaugeSprite.setPosition( x, barY );
-		gaugeSprite.paint( g );
+		barSprite.setFrame( 2 );
+		barSprite.setPosition( x, barY );
+		barSprite.paint( g );
 		x += cellWidth;
 		for (int i = 0; i < centerSlots; ++i) {
-			gaugeSprite.setFrame( 3 );
-			gaugeSprite.setPosition( x, barY );
-			gaugeSprite.paint( g );
+			barSprite.setFrame( 3 );
+			barSprite.setPosition( x, barY );
+			barSprite.paint( g );
 			x += cellWidth;
 		}
-		gaugeSprite.setFrame( 4 );
-		gaugeSprite.setPosition( x, barY );
-		gaugeSprite.paint( g );
+		barSprite.setFrame( 4 );
+		barSprite.setPosition( x, barY );
+		barSprite.paint( g );
 		x += cellWidth;
 		for (int i = 0; i < leftSlots; ++i) {
-			gaugeSprite.setFrame( 5 );
-			gaugeSprite.setPosition( x, barY );
-			gaugeSprite.paint( g );
+			barSprite.setFrame( 5 );
+			barSprite.setPosition( x, barY );
+			barSprite.paint( g );
 			x += cellWidth;
 		}
-		gaugeSprite.setFrame( 6 );
-		gaugeSprite.setPosition( x, barY );
-		gaugeSprite.paint( g );
+		barSprite.setFrame( 6 );
+		barSprite.setPosition( x, barY );
+		barSprite.paint( g );
 	}
 
 	private static final int findVisibleIndex() {
@@ -941,7 +941,7 @@ public final class GameController {
 		return firstVisible + visibleRows;
 	}
 
-	private static final void paintMenu( Graphics g, int fixed ) {
+	private static final void paintMenu( Graphics g, int withPointers ) {
 		if (MainCanvas.dataBuf != null && itemCount == 0) {
 			countVisibleItems();
 		}
@@ -982,7 +982,7 @@ public final class GameController {
 			}
 			dy += lineHeight;
 		}
-		if (fixed == 1) {
+		if (withPointers == 1) {
 			pointerSprite.setFrame( 0 );
 			pointerSprite.setPosition( screenWidth / 2, barY + lineHeight / 2 );
 			pointerSprite.paint( g );
@@ -1008,8 +1008,8 @@ public final class GameController {
 		listOffset = (cellHeight - Math.min( itemCount, visibleRows ) * lineHeight) >> (1);
 	}
 
-	public static boolean showMessage( int state ) {
-		switch (state) {
+	public static boolean setSoftKeys( int screen ) {
+		switch (screen) {
 		case 57:
 		case 74:
 			MainCanvas.setLabel( TextBundle.getText( "mno" ), 1, hudImages[ 4 ] );
@@ -1042,8 +1042,8 @@ public final class GameController {
 		return false;
 	}
 
-	public static final void paintScreen( Graphics g ) {
-		if (hasPendingText == 1) {
+	public static final void paintTextPage( Graphics g ) {
+		if (waitMessageDue == 1) {
 			paintBackground( g );
 			GameEngine.drawDialog( g, 4 );
 			Draw.setColor( g, 0 );
@@ -1052,7 +1052,7 @@ public final class GameController {
 				.drawString( g, message, (screenWidth - Draw.textWidth(
 					Draw.getFont( g ), message )) / (2), (screenHeight - Draw
 					.fontHeight( Draw.getFont( g ) )) / (2), 0 );
-			hasPendingText = 0;
+			waitMessageDue = 0;
 			return;
 		}
 		if (pendingText != null) {
@@ -1066,17 +1066,17 @@ public final class GameController {
 		MainCanvas.world.paint( g, true, true );
 	}
 
-	public static final void dispatchKey( int c ) {
-		if (KeyMap.isKeyUp( c )) {
+	public static final void handleTextPageKey( int key ) {
+		if (KeyMap.isKeyUp( key )) {
 			MainCanvas.world.scroll( -2 );
-		} else if (KeyMap.isKeyDown( c )) {
+		} else if (KeyMap.isKeyDown( key )) {
 			MainCanvas.world.scroll( 2 );
-		} else if (KeyMap.isKeyLeft( c )) {
+		} else if (KeyMap.isKeyLeft( key )) {
 			MainCanvas.world.pageUp();
-		} else if (KeyMap.isKeyRight( c )) {
+		} else if (KeyMap.isKeyRight( key )) {
 			MainCanvas.world.pageDown();
-		} else if (KeyMap.isSoftLeftKey( c ) || KeyMap.isKeyFire( c )
-			|| KeyMap.isKeyClear( c )) {
+		} else if (KeyMap.isSoftLeftKey( key ) || KeyMap.isKeyFire( key )
+			|| KeyMap.isKeyClear( key )) {
 			MainCanvas.world.clear();
 			pauseBriefly();
 			MainCanvas.returnToPrev();
@@ -1101,20 +1101,20 @@ public final class GameController {
 		int y = 0;
 		g.drawImage( hudImages[ 0 ], screenWidth / (2), y, 17 );
 		g.drawImage( hudImages[ 2 ], screenWidth / (2), screenHeight, 33 );
-		paintHud( g );
+		paintBar( g );
 	}
 
-	private static void loadScript( byte[] menu ) {
+	private static void loadMenu( byte[] menu ) {
 		MainCanvas.dataBuf = menu;
 		countVisibleItems();
 		MainCanvas.returnState = 1;
 	}
 
-	private static void startIntro() {
+	private static void loadPauseMenu() {
 		if (startStage > 302) {
-			loadScript( new byte[] { -1, 4, 100, 72, -1 } );
+			loadMenu( new byte[] { -1, 4, 100, 72, -1 } );
 		} else {
-			loadScript( new byte[] { -1, 4, 71, 100, 72, -1 } );
+			loadMenu( new byte[] { -1, 4, 71, 100, 72, -1 } );
 		}
 		MainCanvas.returnState = 1;
 	}
@@ -1215,7 +1215,7 @@ public final class GameController {
 		Draw.drawString( g, new String( text, start, len ), x, y, 0 );
 	}
 
-	public static void resetLevel() {
+	public static void backToMainMenu() {
 		MainCanvas.startGame( 0 );
 		countVisibleItems();
 		nextState = 1;
@@ -1385,11 +1385,11 @@ public final class GameController {
 			firstRun = 0;
 			MainCanvas.soundOff = 1;
 			nextState = 77;
-			loadScript( new byte[] { -1, 78, 77, -1 } );
+			loadMenu( new byte[] { -1, 78, 77, -1 } );
 			MainCanvas.returnState = 2;
 			return;
 		}
-		loadScript( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
+		loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 		if (saveName != null) {
 			MainCanvas.returnState = 2;
 		} else {

@@ -213,7 +213,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 						if (screenId == 2) {
 							needRedraw = false;
-							frameDelay = GameController.timeout;
+							frameDelay = GameController.playFrameDelay;
 						}
 					}
 				} else if (screenId == 5) {
@@ -236,7 +236,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 			flushGraphics();
 			if (saveRequest == 1) {
-				int target = GameController.onPlay();
+				int target = GameController.onPause();
 				saveRequest = 0;
 				if (target != -1) {
 					changeState(target);
@@ -668,19 +668,19 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			prevReturnState = returnState;
 		}
 		screenId = state;
-		if (GameController.showMessage(state)) {
+		if (GameController.setSoftKeys(state)) {
 			updateCommands();
 		}
 		needRedraw = true;
 		if (pendingNav > 0) {
 			runGc();
 			if (pendingNav == 2) {
-				GameController.resetTransition();
+				GameController.resumePlay();
 			}
 			pendingNav = 0;
-			frameDelay = GameController.timeout;
+			frameDelay = GameController.playFrameDelay;
 			screenId = 2;
-			if (GameController.showMessage(state)) {
+			if (GameController.setSoftKeys(state)) {
 				updateCommands();
 			}
 			subState = 0;
@@ -707,7 +707,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				saveRequest = 1;
 				return -1;
 			}
-			if ((target = GameController.onPlay()) == -1) {
+			if ((target = GameController.onPause()) == -1) {
 				returnState = 1;
 				changeState(1);
 				return -1;
@@ -843,7 +843,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 
 	private static void drawGameScreen() {
-		GameController.paintScreen(curGraphics);
+		GameController.paintTextPage(curGraphics);
 		needRedraw = false;
 	}
 
@@ -852,7 +852,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 	
 	private static void updateLevel(int key) {
-		GameController.dispatchKey(key);
+		GameController.handleTextPageKey(key);
 	}
 
 	private static void prepareMenu() {

@@ -13,7 +13,7 @@ public class ChallengeTest {
         assertEquals(307, GameEngine.stage);
         assertEquals(2, GameEngine.phase);
         assertEquals("one miss allowed", 1, GameController.level.missLimit);
-        GameController.timeout = 60;
+        GameController.playFrameDelay = 60;
         int delay = GameController.level.delay;
         Phone.play();
         assertEquals("no score yet: new patients come no faster than at the start", delay, GameController.level.delay);

@@ -9,7 +9,7 @@ public class ContinueTest {
         Phone.start();
         Phone.toMainMenu();
         Phone.newGame(60);
-        GameController.timeout = 60;
+        GameController.playFrameDelay = 60;
         Phone.play();
         Phone.playStage('7');
         assertEquals("stage cleared", 101, GameEngine.guideStep);

@@ -9,7 +9,7 @@ public class StageEndTest {
         Phone.start();
         Phone.toMainMenu();
         Phone.newGame(60);
-        GameController.timeout = 40;
+        GameController.playFrameDelay = 40;
         Phone.play();
         final Piece patient = Phone.waitingPatient();
         Phone.waitFor("a miss", () -> GameController.level.missCount > 0);

@@ -14,7 +14,7 @@ public class StoryEndTest {
         GameController.unlocked = 1;
         Phone.choose(76);
         Phone.waitFor("the intro of stage 16", () -> MainCanvas.screenId == 2 && GameEngine.stage == 16 && GameEngine.resultStep == 3);
-        GameController.timeout = 60;
+        GameController.playFrameDelay = 60;
         Phone.play();
         // the eight minutes of stage 16 and their points, shortened to a few seconds
         GameEngine.timeLimit = 15;
