@@ -126,7 +126,7 @@ public final class GameController {
 
 	public static int onPause() {
 		MainCanvas.stopSound();
-		MainCanvas.returnState = 1;
+		MainCanvas.selection = 1;
 		if (GameEngine.resultStep == 0) {
 			MainCanvas.sound.setMuted( true );
 			return 73;
@@ -290,24 +290,24 @@ public final class GameController {
 		if (id == 77) {
 			MainCanvas.soundOff = 0;
 			nextState = 1;
-			MainCanvas.repaintFlag = 1;
+			MainCanvas.musicPending = 1;
 			loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 			if (unlocked == 1) {
-				MainCanvas.returnState = 2;
+				MainCanvas.selection = 2;
 			} else {
-				MainCanvas.returnState = 3;
+				MainCanvas.selection = 3;
 			}
 			return 1;
 		}
 		if (id == 78) {
 			MainCanvas.soundOff = 1;
 			nextState = 1;
-			MainCanvas.repaintFlag = 1;
+			MainCanvas.musicPending = 1;
 			loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 			if (unlocked == 1) {
-				MainCanvas.returnState = 2;
+				MainCanvas.selection = 2;
 			} else {
-				MainCanvas.returnState = 3;
+				MainCanvas.selection = 3;
 			}
 			return 1;
 		}
@@ -627,112 +627,112 @@ public final class GameController {
 					loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 					nextState = 1;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 3;
-					MainCanvas.prevReturnState = 3;
+					MainCanvas.selection = 3;
+					MainCanvas.prevSelection = 3;
 					return;
 				}
 				if (nextState == 53) {
 					loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 					nextState = 1;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 4;
+					MainCanvas.selection = 4;
 					return;
 				}
 				if (nextState == 59) {
 					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 1;
+					MainCanvas.selection = 1;
 					return;
 				}
 				if (nextState == 60) {
 					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 2;
+					MainCanvas.selection = 2;
 					return;
 				}
 				if (nextState == 61) {
 					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
 					nextState = 52;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 3;
+					MainCanvas.selection = 3;
 					return;
 				}
 				if (nextState == 64) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 1;
+					MainCanvas.selection = 1;
 					return;
 				}
 				if (nextState == 65) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 2;
+					MainCanvas.selection = 2;
 					return;
 				}
 				if (nextState == 66) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 3;
+					MainCanvas.selection = 3;
 					return;
 				}
 				if (nextState == 67) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 4;
+					MainCanvas.selection = 4;
 					return;
 				}
 				if (nextState == 68) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
 					nextState = 53;
 					setSoftKeys( 1 );
-					MainCanvas.returnState = 5;
+					MainCanvas.selection = 5;
 					return;
 				}
 				if (nextState != 73) {
 					if (nextState == 77) {
 						loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
-						MainCanvas.returnState = 1;
-						MainCanvas.moveSelection( 53, MainCanvas.dataBuf, 0 );
+						MainCanvas.selection = 1;
+						MainCanvas.moveSelection( 53, MainCanvas.menuIds, 0 );
 						return;
 					}
 				} else if (KeyMap.isKeyClear( key )) {
-					MainCanvas.returnState = 1;
-					MainCanvas.moveSelection( 53, MainCanvas.dataBuf, 0 );
+					MainCanvas.selection = 1;
+					MainCanvas.moveSelection( 53, MainCanvas.menuIds, 0 );
 					return;
 				}
 			} else {
 				if (KeyMap.isKeyClear( key )) {
-					MainCanvas.returnState = 12;
+					MainCanvas.selection = 12;
 					key = 53;
 				}
-				MainCanvas.moveSelection( key, MainCanvas.dataBuf, 0 );
-				if (MainCanvas.dataBuf[ MainCanvas.returnState ] == 76
+				MainCanvas.moveSelection( key, MainCanvas.menuIds, 0 );
+				if (MainCanvas.menuIds[ MainCanvas.selection ] == 76
 					&& unlocked == 0) {
-					MainCanvas.moveSelection( key, MainCanvas.dataBuf, 0 );
+					MainCanvas.moveSelection( key, MainCanvas.menuIds, 0 );
 					return;
 				}
 			}
 			return;
 		}
 		do {
-			MainCanvas.moveSelection( key, MainCanvas.dataBuf, 0 );
-		} while (( (MainCanvas.dataBuf[ MainCanvas.returnState ] == 76)
-			|| (MainCanvas.dataBuf[ MainCanvas.returnState ] == -1) ) && unlocked == 0);
-		if (MainCanvas.dataBuf[ MainCanvas.returnState ] == 100 && nextState == 73
+			MainCanvas.moveSelection( key, MainCanvas.menuIds, 0 );
+		} while (( (MainCanvas.menuIds[ MainCanvas.selection ] == 76)
+			|| (MainCanvas.menuIds[ MainCanvas.selection ] == -1) ) && unlocked == 0);
+		if (MainCanvas.menuIds[ MainCanvas.selection ] == 100 && nextState == 73
 			&& KeyMap.isKeyFire( key )) {
-			MainCanvas.repaintFlag = 0;
+			MainCanvas.musicPending = 0;
 		}
 	}
 
 	public static void paintFrame( Graphics g ) {
-		if (MainCanvas.dataBuf[ MainCanvas.returnState ] == 76 && unlocked == 0) {
-			MainCanvas.returnState++;
+		if (MainCanvas.menuIds[ MainCanvas.selection ] == 76 && unlocked == 0) {
+			MainCanvas.selection++;
 		}
 		if (nextState != 73) {
 			if (menuLoaded == 0) {
@@ -764,7 +764,7 @@ public final class GameController {
 		if (nextState == 59 || nextState == 60 || nextState == 61 || nextState == 64
 			|| nextState == 65 || nextState == 66 || nextState == 67
 			|| nextState == 68) {
-			if (MainCanvas.returnState == 1) {
+			if (MainCanvas.selection == 1) {
 				arrowSprite.setFrame( 1 );
 			} else {
 				arrowSprite.setFrame( 0 );
@@ -926,11 +926,11 @@ public final class GameController {
 
 	private static final int findVisibleIndex() {
 		int nvis = 0;
-		for (int i = firstVisible; i < MainCanvas.dataBuf.length; ++i) {
-			if (MainCanvas.dataBuf[ i ] >= 0
-				&& ((MainCanvas.dataBuf[ i ] != 4 || MainCanvas.altFlag != 0)
-					&& (MainCanvas.dataBuf[ i ] != 12 || TextBundle.getEntryCount() > 1)
-					&& (MainCanvas.dataBuf[ i ] != 76 || unlocked != 0))
+		for (int i = firstVisible; i < MainCanvas.menuIds.length; ++i) {
+			if (MainCanvas.menuIds[ i ] >= 0
+				&& ((MainCanvas.menuIds[ i ] != 4 || MainCanvas.canResume != 0)
+					&& (MainCanvas.menuIds[ i ] != 12 || TextBundle.getEntryCount() > 1)
+					&& (MainCanvas.menuIds[ i ] != 76 || unlocked != 0))
 			) {
 				++nvis;
 			}
@@ -942,41 +942,41 @@ public final class GameController {
 	}
 
 	private static final void paintMenu( Graphics g, int withPointers ) {
-		if (MainCanvas.dataBuf != null && itemCount == 0) {
+		if (MainCanvas.menuIds != null && itemCount == 0) {
 			countVisibleItems();
 		}
-		if (firstVisible > MainCanvas.returnState) {
-			while (firstVisible > MainCanvas.returnState) {
+		if (firstVisible > MainCanvas.selection) {
+			while (firstVisible > MainCanvas.selection) {
 				--firstVisible;
 			}
 		} else {
-			while (findVisibleIndex() < MainCanvas.returnState) {
+			while (findVisibleIndex() < MainCanvas.selection) {
 				++firstVisible;
 			}
 		}
 		int dy = barY + listOffset;
 		int k = 0;
 		for (int i = 0; i < Math.min( visibleRows, itemCount )
-			&& k + firstVisible < MainCanvas.dataBuf.length; ++i, ++k) {
-			while (k + firstVisible < MainCanvas.dataBuf.length
-				&& (MainCanvas.dataBuf[ k + firstVisible ] < 0
-					|| (MainCanvas.dataBuf[ k + firstVisible ] == 4 && MainCanvas.altFlag == 0)
-					|| (MainCanvas.dataBuf[ k + firstVisible ] == 12
-						&& TextBundle.getEntryCount() <= 1) || (MainCanvas.dataBuf[ k
+			&& k + firstVisible < MainCanvas.menuIds.length; ++i, ++k) {
+			while (k + firstVisible < MainCanvas.menuIds.length
+				&& (MainCanvas.menuIds[ k + firstVisible ] < 0
+					|| (MainCanvas.menuIds[ k + firstVisible ] == 4 && MainCanvas.canResume == 0)
+					|| (MainCanvas.menuIds[ k + firstVisible ] == 12
+						&& TextBundle.getEntryCount() <= 1) || (MainCanvas.menuIds[ k
 					+ firstVisible ] == 76 && unlocked == 0))
 			) {
 				++k;
 			}
-			if (k + firstVisible == MainCanvas.returnState) {
+			if (k + firstVisible == MainCanvas.selection) {
 				int margin = Math.max( leftMargin, 10 );
 				Draw.setColor( g, 16767826 );
 				Draw.fillRect( g, margin + cellWidth, dy, screenWidth - 2
 					* margin - 2 * cellWidth, lineHeight );
 			}
-			if (k + firstVisible < MainCanvas.dataBuf.length) {
+			if (k + firstVisible < MainCanvas.menuIds.length) {
 				String s;
 
-				s = MainCanvas.getKeyLabel( MainCanvas.dataBuf[ k + firstVisible ] );
+				s = MainCanvas.getEntryLabel( MainCanvas.menuIds[ k + firstVisible ] );
 				Draw.setColor( g, 0 );
 				Draw.drawString( g, s, 0, dy, 1 );
 			}
@@ -995,16 +995,16 @@ public final class GameController {
 
 	public static final void countVisibleItems() {
 		itemCount = 0;
-		for (int i = 0; i < MainCanvas.dataBuf.length; ++i) {
-			if (MainCanvas.dataBuf[ i ] >= 0
-				&& ((MainCanvas.dataBuf[ i ] != 4 || MainCanvas.altFlag != 0)
-					&& (MainCanvas.dataBuf[ i ] != 12 || TextBundle.getEntryCount() > 1)
-					&& (MainCanvas.dataBuf[ i ] != 76 || unlocked != 0))
+		for (int i = 0; i < MainCanvas.menuIds.length; ++i) {
+			if (MainCanvas.menuIds[ i ] >= 0
+				&& ((MainCanvas.menuIds[ i ] != 4 || MainCanvas.canResume != 0)
+					&& (MainCanvas.menuIds[ i ] != 12 || TextBundle.getEntryCount() > 1)
+					&& (MainCanvas.menuIds[ i ] != 76 || unlocked != 0))
 			) {
 				++itemCount;
 			}
 		}
-		firstVisible = MainCanvas.returnState;
+		firstVisible = MainCanvas.selection;
 		listOffset = (cellHeight - Math.min( itemCount, visibleRows ) * lineHeight) >> (1);
 	}
 
@@ -1080,8 +1080,8 @@ public final class GameController {
 			MainCanvas.world.clear();
 			pauseBriefly();
 			MainCanvas.returnToPrev();
-			MainCanvas.prevReturnState = 3;
-			MainCanvas.returnState = 3;
+			MainCanvas.prevSelection = 3;
+			MainCanvas.selection = 3;
 		}
 	}
 
@@ -1105,9 +1105,9 @@ public final class GameController {
 	}
 
 	private static void loadMenu( byte[] menu ) {
-		MainCanvas.dataBuf = menu;
+		MainCanvas.menuIds = menu;
 		countVisibleItems();
-		MainCanvas.returnState = 1;
+		MainCanvas.selection = 1;
 	}
 
 	private static void loadPauseMenu() {
@@ -1116,7 +1116,7 @@ public final class GameController {
 		} else {
 			loadMenu( new byte[] { -1, 4, 71, 100, 72, -1 } );
 		}
-		MainCanvas.returnState = 1;
+		MainCanvas.selection = 1;
 	}
 
 	public static String encodeState( int stage, int score, int difficulty, int options,
@@ -1222,7 +1222,7 @@ public final class GameController {
 		if (MainCanvas.soundOff == 0) {
 			MainCanvas.sound.setMuted( false );
 		}
-		MainCanvas.repaintFlag = 1;
+		MainCanvas.musicPending = 1;
 	}
 
 	private static void paintProgress( Graphics g ) {
@@ -1386,15 +1386,15 @@ public final class GameController {
 			MainCanvas.soundOff = 1;
 			nextState = 77;
 			loadMenu( new byte[] { -1, 78, 77, -1 } );
-			MainCanvas.returnState = 2;
+			MainCanvas.selection = 2;
 			return;
 		}
 		loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 		if (saveName != null) {
-			MainCanvas.returnState = 2;
+			MainCanvas.selection = 2;
 		} else {
-			MainCanvas.prevReturnState = 3;
-			MainCanvas.returnState = 3;
+			MainCanvas.prevSelection = 3;
+			MainCanvas.selection = 3;
 		}
 	}
 }

@@ -20,7 +20,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 
 	private static int frames = 0;
-	private static int prevState = -1;
+	private static int prevScreen = -1;
 	private static Graphics curGraphics;
 	public static TBTakeYerMeds midlet;
 	private static int pendingKey = 0;
@@ -43,22 +43,22 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			0xF0F0F0, 0xFFFFFF, 0xF0F0F0, 0xE0E0E0, 0xC0C0C0, 0xA0A0A0, 0x808080, 0x606060, 0x404040 };
 	public static StringBuffer textBuf;
 	// menu elements
-	public static int menuIndex;
-	private static int lastMenuIndex;
+	public static int languageIndex;
+	private static int lastLanguageIndex;
 	private static int listTop;
 	private static int itemSpacing = -1;
-	public static byte[] dataBuf;
+	public static byte[] menuIds;
 	public static int pendingTarget;
 	public static int musicId = -1;
-	public static int returnState = 2;
-	public static int prevReturnState;
+	public static int selection = 2;
+	public static int prevSelection;
 	private static int lastFlag;
 	private static String lastLabel;
 	private static String menuLabel;
 	private static String okLabel;
 	public static Command leftCommand;
 	public static Command rightCommand;
-	private static int cmdPending = 0;
+	private static int rightLabelSet = 0;
 	private static String leftText;
 	private static String rightText;
 	private static int leftX;
@@ -80,29 +80,29 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	private static int inited = 0;
 	private static int drawing = 0;
-	public static int subState;
+	public static int paused;
 	public static int soundOff;
-	private static int lastSoundKey;
+	private static int lastSoundId;
 	public static int extraOpt;
-	public static int altFlag;
-	private static int hasSave;
+	public static int canResume;
+	private static int hasConfig;
 	private static Graphics backBuffer;
 	private static int exitFlag;
-	public static int saveRequest;
+	public static int pauseRequest;
 
 	private static Image logoTop;
 	private static Image logoBottom;
 	private static long splashStart;
 	private static Image loadingImage;
 	private static long loadingStart;
-	public static int repaintFlag;
+	public static int musicPending;
 	private static int animStep;
 	private static int maxCharWidth;
 	private static int scrollOffset = 0;
 	private static int textX;
 	private static int blinkIndex;
-	private static int pendingNav;
-	private static int pendingFlag;
+	private static int enterPlay;
+	private static int startPending;
 	public static boolean busy = true;
 	public static boolean needRedraw = true;
 
@@ -125,31 +125,31 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 
 	public final void hideNotify() {
-		int pendingSlot = -1;
+		int pauseScreen = -1;
 		needRedraw = true;
-		if (screenId == 2 && subState == 0) {
-			pendingSlot = pickSaveSlot();
-			repaintFlag = 0;
+		if (screenId == 2 && paused == 0) {
+			pauseScreen = pausePlay();
+			musicPending = 0;
 		}
 
 		KeyMap.keyState = 0;
 		stopSound();
-		if (pendingSlot != -1) {
-			changeState(pendingSlot);
+		if (pauseScreen != -1) {
+			changeState(pauseScreen);
 		}
 	}
 
 	public final void showNotify() {
-		int pendingSlot = -1;
+		int pauseScreen = -1;
 
 		needRedraw = true;
 		if (screenId == 2) {
-			pendingSlot = pickSaveSlot();
+			pauseScreen = pausePlay();
 		}
-		repaintFlag = 1;
+		musicPending = 1;
 		KeyMap.keyState = 0;
-		if (pendingSlot != -1) {
-			changeState(pendingSlot);
+		if (pauseScreen != -1) {
+			changeState(pauseScreen);
 		}
 
 	}
@@ -192,11 +192,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				} else if (screenId == 11) {
 					drawLoading(curGraphics);
 				} else if (screenId == 12) {
-					drawMenu(curGraphics);
+					drawLanguageMenu(curGraphics);
 				} else if (screenId == 1) {
 
-					if (screenId == 1 && repaintFlag == 1 && subState == 0) {
-						repaintFlag = 0;
+					if (screenId == 1 && musicPending == 1 && paused == 0) {
+						musicPending = 0;
 						playSound(musicId, 0);
 						needRedraw = true;
 					}
@@ -206,9 +206,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 					animStep++;
 					animStep %= palette.length;
 				} else if (screenId == 3) {
-					drawGameScreen();
+					drawTextPage();
 				} else if (screenId == 2) {
-					if (subState == 0) {
+					if (paused == 0) {
 						ok = ok & GameController.paint(curGraphics);
 
 						if (screenId == 2) {
@@ -235,13 +235,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			}
 
 			flushGraphics();
-			if (saveRequest == 1) {
+			if (pauseRequest == 1) {
 				int target = GameController.onPause();
-				saveRequest = 0;
+				pauseRequest = 0;
 				if (target != -1) {
 					changeState(target);
 				} else {
-					returnState = 1;
+					selection = 1;
 					changeState(1);
 				}
 			}
@@ -277,7 +277,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	private static void updateCommands() {
 		if (screenId == 4 || screenId == 75 || screenId == -1 || screenId == 3 || screenId == 2) {
-			if (cmdPending == 0) {
+			if (rightLabelSet == 0) {
 				setLabelInternal(menuLabel, 1, startImage, startImage.getWidth());
 				return;
 			}
@@ -288,7 +288,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	public static void setLabel(String text, int kind, Image image) {
 		if (kind == 1) {
-			cmdPending = 1;
+			rightLabelSet = 1;
 		}
 
 		int imageWidth = 0;
@@ -429,7 +429,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 
 	public final void run() {
-		saveRequest = 0;
+		pauseRequest = 0;
 		if (backBuffer == null) {
 			backBuffer = getGraphics();
 		}
@@ -447,7 +447,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			long startMillis = System.currentTimeMillis();
 			processKey();
 
-			if (screenId == 2 && subState == 0) {
+			if (screenId == 2 && paused == 0) {
 				GameController.tick();
 			}
 			paint(backBuffer);
@@ -470,7 +470,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 
 	private static void processKey() {
-		int nextState = -1;
+		int nextScreen = -1;
 		if (pendingKey == 0 || drawing == 1 || busy == true) {
 			return;
 		}
@@ -488,7 +488,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				handleLevelKey(key);
 				break;
 			case 3:
-				updateLevel(key);
+				onTextPageKey(key);
 				break;
 			case 5:
 				exitFlag = 1;
@@ -497,14 +497,14 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				onLoadingDone();
 				break;
 			case 12:
-				handleMenuKeys(key);
+				handleLanguageKeys(key);
 				break;
 			default:
-				nextState = GameController.handleDialogKey(key, screenId);
+				nextScreen = GameController.handleDialogKey(key, screenId);
 				break;
 		}
-		if (nextState > -1) {
-			changeState(nextState);
+		if (nextScreen > -1) {
+			changeState(nextScreen);
 		}
 		busy = false;
 		if (screenId != 2) {
@@ -529,7 +529,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		if (inited == 1) {
 			return;
 		}
-		lastSoundKey = -2;
+		lastSoundId = -2;
 		smallFont = Draw.loadFont(0, 0, 8);
 		if (screenHeight > 120 && screenWidth > 120) {
 			if (screenHeight > 230 && screenWidth > 230) {
@@ -545,11 +545,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		footerImage = Draw.loadImage("/bu2.png");
 		instance.setCommandListener(instance);
 		setProgress(5);
-		hasSave = loadConfig();
+		hasConfig = loadConfig();
 		setProgress(10);
 		sound = new SoundPlayer(15);
 		sound.setVolume(60);
-		if (hasSave == 1 && soundOff == 1) {
+		if (hasConfig == 1 && soundOff == 1) {
 			sound.setMuted(true);
 		}
 		setProgress(15);
@@ -566,8 +566,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		textBuf = new StringBuffer();
 		textRes = new TextBundle("/t");
 		setProgress(49);
-		if (hasSave == 1 && menuIndex < TextBundle.getEntryCount()) {
-			TextBundle.selectEntry((String) TextBundle.getEntries().elementAt(menuIndex));
+		if (hasConfig == 1 && languageIndex < TextBundle.getEntryCount()) {
+			TextBundle.selectEntry((String) TextBundle.getEntries().elementAt(languageIndex));
 		}
 		okLabel = TextBundle.getText("mok");
 		TextBundle.getText("mca");
@@ -585,7 +585,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		setProgress(100);
 		System.gc();
 		splashStart = System.currentTimeMillis();
-		repaintFlag = 1;
+		musicPending = 1;
 		tickCount = 0;
 		inited = 1;
 		return;
@@ -596,21 +596,21 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		int state = newState;
 		int nextScreen = newState;
 
-		pendingNav = 0;
-		pendingFlag = 0;
+		enterPlay = 0;
+		startPending = 0;
 		if (screenId == nextScreen) {
 			return;
 		}
 
-		if (prevState != screenId && nextScreen != 100 && nextScreen != -1) {
-			prevState = screenId;
-			prevReturnState = returnState;
+		if (prevScreen != screenId && nextScreen != 100 && nextScreen != -1) {
+			prevScreen = screenId;
+			prevSelection = selection;
 		}
 
 		if ((screenId) > 50 && newState == 1) {
-			returnState = prevReturnState;
-		} else if (screenId > 4 && (newState == 1 && (altFlag == 0))) {
-			returnState = prevReturnState;
+			selection = prevSelection;
+		} else if (screenId > 4 && (newState == 1 && (canResume == 0))) {
+			selection = prevSelection;
 		}
 
 		// 100 toggles the sound instead of switching screens
@@ -619,13 +619,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				soundOff = 0;
 				sound.setMuted(false);
 				sound.setVolume(60);
-				repaintFlag = 1;
+				musicPending = 1;
 			} else {
 				sound.setVolume(0);
 				soundOff = 1;
 				sound.setMuted(true);
 				stopSound();
-				repaintFlag = 0;
+				musicPending = 0;
 			}
 			saveConfig();
 			return;
@@ -638,77 +638,77 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 		MainCanvas.clearLabel(0);
 		MainCanvas.clearLabel(1);
-		cmdPending = 0;
+		rightLabelSet = 0;
 		if (nextScreen == 2 && (screenId == 1)) {
-			pendingNav = 1;
-			pendingFlag = 1;
+			enterPlay = 1;
+			startPending = 1;
 		} else if (nextScreen == 5) {
 			stopSound();
 		} else if (nextScreen == 1) {
 			resetScreen();
 		} else if (nextScreen == 4) {
 			stopSound();
-			pendingNav = 2;
+			enterPlay = 2;
 		} else if (nextScreen == 12) {
-			prepareMenu();
+			prepareLanguageMenu();
 		} else if (nextScreen == 3 || nextScreen == 11) {
 			// screens 3 and 11 need no preparation
 		} else {
 			if ((screenId) == 1) {
-				prevReturnState = returnState;
+				prevSelection = selection;
 			}
 			state = GameController.selectMenuItem(nextScreen);
 			if (state == 2) {
-				pendingNav = 1;
-				pendingFlag = 1;
+				enterPlay = 1;
+				startPending = 1;
 			}
 		}
-		if (prevState != screenId && state != 100 && state != -1) {
-			prevState = screenId;
-			prevReturnState = returnState;
+		if (prevScreen != screenId && state != 100 && state != -1) {
+			prevScreen = screenId;
+			prevSelection = selection;
 		}
 		screenId = state;
 		if (GameController.setSoftKeys(state)) {
 			updateCommands();
 		}
 		needRedraw = true;
-		if (pendingNav > 0) {
+		if (enterPlay > 0) {
 			runGc();
-			if (pendingNav == 2) {
+			if (enterPlay == 2) {
 				GameController.resumePlay();
 			}
-			pendingNav = 0;
+			enterPlay = 0;
 			frameDelay = GameController.playFrameDelay;
 			screenId = 2;
 			if (GameController.setSoftKeys(state)) {
 				updateCommands();
 			}
-			subState = 0;
-			if (pendingFlag == 1) {
-				pendingFlag = 0;
+			paused = 0;
+			if (startPending == 1) {
+				startPending = 0;
 				stopSound();
-				resumeGame();
+				startPlay();
 			}
 		}
 		System.gc();
 	}
 
-	private static void resumeGame() {
+	private static void startPlay() {
 		GameController.applyState(pendingTarget);
-		subState = 0;
-		altFlag = 1;
+		paused = 0;
+		canResume = 1;
 	}
 
-	private static int pickSaveSlot() {
+	private static int pausePlay() {
 		int target;
-		if (subState == 0) {
-			subState = 1;
+		if (paused == 0) {
+			paused = 1;
 			if (drawing == 1) {
-				saveRequest = 1;
+				pauseRequest = 1;
 				return -1;
 			}
 			if ((target = GameController.onPause()) == -1) {
-				returnState = 1;
+				selection = 1;
 				changeState(1);
 				return -1;
 			}
@@ -721,10 +721,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		MainCanvas.clearLabel(0);
 		MainCanvas.clearLabel(1);
 		if (mode == 0) {
-			altFlag = 0;
-			returnState = 2;
+			canResume = 0;
+			selection = 2;
 		} else {
-			returnState = 1;
+			selection = 1;
 		}
 		resetScreen();
 		changeState(1);
@@ -732,15 +732,15 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	private static void handleLevelKey(int key) {
 		if (KeyMap.isSoftLeftKey(key)) {
-			continueGame();
+			openPauseMenu();
 		} else {
 			GameController.onKeyPressed(key);
 		}
 	}
 
-	private static void continueGame() {
+	private static void openPauseMenu() {
 		int target;
-		if ((target = pickSaveSlot()) != -1) {
+		if ((target = pausePlay()) != -1) {
 			changeState(target);
 		}
 	}
@@ -750,13 +750,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			loadingStart = 0;
 			changeState(11);
 		} else if (TextBundle.getEntryCount() <= 1
-				|| (hasSave == 1 && menuIndex < TextBundle.getEntryCount())) {
+				|| (hasConfig == 1 && languageIndex < TextBundle.getEntryCount())) {
 			changeState(1);
 		} else {
-			menuIndex = TextBundle.defaultIndex;
+			languageIndex = TextBundle.defaultIndex;
 			changeState(12);
-			prevState = 1;
-			prevReturnState = 2;
+			prevScreen = 1;
+			prevSelection = 2;
 		}
 		logoTop = null;
 		logoBottom = null;
@@ -806,13 +806,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	private static void endSplash() {
 		if (TextBundle.getEntryCount() <= 1
-				|| (hasSave == 1 && menuIndex < TextBundle.getEntryCount())) {
+				|| (hasConfig == 1 && languageIndex < TextBundle.getEntryCount())) {
 			changeState(1);
 		} else {
-			menuIndex = TextBundle.defaultIndex;
+			languageIndex = TextBundle.defaultIndex;
 			changeState(12);
-			prevState = 1;
-			prevReturnState = 2;
+			prevScreen = 1;
+			prevSelection = 2;
 		}
 		loadingImage = null;
 		System.gc();
@@ -842,20 +842,20 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		endSplash();
 	}
 
-	private static void drawGameScreen() {
+	private static void drawTextPage() {
 		GameController.paintTextPage(curGraphics);
 		needRedraw = false;
 	}
 
 	public static void returnToPrev() {
-		changeState(prevState);
+		changeState(prevScreen);
 	}
 	
-	private static void updateLevel(int key) {
+	private static void onTextPageKey(int key) {
 		GameController.handleTextPageKey(key);
 	}
 
-	private static void prepareMenu() {
+	private static void prepareLanguageMenu() {
 		String cur = TextBundle.getCurrentEntry();
 		if (cur == null) {
 			okLabel = "Ok";
@@ -863,56 +863,56 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		maxCharWidth = Math.max(Draw.charWidth(mainFont, '<'), Draw.charWidth(mainFont, '>'));
 	}
 
-	private static void handleMenuKeys(int key) {
+	private static void handleLanguageKeys(int key) {
 		if (KeyMap.isKeyUp(key)) {
-			if (menuIndex > 0) {
-				menuIndex--;
+			if (languageIndex > 0) {
+				languageIndex--;
 			}
 			return;
 		}
 
 		if (KeyMap.isKeyDown(key)) {
-			menuIndex++;
-			if (menuIndex >= TextBundle.getEntryCount()) {
-				menuIndex = TextBundle.getEntryCount() - 1;
+			languageIndex++;
+			if (languageIndex >= TextBundle.getEntryCount()) {
+				languageIndex = TextBundle.getEntryCount() - 1;
 			}
 			return;
 		}
 
 		if (KeyMap.isKeyClear(key) || KeyMap.isKeyFire(key) || KeyMap.isSoftLeftKey(key)) {
-			if (hasSave == 0 || TextBundle.getCurrentEntry() == null
-					|| TextBundle.getCurrentEntry().compareTo((String) TextBundle.getEntries().elementAt(menuIndex)) != 0) {
-				TextBundle.selectEntry((String) TextBundle.getEntries().elementAt(menuIndex));
+			if (hasConfig == 0 || TextBundle.getCurrentEntry() == null
+					|| TextBundle.getCurrentEntry().compareTo((String) TextBundle.getEntries().elementAt(languageIndex)) != 0) {
+				TextBundle.selectEntry((String) TextBundle.getEntries().elementAt(languageIndex));
 				menuLabel = TextBundle.getText("m");
 				okLabel = TextBundle.getText("mok");
 				TextBundle.getText("mca");
 				saveConfig();
 			}
-			if (prevState >= 50) {
-				changeState(prevState);
-				returnState = prevReturnState;
+			if (prevScreen >= 50) {
+				changeState(prevScreen);
+				selection = prevSelection;
 				return;
 			}
 			changeState(1);
 		}
 	}
 
-	private static void drawMenu(Graphics screen) {
+	private static void drawLanguageMenu(Graphics screen) {
 
 		int entryCount;
 		int textHeight;
 		Vector entries;
-		if (hasSave == 1 && repaintFlag == 1 && soundOff == 0) {
-			repaintFlag = 0;
+		if (hasConfig == 1 && musicPending == 1 && soundOff == 0) {
+			musicPending = 0;
 			playSound(musicId, 0);
 			needRedraw = true;
 		}
-		if (needRedraw || menuIndex != lastMenuIndex) {
+		if (needRedraw || languageIndex != lastLanguageIndex) {
 			Font font = Draw.getFont(screen);
 			textHeight = Draw.fontHeight(font);
 			entryCount = TextBundle.getEntryCount();
 			entries = TextBundle.getEntries();
-			lastMenuIndex = menuIndex;
+			lastLanguageIndex = languageIndex;
 			needRedraw = false;
 			if (itemSpacing < 0) {
 				itemSpacing = (screenHeight - (textHeight * entryCount)) / (entryCount - 1);
@@ -934,7 +934,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			for (int i = 0; i < entryCount; i++) {
 
 				cur = (String) entries.elementAt(i);
-				if (i == menuIndex) {
+				if (i == languageIndex) {
 					drawScrollText(screen, 0, '<', '>', listTop + (i * (textHeight + itemSpacing)), 10, cur, palette,
 							false, 1,
 							screenWidth, 0);
@@ -944,7 +944,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				Draw.drawString(screen, cur, 0, listTop + (i * (textHeight + itemSpacing)), 129);
 
 			}
-			listTop += menuIndex * (textHeight + itemSpacing);
+			listTop += languageIndex * (textHeight + itemSpacing);
 
 		}
 
@@ -963,7 +963,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		MainCanvas.clearLabel(1);
 		maxCharWidth = Math.max(Draw.charWidth(mainFont, '<'), Draw.charWidth(mainFont, '>'));
 		if ((((screenId) == 2) || ((screenId) < 1 && lastFlag == 0))) {
-			repaintFlag = 1;
+			musicPending = 1;
 		}
 
 		GameController.startFirstRun();
@@ -973,69 +973,69 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		System.gc();
 	}
 
-	public static void moveSelection(int key, byte[] targets, int alt) {
-		if (KeyMap.isKeyDown(key) || (alt == 1 && KeyMap.isKeyRight(key))) {
-			while (targets[++returnState] < 0
-					|| ((screenId == 1) && (targets[returnState] == 4) && (altFlag == 0))
-					|| ((screenId == 1) && (targets[returnState] == 12) && TextBundle.getEntryCount() <= 1)) {
-				if (returnState == targets.length - 1) {
-					returnState = 0;
+	public static void moveSelection(int key, byte[] targets, int leftRight) {
+		if (KeyMap.isKeyDown(key) || (leftRight == 1 && KeyMap.isKeyRight(key))) {
+			while (targets[++selection] < 0
+					|| ((screenId == 1) && (targets[selection] == 4) && (canResume == 0))
+					|| ((screenId == 1) && (targets[selection] == 12) && TextBundle.getEntryCount() <= 1)) {
+				if (selection == targets.length - 1) {
+					selection = 0;
 				}
 			}
 			return;
 		}
-		if (KeyMap.isKeyUp(key) || (alt == 1 && KeyMap.isKeyLeft(key))) {
-			while (targets[--returnState] < 0
-					|| (((screenId) == 1) && (targets[returnState] == 4) && (altFlag == 0))
-					|| ((screenId) == 1) && (targets[returnState] == 12) && TextBundle.getEntryCount() <= 1) {
-				if (returnState == 0) {
-					returnState = targets.length - 1;
+		if (KeyMap.isKeyUp(key) || (leftRight == 1 && KeyMap.isKeyLeft(key))) {
+			while (targets[--selection] < 0
+					|| (((screenId) == 1) && (targets[selection] == 4) && (canResume == 0))
+					|| ((screenId) == 1) && (targets[selection] == 12) && TextBundle.getEntryCount() <= 1) {
+				if (selection == 0) {
+					selection = targets.length - 1;
 				}
 			}
 			return;
 		}
 		if (KeyMap.isKeyClear(key) || KeyMap.isKeyFire(key)) {
-			changeState(targets[returnState]);
+			changeState(targets[selection]);
 			return;
 		}
 	}
 
-	public static String getKeyLabel(int key) {
+	public static String getEntryLabel(int id) {
 		if (screenId == 1) {
-			if ((key) == -1) {
+			if ((id) == -1) {
 				return "n/a";
 			}
-			if (key == 4) {
-				if (altFlag == 1) {
+			if (id == 4) {
+				if (canResume == 1) {
 					return TextBundle.getText("mre");
 				}
-				returnState = 2;
+				selection = 2;
 				return "";
 			}
-			if (key == 2) {
+			if (id == 2) {
 				return TextBundle.getText("mst");
 			}
-			if (key == 3) {
+			if (id == 3) {
 				return TextBundle.getText("mhe");
 			}
-			if (key == 100) {
+			if (id == 100) {
 				textBuf.setLength(0);
 				textBuf.append(TextBundle.getText("mso"));
 				textBuf.append(" ");
 				return textBuf.append(soundOff == 1 ? TextBundle.getText("off") : TextBundle.getText("on")).toString();
 			}
-			if (key == 75) {
+			if (id == 75) {
 				return TextBundle.getText("msc");
 			}
-			if (key == 12) {
+			if (id == 12) {
 				return TextBundle.getText("mla");
 			}
-			if (key == 5) {
+			if (id == 5) {
 				return TextBundle.getText("mqu");
 			}
-			return GameController.getMenuLabel(key);
+			return GameController.getMenuLabel(id);
 		}
-		return GameController.getMenuLabel(key);
+		return GameController.getMenuLabel(id);
 	}
 
 	private static int loadConfig() {
@@ -1048,7 +1048,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		DataInputStream dataIn = new DataInputStream(byteIn);
 		try {
 			if (dataIn.readByte() != 0) {
-				menuIndex = dataIn.readInt();
+				languageIndex = dataIn.readInt();
 				soundOff = dataIn.readByte();
 				extraOpt = dataIn.readByte();
 				GameController.readSave(dataIn);
@@ -1074,12 +1074,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		DataOutputStream dataOut = new DataOutputStream(byteOut);
 		try {
 			dataOut.writeByte(1);
-			dataOut.writeInt(menuIndex);
+			dataOut.writeInt(languageIndex);
 			dataOut.writeByte(soundOff);
 			dataOut.writeByte(extraOpt);
 			GameController.writeSave(dataOut);
 			Draw.writeRecord("Cfg", byteOut.toByteArray());
-			hasSave = 1;
+			hasConfig = 1;
 		} catch (Exception ex) {
 
 		}
@@ -1163,20 +1163,20 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	public static void playSound(int id, int channel) {
 
-		if ((channel == 0 && lastSoundKey == id) || sound == null) {
+		if ((channel == 0 && lastSoundId == id) || sound == null) {
 			return;
 		}
 		if (soundOff == 0) {
-			lastSoundKey = id;
+			lastSoundId = id;
 			sound.play(id, channel);
 		}
-		if (channel != 0 && lastSoundKey > -1) {
-			lastSoundKey = -1;
+		if (channel != 0 && lastSoundId > -1) {
+			lastSoundId = -1;
 		}
 	}
 
 	public static void stopSound() {
-		lastSoundKey = -2;
+		lastSoundId = -2;
 		if (sound != null) {
 			sound.stop();
 		}

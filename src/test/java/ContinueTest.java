@@ -31,8 +31,8 @@ public class ContinueTest {
         ClassLoader next = Phone.restart();
         Class canvas = Phone.load(next, "MainCanvas");
         Phone.waitFor("the main menu", () -> (Integer) Phone.get(Phone.load(next, "GameController"), null, "nextState") == 1);
-        byte[] menu = (byte[]) Phone.get(canvas, null, "dataBuf");
-        assertEquals("Continue is offered first", 76, menu[(Integer) Phone.get(canvas, null, "returnState")]);
+        byte[] menu = (byte[]) Phone.get(canvas, null, "menuIds");
+        assertEquals("Continue is offered first", 76, menu[(Integer) Phone.get(canvas, null, "selection")]);
         Object instance = Phone.get(canvas, null, "instance");
         try {
             canvas.getMethod("keyPressed", int.class).invoke(instance, Phone.FIRE);

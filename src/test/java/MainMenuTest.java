@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class MainMenuTest {
     private static int highlighted() {
-        return MainCanvas.dataBuf[MainCanvas.returnState];
+        return MainCanvas.menuIds[MainCanvas.selection];
     }
 
     @BeforeClass

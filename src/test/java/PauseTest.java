@@ -16,9 +16,9 @@ public class PauseTest {
         Phone.newGame(60);
         Phone.play();
         pause();
-        assertArrayEquals(new byte[] {-1, 4, 71, 100, 72, -1}, MainCanvas.dataBuf);
+        assertArrayEquals(new byte[] {-1, 4, 71, 100, 72, -1}, MainCanvas.menuIds);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("play again", () -> MainCanvas.screenId == 2 && MainCanvas.subState == 0);
+        Phone.waitFor("play again", () -> MainCanvas.screenId == 2 && MainCanvas.paused == 0);
         assertEquals(0, GameEngine.resultStep);
 
         pause();
@@ -32,6 +32,6 @@ public class PauseTest {
         assertEquals("End game asks first", 74, MainCanvas.screenId);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.nextState == 1);
-        assertEquals("no game to resume", 0, MainCanvas.altFlag);
+        assertEquals("no game to resume", 0, MainCanvas.canResume);
     }
 }

@@ -47,7 +47,7 @@ final class Phone {
 
     /** Moves the highlight of the menu shown to the entry with this id and selects it. */
     static void choose(int id) {
-        for (int i = 0; i < 20 && MainCanvas.dataBuf[MainCanvas.returnState] != id; i++) {
+        for (int i = 0; i < 20 && MainCanvas.menuIds[MainCanvas.selection] != id; i++) {
             press(DOWN);
         }
         press(FIRE);

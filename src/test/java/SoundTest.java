@@ -10,7 +10,7 @@ public class SoundTest {
         assertEquals(1, MainCanvas.soundOff);
         Phone.choose(100);
         assertEquals(0, MainCanvas.soundOff);
-        assertEquals("the entry stays where it is", 100, MainCanvas.dataBuf[MainCanvas.returnState]);
+        assertEquals("the entry stays where it is", 100, MainCanvas.menuIds[MainCanvas.selection]);
         Phone.quit();
 
         ClassLoader next = Phone.restart();

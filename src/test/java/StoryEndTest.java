@@ -31,7 +31,7 @@ public class StoryEndTest {
         assertEquals("the story has 16 stages", 16, GameEngine.stage);
         assertEquals(0, GameController.unlocked);
         assertNull(GameController.saveName);
-        assertTrue("Continue hidden", MainCanvas.dataBuf[MainCanvas.returnState] != 76);
+        assertTrue("Continue hidden", MainCanvas.menuIds[MainCanvas.selection] != 76);
         assertEquals(total, GameEngine.highScores[5]);
     }
 }
