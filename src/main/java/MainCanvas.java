@@ -1094,7 +1094,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	}
 
-	private static void drawScrollText(Graphics graphics, int count, char charA, char charB, int x, int y, String text,
+	private static void drawScrollText(Graphics graphics, int count, char charA, char charB, int y, int gap, String text,
 			int[] colors, boolean reverse, int align, int width, int baseX) {
 		int i;
 		Graphics g = graphics;
@@ -1129,8 +1129,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			idxBack -= colors.length;
 		}
 
-		int leftPos = (((textX + scrollOffset) - y) - maxCharWidth);
-		int rightPos = ((((Draw.textWidth(Draw.getFont(g), text) + textX) - scrollOffset) + y) - maxCharWidth)
+		int leftPos = (((textX + scrollOffset) - gap) - maxCharWidth);
+		int rightPos = ((((Draw.textWidth(Draw.getFont(g), text) + textX) - scrollOffset) + gap) - maxCharWidth)
 				+ (count * maxCharWidth);
 		for (i = 0; i < count; i++) {
 			colorIdx++;
@@ -1153,9 +1153,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			int posA = offset + rightPos;
 			int posB = offset + leftPos;
 			Draw.setColor(g, colors[idxB]);
-			Draw.drawChar(g, charA, posB, x, 0);
+			Draw.drawChar(g, charA, posB, y, 0);
 			Draw.setColor(g, colors[idxA]);
-			Draw.drawChar(g, charB, posA, x, 0);
+			Draw.drawChar(g, charB, posA, y, 0);
 
 		}
 		return;
