@@ -2,7 +2,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -88,7 +87,7 @@ public final class GameController {
 		textBox = MainCanvas.world;
 		MainCanvas.setProgress( 70 );
 		textBuilder = new StringBuffer();
-		lineHeight = Draw.fontHeight( (Font) null );
+		lineHeight = Draw.fontHeight( null );
 		rowHeight = lineHeight;
 		loadImages();
 		level = new GameEngine();

@@ -379,13 +379,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	}
 
 	private static void drawLabel(Graphics graphics, int which) {
-		int unusedInt1 = 0;
-		int unusedInt2 = 0;
-		int unusedInt3 = 0;
-		int unusedInt4 = 0;
-		Object unusedObj1 = null;
 		int textW = -1;
-		Object unusedObj2 = null;
 		int x, y, w, h;
 		String txt;
 		Image img;
@@ -591,10 +585,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		return;
 	}
 
-	private static void changeState(int newState) {
+	private static void changeState(int nextScreen) {
 
-		int state = newState;
-		int nextScreen = newState;
+		int state = nextScreen;
 
 		enterPlay = 0;
 		startPending = 0;
@@ -607,9 +600,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 			prevSelection = selection;
 		}
 
-		if ((screenId) > 50 && newState == 1) {
+		if ((screenId) > 50 && nextScreen == 1) {
 			selection = prevSelection;
-		} else if (screenId > 4 && (newState == 1 && (canResume == 0))) {
+		} else if (screenId > 4 && (nextScreen == 1 && (canResume == 0))) {
 			selection = prevSelection;
 		}
 
@@ -772,8 +765,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		}
 	}
 
-	private static final void drawSplash(Graphics graphics) {
-		Graphics g = graphics;
+	private static final void drawSplash(Graphics g) {
 		processKey();
 		int width = instance.getWidth();
 		int height = instance.getHeight();
@@ -1094,10 +1086,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	}
 
-	private static void drawScrollText(Graphics graphics, int count, char charA, char charB, int y, int gap, String text,
+	private static void drawScrollText(Graphics g, int count, char charA, char charB, int y, int gap, String text,
 			int[] colors, boolean reverse, int align, int width, int baseX) {
 		int i;
-		Graphics g = graphics;
 		if (maxCharWidth == 0) {
 			maxCharWidth = Math.max(Draw.charWidth(mainFont, charA), Draw.charWidth(mainFont, charB));
 		}
