@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -697,18 +698,18 @@ public final class GameController {
 					if (nextState == 77) {
 						loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 						MainCanvas.selection = 1;
-						MainCanvas.moveSelection( 53, MainCanvas.menuIds, 0 );
+						MainCanvas.moveSelection( Canvas.KEY_NUM5, MainCanvas.menuIds, 0 );
 						return;
 					}
 				} else if (KeyMap.isKeyClear( key )) {
 					MainCanvas.selection = 1;
-					MainCanvas.moveSelection( 53, MainCanvas.menuIds, 0 );
+					MainCanvas.moveSelection( Canvas.KEY_NUM5, MainCanvas.menuIds, 0 );
 					return;
 				}
 			} else {
 				if (KeyMap.isKeyClear( key )) {
 					MainCanvas.selection = 12;
-					key = 53;
+					key = Canvas.KEY_NUM5;
 				}
 				MainCanvas.moveSelection( key, MainCanvas.menuIds, 0 );
 				if (MainCanvas.menuIds[ MainCanvas.selection ] == 76
@@ -1371,7 +1372,7 @@ public final class GameController {
 			scrollOffset %= rowHeight;
 			textBox.scroll( 1 );
 			if (textBox.isAtEnd()) {
-				level.update( 53 );
+				level.update( Canvas.KEY_NUM5 );
 			} else if (textBox.scrollOffset + 100 > textBox.totalLines) {
 				GameEngine.maxGold = level.scrollOffset - 1;
 			}
