@@ -488,7 +488,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				exitFlag = 1;
 				return;
 			case 11:
-				onLoadingDone();
+				skipLoadingScreen();
 				break;
 			case 12:
 				handleLanguageKeys(key);
@@ -830,7 +830,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 	}
 
-	private static void onLoadingDone() {
+	private static void skipLoadingScreen() {
 		endSplash();
 	}
 
