@@ -30,13 +30,13 @@ public final class GameEngine {
     public static final Item TYPE_22 = new Item(22);
     public static final int[] laneIds = {0, 1, 2, 3, 4, 5};
     private static Actor nurse = new Actor();
-    private int[] pairBuffer = {-1, -1};
-    private int preX = -1;
-    private int preY = -1;
-    private final EntryQueue effectSpawner;
-    private final EntryQueue otherSpawner;
+    private int[] queuedKeys = {-1, -1};
+    private int lastCartKey = -1;
+    private int lastBedKey = -1;
+    private final EntryQueue rightCart;
+    private final EntryQueue leftCart;
     public static int phase = 1;
-    public int bonusWidth = 0;
+    public int levelShown = 0;
     public static long startTime = 0L;
     public static long timeLimit = 0L;
     public static long timeLeft = 0L;
@@ -73,19 +73,19 @@ public final class GameEngine {
     public int endingStep = -1;
     public int allClearStep = -1;
     public static int baseOption = 1;
-    public int colors = 0;
-    public int combinationsOfTypeLevel = 0;
+    public int healthDrainFrames = 0;
+    public int patienceDrainFrames = 0;
     public static int wildcardDue = 0;
     public static boolean plainWildcardNext = true;
-    public boolean isEnemyState = true;
-    public int ATime = 0;
+    public boolean healItemNext = true;
+    public int aidPoints = 0;
     public static Random random;
     public static int waveTotal = 0;
     public static int maxWaveTotal = 0;
     public int clearWait;
-    public int bombCombo = 0;
+    public int leftoverCombo = 0;
     public int completeCombo = 0;
-    public int lockCombo = 0;
+    public int checkInCombo = 0;
     public static int[] highScores = new int[10];
     public int nextStage = 1;
     public int savedDifficulty = 1;
@@ -99,15 +99,15 @@ public final class GameEngine {
     public int hintX = -100;
     public int hintY = -100;
     public int tickerCount = 1;
-    private int input = -1;
+    private int replayKey = -1;
     private int spawnTimer = 0;
     public static int laneOption = 0;
     public static int specialOption = 0;
     public static int bonusOption = 0;
     public int optionCursor = 1;
-    private int levelBonusPoint = 0;
+    private int challengeLevel = 0;
     private int scoreLevel = 0;
-    private int stage_10 = 0;
+    private int challengeStartLevel = 0;
     public static int effectIndex = 0;
     public int effectType = 0;
     public static boolean effectsEnabled = true;
@@ -120,7 +120,7 @@ public final class GameEngine {
 
 	public static final Item TYPE_3 = new Item(3);
 
-	public final int[] levelCosts =
+	public final int[] bonusRoundTimes =
 	{
 		150000,
 		195000,
@@ -130,7 +130,7 @@ public final class GameEngine {
 
 	private int baseScoreTotal = 0;
 	private int bonusScoreTotal = 0;
-	public boolean acc = false;
+	public boolean popupShowsAll = false;
 
 	private Image[] icons = new Image[13];
 
@@ -199,8 +199,8 @@ public final class GameEngine {
 
     public GameEngine() {
         random = new Random();
-        this.effectSpawner = new EntryQueue(3, EntryQueue.rightCartX, EntryQueue.rightCartY, 90, false);
-        this.otherSpawner = new EntryQueue(3, 0, EntryQueue.leftCartY, 10, true);
+        this.rightCart = new EntryQueue(3, EntryQueue.rightCartX, EntryQueue.rightCartY, 90, false);
+        this.leftCart = new EntryQueue(3, 0, EntryQueue.leftCartY, 10, true);
         for (int i = 0; i < pieces.length; i++) {
             pieces[i] = new Piece(i);
         }
@@ -216,12 +216,12 @@ public final class GameEngine {
                 this.tickerCount = 1;
             }
             if (inPlay && !gamePause) {
-                if (this.ATime >= 1000) {
+                if (this.aidPoints >= 1000) {
                     if (phase == 1 && specialOption <= 1 && bonusOption <= 1) {
-                        this.isEnemyState = false;
+                        this.healItemNext = false;
                     }
                     if (phase == 1 && (specialOption == 2 || specialOption == 0) && (bonusOption == 2 || bonusOption == 0)) {
-                        this.isEnemyState = true;
+                        this.healItemNext = true;
                     }
                     if (stage < 9) {
                         specialOption = 0;
@@ -230,10 +230,10 @@ public final class GameEngine {
                     if (stage < 13) {
                         bonusOption = 0;
                     }
-                    if ((this.isEnemyState && stage >= 5 || stage >= 5 && stage < 9)
-                            && (phase == 2 && this.isEnemyState || phase == 3 && this.isEnemyState
+                    if ((this.healItemNext && stage >= 5 || stage >= 5 && stage < 9)
+                            && (phase == 2 && this.healItemNext || phase == 3 && this.healItemNext
                             || (specialOption == 2 || bonusOption == 2) && phase == 1)) {
-                        this.isEnemyState = false;
+                        this.healItemNext = false;
                         Item[] oneArea = new Item[4];
                         oneArea[0] = ROUTE_NORTH;
                         oneArea[1] = ROUTE_EAST;
@@ -246,14 +246,14 @@ public final class GameEngine {
                             }
                         }
                         if (!noenemy && stage >= 13 || specialOption != 2 && phase != 2 && phase != 3) {
-                            oneArea[this.effectSpawner.nextTemplate] = TYPE_16;
+                            oneArea[this.rightCart.nextTemplate] = TYPE_16;
                         } else {
-                            oneArea[this.effectSpawner.nextTemplate] = TYPE_14;
+                            oneArea[this.rightCart.nextTemplate] = TYPE_14;
                         }
-                        this.effectSpawner.templates = oneArea;
-                        this.ATime -= 1000;
+                        this.rightCart.templates = oneArea;
+                        this.aidPoints -= 1000;
                     } else if (stage >= 9 && (specialOption == 1 || bonusOption == 1) || phase == 2 || phase == 3) {
-                        this.isEnemyState = true;
+                        this.healItemNext = true;
                         if ((!plainWildcardNext && stage >= 13 || specialOption != 1) && (!plainWildcardNext || phase != 2 && phase != 3)) {
                             if (bonusOption == 1 || phase == 2 || phase == 3) {
                                 wildcardDue = 2;
@@ -261,38 +261,38 @@ public final class GameEngine {
                         } else {
                             wildcardDue = 1;
                         }
-                        this.ATime -= 1000;
+                        this.aidPoints -= 1000;
                     }
                 }
                 if (phase == 2 || phase == 3) {
-                    if (score >= this.levelBonusPoint * 3000) {
-                        int temp0 = this.levelBonusPoint;
-                        this.levelBonusPoint = (score + 3000 * this.stage_10) / 3000;
-                        if (temp0 != this.levelBonusPoint) {
-                            this.delay -= 30 * (this.levelBonusPoint - temp0);
+                    if (score >= this.challengeLevel * 3000) {
+                        int temp0 = this.challengeLevel;
+                        this.challengeLevel = (score + 3000 * this.challengeStartLevel) / 3000;
+                        if (temp0 != this.challengeLevel) {
+                            this.delay -= 30 * (this.challengeLevel - temp0);
                             if (this.delay < 10) {
                                 this.delay = 10;
                             }
                         }
-                        this.bonusWidth = this.levelBonusPoint;
+                        this.levelShown = this.challengeLevel;
                     }
-                    if (this.levelBonusPoint / 5 >= 1) {
-                        this.colors++;
-                        if (this.colors >= 60 - this.levelBonusPoint * 3 / 5) {
+                    if (this.challengeLevel / 5 >= 1) {
+                        this.healthDrainFrames++;
+                        if (this.healthDrainFrames >= 60 - this.challengeLevel * 3 / 5) {
                             for (int i1 = 0; i1 < pieces.length; i1++) {
                                 if (pieces[i1].checkInTimer <= 0) {
-                                    pieces[i1].health -= this.levelBonusPoint * 3 / 5;
+                                    pieces[i1].health -= this.challengeLevel * 3 / 5;
                                 }
                             }
-                            this.colors = 0;
+                            this.healthDrainFrames = 0;
                         }
                     }
-                    if (this.levelBonusPoint / 10 >= 1) {
-                        this.combinationsOfTypeLevel++;
-                        if (this.combinationsOfTypeLevel >= 120 - this.levelBonusPoint * 3 / 10) {
+                    if (this.challengeLevel / 10 >= 1) {
+                        this.patienceDrainFrames++;
+                        if (this.patienceDrainFrames >= 120 - this.challengeLevel * 3 / 10) {
                             for (int i2 = 0; i2 < pieces.length; i2++) {
                                 if (!pieces[i2].frozen && pieces[i2].checkInTimer <= 0) {
-                                    pieces[i2].patience -= this.levelBonusPoint * 3 / 10;
+                                    pieces[i2].patience -= this.challengeLevel * 3 / 10;
                                 }
                                 if (pieces[i2].patience <= 0 && pieces[i2].lane != -1 && pieces[i2].state == Piece.ACTIVE && pieces[i2].y <= GameController.screenHeight) {
                                     pieces[i2].state = Piece.MARKED;
@@ -300,7 +300,7 @@ public final class GameEngine {
                                     pieces[i2].prevY = pieces[i2].y;
                                 }
                             }
-                            this.combinationsOfTypeLevel = 0;
+                            this.patienceDrainFrames = 0;
                         }
                     }
                 }
@@ -309,34 +309,34 @@ public final class GameEngine {
                         || myKey == 55 && !lanes[laneIds[2]].inUse || myKey == 51 && !lanes[laneIds[3]].inUse
                         || myKey == 54 && !lanes[laneIds[4]].inUse || myKey == 57 && !lanes[laneIds[5]].inUse) {
                     myKey = -1;
-                    this.preX = -1;
-                    this.preY = -1;
+                    this.lastCartKey = -1;
+                    this.lastBedKey = -1;
                 }
                 // keys pressed while the nurse is busy are queued and replayed once it becomes free
-                if (this.pairBuffer[0] == -1 && nurse.state != 1 && !nurse.choosingBed) {
+                if (this.queuedKeys[0] == -1 && nurse.state != 1 && !nurse.choosingBed) {
                     if (isActionKey(myKey)) {
-                        this.pairBuffer[0] = myKey;
+                        this.queuedKeys[0] = myKey;
                         myKey = -1;
                     }
-                } else if (this.pairBuffer[0] != -1 && nurse.state != 1 && !nurse.choosingBed) {
+                } else if (this.queuedKeys[0] != -1 && nurse.state != 1 && !nurse.choosingBed) {
                     if (isActionKey(myKey)) {
-                        this.pairBuffer[1] = myKey;
+                        this.queuedKeys[1] = myKey;
                         myKey = -1;
                     }
-                } else if (this.pairBuffer[0] != -1 && nurse.state == 1 && !nurse.choosingBed) {
-                    myKey = this.pairBuffer[0];
-                    this.pairBuffer[0] = this.pairBuffer[1];
-                    this.pairBuffer[1] = -1;
+                } else if (this.queuedKeys[0] != -1 && nurse.state == 1 && !nurse.choosingBed) {
+                    myKey = this.queuedKeys[0];
+                    this.queuedKeys[0] = this.queuedKeys[1];
+                    this.queuedKeys[1] = -1;
                 }
                 if (myKey == 42 || myKey == 35) {
-                    this.preX = myKey;
+                    this.lastCartKey = myKey;
                 }
                 if (myKey == 49 || myKey == 52 || myKey == 55 || myKey == 51 || myKey == 54 || myKey == 57) {
-                    this.preY = myKey;
+                    this.lastBedKey = myKey;
                 }
-                if (this.input != -1) {
-                    myKey = this.input;
-                    this.input = -1;
+                if (this.replayKey != -1) {
+                    myKey = this.replayKey;
+                    this.replayKey = -1;
                 }
                 if (!nurse.choosingBed && isActionKey(myKey)) {
                     nurse.onKey(myKey);
@@ -355,12 +355,12 @@ public final class GameEngine {
                     nurse.avoidLane(lanes[laneIds[5]]);
                 }
                 nurse.tick();
-                // picking up an item from one of the two spawners
-                if (nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && !this.effectSpawner.isEmpty() && (myKey == 35 || this.preX == 35)
-                        || nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && !this.otherSpawner.isEmpty() && (myKey == 42 || this.preX == 42)) {
-                    this.preX = -1;
-                    this.lockCombo = 0;
-                    this.bombCombo = 0;
+                // picking up an item from one of the two carts
+                if (nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && !this.rightCart.isEmpty() && (myKey == 35 || this.lastCartKey == 35)
+                        || nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && !this.leftCart.isEmpty() && (myKey == 42 || this.lastCartKey == 42)) {
+                    this.lastCartKey = -1;
+                    this.checkInCombo = 0;
+                    this.leftoverCombo = 0;
                     boolean discarded = false;
                     if (nurse.nextHand == 3 && (nurse.rightItem == null || nurse.rightItem != null && nurse.rightItem.type != 20)) {
                         if (nurse.rightItem != null) {
@@ -368,7 +368,7 @@ public final class GameEngine {
                             discarded = true;
                         }
                         if (nurse.x == EntryQueue.rightCartX) {
-                            nurse.rightItem = this.effectSpawner.poll();
+                            nurse.rightItem = this.rightCart.poll();
                             this.completeCombo = 0;
                             if (nurse.rightItem.type == 14) {
                                 Item[] routes = new Item[4];
@@ -377,11 +377,11 @@ public final class GameEngine {
                                 routes[2] = ROUTE_SOUTH;
                                 routes[3] = ROUTE_WEST;
                                 for (int slot = 0; slot < routes.length; slot++) {
-                                    if (this.effectSpawner.templates[slot].equals(TYPE_16)) {
+                                    if (this.rightCart.templates[slot].equals(TYPE_16)) {
                                         routes[slot] = TYPE_16;
                                     }
                                 }
-                                this.effectSpawner.templates = routes;
+                                this.rightCart.templates = routes;
                             } else if (nurse.rightItem.type == 16) {
                                 Item[] routes = new Item[4];
                                 routes[0] = ROUTE_NORTH;
@@ -389,14 +389,14 @@ public final class GameEngine {
                                 routes[2] = ROUTE_SOUTH;
                                 routes[3] = ROUTE_WEST;
                                 for (int slot = 0; slot < routes.length; slot++) {
-                                    if (this.effectSpawner.templates[slot].equals(TYPE_14)) {
+                                    if (this.rightCart.templates[slot].equals(TYPE_14)) {
                                         routes[slot] = TYPE_14;
                                     }
                                 }
-                                this.effectSpawner.templates = routes;
+                                this.rightCart.templates = routes;
                             }
                         } else {
-                            nurse.rightItem = this.otherSpawner.poll();
+                            nurse.rightItem = this.leftCart.poll();
                         }
                         nurse.nextHand = 4;
                     } else if (nurse.leftItem == null || nurse.leftItem != null && nurse.leftItem.type != 20) {
@@ -405,7 +405,7 @@ public final class GameEngine {
                             discarded = true;
                         }
                         if (nurse.x == EntryQueue.rightCartX) {
-                            nurse.leftItem = this.effectSpawner.poll();
+                            nurse.leftItem = this.rightCart.poll();
                             this.completeCombo = 0;
                             if (nurse.leftItem.type == 14) {
                                 Item[] routes = new Item[4];
@@ -414,11 +414,11 @@ public final class GameEngine {
                                 routes[2] = ROUTE_SOUTH;
                                 routes[3] = ROUTE_WEST;
                                 for (int slot = 0; slot < routes.length; slot++) {
-                                    if (this.effectSpawner.templates[slot].equals(TYPE_16)) {
+                                    if (this.rightCart.templates[slot].equals(TYPE_16)) {
                                         routes[slot] = TYPE_16;
                                     }
                                 }
-                                this.effectSpawner.templates = routes;
+                                this.rightCart.templates = routes;
                             } else if (nurse.leftItem.type == 16) {
                                 Item[] routes = new Item[4];
                                 routes[0] = ROUTE_NORTH;
@@ -426,14 +426,14 @@ public final class GameEngine {
                                 routes[2] = ROUTE_SOUTH;
                                 routes[3] = ROUTE_WEST;
                                 for (int slot = 0; slot < routes.length; slot++) {
-                                    if (this.effectSpawner.templates[slot].equals(TYPE_14)) {
+                                    if (this.rightCart.templates[slot].equals(TYPE_14)) {
                                         routes[slot] = TYPE_14;
                                     }
                                 }
-                                this.effectSpawner.templates = routes;
+                                this.rightCart.templates = routes;
                             }
                         } else {
-                            nurse.leftItem = this.otherSpawner.poll();
+                            nurse.leftItem = this.leftCart.poll();
                         }
                         nurse.nextHand = 3;
                     }
@@ -441,9 +441,9 @@ public final class GameEngine {
                         applyBonusScore(false);
                     }
                 }
-                if (nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && this.otherSpawner.isEmpty()
-                        || nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && this.effectSpawner.isEmpty()) {
-                    this.preX = -1;
+                if (nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && this.leftCart.isEmpty()
+                        || nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && this.rightCart.isEmpty()) {
+                    this.lastCartKey = -1;
                 }
                 if (score < 0) {
                     score = 0;
@@ -482,9 +482,9 @@ public final class GameEngine {
                                 placeTypedPiece(nurse.leftItem, target);
                                 nurse.dropLeftItem();
                                 this.completeCombo = 0;
-                                this.preY = -1;
-                                this.bombCombo = 0;
-                                this.lockCombo = 0;
+                                this.lastBedKey = -1;
+                                this.leftoverCombo = 0;
+                                this.checkInCombo = 0;
                             } else {
                                 if (nurse.rightItem.type == 14) {
                                     for (int other = 0; other < pieces.length; other++) {
@@ -500,9 +500,9 @@ public final class GameEngine {
                                 }
                                 placeTypedPiece(nurse.rightItem, target);
                                 nurse.dropRightItem();
-                                this.preY = -1;
-                                this.bombCombo = 0;
-                                this.lockCombo = 0;
+                                this.lastBedKey = -1;
+                                this.leftoverCombo = 0;
+                                this.checkInCombo = 0;
                                 this.completeCombo = 0;
                             }
                         } else if (nurse.leftItem != null && (nurse.leftItem.type == pieces[target].needs[pieces[target].needIndex].type || nurse.leftItem.type == 15
@@ -519,15 +519,15 @@ public final class GameEngine {
                                     && (nurse.rightItem == null || nurse.rightItem != null && nurse.rightItem.type != pieces[target].needs[pieces[target].needIndex].type))) {
                                 pieces[target].applyItem(nurse.leftItem);
                                 nurse.dropLeftItem();
-                                this.preY = -1;
-                                this.bombCombo = 0;
-                                this.lockCombo = 0;
+                                this.lastBedKey = -1;
+                                this.leftoverCombo = 0;
+                                this.checkInCombo = 0;
                             } else {
                                 pieces[target].applyItem(nurse.rightItem);
                                 nurse.dropRightItem();
-                                this.preY = -1;
-                                this.bombCombo = 0;
-                                this.lockCombo = 0;
+                                this.lastBedKey = -1;
+                                this.leftoverCombo = 0;
+                                this.checkInCombo = 0;
                             }
                             if (pieces[target].state == Piece.COMPLETED) {
                                 this.completeCombo++;
@@ -562,14 +562,14 @@ public final class GameEngine {
                         pieces[target].checkedIn = true;
                         pieces[target].points += 30;
                         pieces[target].checkInTimer = 12;
-                        this.preY = -1;
-                        this.bombCombo = 0;
+                        this.lastBedKey = -1;
+                        this.leftoverCombo = 0;
                         this.completeCombo = 0;
-                        this.lockCombo++;
-                        if (this.lockCombo >= 6) {
-                            this.lockCombo = 6;
+                        this.checkInCombo++;
+                        if (this.checkInCombo >= 6) {
+                            this.checkInCombo = 6;
                         }
-                        if (this.lockCombo >= 2) {
+                        if (this.checkInCombo >= 2) {
                             applyChainScore();
                         }
                     }
@@ -585,7 +585,7 @@ public final class GameEngine {
                 }
                 // throwing a bomb item
                 if (nurse.state == 1 && nurse.slot == 10 && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)) {
-                    this.lockCombo = 0;
+                    this.checkInCombo = 0;
                     this.completeCombo = 0;
                     int thrown = 0;
                     if (nurse.rightItem != null && nurse.rightItem.type == 20) {
@@ -603,19 +603,19 @@ public final class GameEngine {
                         thrown++;
                     }
                     if (thrown == 1) {
-                        this.bombCombo++;
-                        if (this.bombCombo >= 6) {
-                            this.bombCombo = 6;
+                        this.leftoverCombo++;
+                        if (this.leftoverCombo >= 6) {
+                            this.leftoverCombo = 6;
                         }
-                        applyComboScore(100 * this.bombCombo, 100 * (this.bombCombo - 1), this.bombCombo);
+                        applyComboScore(100 * this.leftoverCombo, 100 * (this.leftoverCombo - 1), this.leftoverCombo);
                     } else {
-                        if (this.bombCombo >= 6) {
-                            this.bombCombo = 6;
+                        if (this.leftoverCombo >= 6) {
+                            this.leftoverCombo = 6;
                         }
-                        applyComboScore(100 * (this.bombCombo + 1) + 100 * (this.bombCombo + 2), 100 * this.bombCombo + 100 * (this.bombCombo + 1), this.bombCombo + 2);
-                        this.bombCombo += 2;
-                        if (this.bombCombo >= 6) {
-                            this.bombCombo = 6;
+                        applyComboScore(100 * (this.leftoverCombo + 1) + 100 * (this.leftoverCombo + 2), 100 * this.leftoverCombo + 100 * (this.leftoverCombo + 1), this.leftoverCombo + 2);
+                        this.leftoverCombo += 2;
+                        if (this.leftoverCombo >= 6) {
+                            this.leftoverCombo = 6;
                         }
                     }
                 }
@@ -634,10 +634,10 @@ public final class GameEngine {
                                 || slot == laneIds[3] && myKey == 51 || slot == laneIds[4] && myKey == 54 || slot == laneIds[5] && myKey == 57)
                                 && lanes[laneIds[slot]].inUse) {
                             if (lanes[slot].occupant == -1 && !lanes[slot].hasLeftover) {
-                                this.preY = -1;
+                                this.lastBedKey = -1;
                                 this.completeCombo = 0;
-                                this.lockCombo = 0;
-                                this.bombCombo = 0;
+                                this.checkInCombo = 0;
+                                this.leftoverCombo = 0;
                                 myKey = -1;
                                 lanes[slot].claim(nextPieceIndex());
                                 pieces[nextPieceIndex()].lane = slot;
@@ -645,10 +645,10 @@ public final class GameEngine {
                                 nurse.choosingBed = false;
                             } else {
                                 nurse.choosingBed = false;
-                                this.preY = -1;
+                                this.lastBedKey = -1;
                                 this.completeCombo = 0;
-                                this.lockCombo = 0;
-                                this.bombCombo = 0;
+                                this.checkInCombo = 0;
+                                this.leftoverCombo = 0;
                                 myKey = -1;
                             }
                         }
@@ -660,14 +660,14 @@ public final class GameEngine {
                 // collecting a bomb from a lane
                 if (nurse.state == 1 && nurse.slot < lanes.length && lanes[nurse.slot].hasLeftover && (nurse.leftItem == null || nurse.rightItem == null
                         || nurse.leftItem != null && nurse.leftItem.type != 20 || nurse.rightItem != null && nurse.rightItem.type != 20) && ((myKey == 49
-                        || this.preY == 49) && nurse.slot == 0 || (myKey == 52 || this.preY == 52) && nurse.slot == 1
-                        || (myKey == 55 || this.preY == 55) && nurse.slot == 2 || (myKey == 51 || this.preY == 51) && nurse.slot == 3
-                        || (myKey == 54 || this.preY == 54) && nurse.slot == 4 || (myKey == 57 || this.preY == 57) && nurse.slot == 5)) {
+                        || this.lastBedKey == 49) && nurse.slot == 0 || (myKey == 52 || this.lastBedKey == 52) && nurse.slot == 1
+                        || (myKey == 55 || this.lastBedKey == 55) && nurse.slot == 2 || (myKey == 51 || this.lastBedKey == 51) && nurse.slot == 3
+                        || (myKey == 54 || this.lastBedKey == 54) && nurse.slot == 4 || (myKey == 57 || this.lastBedKey == 57) && nurse.slot == 5)) {
                     nurse.state = 5;
                     nurse.animFrame = 1;
-                    this.preY = -1;
+                    this.lastBedKey = -1;
                     this.completeCombo = 0;
-                    this.lockCombo = 0;
+                    this.checkInCombo = 0;
                     lanes[nurse.slot].hasLeftover = false;
                     Item bomb = TYPE_20;
                     if (nurse.rightItem == null) {
@@ -680,18 +680,18 @@ public final class GameEngine {
                         nurse.dropLeftItem();
                         nurse.leftItem = bomb;
                         nurse.nextHand = 3;
-                        this.bombCombo = 1;
+                        this.leftoverCombo = 1;
                         applyBonusScore(false);
                     } else if (nurse.rightItem.type != 20) {
                         nurse.dropRightItem();
                         nurse.rightItem = bomb;
                         nurse.nextHand = 4;
-                        this.bombCombo = 1;
+                        this.leftoverCombo = 1;
                         applyBonusScore(false);
                     }
                 }
                 if (nurse.slot < lanes.length && !lanes[nurse.slot].hasLeftover) {
-                    this.preY = -1;
+                    this.lastBedKey = -1;
                 }
                 // same kind placed again in a lane builds a streak
                 for (int slot = 0; slot < lanes.length; slot++) {
@@ -710,9 +710,9 @@ public final class GameEngine {
                     }
                 }
                 if (this.difficulty != 1 || stage != 1 || stage == 1 && guideStep > 9) {
-                    this.effectSpawner.update(pieces, nurse);
+                    this.rightCart.update(pieces, nurse);
                 }
-                this.otherSpawner.update(pieces, nurse);
+                this.leftCart.update(pieces, nurse);
                 if (this.activeFrames >= 10) {
                     this.activeFrames -= 10;
                     this.activeTime++;
@@ -913,15 +913,15 @@ public final class GameEngine {
                     this.hintY = -100;
                     this.markerTimer[0]--;
                     gamePause = true;
-                    this.pairBuffer[0] = -1;
-                    this.pairBuffer[1] = -1;
+                    this.queuedKeys[0] = -1;
+                    this.queuedKeys[1] = -1;
                 }
                 // tutorial steps of the first stage
                 if (!gamePause && stage == 1 && this.difficulty == 1) {
                     for (int idx = 0; idx < pieces.length; idx++) {
                         if (guideStep == 0 && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane == 6 || guideStep == 1
                                 || guideStep == 2 && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0 || guideStep == 3
-                                && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0 && pieces[idx].checkedIn && !this.otherSpawner.isEmpty()
+                                && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0 && pieces[idx].checkedIn && !this.leftCart.isEmpty()
                                 || guideStep == 4 && (nurse.leftItem != null && !nurse.leftItem.isRecovery() || nurse.rightItem != null && !nurse.rightItem.isRecovery())
                                 || guideStep == 5 && pieces[idx].state == Piece.COMPLETED
                                 || guideStep == 6 && pieces[idx].y > GameController.screenHeight - 20 && pieces[idx].y < GameController.screenHeight && (lanes[2].hasLeftover || lanes[5].hasLeftover)
@@ -964,15 +964,15 @@ public final class GameEngine {
                                     if (guideStep != 1 && guideStep != 9) {
                                         if (guideStep != 3 && guideStep != 15) {
                                             if (guideStep == 11) {
-                                                this.hintX = this.effectSpawner.posX - 22 + 3;
-                                                this.hintY = this.effectSpawner.posY - 16 - 8 - 22;
+                                                this.hintX = this.rightCart.posX - 22 + 3;
+                                                this.hintY = this.rightCart.posY - 16 - 8 - 22;
                                             } else {
                                                 this.hintX = -100;
                                                 this.hintY = -100;
                                             }
                                         } else {
-                                            this.hintX = this.otherSpawner.posX - 22 + 30 - 5;
-                                            this.hintY = this.otherSpawner.posY - 16 - 8 - 15;
+                                            this.hintX = this.leftCart.posX - 22 + 30 - 5;
+                                            this.hintY = this.leftCart.posY - 16 - 8 - 15;
                                         }
                                     } else {
                                         this.hintX = lanes[2].x - 22;
@@ -1001,8 +1001,8 @@ public final class GameEngine {
                             this.markerTimer[0]--;
                             gamePause = true;
                             idx = pieces.length;
-                            this.pairBuffer[0] = -1;
-                            this.pairBuffer[1] = -1;
+                            this.queuedKeys[0] = -1;
+                            this.queuedKeys[1] = -1;
                         }
                     }
                 }
@@ -1055,13 +1055,13 @@ public final class GameEngine {
                     } else {
                         if (guideStep != 5 && guideStep < 13 && guideStep != 1 && guideStep != 9 || guideStep == 15 || guideStep == 2 || guideStep == 10 || guideStep == 6
                                 || guideStep == 16 || guideStep == 7 || guideStep == 17 || guideStep == 25 || guideStep == 26 || guideStep == 27) {
-                            this.pairBuffer[0] = keyCode;
+                            this.queuedKeys[0] = keyCode;
                         }
                         if (guideStep == 1 || guideStep == 9) {
-                            this.input = keyCode;
+                            this.replayKey = keyCode;
                         }
                         guideStep++;
-                        this.pairBuffer[1] = -1;
+                        this.queuedKeys[1] = -1;
                     }
                     gamePause = false;
                     syncClock(timeLeft);
@@ -1371,7 +1371,7 @@ public final class GameEngine {
 
 	private void scorePiece(int idx)
 	{
-		acc = false;
+		popupShowsAll = false;
 
 		int accuracyBonus;
 		if (pieces[idx].health == 100)
@@ -1393,7 +1393,7 @@ public final class GameEngine {
 
 		score += pieces[idx].points * completeCombo + accuracyBonus;
 
-		ATime += pieces[idx].points * completeCombo + accuracyBonus;
+		aidPoints += pieces[idx].points * completeCombo + accuracyBonus;
 
 		markerType[0] = pieces[idx].points * completeCombo;
 		markerTimer[0] = 20;
@@ -1451,7 +1451,7 @@ public final class GameEngine {
 
 	private void applyBonusScore(boolean positive)
 	{
-		acc = false;
+		popupShowsAll = false;
 
 		if (positive)
 		{
@@ -1473,7 +1473,7 @@ public final class GameEngine {
 
 	private void applyComboScore(int kind, int var, int idx)
 	{
-		acc = true;
+		popupShowsAll = true;
 
 		markerType[0] = kind;
 		MainCanvas.stopSound();
@@ -1494,7 +1494,7 @@ public final class GameEngine {
 			score = 0;
 		}
 
-		ATime += markerType[0];
+		aidPoints += markerType[0];
 		if (idx >= 2)
 		{
 			markerType[3] = idx + 20;
@@ -1508,7 +1508,7 @@ public final class GameEngine {
 	private void applyChainScore()
 	{
 
-		markerType[0] = 100 * lockCombo;
+		markerType[0] = 100 * checkInCombo;
 		markerTimer[0] = 20;
 		markerX[0] = nurse.x - 20;
 		markerY[0] = nurse.y - 30;
@@ -1518,14 +1518,14 @@ public final class GameEngine {
 			score = 0;
 		}
 
-		ATime += markerType[0];
-		if (lockCombo >= 2)
+		aidPoints += markerType[0];
+		if (checkInCombo >= 2)
 		{
-			markerType[3] = lockCombo + 30;
+			markerType[3] = checkInCombo + 30;
 			markerTimer[3] = 20;
 			markerX[3] = markerX[0];
 			markerY[3] = markerY[0] - 20 + 9;
-			comboPoints += 100 * lockCombo;
+			comboPoints += 100 * checkInCombo;
 		}
 	}
 
@@ -1539,7 +1539,7 @@ public final class GameEngine {
 		if (score < 0)
 			score = 0;
 
-		ATime += markerType[0];
+		aidPoints += markerType[0];
 		if (multiplierIdx >= 2)
 		{
 			MainCanvas.stopSound();
@@ -1555,7 +1555,7 @@ public final class GameEngine {
 
 	private void applyMissPenalty(int key)
 	{
-		acc = false;
+		popupShowsAll = false;
 
 		missCount++;
 		markerType[0] = -500;
@@ -1619,16 +1619,16 @@ public final class GameEngine {
 		if (stage <= 16)
 			timeLimit = tier.timeLimitMs / 1000;
 
-		while (!otherSpawner.isEmpty())
+		while (!leftCart.isEmpty())
 		{
-			otherSpawner.poll();
+			leftCart.poll();
 		}
-		while (!effectSpawner.isEmpty())
+		while (!rightCart.isEmpty())
 		{
-			effectSpawner.poll();
+			rightCart.poll();
 		}
-		otherSpawner.setCooldown(10);
-		effectSpawner.setCooldown(90);
+		leftCart.setCooldown(10);
+		rightCart.setCooldown(90);
 
 		if (stage <= 6)
 		{
@@ -1734,7 +1734,7 @@ public final class GameEngine {
 			guideStep = 35;
 		}
 
-		levelBonusPoint = 0;
+		challengeLevel = 0;
 
 		if (stage >= 303)
 		{
@@ -1742,22 +1742,22 @@ public final class GameEngine {
 		}
 		if (stage >= 304)
 		{
-			levelBonusPoint = 2;
+			challengeLevel = 2;
 			missLimit = 7;
 		}
 		if (stage >= 305)
 		{
-			levelBonusPoint = 4;
+			challengeLevel = 4;
 			missLimit = 5;
 		}
 		if (stage >= 306)
 		{
-			levelBonusPoint = 6;
+			challengeLevel = 6;
 			missLimit = 3;
 		}
 		if (stage >= 307)
 		{
-			levelBonusPoint = 8;
+			challengeLevel = 8;
 			missLimit = 1;
 		}
 		if (stage < 303)
@@ -1767,26 +1767,26 @@ public final class GameEngine {
 
 		if (stage == 500)
 		{
-			levelBonusPoint = 0;
-			timeLimit = levelCosts[0] / 1000;
+			challengeLevel = 0;
+			timeLimit = bonusRoundTimes[0] / 1000;
 			if (shakeX % 4 == 1)
 			{
-				levelBonusPoint = 4;
-				timeLimit = levelCosts[1] / 1000;
+				challengeLevel = 4;
+				timeLimit = bonusRoundTimes[1] / 1000;
 			}
 			if (shakeX % 4 == 2)
 			{
-				levelBonusPoint = 8;
-				timeLimit = levelCosts[2] / 1000;
+				challengeLevel = 8;
+				timeLimit = bonusRoundTimes[2] / 1000;
 			}
 			if (shakeX % 4 == 3)
 			{
-				levelBonusPoint = 12;
-				timeLimit = levelCosts[3] / 1000;
+				challengeLevel = 12;
+				timeLimit = bonusRoundTimes[3] / 1000;
 			}
 		}
-		bonusWidth = levelBonusPoint;
-		stage_10 = levelBonusPoint;
+		levelShown = challengeLevel;
+		challengeStartLevel = challengeLevel;
 		baseScoreTotal = 0;
 		bonusScoreTotal = 0;
 		markerX[1] = -100;
@@ -1794,21 +1794,21 @@ public final class GameEngine {
 		markerX[3] = -100;
 		plainWildcardNext = true;
 		wildcardDue = 0;
-		isEnemyState = true;
-		ATime = 0;
+		healItemNext = true;
+		aidPoints = 0;
 
 		Item[] arrows =
 		{
 			ROUTE_NORTH, ROUTE_EAST, ROUTE_SOUTH, ROUTE_WEST
 		};
-		effectSpawner.templates = arrows;
-		effectSpawner.nextTemplate = 0;
+		rightCart.templates = arrows;
+		rightCart.nextTemplate = 0;
 
 		optionCursor = 1;
 		completeCombo = 0;
-		bombCombo = 0;
-		lockCombo = 0;
-		acc = false;
+		leftoverCombo = 0;
+		checkInCombo = 0;
+		popupShowsAll = false;
 		clearWait = 0;
 		startTime = MainCanvas.getPlayTime();
 		timeLeft = timeLimit - (MainCanvas.getPlayTime() - startTime) / 1000;
@@ -1838,13 +1838,13 @@ public final class GameEngine {
 
 		if (stage == 500)
 		{
-			timeLimit = levelCosts[0] / 1000;
+			timeLimit = bonusRoundTimes[0] / 1000;
 			if (shakeX % 4 == 1)
-				timeLimit = levelCosts[1] / 1000;
+				timeLimit = bonusRoundTimes[1] / 1000;
 			if (shakeX % 4 == 2)
-				timeLimit = levelCosts[2] / 1000;
+				timeLimit = bonusRoundTimes[2] / 1000;
 			if (shakeX % 4 == 3)
-				timeLimit = levelCosts[3] / 1000;
+				timeLimit = bonusRoundTimes[3] / 1000;
 		}
 		startTime = MainCanvas.getPlayTime();
 		timeLeft = timeLimit - (MainCanvas.getPlayTime() - startTime) / 1000;
@@ -2301,7 +2301,7 @@ public final class GameEngine {
                 g.setClip(menuY, 5, 3, 5);
                 g.drawImage(GameController.titleImage,menuY - 60, -9, 20);
                 scoreLevel = score/3000;
-                int[] numbers = SpriteRegions.toDigits(this.bonusWidth);
+                int[] numbers = SpriteRegions.toDigits(this.levelShown);
                 tempincrease = 0;
                 for (int x = numbers.length - 1; x > -1; x--) {
                     int[] sprite = SpriteRegions.digitRegion(numbers[x]);
@@ -2622,7 +2622,7 @@ public final class GameEngine {
                g.drawImage(frameImages[0], (markerX[2] + 3) - 16-8, markerY[2] + 3 - 4, 20);
                }
 
-            if (markerTimer[0] >= 1 && (markerType[0] >= 13 || markerType[0] <= 0) && (markerType[0] <= 0 || acc || (markerType[0] == 200) || (markerType[0] == 200) || (markerType[0] == 300) || (markerType[0] == 400) || (markerType[0] == 500)|| (markerType[0] == 600))) {
+            if (markerTimer[0] >= 1 && (markerType[0] >= 13 || markerType[0] <= 0) && (markerType[0] <= 0 || popupShowsAll || (markerType[0] == 200) || (markerType[0] == 200) || (markerType[0] == 300) || (markerType[0] == 400) || (markerType[0] == 500)|| (markerType[0] == 600))) {
                 markerY[0]--;
                 if (markerType[0] > -400) {
                    boolean avoid = false;
@@ -3477,9 +3477,9 @@ public final class GameEngine {
         g.drawImage(bulletImage, 0, EntryQueue.leftCartY - 15 - 5, 20);
 
         g.drawImage(panelImage, EntryQueue.rightCartX - 20 , EntryQueue.rightCartY - 15 - 5 , 20);
-        for(int i = 0; i < effectSpawner.entries.size() ;i++)
+        for(int i = 0; i < rightCart.entries.size() ;i++)
         {
-            Item item = effectSpawner.getEntry(i);
+            Item item = rightCart.getEntry(i);
             w = 0;
             if(item.type == ITEM_ROUTE_NORTH) w=7;
             if(item.type == ITEM_ROUTE_WEST) w=8;
@@ -3498,9 +3498,9 @@ public final class GameEngine {
                 g.drawImage(bigImages[item.type], item.posX-20+i*5-0, item.posY-10*3+i*14+w, 20);
             }
         }
-        for(int i = 0; i < otherSpawner.entries.size() ;i++)
+        for(int i = 0; i < leftCart.entries.size() ;i++)
         {
-            Item item = otherSpawner.getEntry(i);
+            Item item = leftCart.getEntry(i);
             int dx = 0;
             int dy = 9;
             if(item.type == 3 || item.type == 2) dy=7;
@@ -3634,15 +3634,15 @@ public final class GameEngine {
         }
         timeLeft = 0L;
         score = 0;
-        while (!otherSpawner.isEmpty()) {
-            otherSpawner.poll();
+        while (!leftCart.isEmpty()) {
+            leftCart.poll();
         }
 
-        while (!effectSpawner.isEmpty()) {
-            effectSpawner.poll();
+        while (!rightCart.isEmpty()) {
+            rightCart.poll();
         }
-        otherSpawner.setCooldown(20 / 2);
-        effectSpawner.setCooldown(20 * 9 / 2);
+        leftCart.setCooldown(20 / 2);
+        rightCart.setCooldown(20 * 9 / 2);
             if(stage <= 6) initQueue(1);
             else if(stage <= 12) initQueue(2);
             else initQueue(3);
@@ -3680,20 +3680,20 @@ public final class GameEngine {
         markerX[3] = -100;
         plainWildcardNext = true;
         wildcardDue = 0;
-        isEnemyState = true;
-        ATime = 0;
+        healItemNext = true;
+        aidPoints = 0;
         Item[] templates = new Item[4];
         templates[0] = ROUTE_NORTH;
         templates[1] = ROUTE_EAST;
         templates[2] = ROUTE_SOUTH;
         templates[3] = ROUTE_WEST;
-        effectSpawner.templates = templates;
-        effectSpawner.nextTemplate = 0;
+        rightCart.templates = templates;
+        rightCart.nextTemplate = 0;
         optionCursor = 1;
-        bombCombo = 0;
+        leftoverCombo = 0;
         completeCombo = 0;
-        lockCombo = 0;
-        acc = false;
+        checkInCombo = 0;
+        popupShowsAll = false;
         clearWait = 0;
         startTime = MainCanvas.getPlayTime();
         timeLeft = timeLimit - ((MainCanvas.getPlayTime() - startTime)/1000);
@@ -4146,7 +4146,7 @@ public final class GameEngine {
     // key 0 again while choosing a bed: the choice starts over
     private void cancelSelect() {
         this.tickerCount = 1;
-        this.preY = -1;
+        this.lastBedKey = -1;
     }
 
     // the patients waiting at the entrance, first in line at 0
