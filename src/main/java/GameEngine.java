@@ -20,10 +20,10 @@ public final class GameEngine {
     public static Lane[] lanes = new Lane[6];
     public static final Item TYPE_15 = new Item(15);
     public static final Item TYPE_17 = new Item(17);
-    public static final Item ROUTE_NORTH = new Item(5);
-    public static final Item ROUTE_EAST = new Item(6);
-    public static final Item ROUTE_SOUTH = new Item(7);
-    public static final Item ROUTE_WEST = new Item(8);
+    public static final Item TYPE_5 = new Item(5);
+    public static final Item TYPE_6 = new Item(6);
+    public static final Item TYPE_7 = new Item(7);
+    public static final Item TYPE_8 = new Item(8);
     public static final Item TYPE_14 = new Item(14);
     public static final Item TYPE_16 = new Item(16);
     public static final Item TYPE_20 = new Item(20);
@@ -132,46 +132,46 @@ public final class GameEngine {
 	private int bonusScoreTotal = 0;
 	public boolean popupShowsAll = false;
 
-	private Image[] icons = new Image[13];
+	private Image[] patientImages = new Image[13];
 
-	private Image[] arrowImages = new Image[6];
+	private Image[] bedImages = new Image[6];
 
-	private Image[] damageIcons = new Image[3];
+	private Image[] bubbleImages = new Image[3];
 
-	private Image[] buttonImages = new Image[1];
+	private Image[] wallImages = new Image[1];
 
-	private Image[] iconImages = new Image[1];
+	private Image[] wallTopImages = new Image[1];
 
-	private Image[] effectImages = new Image[1];
+	private Image[] floorImages = new Image[1];
 
 	private Image backgroundImage2;
 
-	public Image[] frameImages = new Image[8];
+	public Image[] faceImages = new Image[8];
 
-	private Image hudIconA;
-	private Image hudIconB;
+	private Image faceFrameImage;
+	private Image patienceBarImage;
 	private Image frameImage;
 
-	private Image[] bigImages = new Image[21];
+	private Image[] itemImages = new Image[21];
 
-	public static Image backgroundImage;
+	public static Image nurseImage;
 
-	private Image bulletImage;
+	private Image leftCartImage;
 
-	private Image panelImage;
+	private Image rightCartImage;
 
-	private Image barImage;
+	private Image clockImage;
 
-	private Image iconB;
+	private Image needPipImage;
 
-	private Image iconC;
+	private Image leftoverImage;
 
-	private Image altImage;
+	private Image streakImage;
 
 	private Image backdrop;
 
 	private static int shakeX = 0;
-	private static int idx = 0;
+	private static int lastWeight = 0;
 	private static boolean first = true;
 
     public static final int LEFT_X = GameController.screenWidth/2 - 57-6;
@@ -192,10 +192,10 @@ public final class GameEngine {
 
     private static final int SLOT_REST = 10;
 
-    private static final int ITEM_ROUTE_NORTH = 5;
-    private static final int ITEM_ROUTE_EAST = 6;
-    private static final int ITEM_ROUTE_SOUTH = 7;
-    private static final int ITEM_ROUTE_WEST = 8;
+    private static final int ITEM_5 = 5;
+    private static final int ITEM_6 = 6;
+    private static final int ITEM_7 = 7;
+    private static final int ITEM_8 = 8;
 
     public GameEngine() {
         random = new Random();
@@ -234,11 +234,11 @@ public final class GameEngine {
                             && (phase == 2 && this.healItemNext || phase == 3 && this.healItemNext
                             || (specialOption == 2 || bonusOption == 2) && phase == 1)) {
                         this.healItemNext = false;
-                        Item[] oneArea = new Item[4];
-                        oneArea[0] = ROUTE_NORTH;
-                        oneArea[1] = ROUTE_EAST;
-                        oneArea[2] = ROUTE_SOUTH;
-                        oneArea[3] = ROUTE_WEST;
+                        Item[] templates = new Item[4];
+                        templates[0] = TYPE_5;
+                        templates[1] = TYPE_6;
+                        templates[2] = TYPE_7;
+                        templates[3] = TYPE_8;
                         boolean noenemy = true;
                         for (int i0 = 0; i0 < pieces.length; i0++) {
                             if (pieces[i0].lane >= 0 && pieces[i0].lane <= 5 && pieces[i0].patience >= 1 && pieces[i0].health <= 0) {
@@ -246,11 +246,11 @@ public final class GameEngine {
                             }
                         }
                         if (!noenemy && stage >= 13 || specialOption != 2 && phase != 2 && phase != 3) {
-                            oneArea[this.rightCart.nextTemplate] = TYPE_16;
+                            templates[this.rightCart.nextTemplate] = TYPE_16;
                         } else {
-                            oneArea[this.rightCart.nextTemplate] = TYPE_14;
+                            templates[this.rightCart.nextTemplate] = TYPE_14;
                         }
-                        this.rightCart.templates = oneArea;
+                        this.rightCart.templates = templates;
                         this.aidPoints -= 1000;
                     } else if (stage >= 9 && (specialOption == 1 || bonusOption == 1) || phase == 2 || phase == 3) {
                         this.healItemNext = true;
@@ -371,29 +371,29 @@ public final class GameEngine {
                             nurse.rightItem = this.rightCart.poll();
                             this.completeCombo = 0;
                             if (nurse.rightItem.type == 14) {
-                                Item[] routes = new Item[4];
-                                routes[0] = ROUTE_NORTH;
-                                routes[1] = ROUTE_EAST;
-                                routes[2] = ROUTE_SOUTH;
-                                routes[3] = ROUTE_WEST;
-                                for (int slot = 0; slot < routes.length; slot++) {
+                                Item[] templates = new Item[4];
+                                templates[0] = TYPE_5;
+                                templates[1] = TYPE_6;
+                                templates[2] = TYPE_7;
+                                templates[3] = TYPE_8;
+                                for (int slot = 0; slot < templates.length; slot++) {
                                     if (this.rightCart.templates[slot].equals(TYPE_16)) {
-                                        routes[slot] = TYPE_16;
+                                        templates[slot] = TYPE_16;
                                     }
                                 }
-                                this.rightCart.templates = routes;
+                                this.rightCart.templates = templates;
                             } else if (nurse.rightItem.type == 16) {
-                                Item[] routes = new Item[4];
-                                routes[0] = ROUTE_NORTH;
-                                routes[1] = ROUTE_EAST;
-                                routes[2] = ROUTE_SOUTH;
-                                routes[3] = ROUTE_WEST;
-                                for (int slot = 0; slot < routes.length; slot++) {
+                                Item[] templates = new Item[4];
+                                templates[0] = TYPE_5;
+                                templates[1] = TYPE_6;
+                                templates[2] = TYPE_7;
+                                templates[3] = TYPE_8;
+                                for (int slot = 0; slot < templates.length; slot++) {
                                     if (this.rightCart.templates[slot].equals(TYPE_14)) {
-                                        routes[slot] = TYPE_14;
+                                        templates[slot] = TYPE_14;
                                     }
                                 }
-                                this.rightCart.templates = routes;
+                                this.rightCart.templates = templates;
                             }
                         } else {
                             nurse.rightItem = this.leftCart.poll();
@@ -408,29 +408,29 @@ public final class GameEngine {
                             nurse.leftItem = this.rightCart.poll();
                             this.completeCombo = 0;
                             if (nurse.leftItem.type == 14) {
-                                Item[] routes = new Item[4];
-                                routes[0] = ROUTE_NORTH;
-                                routes[1] = ROUTE_EAST;
-                                routes[2] = ROUTE_SOUTH;
-                                routes[3] = ROUTE_WEST;
-                                for (int slot = 0; slot < routes.length; slot++) {
+                                Item[] templates = new Item[4];
+                                templates[0] = TYPE_5;
+                                templates[1] = TYPE_6;
+                                templates[2] = TYPE_7;
+                                templates[3] = TYPE_8;
+                                for (int slot = 0; slot < templates.length; slot++) {
                                     if (this.rightCart.templates[slot].equals(TYPE_16)) {
-                                        routes[slot] = TYPE_16;
+                                        templates[slot] = TYPE_16;
                                     }
                                 }
-                                this.rightCart.templates = routes;
+                                this.rightCart.templates = templates;
                             } else if (nurse.leftItem.type == 16) {
-                                Item[] routes = new Item[4];
-                                routes[0] = ROUTE_NORTH;
-                                routes[1] = ROUTE_EAST;
-                                routes[2] = ROUTE_SOUTH;
-                                routes[3] = ROUTE_WEST;
-                                for (int slot = 0; slot < routes.length; slot++) {
+                                Item[] templates = new Item[4];
+                                templates[0] = TYPE_5;
+                                templates[1] = TYPE_6;
+                                templates[2] = TYPE_7;
+                                templates[3] = TYPE_8;
+                                for (int slot = 0; slot < templates.length; slot++) {
                                     if (this.rightCart.templates[slot].equals(TYPE_14)) {
-                                        routes[slot] = TYPE_14;
+                                        templates[slot] = TYPE_14;
                                     }
                                 }
-                                this.rightCart.templates = routes;
+                                this.rightCart.templates = templates;
                             }
                         } else {
                             nurse.leftItem = this.leftCart.poll();
@@ -1797,11 +1797,11 @@ public final class GameEngine {
 		healItemNext = true;
 		aidPoints = 0;
 
-		Item[] arrows =
+		Item[] templates =
 		{
-			ROUTE_NORTH, ROUTE_EAST, ROUTE_SOUTH, ROUTE_WEST
+			TYPE_5, TYPE_6, TYPE_7, TYPE_8
 		};
-		rightCart.templates = arrows;
+		rightCart.templates = templates;
 		rightCart.nextTemplate = 0;
 
 		optionCursor = 1;
@@ -1865,12 +1865,12 @@ public final class GameEngine {
 			if (!first)
 			{
 				first = true;
-				weight = idx % 100;
+				weight = lastWeight % 100;
 			} else
 			{
-				weight = (idx + 17) % 100;
+				weight = (lastWeight + 17) % 100;
 			}
-			idx = weight;
+			lastWeight = weight;
 		}
 
 		int[] w = tier.cumulativeChances;
@@ -1931,69 +1931,69 @@ public final class GameEngine {
 	{
 
 		backdrop = null;
-		backgroundImage = null;
-		bulletImage = null;
-		panelImage = null;
-		effectImages[0] = null;
-		iconImages[0] = null;
-		buttonImages[0] = null;
-		icons[0] = null;
-		icons[1] = null;
-		icons[2] = null;
-		icons[3] = null;
-		icons[4] = null;
-		icons[5] = null;
-		icons[6] = null;
-		icons[7] = null;
-		icons[8] = null;
-		icons[9] = null;
-		icons[10] = null;
-		icons[11] = null;
+		nurseImage = null;
+		leftCartImage = null;
+		rightCartImage = null;
+		floorImages[0] = null;
+		wallTopImages[0] = null;
+		wallImages[0] = null;
+		patientImages[0] = null;
+		patientImages[1] = null;
+		patientImages[2] = null;
+		patientImages[3] = null;
+		patientImages[4] = null;
+		patientImages[5] = null;
+		patientImages[6] = null;
+		patientImages[7] = null;
+		patientImages[8] = null;
+		patientImages[9] = null;
+		patientImages[10] = null;
+		patientImages[11] = null;
 
-		barImage = null;
-		iconB = null;
-		iconC = null;
-		altImage = null;
+		clockImage = null;
+		needPipImage = null;
+		leftoverImage = null;
+		streakImage = null;
 		backgroundImage2 = null;
-		damageIcons[0] = null;
-		damageIcons[1] = null;
-		damageIcons[2] = null;
-		frameImages[0] = null;
-		frameImages[1] = null;
-		frameImages[2] = null;
-		frameImages[3] = null;
-		frameImages[4] = null;
-		frameImages[5] = null;
-		frameImages[6] = null;
-		frameImages[7] = null;
-		hudIconA = null;
-		hudIconB = null;
+		bubbleImages[0] = null;
+		bubbleImages[1] = null;
+		bubbleImages[2] = null;
+		faceImages[0] = null;
+		faceImages[1] = null;
+		faceImages[2] = null;
+		faceImages[3] = null;
+		faceImages[4] = null;
+		faceImages[5] = null;
+		faceImages[6] = null;
+		faceImages[7] = null;
+		faceFrameImage = null;
+		patienceBarImage = null;
 		cursorImage = null;
 		frameImage = null;
-		bigImages[0] = null;
-		bigImages[1] = null;
-		bigImages[2] = null;
-		bigImages[3] = null;
-		bigImages[4] = null;
-		bigImages[5] = null;
-		bigImages[6] = null;
-		bigImages[7] = null;
-		bigImages[8] = null;
-		bigImages[9] = null;
-		bigImages[10] = null;
-		bigImages[11] = null;
-		bigImages[12] = null;
-		bigImages[13] = null;
-		bigImages[14] = null;
-		bigImages[15] = null;
-		bigImages[16] = null;
-		bigImages[17] = null;
-		bigImages[18] = null;
-		bigImages[19] = null;
-		bigImages[20] = null;
-		arrowImages[0] = null;
-		arrowImages[1] = null;
-		arrowImages[2] = null;
+		itemImages[0] = null;
+		itemImages[1] = null;
+		itemImages[2] = null;
+		itemImages[3] = null;
+		itemImages[4] = null;
+		itemImages[5] = null;
+		itemImages[6] = null;
+		itemImages[7] = null;
+		itemImages[8] = null;
+		itemImages[9] = null;
+		itemImages[10] = null;
+		itemImages[11] = null;
+		itemImages[12] = null;
+		itemImages[13] = null;
+		itemImages[14] = null;
+		itemImages[15] = null;
+		itemImages[16] = null;
+		itemImages[17] = null;
+		itemImages[18] = null;
+		itemImages[19] = null;
+		itemImages[20] = null;
+		bedImages[0] = null;
+		bedImages[1] = null;
+		bedImages[2] = null;
 		GameController.titleImage = null;
 	}
 
@@ -2007,120 +2007,120 @@ public final class GameEngine {
 			{
 
 				backdrop = Draw.loadImage("/b0");
-				backgroundImage = Draw.loadImage("/d1");
-				bulletImage = Draw.loadImage("/b4");
-				panelImage = Draw.loadImage("/bj");
+				nurseImage = Draw.loadImage("/d1");
+				leftCartImage = Draw.loadImage("/b4");
+				rightCartImage = Draw.loadImage("/bj");
 			}
 			if (loadState == 4)
 			{
 
-				buttonImages[0] = Draw.loadImage("/b8");
-				iconImages[0] = Draw.loadImage("/bd");
-				effectImages[0] = Draw.loadImage("/b3");
+				wallImages[0] = Draw.loadImage("/b8");
+				wallTopImages[0] = Draw.loadImage("/bd");
+				floorImages[0] = Draw.loadImage("/b3");
 			}
 			if (loadState == 6)
 			{
 
-				icons[0] = Draw.loadImage("/p5");
-				icons[1] = icons[9];
-				icons[2] = icons[9];
-				icons[3] = Draw.loadImage("/p3");
+				patientImages[0] = Draw.loadImage("/p5");
+				patientImages[1] = patientImages[9];
+				patientImages[2] = patientImages[9];
+				patientImages[3] = Draw.loadImage("/p3");
 			}
 			if (loadState == 7)
 			{
 
-				icons[4] = icons[9];
-				icons[5] = Draw.loadImage("/p4");
-				icons[6] = Draw.loadImage("/p1");
-				icons[7] = Draw.loadImage("/pc");
+				patientImages[4] = patientImages[9];
+				patientImages[5] = Draw.loadImage("/p4");
+				patientImages[6] = Draw.loadImage("/p1");
+				patientImages[7] = Draw.loadImage("/pc");
 			}
 			if (loadState == 8)
 			{
 
-				icons[9] = Draw.loadImage("/pa");
-				icons[8] = icons[9];
-				icons[10] = Draw.loadImage("/p6");
+				patientImages[9] = Draw.loadImage("/pa");
+				patientImages[8] = patientImages[9];
+				patientImages[10] = Draw.loadImage("/p6");
 			}
 			if (loadState == 9)
 			{
 
-				icons[11] = Draw.loadImage("/p7");
-				barImage = Draw.loadImage("/h5");
-				iconB = Draw.loadImage("/h4");
-				iconC = Draw.loadImage("/b5");
-				altImage = Draw.loadImage("/s1");
+				patientImages[11] = Draw.loadImage("/p7");
+				clockImage = Draw.loadImage("/h5");
+				needPipImage = Draw.loadImage("/h4");
+				leftoverImage = Draw.loadImage("/b5");
+				streakImage = Draw.loadImage("/s1");
 			}
 			if (loadState == 11)
 			{
 
 				backgroundImage2 = Draw.loadImage("/b2");
-				damageIcons[0] = Draw.loadImage("/h1");
-				damageIcons[1] = Draw.loadImage("/h7");
-				damageIcons[2] = Draw.loadImage("/h8");
+				bubbleImages[0] = Draw.loadImage("/h1");
+				bubbleImages[1] = Draw.loadImage("/h7");
+				bubbleImages[2] = Draw.loadImage("/h8");
 			}
 			if (loadState == 16)
 			{
 
-				frameImages[0] = Draw.loadImage("/f1");
-				frameImages[1] = Draw.loadImage("/f2");
-				frameImages[2] = Draw.loadImage("/f3");
-				frameImages[3] = Draw.loadImage("/f4");
+				faceImages[0] = Draw.loadImage("/f1");
+				faceImages[1] = Draw.loadImage("/f2");
+				faceImages[2] = Draw.loadImage("/f3");
+				faceImages[3] = Draw.loadImage("/f4");
 			}
 			if (loadState == 17)
 			{
 
-				frameImages[4] = Draw.loadImage("/f5");
-				frameImages[5] = Draw.loadImage("/f6");
-				frameImages[6] = Draw.loadImage("/f7");
-				frameImages[7] = Draw.loadImage("/f8");
+				faceImages[4] = Draw.loadImage("/f5");
+				faceImages[5] = Draw.loadImage("/f6");
+				faceImages[6] = Draw.loadImage("/f7");
+				faceImages[7] = Draw.loadImage("/f8");
 			}
 			if (loadState == 18)
 			{
 
-				hudIconA = Draw.loadImage("/h2");
-				hudIconB = Draw.loadImage("/h3");
+				faceFrameImage = Draw.loadImage("/h2");
+				patienceBarImage = Draw.loadImage("/h3");
 				cursorImage = Draw.loadImage("/h6");
 				frameImage = Draw.loadImage("/k0");
 			}
 			if (loadState == 24)
 			{
 
-				bigImages[0] = Draw.loadImage("/i2");
-				bigImages[1] = Draw.loadImage("/i4");
-				bigImages[2] = Draw.loadImage("/i3");
-				bigImages[3] = Draw.loadImage("/i1");
+				itemImages[0] = Draw.loadImage("/i2");
+				itemImages[1] = Draw.loadImage("/i4");
+				itemImages[2] = Draw.loadImage("/i3");
+				itemImages[3] = Draw.loadImage("/i1");
 			}
 			if (loadState == 25)
 			{
 
-				bigImages[4] = Draw.loadImage("/i0");
-				bigImages[5] = Draw.loadImage("/k2");
-				bigImages[6] = Draw.loadImage("/k5");
-				bigImages[7] = Draw.loadImage("/k4");
+				itemImages[4] = Draw.loadImage("/i0");
+				itemImages[5] = Draw.loadImage("/k2");
+				itemImages[6] = Draw.loadImage("/k5");
+				itemImages[7] = Draw.loadImage("/k4");
 			}
 			if (loadState == 26)
 			{
 
-				bigImages[8] = Draw.loadImage("/k3");
-				bigImages[9] = Draw.loadImage("/j4");
-				bigImages[10] = Draw.loadImage("/j5");
-				bigImages[11] = Draw.loadImage("/j6");
-				bigImages[12] = Draw.loadImage("/j2");
-				bigImages[13] = Draw.loadImage("/j1");
-				bigImages[14] = Draw.loadImage("/k1");
-				bigImages[15] = Draw.loadImage("/k7");
-				bigImages[16] = Draw.loadImage("/k6");
-				bigImages[17] = Draw.loadImage("/k8");
-				bigImages[18] = Draw.loadImage("/j3");
-				bigImages[19] = Draw.loadImage("/j7");
-				bigImages[20] = Draw.loadImage("/j0");
+				itemImages[8] = Draw.loadImage("/k3");
+				itemImages[9] = Draw.loadImage("/j4");
+				itemImages[10] = Draw.loadImage("/j5");
+				itemImages[11] = Draw.loadImage("/j6");
+				itemImages[12] = Draw.loadImage("/j2");
+				itemImages[13] = Draw.loadImage("/j1");
+				itemImages[14] = Draw.loadImage("/k1");
+				itemImages[15] = Draw.loadImage("/k7");
+				itemImages[16] = Draw.loadImage("/k6");
+				itemImages[17] = Draw.loadImage("/k8");
+				itemImages[18] = Draw.loadImage("/j3");
+				itemImages[19] = Draw.loadImage("/j7");
+				itemImages[20] = Draw.loadImage("/j0");
 			}
 			if (loadState == 27)
 			{
 
-				arrowImages[0] = Draw.loadImage("/b1");
-				arrowImages[1] = Draw.loadImage("/b7");
-				arrowImages[2] = Draw.loadImage("/b6");
+				bedImages[0] = Draw.loadImage("/b1");
+				bedImages[1] = Draw.loadImage("/b7");
+				bedImages[2] = Draw.loadImage("/b6");
 			}
 		} catch (Exception e)
 		{
@@ -2150,15 +2150,15 @@ public final class GameEngine {
             for (int x = 0-2; x < GameController.screenWidth; x += 30) {
                 g.setClip(0 + x, 0+(Lane.laneY[0] - 58)+13, 30, 47);
                 if (column != 0 && column != 5) {
-                    g.drawImage(this.buttonImages[0], 0 + x - 30, 0+(Lane.laneY[0] - 58)+13, 20);
+                    g.drawImage(this.wallImages[0], 0 + x - 30, 0+(Lane.laneY[0] - 58)+13, 20);
                 } else {
-                    g.drawImage(this.buttonImages[0], 0 + x, 0+(Lane.laneY[0] - 58)+13, 20);
+                    g.drawImage(this.wallImages[0], 0 + x, 0+(Lane.laneY[0] - 58)+13, 20);
                 }
                 column++;
             }
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             for (int x = 0; x < GameController.screenWidth; x += 16) {
-                g.drawImage(this.iconImages[0], x, (0+(Lane.laneY[0] - 58)), 20);
+                g.drawImage(this.wallTopImages[0], x, (0+(Lane.laneY[0] - 58)), 20);
             }
             g.drawImage(this.backdrop, (GameController.screenWidth - 23) / 2, Lane.laneY[0] - 17, 20);
             if (phase != 3) {
@@ -2206,7 +2206,7 @@ public final class GameEngine {
                 if (nurse.leftItem.type == 16) {
                     increase = -2;
                 }
-                g.drawImage(bigImages[nurse.leftItem.type], GameController.screenWidth/2 - 16+increase, 16+increase2, 20);
+                g.drawImage(itemImages[nurse.leftItem.type], GameController.screenWidth/2 - 16+increase, 16+increase2, 20);
             }
             if (nurse.rightItem != null) {
                 increase = 0;
@@ -2226,7 +2226,7 @@ public final class GameEngine {
                 if (nurse.rightItem.type == 16) {
                     increase = -2;
                 }
-                g.drawImage(bigImages[nurse.rightItem.type], GameController.screenWidth/2 + 0+increase, 16+increase2, 20);
+                g.drawImage(itemImages[nurse.rightItem.type], GameController.screenWidth/2 + 0+increase, 16+increase2, 20);
             }
             g.setColor(0x00A5A6FF);
 
@@ -2253,7 +2253,7 @@ public final class GameEngine {
                            if (type == 5) type=1;
                            if (type == 7) type=3;
                         g.setClip(x, y, 16, 16);
-                        g.drawImage(this.effectImages[0], x, y - type * 16, 20);
+                        g.drawImage(this.floorImages[0], x, y - type * 16, 20);
                     }
                 }
             }
@@ -2323,10 +2323,10 @@ public final class GameEngine {
             drawSprites(g, false);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             if (nurse.facing == 4 && nurse.state != 1 && nurse.state != 5) {
-                if(nurse.leftItem != null) g.drawImage(bigImages[nurse.leftItem.type], nurse.x - 4, nurse.y - 7, 20);
-                if(nurse.rightItem != null) g.drawImage(bigImages[nurse.rightItem.type], nurse.x - 30, nurse.y - 7, 20);
+                if(nurse.leftItem != null) g.drawImage(itemImages[nurse.leftItem.type], nurse.x - 4, nurse.y - 7, 20);
+                if(nurse.rightItem != null) g.drawImage(itemImages[nurse.rightItem.type], nurse.x - 30, nurse.y - 7, 20);
             }
-            drawClippedImage(g, SpriteRegions.cellRegion(nurse), nurse.x - 21, nurse.y - 25, backgroundImage);
+            drawClippedImage(g, SpriteRegions.cellRegion(nurse), nurse.x - 21, nurse.y - 25, nurseImage);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             if ((nurse.facing == 3 || nurse.state == 1) && nurse.state != 5) {
                 if (nurse.leftItem != null) {
@@ -2347,7 +2347,7 @@ public final class GameEngine {
                     if (nurse.leftItem.type == 16) {
                         increase = -2;
                     }
-                    g.drawImage(bigImages[nurse.leftItem.type], (nurse.x - 30+increase), nurse.y - 7+increase2, 20);
+                    g.drawImage(itemImages[nurse.leftItem.type], (nurse.x - 30+increase), nurse.y - 7+increase2, 20);
                 }
                 if (nurse.rightItem != null) {
                     increase = 0;
@@ -2367,14 +2367,14 @@ public final class GameEngine {
                     if (nurse.rightItem.type == 16) {
                         increase = -2;
                     }
-                    g.drawImage(bigImages[nurse.rightItem.type], nurse.x - 10 + increase, nurse.y - 7+increase2, 20);
+                    g.drawImage(itemImages[nurse.rightItem.type], nurse.x - 10 + increase, nurse.y - 7+increase2, 20);
                 }
             }
             if (nurse.facing == 2 && (nurse.state != 1 && nurse.state != 5)&& nurse.rightItem != null) {
-                g.drawImage(bigImages[nurse.rightItem.type], nurse.x - 20, nurse.y - 7, 20);
+                g.drawImage(itemImages[nurse.rightItem.type], nurse.x - 20, nurse.y - 7, 20);
             }
             if (nurse.facing == 1 && (nurse.state != 1 && nurse.state != 5) && nurse.leftItem != null) {
-                g.drawImage(bigImages[nurse.leftItem.type], nurse.x - 10, nurse.y - 7, 20);
+                g.drawImage(itemImages[nurse.leftItem.type], nurse.x - 10, nurse.y - 7, 20);
             }
             drawButtons(g, true);
             drawSpriteLayer(g, true, false);
@@ -2435,7 +2435,7 @@ public final class GameEngine {
                                 increase2 = 2;
                                 increase = 2;
                             }
-                            g.drawImage(bigImages[pieces[x].needs[pieces[x].needIndex].type], pieces[x].x + side - 10 - 3+increase, pieces[x].y - 32 + increase2 + 0, 20);
+                            g.drawImage(itemImages[pieces[x].needs[pieces[x].needIndex].type], pieces[x].x + side - 10 - 3+increase, pieces[x].y - 32 + increase2 + 0, 20);
                         } else {
                             if (pieces[x].needs[pieces[x].needIndex].type == 2) {
                                 increase = -2;
@@ -2479,7 +2479,7 @@ public final class GameEngine {
                                 increase2 = 2;
                                 increase = 1;
                             }
-                            g.drawImage(bigImages[pieces[x].needs[pieces[x].needIndex].type], pieces[x].x + side - 25+increase, pieces[x].y - 32 + increase2 + 0, 20);
+                            g.drawImage(itemImages[pieces[x].needs[pieces[x].needIndex].type], pieces[x].x + side - 25+increase, pieces[x].y - 32 + increase2 + 0, 20);
                         }
                     } else if (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0 && pieces[x].checkedIn) {
                             pieces[x].checkInTimer--;
@@ -2504,13 +2504,13 @@ public final class GameEngine {
                 if ((pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0) || (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6)) {
                     if (pieces[x].side == 2 && (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0)) {
                         g.setClip(pieces[x].x - 21 + increase2 - 0, pieces[x].y - 27 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
-                        g.drawImage(this.hudIconB, pieces[x].x - 21 + increase2 - 0, pieces[x].y - 27 + 0, 20);
+                        g.drawImage(this.patienceBarImage, pieces[x].x - 21 + increase2 - 0, pieces[x].y - 27 + 0, 20);
                     } else if (pieces[x].side == 1 && (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0)) {
                         g.setClip(pieces[x].x - 9 + increase2 - 0, pieces[x].y - 27 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
-                        g.drawImage(this.hudIconB, pieces[x].x - 9 + increase2 - 0, pieces[x].y - 27 + 0, 20);
+                        g.drawImage(this.patienceBarImage, pieces[x].x - 9 + increase2 - 0, pieces[x].y - 27 + 0, 20);
                     } else if (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6) {
                         g.setClip(pieces[x].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[x].y - 27 + 16 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
-                        g.drawImage(this.hudIconB, pieces[x].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[x].y - 27 + 16 + 0, 20);
+                        g.drawImage(this.patienceBarImage, pieces[x].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[x].y - 27 + 16 + 0, 20);
                     }
                 }
                 if (!isSpawnFinished() && pieces[x].owner == nextPieceIndex() && nurse.choosingBed) {
@@ -2556,19 +2556,19 @@ public final class GameEngine {
                 }
                 if (this.markerType[3] == 2 || this.markerType[3] == 3 || this.markerType[3] == 4 || this.markerType[3] == 5|| this.markerType[3] == 6) {
                     g.setClip(markerX[3] - 10, markerY[3], 9, 9);
-                    g.drawImage(bulletImage, markerX[3] - 10 - 2, markerY[3] - 1, 20);
+                    g.drawImage(leftCartImage, markerX[3] - 10 - 2, markerY[3] - 1, 20);
                 }
                 if (this.markerType[3] == 22 || this.markerType[3] == 23 || this.markerType[3] == 24 || this.markerType[3] == 25|| this.markerType[3] == 26) {
                     g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-                    g.drawImage(bigImages[20], markerX[3] - 10, markerY[3] - 4, 20);
+                    g.drawImage(itemImages[20], markerX[3] - 10, markerY[3] - 4, 20);
                 }
                 if (this.markerType[3] == 32 || this.markerType[3] == 33 || this.markerType[3] == 34 || this.markerType[3] == 35|| this.markerType[3] == 36) {
                     g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-                    g.drawImage(bigImages[0], markerX[3] - 11, markerY[3] - 4, 20);
+                    g.drawImage(itemImages[0], markerX[3] - 11, markerY[3] - 4, 20);
                 }
                 if (this.markerType[3] == 42 || this.markerType[3] == 43 || this.markerType[3] == 44 || this.markerType[3] == 45|| this.markerType[3] == 46) {
                     g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-                    g.drawImage(altImage, markerX[3] - 10, markerY[3] - 4, 20);
+                    g.drawImage(streakImage, markerX[3] - 10, markerY[3] - 4, 20);
                 }
                 g.setClip(markerX[3], markerY[3], 8, 10);
                 g.drawImage(GameController.titleImage, markerX[3] - 80, markerY[3] - 58, 20);
@@ -2597,7 +2597,7 @@ public final class GameEngine {
                    spriteWidthFix += sprite[2];
                }
                g.setClip(markerX[1]-16-5, markerY[1]+1, 9, 9);
-               g.drawImage(bulletImage, markerX[1] - 16-5 - 2, markerY[1] +1- 1, 20);
+               g.drawImage(leftCartImage, markerX[1] - 16-5 - 2, markerY[1] +1- 1, 20);
                if (markerTimer[1] == 12) {
                    markerTimer[2] = 20;
                    markerX[2] = markerX[1];
@@ -2619,7 +2619,7 @@ public final class GameEngine {
                    spriteWidthFix += (sprite[2]);
                }
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-               g.drawImage(frameImages[0], (markerX[2] + 3) - 16-8, markerY[2] + 3 - 4, 20);
+               g.drawImage(faceImages[0], (markerX[2] + 3) - 16-8, markerY[2] + 3 - 4, 20);
                }
 
             if (markerTimer[0] >= 1 && (markerType[0] >= 13 || markerType[0] <= 0) && (markerType[0] <= 0 || popupShowsAll || (markerType[0] == 200) || (markerType[0] == 200) || (markerType[0] == 300) || (markerType[0] == 400) || (markerType[0] == 500)|| (markerType[0] == 600))) {
@@ -2884,7 +2884,7 @@ public final class GameEngine {
                 g.setColor(0, 0, 0);
                 Draw.fillRect(g, 0, 0, GameController.screenWidth, nurse.y + 50);
                 nurse.tick();
-                drawClippedImage(g, SpriteRegions.cellRegion(nurse), nurse.x - 21, nurse.y - 25, backgroundImage);
+                drawClippedImage(g, SpriteRegions.cellRegion(nurse), nurse.x - 21, nurse.y - 25, nurseImage);
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                 if (nurse.x > GameController.screenWidth + 40 && !creditsShown) {
                 creditsShown = true;
@@ -2993,36 +2993,36 @@ public final class GameEngine {
 
                         g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                         if (guideStep == 29) {
-                            g.drawImage(arrowImages[1], GameController.screenWidth / 2 - 20, 54, 20);
+                            g.drawImage(bedImages[1], GameController.screenWidth / 2 - 20, 54, 20);
                         }
                         if (guideStep == 30) {
-                            g.drawImage(arrowImages[2], GameController.screenWidth / 2 - 20, 54, 20);
+                            g.drawImage(bedImages[2], GameController.screenWidth / 2 - 20, 54, 20);
                         }
                         if (guideStep == 31) {
-                            g.drawImage(arrowImages[1], GameController.screenWidth / 2 - 60 - 10, 54, 20);
-                            g.drawImage(arrowImages[2], GameController.screenWidth / 2 + 10, 54, 20);
+                            g.drawImage(bedImages[1], GameController.screenWidth / 2 - 60 - 10, 54, 20);
+                            g.drawImage(bedImages[2], GameController.screenWidth / 2 + 10, 54, 20);
                         }
 
                         if (guideStep == 32) {
-                            g.drawImage(bigImages[15], GameController.screenWidth / 2 - 8, 66, 20);
+                            g.drawImage(itemImages[15], GameController.screenWidth / 2 - 8, 66, 20);
                         }
                         if (guideStep == 33) {
-                            g.drawImage(bigImages[14], GameController.screenWidth / 2 - 8, 66, 20);
+                            g.drawImage(itemImages[14], GameController.screenWidth / 2 - 8, 66, 20);
                         }
                         if (guideStep == 34) {
-                            g.drawImage(bigImages[15], GameController.screenWidth / 2 - 40 - 8, 66, 20);
-                            g.drawImage(bigImages[14], GameController.screenWidth / 2 + 20 + 8, 66, 20);
+                            g.drawImage(itemImages[15], GameController.screenWidth / 2 - 40 - 8, 66, 20);
+                            g.drawImage(itemImages[14], GameController.screenWidth / 2 + 20 + 8, 66, 20);
                         }
 
                         if (guideStep == 35) {
-                            g.drawImage(bigImages[17], GameController.screenWidth / 2 - 8, 66, 20);
+                            g.drawImage(itemImages[17], GameController.screenWidth / 2 - 8, 66, 20);
                         }
                         if (guideStep == 36) {
-                            g.drawImage(bigImages[16], GameController.screenWidth / 2 - 8, 66, 20);
+                            g.drawImage(itemImages[16], GameController.screenWidth / 2 - 8, 66, 20);
                         }
                         if (guideStep == 37) {
-                            g.drawImage(bigImages[17], GameController.screenWidth / 2 - 40 - 8, 66, 20);
-                            g.drawImage(bigImages[16], GameController.screenWidth / 2 + 20 + 8, 66, 20);
+                            g.drawImage(itemImages[17], GameController.screenWidth / 2 - 40 - 8, 66, 20);
+                            g.drawImage(itemImages[16], GameController.screenWidth / 2 + 20 + 8, 66, 20);
                         }
                     }
 
@@ -3242,18 +3242,18 @@ public final class GameEngine {
                                     SpriteRegions.pieceIconRegion(pieces[heapIdx]),
                                     pieces[heapIdx].x - (27),
                                     pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
-                                    icons[pieces[heapIdx].type]);
+                                    patientImages[pieces[heapIdx].type]);
                         } else if (pieces[heapIdx].x >= lanes[3].x) {
                             drawClippedImage(g,
                                     SpriteRegions.pieceShadowRegion(pieces[heapIdx]),
                                     pieces[heapIdx].x - (27),
                                     pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
-                                    icons[pieces[heapIdx].type]);
+                                    patientImages[pieces[heapIdx].type]);
                         } else {
                             drawClippedImage(g, SpriteRegions.pieceFrameRegion(pieces[heapIdx]),
                                     pieces[heapIdx].x - (27),
                                     pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
-                                    icons[pieces[heapIdx].type]);
+                                    patientImages[pieces[heapIdx].type]);
                         }
                     }
                 }
@@ -3286,12 +3286,12 @@ public final class GameEngine {
                     drawClippedImage(g, SpriteRegions.pieceFrameRegion(pieces[j]),
                             pieces[j].x - (32),
                             pieces[j].y - sizeForType(pieces[j].type) + bounceOffset,
-                            icons[pieces[j].type]);
+                            patientImages[pieces[j].type]);
                 } else {
                     drawClippedImage(g, SpriteRegions.pieceFrameRegion(pieces[j]),
                             pieces[j].x - (27),
                             pieces[j].y - sizeForType(pieces[j].type) + bounceOffset,
-                            icons[pieces[j].type]);
+                            patientImages[pieces[j].type]);
                 }
             }
         }
@@ -3310,40 +3310,40 @@ public final class GameEngine {
                 if (lanes[j].bedType == 2) {
                     colorIndex = 2;
                 }
-                g.drawImage(arrowImages[colorIndex], lanes[j].x - (40), lanes[j].y - 15, 20);
+                g.drawImage(bedImages[colorIndex], lanes[j].x - (40), lanes[j].y - 15, 20);
 
                 if (lanes[j].hasLeftover) {
-                    g.drawImage(iconC, lanes[j].x - (40) + 10, lanes[j].y - 15 + 10, 20);
+                    g.drawImage(leftoverImage, lanes[j].x - (40) + 10, lanes[j].y - 15 + 10, 20);
                 }
                 if (lanes[j].lastKind != -1 || lanes[j].occupant == -1 || lanes[j].streak >= 2) {
 
                     if (lanes[j].lastKind == 0) {
                         g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[10], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
+                        g.drawImage(itemImages[10], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
                     if (lanes[j].lastKind == 3) {
                         g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[12], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
+                        g.drawImage(itemImages[12], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
                     if (lanes[j].lastKind == 4) {
                         g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[9], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
+                        g.drawImage(itemImages[9], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
                     if (lanes[j].lastKind == 5) {
                         g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[13], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
+                        g.drawImage(itemImages[13], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
                     if (lanes[j].lastKind == 6) {
                         g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[11], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
+                        g.drawImage(itemImages[11], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
                     if (lanes[j].lastKind == 10) {
                         g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[19], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
+                        g.drawImage(itemImages[19], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
                     if (lanes[j].lastKind == 11) {
                         g.drawImage(frameImage, lanes[j].x - (40) + 16, lanes[j].y - 15 + 10, 20);
-                        g.drawImage(bigImages[18], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
+                        g.drawImage(itemImages[18], lanes[j].x - (40) + 16, lanes[j].y - 15, 20);
                     }
                 }
             }
@@ -3376,9 +3376,9 @@ public final class GameEngine {
                     icon = 1;
                 }
 
-                g.drawImage(damageIcons[icon], unit.x - (1 != unit.side ? 15 : 30) + offset, unit.y - height * 2 - 10 + 10 * 0, 20);
+                g.drawImage(bubbleImages[icon], unit.x - (1 != unit.side ? 15 : 30) + offset, unit.y - height * 2 - 10 + 10 * 0, 20);
                 if (unit.patience <= 25 && unit.blinkTick % 16 == 0 || unit.patience <= 17 && unit.blinkTick % 8 == 0 || unit.patience <= 8 && unit.blinkTick % 2 == 0) {
-                    g.drawImage(damageIcons[2], unit.x - (1 != unit.side ? 15 : 27) + offset, unit.y - height * 2 - 10 + 10 * 0 + 3, 20);
+                    g.drawImage(bubbleImages[2], unit.x - (1 != unit.side ? 15 : 27) + offset, unit.y - height * 2 - 10 + 10 * 0 + 3, 20);
                 }
             } else {
                 int count = 0;
@@ -3412,7 +3412,7 @@ public final class GameEngine {
                 }
                 fg = 0;
                 g.setClip(unit.x - (1 != unit.side ? 15 : 30) + offset, unit.y - height * 2 - 10 + 10 * 0 + 5 - fg, 19, 19);
-                g.drawImage(barImage, unit.x - (1 != unit.side ? 15 : 30) + offset - count, unit.y - height * 2 - 10 + 10 * 0 + 5 - fg, 20);
+                g.drawImage(clockImage, unit.x - (1 != unit.side ? 15 : 30) + offset - count, unit.y - height * 2 - 10 + 10 * 0 + 5 - fg, 20);
 
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             }
@@ -3429,9 +3429,9 @@ public final class GameEngine {
                     remaining++;
                 for (int i = 0; i < remaining; i++) {
                     if (unit.side == 2) {
-                        g.drawImage(iconB, unit.x - 23 + 8 - 3 * i + offset + 14, unit.y - height * 3 + 16 + 3 + 10 * 0, 20);
+                        g.drawImage(needPipImage, unit.x - 23 + 8 - 3 * i + offset + 14, unit.y - height * 3 + 16 + 3 + 10 * 0, 20);
                     } else {
-                        g.drawImage(iconB, unit.x - 11 + 3 * i + offset - 15, unit.y - height * 3 + 16 + 3 + 10 * 0, 20);
+                        g.drawImage(needPipImage, unit.x - 11 + 3 * i + offset - 15, unit.y - height * 3 + 16 + 3 + 10 * 0, 20);
                     }
                 }
             }
@@ -3457,16 +3457,16 @@ public final class GameEngine {
         int fg;
         if (unit.side == 2 && unit.lane <= 5 && unit.lane >= 0) {
             fg = 0;
-            g.drawImage(hudIconA, unit.x - 25 + offset - fg, unit.y - height * 2 - 14 + 10 * 0, 20);
-            g.drawImage(frameImages[imgIndex], unit.x - 23 + offset - fg, unit.y - height * 2 - 12 + 10 * 0, 20);
+            g.drawImage(faceFrameImage, unit.x - 25 + offset - fg, unit.y - height * 2 - 14 + 10 * 0, 20);
+            g.drawImage(faceImages[imgIndex], unit.x - 23 + offset - fg, unit.y - height * 2 - 12 + 10 * 0, 20);
         } else if (unit.side == 1 && unit.lane <= 5 && unit.lane >= 0) {
             fg = 0;
-            g.drawImage(hudIconA, unit.x - 13 + offset - fg, unit.y - height * 2 - 14 + 10 * 0, 20);
-            g.drawImage(frameImages[imgIndex], unit.x - (10 + 1) + offset - fg, unit.y - height * 2 - 12 + 10 * 0, 20);
+            g.drawImage(faceFrameImage, unit.x - 13 + offset - fg, unit.y - height * 2 - 14 + 10 * 0, 20);
+            g.drawImage(faceImages[imgIndex], unit.x - (10 + 1) + offset - fg, unit.y - height * 2 - 12 + 10 * 0, 20);
         } else if (unit.lane == 6) {
             fg = 0;
-            g.drawImage(hudIconA, unit.x - 25 + 12 + 5 + offset - fg - 0, unit.y - 38 + 16 + 0, 20);
-            g.drawImage(frameImages[imgIndex], unit.x - 23 + 12 + 5 + offset - fg - 0, unit.y - 36 + 16 + 0, 20);
+            g.drawImage(faceFrameImage, unit.x - 25 + 12 + 5 + offset - fg - 0, unit.y - 38 + 16 + 0, 20);
+            g.drawImage(faceImages[imgIndex], unit.x - 23 + 12 + 5 + offset - fg - 0, unit.y - 36 + 16 + 0, 20);
         }
 
         g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
@@ -3474,28 +3474,28 @@ public final class GameEngine {
 
     private void drawLanes(Graphics g) {
         int w;
-        g.drawImage(bulletImage, 0, EntryQueue.leftCartY - 15 - 5, 20);
+        g.drawImage(leftCartImage, 0, EntryQueue.leftCartY - 15 - 5, 20);
 
-        g.drawImage(panelImage, EntryQueue.rightCartX - 20 , EntryQueue.rightCartY - 15 - 5 , 20);
+        g.drawImage(rightCartImage, EntryQueue.rightCartX - 20 , EntryQueue.rightCartY - 15 - 5 , 20);
         for(int i = 0; i < rightCart.entries.size() ;i++)
         {
             Item item = rightCart.getEntry(i);
             w = 0;
-            if(item.type == ITEM_ROUTE_NORTH) w=7;
-            if(item.type == ITEM_ROUTE_WEST) w=8;
-            if(item.type == ITEM_ROUTE_SOUTH) w=10;
-            if(item.type == ITEM_ROUTE_EAST) w=7;
+            if(item.type == ITEM_5) w=7;
+            if(item.type == ITEM_8) w=8;
+            if(item.type == ITEM_7) w=10;
+            if(item.type == ITEM_6) w=7;
             if(item.type == 14) w=11;
             if(item.type == 16) w=10;
             if(i == 0)
             {
                 g.drawImage(frameImage, item.posX-18+i*5, item.posY-10+i*14, 20);
-                g.drawImage(bigImages[item.type], item.posX-10*2+i*5-0, item.posY-10*3+i*14+w, 20);
+                g.drawImage(itemImages[item.type], item.posX-10*2+i*5-0, item.posY-10*3+i*14+w, 20);
             }
             else
             {
                 g.drawImage(frameImage, item.posX-19+i*5, item.posY-10+i*14, 20);
-                g.drawImage(bigImages[item.type], item.posX-20+i*5-0, item.posY-10*3+i*14+w, 20);
+                g.drawImage(itemImages[item.type], item.posX-20+i*5-0, item.posY-10*3+i*14+w, 20);
             }
         }
         for(int i = 0; i < leftCart.entries.size() ;i++)
@@ -3518,12 +3518,12 @@ public final class GameEngine {
             if(i == 0)
             {
                 g.drawImage(frameImage, item.posX+2, item.posY-10+i*14, 20);
-                g.drawImage(bigImages[item.type], item.posX+dx, item.posY-10*3+i*14+dy, 20);
+                g.drawImage(itemImages[item.type], item.posX+dx, item.posY-10*3+i*14+dy, 20);
             }
             else
             {
                 g.drawImage(frameImage, item.posX+1, item.posY-10+i*14, 20);
-                g.drawImage(bigImages[item.type], item.posX+dx, item.posY-10*3+i*14+dy, 20);
+                g.drawImage(itemImages[item.type], item.posX+dx, item.posY-10*3+i*14+dy, 20);
             }
 
         }
@@ -3683,10 +3683,10 @@ public final class GameEngine {
         healItemNext = true;
         aidPoints = 0;
         Item[] templates = new Item[4];
-        templates[0] = ROUTE_NORTH;
-        templates[1] = ROUTE_EAST;
-        templates[2] = ROUTE_SOUTH;
-        templates[3] = ROUTE_WEST;
+        templates[0] = TYPE_5;
+        templates[1] = TYPE_6;
+        templates[2] = TYPE_7;
+        templates[3] = TYPE_8;
         rightCart.templates = templates;
         rightCart.nextTemplate = 0;
         optionCursor = 1;
@@ -3917,7 +3917,7 @@ public final class GameEngine {
 			g.setClip(3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 120 + 3 + 4, 19, 19);
-			g.drawImage(barImage, 
+			g.drawImage(clockImage, 
 					3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
 							: 13)
 							+ 120 + 3 + 4,
@@ -4013,7 +4013,7 @@ public final class GameEngine {
 			g.setClip(3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 30 + 3 + 4, 19, 19);
-			g.drawImage(barImage, 
+			g.drawImage(clockImage, 
 					3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
 							: 13)
 							+ 30 + 3 + 4,
