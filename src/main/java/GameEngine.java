@@ -175,17 +175,17 @@ public final class GameEngine {
 	private static boolean first = true;
 
     public static final int LEFT_X = GameController.screenWidth/2 - 57-6;
-    public static final int TOP_Y = GameController.screenWidth/2 - 11-6-2;
-    public static final int BOTTOM_Y = (GameController.screenWidth/2-19)*-1;
-    public static final int ROW_HEIGHT = 39 + 10*GameController.screenWidth/220;
-    public static final int COLUMN_WIDTH = 10*(GameController.screenWidth/160);
-    public static final int CENTER_Y = GameController.screenWidth/2+4;
+    public static final int MEDAL_X = GameController.screenWidth/2 - 11-6-2;
+    public static final int SCORE_LABEL_X = (GameController.screenWidth/2-19)*-1;
+    public static final int SCORE_X = 39 + 10*GameController.screenWidth/220;
+    public static final int DIALOG_INSET = 10*(GameController.screenWidth/160);
+    public static final int TIMER_X = GameController.screenWidth/2+4;
     public static int maxGold = 5000;
-    public static final int menuY = CENTER_Y - 10;
+    public static final int COLON_X = TIMER_X - 10;
     public boolean textVisible = true;
 
     // 进度条的横坐标
-    public static final int RIGHT_X = GameController.screenWidth / 2 * 2 - 57 - 6 + 2;
+    public static final int PROGRESS_BAR_X = GameController.screenWidth / 2 * 2 - 57 - 6 + 2;
     // 随屏幕高度缩放的文字纵向偏移
     public static int textOffset = 60 * GameController.screenHeight / 280;
     public static final int bottomLimit = GameController.screenHeight - 12 - 14;
@@ -2168,14 +2168,14 @@ public final class GameEngine {
             if (phase == 1) {
                 drawProgressBar(g);
                 if (score >= this.scoreThresholds[2] && missCount == 0) {
-                    g.setClip(GameController.screenWidth/2+TOP_Y, 1, 11, 10);
-                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+TOP_Y-181, -42, 20);
+                    g.setClip(GameController.screenWidth/2+MEDAL_X, 1, 11, 10);
+                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+MEDAL_X-181, -42, 20);
                 } else if (score >= this.scoreThresholds[1]) {
-                    g.setClip(GameController.screenWidth/2+TOP_Y, 1, 11, 10);
-                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+TOP_Y-161, -42, 20);
+                    g.setClip(GameController.screenWidth/2+MEDAL_X, 1, 11, 10);
+                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+MEDAL_X-161, -42, 20);
                 } else if (score >= this.scoreThresholds[0]) {
-                    g.setClip(GameController.screenWidth/2+TOP_Y, 1, 11, 10);
-                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+TOP_Y-127, -42, 20);
+                    g.setClip(GameController.screenWidth/2+MEDAL_X, 1, 11, 10);
+                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+MEDAL_X-127, -42, 20);
                 }
             } else if (phase == 2) {
                 drawProgressBar(g);
@@ -2185,8 +2185,8 @@ public final class GameEngine {
 
             int tempincrease2x = (GameController.screenWidth-176)/4;
 
-            g.setClip(GameController.screenWidth/2+BOTTOM_Y+tempincrease2x, 0, 26, 5);
-            g.drawImage(GameController.titleImage, GameController.screenWidth/2+BOTTOM_Y+tempincrease2x, -43, 20);
+            g.setClip(GameController.screenWidth/2+SCORE_LABEL_X+tempincrease2x, 0, 26, 5);
+            g.drawImage(GameController.titleImage, GameController.screenWidth/2+SCORE_LABEL_X+tempincrease2x, -43, 20);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             int increase = 0;
             int increase2 = 0;
@@ -2276,7 +2276,7 @@ public final class GameEngine {
                 for (int x = number.length - 1; x > -1; x--) {
                     if(minuits == 0) number[x] += 10;
                     int[] sprite = SpriteRegions.typeRegion(number[x]);
-                    drawClippedImage(g, sprite, CENTER_Y+3 - tempincrease, 4, GameController.titleImage);
+                    drawClippedImage(g, sprite, TIMER_X+3 - tempincrease, 4, GameController.titleImage);
                     tempincrease += 2 + sprite[2];
                 }
                 tempincrease += 1 + SpriteRegions.spriteRect11[2];
@@ -2290,22 +2290,22 @@ public final class GameEngine {
                 for (int x = number.length - 1; x > -1; x--) {
                     if(minuits == 0) number[x] += 10;
                     int[] sprite = SpriteRegions.typeRegion(number[x]);
-                    drawClippedImage(g, sprite, CENTER_Y+1-temp, 4, GameController.titleImage);
+                    drawClippedImage(g, sprite, TIMER_X+1-temp, 4, GameController.titleImage);
                     temp += 2 + sprite[2];
                 }
                 if (minuits == 1) {
-                    g.setClip(menuY, 5, 3, 5);
-                    g.drawImage(GameController.titleImage,menuY - 60-3, -9, 20);
+                    g.setClip(COLON_X, 5, 3, 5);
+                    g.drawImage(GameController.titleImage,COLON_X - 60-3, -9, 20);
                 }
             } else if (phase == 2) {
-                g.setClip(menuY, 5, 3, 5);
-                g.drawImage(GameController.titleImage,menuY - 60, -9, 20);
+                g.setClip(COLON_X, 5, 3, 5);
+                g.drawImage(GameController.titleImage,COLON_X - 60, -9, 20);
                 scoreLevel = score/3000;
                 int[] numbers = SpriteRegions.toDigits(this.levelShown);
                 tempincrease = 0;
                 for (int x = numbers.length - 1; x > -1; x--) {
                     int[] sprite = SpriteRegions.digitRegion(numbers[x]);
-                    drawClippedImage(g, sprite, (CENTER_Y+3-tempincrease), 4, GameController.titleImage);
+                    drawClippedImage(g, sprite, (TIMER_X+3-tempincrease), 4, GameController.titleImage);
                     tempincrease += sprite[2];
                 }
             }
@@ -2314,7 +2314,7 @@ public final class GameEngine {
             int[] numbers = SpriteRegions.toDigits(score);
            for (int x = numbers.length - 1; x > -1; x--) {
                 int[] sprite = SpriteRegions.digitRegion(numbers[x]);
-                drawClippedImage(g, sprite, ROW_HEIGHT-increase2, 6, GameController.titleImage);
+                drawClippedImage(g, sprite, SCORE_X-increase2, 6, GameController.titleImage);
                 increase2 += sprite[2];
             }
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
@@ -2696,19 +2696,19 @@ public final class GameEngine {
                 }
                 if (this.resultLine >= 1) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt71")).append(": ").append(this.baseScoreTotal/this.resultLineTimers[0]).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+30+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+30+5+1+3, 20);
                 }
                 if (this.resultLine >= 2) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt72")).append(": ").append(this.bonusScoreTotal/this.resultLineTimers[1]).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
                 }
                 if (this.resultLine >= 3) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt73")).append(": ").append((score-(this.baseScoreTotal+this.bonusScoreTotal))/this.resultLineTimers[2]).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
                 }
                 if (this.resultLine >= 4) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt28")).append(": ").append(this.missCount).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
                 }
                 if (this.resultLine >= 5) {
                 Draw.drawString(g, new StringBuffer().append(TextBundle.getText("gt19")).append(": ").append(score/this.resultLineTimers[4]).toString(), 0, ((GameController.screenHeight < 208) ? 0 : 13)+80+3, 1);
@@ -2758,23 +2758,23 @@ public final class GameEngine {
                 char[] statText;
                 if (this.resultLine >= 1) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt75")).append(": ").append(this.comboPoints/this.resultLineTimers[0]).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
                 }
                if (this.resultLine >= 2) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt76")).append(": ").append(this.completedCount/this.resultLineTimers[1]).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
                 }
                if (this.resultLine >= 3) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt77")).append(": ").append(this.lostCount).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
                 }
                if (this.resultLine >= 4) {
                    if (this.completedCount + this.lostCount > 0) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": ").append(this.healthSum/(this.completedCount + this.lostCount)/this.resultLineTimers[2]).append("%").toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
                    } else {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": 0%").toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
                 }
                }
                         if (this.resultLine >= 5) {
@@ -2794,13 +2794,13 @@ public final class GameEngine {
 
                             if (activeTime > 60 && (this.completedCount + this.lostCount) > 0) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(this.activeTime/(this.completedCount + this.lostCount)/60).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             } else if (this.completedCount + this.lostCount > 0) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero2).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             } else {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero1).append(":").append(zero1).append("").append(zero1).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             }
                         }
                 // 击杀最多与最少的种类
@@ -2840,11 +2840,11 @@ public final class GameEngine {
 
                 if (this.resultLine >= 6) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt80")).append(": ").append(TextBundle.getText("gt"+(82+index1))).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0, statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+90+5+1+3, 20);
+                GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+90+5+1+3, 20);
                 }
                 if (this.resultLine >= 7) {
                 statText = new String(new StringBuffer().append(TextBundle.getText("gt81")).append(": ").append(TextBundle.getText("gt"+(82+index2))).toString()).toCharArray();
-                GameController.drawChars(g, statText, 0 , statText.length, 3+COLUMN_WIDTH+10, ((GameController.screenHeight < 208) ? 0 : 13)+100+5+1+3, 20);
+                GameController.drawChars(g, statText, 0 , statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+100+5+1+3, 20);
                 }
                 if (this.resultLine >= 8) {
                 if (phase == 1) {
@@ -3180,30 +3180,30 @@ public final class GameEngine {
         int currentScoreProgress = 0;
         int progressWidth = 43;                      //进度条的长度
         if (score >= scoreThresholds[1] && phase == 1) {
-            g.setClip(RIGHT_X, 3, progressWidth, 7);
-            g.drawImage(GameController.titleImage, RIGHT_X - 37, -62, 20);
+            g.setClip(PROGRESS_BAR_X, 3, progressWidth, 7);
+            g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -62, 20);
             if (missCount == 0) {
                 currentScoreProgress = ((score - scoreThresholds[1])) / ((scoreThresholds[2] - scoreThresholds[1]) / progressWidth);
                 if (currentScoreProgress > progressWidth) {
                     currentScoreProgress = progressWidth;
                 }
-                g.setClip(RIGHT_X, 3, currentScoreProgress, 7);
-                g.drawImage(GameController.titleImage, RIGHT_X - 37, -69, 20);
+                g.setClip(PROGRESS_BAR_X, 3, currentScoreProgress, 7);
+                g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -69, 20);
             }
         } else if (score >= scoreThresholds[0] && phase == 1) {
-            g.setClip(RIGHT_X, 3, progressWidth, 7);
-            g.drawImage(GameController.titleImage, RIGHT_X - 37, -55, 20);
+            g.setClip(PROGRESS_BAR_X, 3, progressWidth, 7);
+            g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -55, 20);
             currentScoreProgress = ((score - scoreThresholds[0])) / ((scoreThresholds[1] - scoreThresholds[0]) / progressWidth);
-            g.setClip(RIGHT_X, 3, currentScoreProgress, 7);
-            g.drawImage(GameController.titleImage, RIGHT_X - 37, -62, 20);
+            g.setClip(PROGRESS_BAR_X, 3, currentScoreProgress, 7);
+            g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -62, 20);
         } else {
             if (phase == 1) {
                 currentScoreProgress = score / (scoreThresholds[0] / progressWidth);
             } else {
                 currentScoreProgress = (score % (3000)) / (3000 / progressWidth);
             }
-            g.setClip(RIGHT_X, 3, currentScoreProgress, 7);
-            g.drawImage(GameController.titleImage, RIGHT_X - 37, -55, 20);
+            g.setClip(PROGRESS_BAR_X, 3, currentScoreProgress, 7);
+            g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -55, 20);
         }
     }
 
@@ -3746,7 +3746,7 @@ public final class GameEngine {
         if ((mask & 0x1) == 1) {
             y = 0;
             top = 0;
-            left = COLUMN_WIDTH;
+            left = DIALOG_INSET;
         }
 
         if ((mask & 0x2) == 2) {
@@ -3766,7 +3766,7 @@ public final class GameEngine {
                 y = GameController.screenHeight < 208 ? 0 : 13;
                 top = (GameController.screenHeight < 208 ? 0 : 13) - 0;
             }
-            left = COLUMN_WIDTH;
+            left = DIALOG_INSET;
         }
         if ((mask & 0x8) == 8) {
             y = 0;
@@ -3873,52 +3873,52 @@ public final class GameEngine {
 					+ 20 + 3, 20);
 
 			stxt = (new String(TextBundle.getText("gt1") + ": " + scoreThresholds[0])).toCharArray();
-			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 40 + 3, 20);
 
 			stxt = (new String(TextBundle.getText("gt3") + ": " + scoreThresholds[1])).toCharArray();
-			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 70 + 3, 20);
 
 			stxt = (new String(TextBundle.getText("gt4") + ": " + scoreThresholds[2])).toCharArray();
-			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 100 + 3, 20);
 
-			g.setClip(3 + COLUMN_WIDTH + 10, ((GameController.screenHeight < 208) ? 0
+			g.setClip(3 + DIALOG_INSET + 10, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 30 + 3 + 2, 27, 22);
 			g
-					.drawImage(GameController.titleImage, 3 + COLUMN_WIDTH + 10 - 113,
+					.drawImage(GameController.titleImage, 3 + DIALOG_INSET + 10 - 113,
 							((GameController.screenHeight < 208) ? 0 : 13)
 									+ 30 + 3 + 2 - 57,
 							Graphics.TOP | Graphics.LEFT);
 
-			g.setClip(3 + COLUMN_WIDTH + 10, ((GameController.screenHeight < 208) ? 0
+			g.setClip(3 + DIALOG_INSET + 10, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 60 + 3 + 2, 27, 22);
 			g
-					.drawImage(GameController.titleImage, 3 + COLUMN_WIDTH + 10 - 140,
+					.drawImage(GameController.titleImage, 3 + DIALOG_INSET + 10 - 140,
 							((GameController.screenHeight < 208) ? 0 : 13)
 									+ 60 + 3 + 2 - 57,
 							Graphics.TOP | Graphics.LEFT);
 
-			g.setClip(3 + COLUMN_WIDTH + 10, ((GameController.screenHeight < 208) ? 0
+			g.setClip(3 + DIALOG_INSET + 10, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 90 + 3 + 2, 27, 22);
 			g
-					.drawImage(GameController.titleImage, 3 + COLUMN_WIDTH + 10 - 167,
+					.drawImage(GameController.titleImage, 3 + DIALOG_INSET + 10 - 167,
 							((GameController.screenHeight < 208) ? 0 : 13)
 									+ 90 + 3 + 2 - 57,
 							Graphics.TOP | Graphics.LEFT);
 
-			g.setClip(3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
+			g.setClip(3 + DIALOG_INSET + 10 + 4, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 120 + 3 + 4, 19, 19);
 			g.drawImage(clockImage, 
-					3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
+					3 + DIALOG_INSET + 10 + 4, ((GameController.screenHeight < 208) ? 0
 							: 13)
 							+ 120 + 3 + 4,
 			
@@ -3950,7 +3950,7 @@ public final class GameEngine {
 				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
 						+ (timeLimit % 60))).toCharArray();
 			}
-			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 																											  : 13) + 130 + 3, 20);
 
 			stxt = (TextBundle.getText("gt6")).toCharArray();
@@ -4010,11 +4010,11 @@ public final class GameEngine {
 					: 13)
 					+ 20 + 3, 20);
 			
-			g.setClip(3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
+			g.setClip(3 + DIALOG_INSET + 10 + 4, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 30 + 3 + 4, 19, 19);
 			g.drawImage(clockImage, 
-					3 + COLUMN_WIDTH + 10 + 4, ((GameController.screenHeight < 208) ? 0
+					3 + DIALOG_INSET + 10 + 4, ((GameController.screenHeight < 208) ? 0
 							: 13)
 							+ 30 + 3 + 4,
 			
@@ -4045,7 +4045,7 @@ public final class GameEngine {
 				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
 						+ (timeLimit % 60))).toCharArray();
 			}
-			GameController.drawChars(g, stxt, 0, stxt.length, 3 + COLUMN_WIDTH + 40, ((GameController.screenHeight < 208) ? 0
+			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 																											  : 13) + 40 + 3, 20);
 
 			stxt = (TextBundle.getText("gt6")).toCharArray();
