@@ -438,7 +438,7 @@ public final class GameEngine {
                         nurse.nextHand = 3;
                     }
                     if (discarded) {
-                        applyBonusScore(false);
+                        scoreDroppedItem(false);
                     }
                 }
                 if (nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && this.leftCart.isEmpty()
@@ -462,7 +462,7 @@ public final class GameEngine {
                             nurse.state = 5;
                             nurse.animFrame = 1;
                             if (effectsEnabled) {
-                                advanceState(false);
+                                cueHandOverSound(false);
                             }
                             if (nurse.leftItem != null && nurse.leftItem.isRecovery() && nurse.leftItem.type != 16 && nurse.leftItem.type != 14 && pieces[target].health >= 1
                                     || nurse.leftItem != null && nurse.leftItem.isRecovery()
@@ -479,7 +479,7 @@ public final class GameEngine {
                                     pieces[target].health = 100;
                                     pieces[target].points += 50;
                                 }
-                                placeTypedPiece(nurse.leftItem, target);
+                                giveRecoveryItem(nurse.leftItem, target);
                                 nurse.dropLeftItem();
                                 this.completeCombo = 0;
                                 this.lastBedKey = -1;
@@ -498,7 +498,7 @@ public final class GameEngine {
                                     pieces[target].health = 100;
                                     pieces[target].points += 50;
                                 }
-                                placeTypedPiece(nurse.rightItem, target);
+                                giveRecoveryItem(nurse.rightItem, target);
                                 nurse.dropRightItem();
                                 this.lastBedKey = -1;
                                 this.leftoverCombo = 0;
@@ -511,7 +511,7 @@ public final class GameEngine {
                             nurse.state = 5;
                             nurse.animFrame = 1;
                             if (effectsEnabled) {
-                                advanceState(true);
+                                cueHandOverSound(true);
                             }
                             if (nurse.leftItem != null && (nurse.leftItem.type == pieces[target].needs[pieces[target].needIndex].type || nurse.leftItem.type == 15
                                     && (nurse.rightItem == null || nurse.rightItem != null && nurse.rightItem.type != pieces[target].needs[pieces[target].needIndex].type)
@@ -570,7 +570,7 @@ public final class GameEngine {
                             this.checkInCombo = 6;
                         }
                         if (this.checkInCombo >= 2) {
-                            applyChainScore();
+                            scoreCheckInCombo();
                         }
                     }
                 }
@@ -607,12 +607,12 @@ public final class GameEngine {
                         if (this.leftoverCombo >= 6) {
                             this.leftoverCombo = 6;
                         }
-                        applyComboScore(100 * this.leftoverCombo, 100 * (this.leftoverCombo - 1), this.leftoverCombo);
+                        scoreLeftovers(100 * this.leftoverCombo, 100 * (this.leftoverCombo - 1), this.leftoverCombo);
                     } else {
                         if (this.leftoverCombo >= 6) {
                             this.leftoverCombo = 6;
                         }
-                        applyComboScore(100 * (this.leftoverCombo + 1) + 100 * (this.leftoverCombo + 2), 100 * this.leftoverCombo + 100 * (this.leftoverCombo + 1), this.leftoverCombo + 2);
+                        scoreLeftovers(100 * (this.leftoverCombo + 1) + 100 * (this.leftoverCombo + 2), 100 * this.leftoverCombo + 100 * (this.leftoverCombo + 1), this.leftoverCombo + 2);
                         this.leftoverCombo += 2;
                         if (this.leftoverCombo >= 6) {
                             this.leftoverCombo = 6;
@@ -681,13 +681,13 @@ public final class GameEngine {
                         nurse.leftItem = bomb;
                         nurse.nextHand = 3;
                         this.leftoverCombo = 1;
-                        applyBonusScore(false);
+                        scoreDroppedItem(false);
                     } else if (nurse.rightItem.type != 20) {
                         nurse.dropRightItem();
                         nurse.rightItem = bomb;
                         nurse.nextHand = 4;
                         this.leftoverCombo = 1;
-                        applyBonusScore(false);
+                        scoreDroppedItem(false);
                     }
                 }
                 if (nurse.slot < lanes.length && !lanes[nurse.slot].hasLeftover) {
@@ -702,7 +702,7 @@ public final class GameEngine {
                                 lanes[slot].streak = 6;
                             }
                             lanes[slot].streakCounted = true;
-                            applyMultiplierScore(lanes[slot].streak, lanes[slot].occupant);
+                            scoreStreak(lanes[slot].streak, lanes[slot].occupant);
                         } else if (lanes[slot].lastKind != pieces[lanes[slot].occupant].type && pieces[lanes[slot].occupant].state == Piece.ACTIVE && pieces[lanes[slot].occupant].y < GameController.screenHeight - 28) {
                             lanes[slot].lastKind = -1;
                             lanes[slot].streak = 1;
@@ -768,16 +768,16 @@ public final class GameEngine {
                     if (pieces[idx].state == Piece.SPAWNED) {
                         pieces[idx].state = Piece.ACTIVE;
                     }
-                    if (pieces[idx].state == Piece.ACTIVE && canAutoPlace() && (timeLeft > 0L || phase == 2) && !isSpawnPaused() && isEmptySlot(pieces[idx])) {
+                    if (pieces[idx].state == Piece.ACTIVE && canAutoPlace() && (timeLeft > 0L || phase == 2) && !isSpawnPaused() && isFreePiece(pieces[idx])) {
                         prepareAutoPlace();
                         if (0 < stage && stage <= LootTier.tiers.length) {
-                            spawnPiece(idx, LootTier.tiers[stage - 1]);
+                            rollPiece(idx, LootTier.tiers[stage - 1]);
                         } else if (stage == 303) {
-                            spawnPiece(idx, LootTier.tierA);
+                            rollPiece(idx, LootTier.tierA);
                         } else if (stage == 305) {
-                            spawnPiece(idx, LootTier.tierB);
+                            rollPiece(idx, LootTier.tierB);
                         } else if (stage == 307 || stage == 500) {
-                            spawnPiece(idx, LootTier.tierC);
+                            rollPiece(idx, LootTier.tierC);
                         }
                         pieces[idx].y = GameController.screenHeight - 28;
                         int column = randomColumn();
@@ -1437,7 +1437,7 @@ public final class GameEngine {
 		}
 	}
 
-	private void placeTypedPiece(Item item, int idx)
+	private void giveRecoveryItem(Item item, int idx)
 	{
 
 		pieces[idx].setItem(item);
@@ -1449,7 +1449,7 @@ public final class GameEngine {
 
 	}
 
-	private void applyBonusScore(boolean positive)
+	private void scoreDroppedItem(boolean positive)
 	{
 		popupShowsAll = false;
 
@@ -1471,11 +1471,11 @@ public final class GameEngine {
 		}
 	}
 
-	private void applyComboScore(int kind, int var, int idx)
+	private void scoreLeftovers(int points, int comboBonus, int combo)
 	{
 		popupShowsAll = true;
 
-		markerType[0] = kind;
+		markerType[0] = points;
 		MainCanvas.stopSound();
 
 		effectIndex = -1;
@@ -1495,17 +1495,17 @@ public final class GameEngine {
 		}
 
 		aidPoints += markerType[0];
-		if (idx >= 2)
+		if (combo >= 2)
 		{
-			markerType[3] = idx + 20;
+			markerType[3] = combo + 20;
 			markerTimer[3] = 20;
 			markerX[3] = markerX[0];
 			markerY[3] = markerY[0] - 20 + 9;
-			comboPoints += var;
+			comboPoints += comboBonus;
 		}
 	}
 
-	private void applyChainScore()
+	private void scoreCheckInCombo()
 	{
 
 		markerType[0] = 100 * checkInCombo;
@@ -1529,9 +1529,9 @@ public final class GameEngine {
 		}
 	}
 
-	private void applyMultiplierScore(int multiplierIdx, int idx)
+	private void scoreStreak(int streak, int idx)
 	{
-		markerType[0] = 500 * multiplierIdx;
+		markerType[0] = 500 * streak;
 		markerTimer[0] = 20;
 		markerX[0] = pieces[idx].x - 20;
 		markerY[0] = pieces[idx].y - 30;
@@ -1540,28 +1540,28 @@ public final class GameEngine {
 			score = 0;
 
 		aidPoints += markerType[0];
-		if (multiplierIdx >= 2)
+		if (streak >= 2)
 		{
 			MainCanvas.stopSound();
 			effectIndex = -1;
 			effectType = 2;
-			markerType[3] = multiplierIdx + 40;
+			markerType[3] = streak + 40;
 			markerTimer[3] = 20;
 			markerX[3] = markerX[0];
 			markerY[3] = markerY[0] - 20 + 9;
-			comboPoints += 500 * multiplierIdx;
+			comboPoints += 500 * streak;
 		}
 	}
 
-	private void applyMissPenalty(int key)
+	private void applyMissPenalty(int idx)
 	{
 		popupShowsAll = false;
 
 		missCount++;
 		markerType[0] = -500;
 		markerTimer[0] = 20;
-		markerX[0] = pieces[key].x - 20;
-		markerY[0] = pieces[key].y - 30;
+		markerX[0] = pieces[idx].x - 20;
+		markerY[0] = pieces[idx].y - 30;
 		score += markerType[0];
 		if (score < 0)
 		{
@@ -1571,7 +1571,7 @@ public final class GameEngine {
 		effectTimer = 30;
 	}
 
-	private void advanceState(boolean success)
+	private void cueHandOverSound(boolean treatment)
 	{
 		MainCanvas.stopSound();
 		effectIndex = -1;
@@ -1580,7 +1580,7 @@ public final class GameEngine {
 			effectType = 5;
 		} else
 		{
-			if (success)
+			if (treatment)
 			{
 				effectType = 6;
 			} else
@@ -1851,7 +1851,7 @@ public final class GameEngine {
 	}
 
 	// Phase 3 steps through a fixed sequence instead of rolling randomly.
-	private static void spawnPiece(int key, LootTier tier)
+	private static void rollPiece(int idx, LootTier tier)
 	{
 
 		int weight = 0;
@@ -1881,44 +1881,44 @@ public final class GameEngine {
 
 		if (weight < w[Piece.typeIds[0]])
 		{
-			pieces[key].setup(Piece.typeIds[0], 99 - weight / 3, 69 - weight / 3, 20 + weight / 3 / 15, 18 - weight / 3 / 20);
+			pieces[idx].setup(Piece.typeIds[0], 99 - weight / 3, 69 - weight / 3, 20 + weight / 3 / 15, 18 - weight / 3 / 20);
 		} else if (weight < w[Piece.typeIds[1]])
 		{
-			pieces[key].setup(Piece.typeIds[1], 50 + weight / 3, 30, 15 - weight / 3 / 10, 50);
+			pieces[idx].setup(Piece.typeIds[1], 50 + weight / 3, 30, 15 - weight / 3 / 10, 50);
 		} else if (weight < w[Piece.typeIds[2]])
 		{
-			pieces[key].setup(Piece.typeIds[2], 69 + weight / 3, 80 + weight / 3 / 2, 30 + weight / 3 / 10, 4 + weight / 3 / 20);
+			pieces[idx].setup(Piece.typeIds[2], 69 + weight / 3, 80 + weight / 3 / 2, 30 + weight / 3 / 10, 4 + weight / 3 / 20);
 		} else if (weight < w[Piece.typeIds[3]])
 		{
-			pieces[key].setup(Piece.typeIds[3], 40 + weight / 3 * 2, 30 + weight / 3 * 2, 15 - weight / 3 / 10, 15 - weight / 3 / 10);
+			pieces[idx].setup(Piece.typeIds[3], 40 + weight / 3 * 2, 30 + weight / 3 * 2, 15 - weight / 3 / 10, 15 - weight / 3 / 10);
 		} else if (weight < w[Piece.typeIds[4]])
 		{
-			pieces[key].setup(Piece.typeIds[4], 20 + weight / 3 * 4, 30 + weight / 3, 25 - weight / 3 / 5, 15 - weight / 3 / 10);
+			pieces[idx].setup(Piece.typeIds[4], 20 + weight / 3 * 4, 30 + weight / 3, 25 - weight / 3 / 5, 15 - weight / 3 / 10);
 		} else if (weight < w[Piece.typeIds[5]])
 		{
-			pieces[key].setup(Piece.typeIds[5], 40 + weight / 3 * 2, 40 + weight / 3 / 7 * 5, 50 - weight / 3, 40 - weight / 3);
+			pieces[idx].setup(Piece.typeIds[5], 40 + weight / 3 * 2, 40 + weight / 3 / 7 * 5, 50 - weight / 3, 40 - weight / 3);
 		} else if (weight < w[Piece.typeIds[6]])
 		{
-			pieces[key].setup(Piece.typeIds[6], 90 + weight / 3, 20 + weight / 3, 10 - weight / 15, 25 - weight / 3 / 10);
+			pieces[idx].setup(Piece.typeIds[6], 90 + weight / 3, 20 + weight / 3, 10 - weight / 15, 25 - weight / 3 / 10);
 		} else if (weight < w[Piece.typeIds[7]])
 		{
-			pieces[key].setup(Piece.typeIds[7], 60 + weight / 1, 70 + weight / 3, 30 - weight / 7, 8 - weight / 15);
+			pieces[idx].setup(Piece.typeIds[7], 60 + weight / 1, 70 + weight / 3, 30 - weight / 7, 8 - weight / 15);
 		} else if (weight < w[Piece.typeIds[8]])
 		{
-			pieces[key].setup(Piece.typeIds[8], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+			pieces[idx].setup(Piece.typeIds[8], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
 		} else if (weight < w[Piece.typeIds[9]])
 		{
-			pieces[key].setup(Piece.typeIds[9], 70 + weight / 10, 20 + weight / 10, 40 - weight / 4, 37 - weight / 4);
+			pieces[idx].setup(Piece.typeIds[9], 70 + weight / 10, 20 + weight / 10, 40 - weight / 4, 37 - weight / 4);
 		} else if (weight < w[Piece.typeIds[10]])
 		{
-			pieces[key].setup(Piece.typeIds[10], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+			pieces[idx].setup(Piece.typeIds[10], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
 		} else if (weight < w[Piece.typeIds[11]])
 		{
-			pieces[key].setup(Piece.typeIds[11], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
+			pieces[idx].setup(Piece.typeIds[11], 30 + weight / 10 * 7, 3 + weight / 10 * 7, 12 - weight / 50, 12 - weight / 50);
 		}
 	}
 
-	private static boolean isEmptySlot(Piece piece)
+	private static boolean isFreePiece(Piece piece)
 	{
 		if (piece.state == Piece.ACTIVE && piece.lane == -1)
 		{
