@@ -2318,9 +2318,9 @@ public final class GameEngine {
                 increase2 += sprite[2];
             }
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-            drawButtons(g, false);
-            drawSpriteLayer(g, false, false);
-            drawSprites(g, false);
+            drawBeds(g, false);
+            drawPieces(g, false, false);
+            drawLostPieces(g, false);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             if (nurse.facing == 4 && nurse.state != 1 && nurse.state != 5) {
                 if(nurse.leftItem != null) g.drawImage(itemImages[nurse.leftItem.type], nurse.x - 4, nurse.y - 7, 20);
@@ -2376,12 +2376,12 @@ public final class GameEngine {
             if (nurse.facing == 1 && (nurse.state != 1 && nurse.state != 5) && nurse.leftItem != null) {
                 g.drawImage(itemImages[nurse.leftItem.type], nurse.x - 10, nurse.y - 7, 20);
             }
-            drawButtons(g, true);
-            drawSpriteLayer(g, true, false);
+            drawBeds(g, true);
+            drawPieces(g, true, false);
             g.setClip(0, 0, GameController.screenWidth+20, GameController.screenHeight+20);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
 
-            drawLanes(g);
+            drawCarts(g);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
 
             for (int x = 0; x < pieces.length; x++) {
@@ -2390,7 +2390,7 @@ public final class GameEngine {
                     side = -1;
                 }
                 if ((pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0) || (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6)) {
-                    drawUnit(g, pieces[x]);
+                    drawPieceStatus(g, pieces[x]);
                     increase2 = 0;
                     increase = 0;
                     if (pieces[x].checkInTimer <= 0 && pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0 && pieces[x].checkedIn) {
@@ -2533,7 +2533,7 @@ public final class GameEngine {
                 }
             }
 
-            drawSprites(g, true);
+            drawLostPieces(g, true);
 
             markerTimer[3]--;
             if (markerTimer[3] >= 1) {
@@ -3229,31 +3229,31 @@ public final class GameEngine {
         return result;
     }
 
-    private void drawSprites(Graphics g, boolean aboveCursor) {
-        for (int heapIdx = 0; heapIdx < pieces.length; ++heapIdx) {
-            if (((pieces[heapIdx].prevY >= nurse.y && aboveCursor)
-                    || (pieces[heapIdx].prevY < nurse.y && !aboveCursor))) {
-                if (pieces[heapIdx].state == Piece.REMOVED
-                        || pieces[heapIdx].state == Piece.MARKED) {
+    private void drawLostPieces(Graphics g, boolean inFront) {
+        for (int idx = 0; idx < pieces.length; ++idx) {
+            if (((pieces[idx].prevY >= nurse.y && inFront)
+                    || (pieces[idx].prevY < nurse.y && !inFront))) {
+                if (pieces[idx].state == Piece.REMOVED
+                        || pieces[idx].state == Piece.MARKED) {
 
-                    if (pieces[heapIdx].blinkTick % 2 == 0) {
-                        if (pieces[heapIdx].x <= lanes[0].x) {
+                    if (pieces[idx].blinkTick % 2 == 0) {
+                        if (pieces[idx].x <= lanes[0].x) {
                             drawClippedImage(g,
-                                    SpriteRegions.pieceIconRegion(pieces[heapIdx]),
-                                    pieces[heapIdx].x - (27),
-                                    pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
-                                    patientImages[pieces[heapIdx].type]);
-                        } else if (pieces[heapIdx].x >= lanes[3].x) {
+                                    SpriteRegions.pieceIconRegion(pieces[idx]),
+                                    pieces[idx].x - (27),
+                                    pieces[idx].y - sizeForType(pieces[idx].type),
+                                    patientImages[pieces[idx].type]);
+                        } else if (pieces[idx].x >= lanes[3].x) {
                             drawClippedImage(g,
-                                    SpriteRegions.pieceShadowRegion(pieces[heapIdx]),
-                                    pieces[heapIdx].x - (27),
-                                    pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
-                                    patientImages[pieces[heapIdx].type]);
+                                    SpriteRegions.pieceShadowRegion(pieces[idx]),
+                                    pieces[idx].x - (27),
+                                    pieces[idx].y - sizeForType(pieces[idx].type),
+                                    patientImages[pieces[idx].type]);
                         } else {
-                            drawClippedImage(g, SpriteRegions.pieceFrameRegion(pieces[heapIdx]),
-                                    pieces[heapIdx].x - (27),
-                                    pieces[heapIdx].y - sizeForType(pieces[heapIdx].type),
-                                    patientImages[pieces[heapIdx].type]);
+                            drawClippedImage(g, SpriteRegions.pieceFrameRegion(pieces[idx]),
+                                    pieces[idx].x - (27),
+                                    pieces[idx].y - sizeForType(pieces[idx].type),
+                                    patientImages[pieces[idx].type]);
                         }
                     }
                 }
@@ -3261,9 +3261,9 @@ public final class GameEngine {
         }
     }
 
-    private void drawSpriteLayer(Graphics g, boolean aboveCursor, boolean showSpecial) {
+    private void drawPieces(Graphics g, boolean inFront, boolean showSpecial) {
         for (int j = 0; j < pieces.length; ++j) {
-            if (((!showSpecial && ((!aboveCursor && pieces[j].y <= nurse.y) || (aboveCursor && pieces[j].y + 5 >= nurse.y)) && pieces[j].y <= GameController.screenHeight
+            if (((!showSpecial && ((!inFront && pieces[j].y <= nurse.y) || (inFront && pieces[j].y + 5 >= nurse.y)) && pieces[j].y <= GameController.screenHeight
                     && (pieces[j].state != Piece.SPAWNED || pieces[j].state != Piece.RELEASED))
                     || (showSpecial && pieces[j].y > (bottomLimit)))
                     && (pieces[j].state != Piece.REMOVED && pieces[j].state != Piece.MARKED)) {
@@ -3297,11 +3297,11 @@ public final class GameEngine {
         }
     }
 
-    /***********drawButtons*******************************************/
-    private void drawButtons(Graphics g, boolean aboveCursor) {
+    /***********drawBeds*******************************************/
+    private void drawBeds(Graphics g, boolean inFront) {
         g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
         for (int j = 0; j < lanes.length; ++j) {
-            if (((!aboveCursor && lanes[j].y <= nurse.y) || (aboveCursor && lanes[j].y > nurse.y))
+            if (((!inFront && lanes[j].y <= nurse.y) || (inFront && lanes[j].y > nurse.y))
                     && lanes[j].inUse) {
                 int colorIndex = 0;
                 if (lanes[j].bedType == 3) {
@@ -3350,7 +3350,7 @@ public final class GameEngine {
         }
 
         for (int j = 0; j < lanes.length; ++j) {
-            if (((!aboveCursor && lanes[j].y <= nurse.y) || (aboveCursor && lanes[j].y > nurse.y))
+            if (((!inFront && lanes[j].y <= nurse.y) || (inFront && lanes[j].y > nurse.y))
                     && lanes[j].inUse) {
                 drawClippedImage(g, SpriteRegions.playerRegion(j),
                         lanes[j].x + (20) - ((j <= 2 ? 11 : 59)),
@@ -3360,119 +3360,119 @@ public final class GameEngine {
         }
     }
 
-    private void drawUnit(Graphics g, Piece unit)
+    private void drawPieceStatus(Graphics g, Piece piece)
     {
         int width = 10;
         int height = 12;
         int offset = 6;
-        if (unit.x > GameController.screenWidth / 2) {
+        if (piece.x > GameController.screenWidth / 2) {
             offset = -1;
         }
 
-        if (unit.lane != 6 && unit.visible) {
-            if (unit.checkInTimer <= 0) {
+        if (piece.lane != 6 && piece.visible) {
+            if (piece.checkInTimer <= 0) {
                 int icon = 0;
-                if (unit.side == 2) {
+                if (piece.side == 2) {
                     icon = 1;
                 }
 
-                g.drawImage(bubbleImages[icon], unit.x - (1 != unit.side ? 15 : 30) + offset, unit.y - height * 2 - 10 + 10 * 0, 20);
-                if (unit.patience <= 25 && unit.blinkTick % 16 == 0 || unit.patience <= 17 && unit.blinkTick % 8 == 0 || unit.patience <= 8 && unit.blinkTick % 2 == 0) {
-                    g.drawImage(bubbleImages[2], unit.x - (1 != unit.side ? 15 : 27) + offset, unit.y - height * 2 - 10 + 10 * 0 + 3, 20);
+                g.drawImage(bubbleImages[icon], piece.x - (1 != piece.side ? 15 : 30) + offset, piece.y - height * 2 - 10 + 10 * 0, 20);
+                if (piece.patience <= 25 && piece.blinkTick % 16 == 0 || piece.patience <= 17 && piece.blinkTick % 8 == 0 || piece.patience <= 8 && piece.blinkTick % 2 == 0) {
+                    g.drawImage(bubbleImages[2], piece.x - (1 != piece.side ? 15 : 27) + offset, piece.y - height * 2 - 10 + 10 * 0 + 3, 20);
                 }
             } else {
-                int count = 0;
+                int frameX = 0;
                 int fg;
 
-                if (unit.frozen) {
-                    if (unit.checkInTimer > 10) {
-                        count = 0;
-                    } else if (unit.checkInTimer > 8) {
-                        count = width * 1 + 9;
-                    } else if (unit.checkInTimer > 6) {
-                        count = width * 2 + 37;
-                    } else if (unit.checkInTimer > 4) {
-                        count = width * 3 + 8;
+                if (piece.frozen) {
+                    if (piece.checkInTimer > 10) {
+                        frameX = 0;
+                    } else if (piece.checkInTimer > 8) {
+                        frameX = width * 1 + 9;
+                    } else if (piece.checkInTimer > 6) {
+                        frameX = width * 2 + 37;
+                    } else if (piece.checkInTimer > 4) {
+                        frameX = width * 3 + 8;
                     } else {
-                        count = width * 4 + 36;
+                        frameX = width * 4 + 36;
                     }
                 }
-                if (!unit.frozen) {
-                    if (unit.checkInTimer > 64) {
-                        count = 0;
-                    } else if (unit.checkInTimer > 48) {
-                        count = width * 1 + 9;
-                    } else if (unit.checkInTimer > 32) {
-                        count = width * 2 + 37;
-                    } else if (unit.checkInTimer > 16) {
-                        count = width * 3 + 8;
+                if (!piece.frozen) {
+                    if (piece.checkInTimer > 64) {
+                        frameX = 0;
+                    } else if (piece.checkInTimer > 48) {
+                        frameX = width * 1 + 9;
+                    } else if (piece.checkInTimer > 32) {
+                        frameX = width * 2 + 37;
+                    } else if (piece.checkInTimer > 16) {
+                        frameX = width * 3 + 8;
                     } else {
-                        count = width * 4 + 36;
+                        frameX = width * 4 + 36;
                     }
                 }
                 fg = 0;
-                g.setClip(unit.x - (1 != unit.side ? 15 : 30) + offset, unit.y - height * 2 - 10 + 10 * 0 + 5 - fg, 19, 19);
-                g.drawImage(clockImage, unit.x - (1 != unit.side ? 15 : 30) + offset - count, unit.y - height * 2 - 10 + 10 * 0 + 5 - fg, 20);
+                g.setClip(piece.x - (1 != piece.side ? 15 : 30) + offset, piece.y - height * 2 - 10 + 10 * 0 + 5 - fg, 19, 19);
+                g.drawImage(clockImage, piece.x - (1 != piece.side ? 15 : 30) + offset - frameX, piece.y - height * 2 - 10 + 10 * 0 + 5 - fg, 20);
 
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             }
-            if (unit.checkInTimer <= 0) {
-                int walkCount = unit.needIndex;
+            if (piece.checkInTimer <= 0) {
+                int need = piece.needIndex;
                 int remaining = 0;
-                while (unit.needs[walkCount] != null) {
-                    if (unit.needs[walkCount].type == 13 || unit.needs[walkCount].type == 12 || unit.needs[walkCount].type == 18) break;
-                    if (unit.needs[walkCount].type != 22)
+                while (piece.needs[need] != null) {
+                    if (piece.needs[need].type == 13 || piece.needs[need].type == 12 || piece.needs[need].type == 18) break;
+                    if (piece.needs[need].type != 22)
                         remaining++;
-                    walkCount++;
+                    need++;
                 }
-                if (unit.type == 3 || unit.type == 5 || unit.type == 11)
+                if (piece.type == 3 || piece.type == 5 || piece.type == 11)
                     remaining++;
                 for (int i = 0; i < remaining; i++) {
-                    if (unit.side == 2) {
-                        g.drawImage(needPipImage, unit.x - 23 + 8 - 3 * i + offset + 14, unit.y - height * 3 + 16 + 3 + 10 * 0, 20);
+                    if (piece.side == 2) {
+                        g.drawImage(needPipImage, piece.x - 23 + 8 - 3 * i + offset + 14, piece.y - height * 3 + 16 + 3 + 10 * 0, 20);
                     } else {
-                        g.drawImage(needPipImage, unit.x - 11 + 3 * i + offset - 15, unit.y - height * 3 + 16 + 3 + 10 * 0, 20);
+                        g.drawImage(needPipImage, piece.x - 11 + 3 * i + offset - 15, piece.y - height * 3 + 16 + 3 + 10 * 0, 20);
                     }
                 }
             }
         }
         int imgIndex;
-        if (unit.health == 100) {
+        if (piece.health == 100) {
             imgIndex = 0;
-        } else if (unit.health >= 83) {
+        } else if (piece.health >= 83) {
             imgIndex = 1;
-        } else if (unit.health >= 100 - 100 * 2 / 6) {
+        } else if (piece.health >= 100 - 100 * 2 / 6) {
             imgIndex = 2;
-        } else if (unit.health >= 100 - 100 / 2) {
+        } else if (piece.health >= 100 - 100 / 2) {
             imgIndex = 3;
-        } else if (unit.health >= 33) {
+        } else if (piece.health >= 33) {
             imgIndex = 4;
-        } else if (unit.health >= 100 - 100 * 5 / 6) {
+        } else if (piece.health >= 100 - 100 * 5 / 6) {
             imgIndex = 5;
-        } else if (unit.health >= 1) {
+        } else if (piece.health >= 1) {
             imgIndex = 6;
         } else {
             imgIndex = 7;
         }
         int fg;
-        if (unit.side == 2 && unit.lane <= 5 && unit.lane >= 0) {
+        if (piece.side == 2 && piece.lane <= 5 && piece.lane >= 0) {
             fg = 0;
-            g.drawImage(faceFrameImage, unit.x - 25 + offset - fg, unit.y - height * 2 - 14 + 10 * 0, 20);
-            g.drawImage(faceImages[imgIndex], unit.x - 23 + offset - fg, unit.y - height * 2 - 12 + 10 * 0, 20);
-        } else if (unit.side == 1 && unit.lane <= 5 && unit.lane >= 0) {
+            g.drawImage(faceFrameImage, piece.x - 25 + offset - fg, piece.y - height * 2 - 14 + 10 * 0, 20);
+            g.drawImage(faceImages[imgIndex], piece.x - 23 + offset - fg, piece.y - height * 2 - 12 + 10 * 0, 20);
+        } else if (piece.side == 1 && piece.lane <= 5 && piece.lane >= 0) {
             fg = 0;
-            g.drawImage(faceFrameImage, unit.x - 13 + offset - fg, unit.y - height * 2 - 14 + 10 * 0, 20);
-            g.drawImage(faceImages[imgIndex], unit.x - (10 + 1) + offset - fg, unit.y - height * 2 - 12 + 10 * 0, 20);
-        } else if (unit.lane == 6) {
+            g.drawImage(faceFrameImage, piece.x - 13 + offset - fg, piece.y - height * 2 - 14 + 10 * 0, 20);
+            g.drawImage(faceImages[imgIndex], piece.x - (10 + 1) + offset - fg, piece.y - height * 2 - 12 + 10 * 0, 20);
+        } else if (piece.lane == 6) {
             fg = 0;
-            g.drawImage(faceFrameImage, unit.x - 25 + 12 + 5 + offset - fg - 0, unit.y - 38 + 16 + 0, 20);
-            g.drawImage(faceImages[imgIndex], unit.x - 23 + 12 + 5 + offset - fg - 0, unit.y - 36 + 16 + 0, 20);
+            g.drawImage(faceFrameImage, piece.x - 25 + 12 + 5 + offset - fg - 0, piece.y - 38 + 16 + 0, 20);
+            g.drawImage(faceImages[imgIndex], piece.x - 23 + 12 + 5 + offset - fg - 0, piece.y - 36 + 16 + 0, 20);
         }
 
         g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
     }
 
-    private void drawLanes(Graphics g) {
+    private void drawCarts(Graphics g) {
         int w;
         g.drawImage(leftCartImage, 0, EntryQueue.leftCartY - 15 - 5, 20);
 
