@@ -239,13 +239,13 @@ public final class GameEngine {
                         templates[1] = TYPE_6;
                         templates[2] = TYPE_7;
                         templates[3] = TYPE_8;
-                        boolean noenemy = true;
-                        for (int i0 = 0; i0 < pieces.length; i0++) {
-                            if (pieces[i0].lane >= 0 && pieces[i0].lane <= 5 && pieces[i0].patience >= 1 && pieces[i0].health <= 0) {
-                                noenemy = false;
+                        boolean noneAtZeroHealth = true;
+                        for (int idx = 0; idx < pieces.length; idx++) {
+                            if (pieces[idx].lane >= 0 && pieces[idx].lane <= 5 && pieces[idx].patience >= 1 && pieces[idx].health <= 0) {
+                                noneAtZeroHealth = false;
                             }
                         }
-                        if (!noenemy && stage >= 13 || specialOption != 2 && phase != 2 && phase != 3) {
+                        if (!noneAtZeroHealth && stage >= 13 || specialOption != 2 && phase != 2 && phase != 3) {
                             templates[this.rightCart.nextTemplate] = TYPE_16;
                         } else {
                             templates[this.rightCart.nextTemplate] = TYPE_14;
@@ -266,10 +266,10 @@ public final class GameEngine {
                 }
                 if (phase == 2 || phase == 3) {
                     if (score >= this.challengeLevel * 3000) {
-                        int temp0 = this.challengeLevel;
+                        int previousLevel = this.challengeLevel;
                         this.challengeLevel = (score + 3000 * this.challengeStartLevel) / 3000;
-                        if (temp0 != this.challengeLevel) {
-                            this.delay -= 30 * (this.challengeLevel - temp0);
+                        if (previousLevel != this.challengeLevel) {
+                            this.delay -= 30 * (this.challengeLevel - previousLevel);
                             if (this.delay < 10) {
                                 this.delay = 10;
                             }
@@ -279,9 +279,9 @@ public final class GameEngine {
                     if (this.challengeLevel / 5 >= 1) {
                         this.healthDrainFrames++;
                         if (this.healthDrainFrames >= 60 - this.challengeLevel * 3 / 5) {
-                            for (int i1 = 0; i1 < pieces.length; i1++) {
-                                if (pieces[i1].checkInTimer <= 0) {
-                                    pieces[i1].health -= this.challengeLevel * 3 / 5;
+                            for (int idx = 0; idx < pieces.length; idx++) {
+                                if (pieces[idx].checkInTimer <= 0) {
+                                    pieces[idx].health -= this.challengeLevel * 3 / 5;
                                 }
                             }
                             this.healthDrainFrames = 0;
@@ -290,56 +290,56 @@ public final class GameEngine {
                     if (this.challengeLevel / 10 >= 1) {
                         this.patienceDrainFrames++;
                         if (this.patienceDrainFrames >= 120 - this.challengeLevel * 3 / 10) {
-                            for (int i2 = 0; i2 < pieces.length; i2++) {
-                                if (!pieces[i2].frozen && pieces[i2].checkInTimer <= 0) {
-                                    pieces[i2].patience -= this.challengeLevel * 3 / 10;
+                            for (int idx = 0; idx < pieces.length; idx++) {
+                                if (!pieces[idx].frozen && pieces[idx].checkInTimer <= 0) {
+                                    pieces[idx].patience -= this.challengeLevel * 3 / 10;
                                 }
-                                if (pieces[i2].patience <= 0 && pieces[i2].lane != -1 && pieces[i2].state == Piece.ACTIVE && pieces[i2].y <= GameController.screenHeight) {
-                                    pieces[i2].state = Piece.MARKED;
-                                    pieces[i2].tier = 1;
-                                    pieces[i2].prevY = pieces[i2].y;
+                                if (pieces[idx].patience <= 0 && pieces[idx].lane != -1 && pieces[idx].state == Piece.ACTIVE && pieces[idx].y <= GameController.screenHeight) {
+                                    pieces[idx].state = Piece.MARKED;
+                                    pieces[idx].tier = 1;
+                                    pieces[idx].prevY = pieces[idx].y;
                                 }
                             }
                             this.patienceDrainFrames = 0;
                         }
                     }
                 }
-                int myKey = keyCode;
-                if (keyCode == 49 && !lanes[laneIds[0]].inUse || myKey == 52 && !lanes[laneIds[1]].inUse
-                        || myKey == 55 && !lanes[laneIds[2]].inUse || myKey == 51 && !lanes[laneIds[3]].inUse
-                        || myKey == 54 && !lanes[laneIds[4]].inUse || myKey == 57 && !lanes[laneIds[5]].inUse) {
-                    myKey = -1;
+                int key = keyCode;
+                if (keyCode == 49 && !lanes[laneIds[0]].inUse || key == 52 && !lanes[laneIds[1]].inUse
+                        || key == 55 && !lanes[laneIds[2]].inUse || key == 51 && !lanes[laneIds[3]].inUse
+                        || key == 54 && !lanes[laneIds[4]].inUse || key == 57 && !lanes[laneIds[5]].inUse) {
+                    key = -1;
                     this.lastCartKey = -1;
                     this.lastBedKey = -1;
                 }
                 // keys pressed while the nurse is busy are queued and replayed once it becomes free
                 if (this.queuedKeys[0] == -1 && nurse.state != 1 && !nurse.choosingBed) {
-                    if (isActionKey(myKey)) {
-                        this.queuedKeys[0] = myKey;
-                        myKey = -1;
+                    if (isActionKey(key)) {
+                        this.queuedKeys[0] = key;
+                        key = -1;
                     }
                 } else if (this.queuedKeys[0] != -1 && nurse.state != 1 && !nurse.choosingBed) {
-                    if (isActionKey(myKey)) {
-                        this.queuedKeys[1] = myKey;
-                        myKey = -1;
+                    if (isActionKey(key)) {
+                        this.queuedKeys[1] = key;
+                        key = -1;
                     }
                 } else if (this.queuedKeys[0] != -1 && nurse.state == 1 && !nurse.choosingBed) {
-                    myKey = this.queuedKeys[0];
+                    key = this.queuedKeys[0];
                     this.queuedKeys[0] = this.queuedKeys[1];
                     this.queuedKeys[1] = -1;
                 }
-                if (myKey == 42 || myKey == 35) {
-                    this.lastCartKey = myKey;
+                if (key == 42 || key == 35) {
+                    this.lastCartKey = key;
                 }
-                if (myKey == 49 || myKey == 52 || myKey == 55 || myKey == 51 || myKey == 54 || myKey == 57) {
-                    this.lastBedKey = myKey;
+                if (key == 49 || key == 52 || key == 55 || key == 51 || key == 54 || key == 57) {
+                    this.lastBedKey = key;
                 }
                 if (this.replayKey != -1) {
-                    myKey = this.replayKey;
+                    key = this.replayKey;
                     this.replayKey = -1;
                 }
-                if (!nurse.choosingBed && isActionKey(myKey)) {
-                    nurse.onKey(myKey);
+                if (!nurse.choosingBed && isActionKey(key)) {
+                    nurse.onKey(key);
                 }
                 nurse.update();
                 if (lanes[laneIds[1]].inUse) {
@@ -356,8 +356,8 @@ public final class GameEngine {
                 }
                 nurse.tick();
                 // picking up an item from one of the two carts
-                if (nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && !this.rightCart.isEmpty() && (myKey == 35 || this.lastCartKey == 35)
-                        || nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && !this.leftCart.isEmpty() && (myKey == 42 || this.lastCartKey == 42)) {
+                if (nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && !this.rightCart.isEmpty() && (key == 35 || this.lastCartKey == 35)
+                        || nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && !this.leftCart.isEmpty() && (key == 42 || this.lastCartKey == 42)) {
                     this.lastCartKey = -1;
                     this.checkInCombo = 0;
                     this.leftoverCombo = 0;
@@ -552,7 +552,7 @@ public final class GameEngine {
                         }
                     }
                 }
-                // locking the piece in the selected lane
+                // checking in the piece in the selected lane
                 if (nurse.state == 1 && nurse.slot < lanes.length && lanes[nurse.slot].occupant != -1) {
                     int target = lanes[nurse.slot].occupant;
                     if (!pieces[target].checkedIn && pieces[target].state == Piece.ACTIVE && pieces[target].lane != 6) {
@@ -583,7 +583,7 @@ public final class GameEngine {
                         this.hasFreeSlot = true;
                     }
                 }
-                // throwing a bomb item
+                // throwing leftovers away
                 if (nurse.state == 1 && nurse.slot == 10 && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)) {
                     this.checkInCombo = 0;
                     this.completeCombo = 0;
@@ -619,7 +619,7 @@ public final class GameEngine {
                         }
                     }
                 }
-                if (myKey == 48 && Actor.anyFreeLane(lanes, 0, lanes.length) && !isSpawnFinished()) {
+                if (key == 48 && Actor.anyFreeLane(lanes, 0, lanes.length) && !isSpawnFinished()) {
                     if (nurse.choosingBed) {
                         cancelSelect();
                     } else {
@@ -630,15 +630,15 @@ public final class GameEngine {
                 // placing the next piece into a chosen lane
                 if (nurse.choosingBed) {
                     for (int slot = 0; slot < lanes.length; slot++) {
-                        if ((slot == laneIds[0] && myKey == 49 || slot == laneIds[1] && myKey == 52 || slot == laneIds[2] && myKey == 55
-                                || slot == laneIds[3] && myKey == 51 || slot == laneIds[4] && myKey == 54 || slot == laneIds[5] && myKey == 57)
+                        if ((slot == laneIds[0] && key == 49 || slot == laneIds[1] && key == 52 || slot == laneIds[2] && key == 55
+                                || slot == laneIds[3] && key == 51 || slot == laneIds[4] && key == 54 || slot == laneIds[5] && key == 57)
                                 && lanes[laneIds[slot]].inUse) {
                             if (lanes[slot].occupant == -1 && !lanes[slot].hasLeftover) {
                                 this.lastBedKey = -1;
                                 this.completeCombo = 0;
                                 this.checkInCombo = 0;
                                 this.leftoverCombo = 0;
-                                myKey = -1;
+                                key = -1;
                                 lanes[slot].claim(nextPieceIndex());
                                 pieces[nextPieceIndex()].lane = slot;
                                 nextPiece();
@@ -649,42 +649,42 @@ public final class GameEngine {
                                 this.completeCombo = 0;
                                 this.checkInCombo = 0;
                                 this.leftoverCombo = 0;
-                                myKey = -1;
+                                key = -1;
                             }
                         }
                     }
-                    if (myKey == 42 || myKey == 35 || myKey == 50 || myKey == -1) {
+                    if (key == 42 || key == 35 || key == 50 || key == -1) {
                         nurse.choosingBed = false;
                     }
                 }
-                // collecting a bomb from a lane
+                // collecting a leftover from a lane
                 if (nurse.state == 1 && nurse.slot < lanes.length && lanes[nurse.slot].hasLeftover && (nurse.leftItem == null || nurse.rightItem == null
-                        || nurse.leftItem != null && nurse.leftItem.type != 20 || nurse.rightItem != null && nurse.rightItem.type != 20) && ((myKey == 49
-                        || this.lastBedKey == 49) && nurse.slot == 0 || (myKey == 52 || this.lastBedKey == 52) && nurse.slot == 1
-                        || (myKey == 55 || this.lastBedKey == 55) && nurse.slot == 2 || (myKey == 51 || this.lastBedKey == 51) && nurse.slot == 3
-                        || (myKey == 54 || this.lastBedKey == 54) && nurse.slot == 4 || (myKey == 57 || this.lastBedKey == 57) && nurse.slot == 5)) {
+                        || nurse.leftItem != null && nurse.leftItem.type != 20 || nurse.rightItem != null && nurse.rightItem.type != 20) && ((key == 49
+                        || this.lastBedKey == 49) && nurse.slot == 0 || (key == 52 || this.lastBedKey == 52) && nurse.slot == 1
+                        || (key == 55 || this.lastBedKey == 55) && nurse.slot == 2 || (key == 51 || this.lastBedKey == 51) && nurse.slot == 3
+                        || (key == 54 || this.lastBedKey == 54) && nurse.slot == 4 || (key == 57 || this.lastBedKey == 57) && nurse.slot == 5)) {
                     nurse.state = 5;
                     nurse.animFrame = 1;
                     this.lastBedKey = -1;
                     this.completeCombo = 0;
                     this.checkInCombo = 0;
                     lanes[nurse.slot].hasLeftover = false;
-                    Item bomb = TYPE_20;
+                    Item leftover = TYPE_20;
                     if (nurse.rightItem == null) {
-                        nurse.rightItem = bomb;
+                        nurse.rightItem = leftover;
                         nurse.nextHand = 4;
                     } else if (nurse.leftItem == null) {
-                        nurse.leftItem = bomb;
+                        nurse.leftItem = leftover;
                         nurse.nextHand = 3;
                     } else if (nurse.leftItem.type != 20) {
                         nurse.dropLeftItem();
-                        nurse.leftItem = bomb;
+                        nurse.leftItem = leftover;
                         nurse.nextHand = 3;
                         this.leftoverCombo = 1;
                         scoreDroppedItem(false);
                     } else if (nurse.rightItem.type != 20) {
                         nurse.dropRightItem();
-                        nurse.rightItem = bomb;
+                        nurse.rightItem = leftover;
                         nurse.nextHand = 4;
                         this.leftoverCombo = 1;
                         scoreDroppedItem(false);
