@@ -2183,10 +2183,10 @@ public final class GameEngine {
             g.setClip(GameController.screenWidth/2-19, 0, 37, 31);
             g.drawImage(GameController.titleImage,GameController.screenWidth/2-19, -48, 20);
 
-            int tempincrease2x = (GameController.screenWidth-176)/4;
+            int widthShift = (GameController.screenWidth-176)/4;
 
-            g.setClip(GameController.screenWidth/2+SCORE_LABEL_X+tempincrease2x, 0, 26, 5);
-            g.drawImage(GameController.titleImage, GameController.screenWidth/2+SCORE_LABEL_X+tempincrease2x, -43, 20);
+            g.setClip(GameController.screenWidth/2+SCORE_LABEL_X+widthShift, 0, 26, 5);
+            g.drawImage(GameController.titleImage, GameController.screenWidth/2+SCORE_LABEL_X+widthShift, -43, 20);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             int increase = 0;
             int increase2 = 0;
@@ -2257,7 +2257,7 @@ public final class GameEngine {
                     }
                 }
             }
-            int tempincrease = 0;
+            int digitsWidth = 0;
 
             if (phase == 1 || phase == 3) {
                 // 剩余时间（分:秒）
@@ -2269,18 +2269,18 @@ public final class GameEngine {
                 } else {
                     number = SpriteRegions.toDigits(timeLeft % 60);
                 }
-               int minuits = 0;
+               int alarm = 0;
                 if ((timeLeft <= 10 && this.tickerCount < 3) || timeLeft <= 0) {
-                    minuits = 1;
+                    alarm = 1;
                 }
                 for (int x = number.length - 1; x > -1; x--) {
-                    if(minuits == 0) number[x] += 10;
+                    if(alarm == 0) number[x] += 10;
                     int[] sprite = SpriteRegions.typeRegion(number[x]);
-                    drawClippedImage(g, sprite, TIMER_X+3 - tempincrease, 4, GameController.titleImage);
-                    tempincrease += 2 + sprite[2];
+                    drawClippedImage(g, sprite, TIMER_X+3 - digitsWidth, 4, GameController.titleImage);
+                    digitsWidth += 2 + sprite[2];
                 }
-                tempincrease += 1 + SpriteRegions.spriteRect11[2];
-                temp = tempincrease;
+                digitsWidth += 1 + SpriteRegions.spriteRect11[2];
+                temp = digitsWidth;
                 number = null;
                 if (timeLeft / 60 == 0) {
                     number = new int[]{0};
@@ -2288,12 +2288,12 @@ public final class GameEngine {
                     number = SpriteRegions.toDigits(timeLeft / 60);
                 }
                 for (int x = number.length - 1; x > -1; x--) {
-                    if(minuits == 0) number[x] += 10;
+                    if(alarm == 0) number[x] += 10;
                     int[] sprite = SpriteRegions.typeRegion(number[x]);
                     drawClippedImage(g, sprite, TIMER_X+1-temp, 4, GameController.titleImage);
                     temp += 2 + sprite[2];
                 }
-                if (minuits == 1) {
+                if (alarm == 1) {
                     g.setClip(COLON_X, 5, 3, 5);
                     g.drawImage(GameController.titleImage,COLON_X - 60-3, -9, 20);
                 }
@@ -2302,11 +2302,11 @@ public final class GameEngine {
                 g.drawImage(GameController.titleImage,COLON_X - 60, -9, 20);
                 scoreLevel = score/3000;
                 int[] numbers = SpriteRegions.toDigits(this.levelShown);
-                tempincrease = 0;
+                digitsWidth = 0;
                 for (int x = numbers.length - 1; x > -1; x--) {
                     int[] sprite = SpriteRegions.digitRegion(numbers[x]);
-                    drawClippedImage(g, sprite, (TIMER_X+3-tempincrease), 4, GameController.titleImage);
-                    tempincrease += sprite[2];
+                    drawClippedImage(g, sprite, (TIMER_X+3-digitsWidth), 4, GameController.titleImage);
+                    digitsWidth += sprite[2];
                 }
             }
             //分数
@@ -2384,151 +2384,151 @@ public final class GameEngine {
             drawCarts(g);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
 
-            for (int x = 0; x < pieces.length; x++) {
+            for (int idx = 0; idx < pieces.length; idx++) {
                 int side = 6;
-                if (pieces[x].x > GameController.screenWidth / 2) {
+                if (pieces[idx].x > GameController.screenWidth / 2) {
                     side = -1;
                 }
-                if ((pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0) || (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6)) {
-                    drawPieceStatus(g, pieces[x]);
+                if ((pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0) || (pieces[idx].state == Piece.ACTIVE && pieces[idx].lane == 6)) {
+                    drawPieceStatus(g, pieces[idx]);
                     increase2 = 0;
                     increase = 0;
-                    if (pieces[x].checkInTimer <= 0 && pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0 && pieces[x].checkedIn) {
-                        if (pieces[x].side == 2) {
-                            if (pieces[x].needs[pieces[x].needIndex].type == 3) {
+                    if (pieces[idx].checkInTimer <= 0 && pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0 && pieces[idx].checkedIn) {
+                        if (pieces[idx].side == 2) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 3) {
                                 increase2 = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 0) {
-                                increase2 = 1;
-                                increase = -1;
-                            }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 1) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 0) {
                                 increase2 = 1;
                                 increase = -1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 4) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 1) {
+                                increase2 = 1;
+                                increase = -1;
+                            }
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 4) {
                                 increase2 = 2;
                                 increase = 3;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 11) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 11) {
                                 increase2 = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 9) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 9) {
                                 increase2 = 2;
                                 increase = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 10) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 10) {
                                 increase2 = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 18) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 18) {
                                 increase2 = 3;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 13) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 13) {
                                 increase2 = 1;
                                 increase = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 19) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 19) {
                                 increase2 = 3;
                                 increase = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 12) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 12) {
                                 increase2 = 2;
                                 increase = 2;
                             }
-                            g.drawImage(itemImages[pieces[x].needs[pieces[x].needIndex].type], pieces[x].x + side - 10 - 3+increase, pieces[x].y - 32 + increase2 + 0, 20);
+                            g.drawImage(itemImages[pieces[idx].needs[pieces[idx].needIndex].type], pieces[idx].x + side - 10 - 3+increase, pieces[idx].y - 32 + increase2 + 0, 20);
                         } else {
-                            if (pieces[x].needs[pieces[x].needIndex].type == 2) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 2) {
                                 increase = -2;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 3) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 3) {
                                 increase2 = 1;
                                 increase = -2;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 0) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 0) {
                                 increase2 = 1;
                                 increase = -1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 1) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 1) {
                                 increase2 = 1;
                                 increase = -2;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 4) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 4) {
                                 increase2 = 2;
                                 increase = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 11) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 11) {
                                 increase2 = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 9) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 9) {
                                 increase2 = 2;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 10) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 10) {
                                 increase2 = 1;
                                 increase = -1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 18) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 18) {
                                 increase2 = 3;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 13) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 13) {
                                 increase2 = 1;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 19) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 19) {
                                 increase2 = 3;
                             }
-                            if (pieces[x].needs[pieces[x].needIndex].type == 12) {
+                            if (pieces[idx].needs[pieces[idx].needIndex].type == 12) {
                                 increase2 = 2;
                                 increase = 1;
                             }
-                            g.drawImage(itemImages[pieces[x].needs[pieces[x].needIndex].type], pieces[x].x + side - 25+increase, pieces[x].y - 32 + increase2 + 0, 20);
+                            g.drawImage(itemImages[pieces[idx].needs[pieces[idx].needIndex].type], pieces[idx].x + side - 25+increase, pieces[idx].y - 32 + increase2 + 0, 20);
                         }
-                    } else if (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0 && pieces[x].checkedIn) {
-                            pieces[x].checkInTimer--;
+                    } else if (pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0 && pieces[idx].checkedIn) {
+                            pieces[idx].checkInTimer--;
                             if (phase == 1 && timeLeft <= 0) {
-                                pieces[x].checkInTimer--;
+                                pieces[idx].checkInTimer--;
                             }
-                        if (pieces[x].checkInTimer <= 0) {
-                            pieces[x].checkInTimer = 0;
-                            pieces[x].visible = false;
-                            pieces[x].release();
+                        if (pieces[idx].checkInTimer <= 0) {
+                            pieces[idx].checkInTimer = 0;
+                            pieces[idx].visible = false;
+                            pieces[idx].release();
                         }
                     }
                 }
             }
-            for (int x = 0; x < pieces.length; x++) {
+            for (int idx = 0; idx < pieces.length; idx++) {
                 increase = 0;
                 increase2 = 6;
-                if (pieces[x].x > GameController.screenWidth / 2) {
+                if (pieces[idx].x > GameController.screenWidth / 2) {
                     increase2 = -1;
                 }
 
-                if ((pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0) || (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6)) {
-                    if (pieces[x].side == 2 && (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0)) {
-                        g.setClip(pieces[x].x - 21 + increase2 - 0, pieces[x].y - 27 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
-                        g.drawImage(this.patienceBarImage, pieces[x].x - 21 + increase2 - 0, pieces[x].y - 27 + 0, 20);
-                    } else if (pieces[x].side == 1 && (pieces[x].state == Piece.ACTIVE && pieces[x].lane <= 5 && pieces[x].lane >= 0)) {
-                        g.setClip(pieces[x].x - 9 + increase2 - 0, pieces[x].y - 27 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
-                        g.drawImage(this.patienceBarImage, pieces[x].x - 9 + increase2 - 0, pieces[x].y - 27 + 0, 20);
-                    } else if (pieces[x].state == Piece.ACTIVE && pieces[x].lane == 6) {
-                        g.setClip(pieces[x].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[x].y - 27 + 16 + (15 - pieces[x].patience / 7) + 0, 5, pieces[x].patience / 7);
-                        g.drawImage(this.patienceBarImage, pieces[x].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[x].y - 27 + 16 + 0, 20);
+                if ((pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0) || (pieces[idx].state == Piece.ACTIVE && pieces[idx].lane == 6)) {
+                    if (pieces[idx].side == 2 && (pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0)) {
+                        g.setClip(pieces[idx].x - 21 + increase2 - 0, pieces[idx].y - 27 + (15 - pieces[idx].patience / 7) + 0, 5, pieces[idx].patience / 7);
+                        g.drawImage(this.patienceBarImage, pieces[idx].x - 21 + increase2 - 0, pieces[idx].y - 27 + 0, 20);
+                    } else if (pieces[idx].side == 1 && (pieces[idx].state == Piece.ACTIVE && pieces[idx].lane <= 5 && pieces[idx].lane >= 0)) {
+                        g.setClip(pieces[idx].x - 9 + increase2 - 0, pieces[idx].y - 27 + (15 - pieces[idx].patience / 7) + 0, 5, pieces[idx].patience / 7);
+                        g.drawImage(this.patienceBarImage, pieces[idx].x - 9 + increase2 - 0, pieces[idx].y - 27 + 0, 20);
+                    } else if (pieces[idx].state == Piece.ACTIVE && pieces[idx].lane == 6) {
+                        g.setClip(pieces[idx].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[idx].y - 27 + 16 + (15 - pieces[idx].patience / 7) + 0, 5, pieces[idx].patience / 7);
+                        g.drawImage(this.patienceBarImage, pieces[idx].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[idx].y - 27 + 16 + 0, 20);
                     }
                 }
-                if (!isSpawnFinished() && pieces[x].owner == nextPieceIndex() && nurse.choosingBed) {
+                if (!isSpawnFinished() && pieces[idx].owner == nextPieceIndex() && nurse.choosingBed) {
                     g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                     increase = 0;
-                    if (pieces[x].type == 5 || pieces[x].type == 3) {
+                    if (pieces[idx].type == 5 || pieces[idx].type == 3) {
                         increase = 3;
                     }
-                    if (pieces[x].type == 0 || pieces[x].type == 6) {
+                    if (pieces[idx].type == 0 || pieces[idx].type == 6) {
                         increase = 2;
                     }
-                    if (pieces[x].type == 8 || pieces[x].type == 10 || pieces[x].type == 11 || pieces[x].type == 7) {
+                    if (pieces[idx].type == 8 || pieces[idx].type == 10 || pieces[idx].type == 11 || pieces[idx].type == 7) {
                         increase = 1;
                     }
                     if (this.tickerCount<=3) {
-                    g.drawImage(this.cursorImage, (pieces[x].x - 22) + increase, pieces[x].y - 16 - this.tickerCount, 20);
+                    g.drawImage(this.cursorImage, (pieces[idx].x - 22) + increase, pieces[idx].y - 16 - this.tickerCount, 20);
                     } else {
-                    g.drawImage(this.cursorImage, (pieces[x].x - 22) + increase, pieces[x].y - 16 - this.tickerCount/2, 20);
+                    g.drawImage(this.cursorImage, (pieces[idx].x - 22) + increase, pieces[idx].y - 16 - this.tickerCount/2, 20);
                     }
                 }
             }
@@ -2589,12 +2589,12 @@ public final class GameEngine {
                 markerY[3] -= 2;
 
                    drawClippedImage(g, SpriteRegions.spriteRect43, markerX[1]-7, markerY[1], GameController.titleImage);
-                   int spriteWidthFix = -7+SpriteRegions.spriteRect43[2];
+                   int digitX = -7+SpriteRegions.spriteRect43[2];
                int[] digits = SpriteRegions.toDigits(Math.abs(markerType[1]));
                for (int x = 0; x < digits.length; x++) {
                    int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
-                   drawClippedImage(g, sprite, (markerX[1] + spriteWidthFix), markerY[1], GameController.titleImage);
-                   spriteWidthFix += sprite[2];
+                   drawClippedImage(g, sprite, (markerX[1] + digitX), markerY[1], GameController.titleImage);
+                   digitX += sprite[2];
                }
                g.setClip(markerX[1]-16-5, markerY[1]+1, 9, 9);
                g.drawImage(leftCartImage, markerX[1] - 16-5 - 2, markerY[1] +1- 1, 20);
@@ -2611,12 +2611,12 @@ public final class GameEngine {
                 markerY[2]--;
 
                    drawClippedImage(g, SpriteRegions.spriteRect43, markerX[2]-7, markerY[2], GameController.titleImage);
-                   int spriteWidthFix = -7+SpriteRegions.spriteRect43[2];
+                   int digitX = -7+SpriteRegions.spriteRect43[2];
                int[] digits = SpriteRegions.toDigits(Math.abs(markerType[2]));
                for (int x = 0; x < digits.length; x++) {
                    int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
-                   drawClippedImage(g, sprite, (markerX[2] + spriteWidthFix), markerY[2], GameController.titleImage);
-                   spriteWidthFix += (sprite[2]);
+                   drawClippedImage(g, sprite, (markerX[2] + digitX), markerY[2], GameController.titleImage);
+                   digitX += (sprite[2]);
                }
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                g.drawImage(faceImages[0], (markerX[2] + 3) - 16-8, markerY[2] + 3 - 4, 20);
@@ -2632,12 +2632,12 @@ public final class GameEngine {
                    } else {
                        drawClippedImage(g, SpriteRegions.spriteRect43, markerX[0]-7, markerY[0], GameController.titleImage);
                    }
-                   int spriteWidthFix = -7 + (avoid ? SpriteRegions.spriteRect42[2] : SpriteRegions.spriteRect43[2]);
+                   int digitX = -7 + (avoid ? SpriteRegions.spriteRect42[2] : SpriteRegions.spriteRect43[2]);
                    int[] digits = SpriteRegions.toDigits(Math.abs(markerType[0]));
                    for (int x = 0; x < digits.length; x++) {
                        int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
-                       drawClippedImage(g, sprite, (markerX[0] + spriteWidthFix), markerY[0], GameController.titleImage);
-                       spriteWidthFix += (sprite[2]);
+                       drawClippedImage(g, sprite, (markerX[0] + digitX), markerY[0], GameController.titleImage);
+                       digitX += (sprite[2]);
                    }
                 }
                 }
@@ -2727,15 +2727,15 @@ public final class GameEngine {
                     }
                }
                 for (int x = 25; x < GameController.screenWidth - 16; x += 9) {
-                int increase = 0;
+                int clipOffset = 0;
                    if (x + 9 >= GameController.screenWidth -16) {
-                    increase = GameController.screenWidth - 16 - x;
+                    clipOffset = GameController.screenWidth - 16 - x;
                 }
                 for (int y = 0; y < 2; y++) {
-                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (3 + 5 * y)+3-2, (9-increase), 1);
+                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (3 + 5 * y)+3-2, (9-clipOffset), 1);
                 g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (3 + 5 * y)+3-2-40, 20);
                 }
-                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+150+3-2, (9-increase), 1);
+                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+150+3-2, (9-clipOffset), 1);
                 g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+150+3-2-40, 20);
             }
                 if (this.resultLine >= 7 && phase == 1) {
@@ -2746,12 +2746,12 @@ public final class GameEngine {
             if (allClearStep == 0 && phase != 3) {
                 Draw.drawString(g, TextBundle.getText("gt74"), 0, ((GameController.screenHeight < 208) ? 0 : 13)+20 + 3, 1);
                for (int x = 25; x < GameController.screenWidth - 16; x += 9) {
-                int increase = 0;
+                int clipOffset = 0;
                    if (x + 9 >= GameController.screenWidth -16) {
-                    increase = GameController.screenWidth - 16 - x;
+                    clipOffset = GameController.screenWidth - 16 - x;
                 }
                 for (int y = 0; y < 2; y++) {
-                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (4 + 8 * y)+3-2, (9-increase), 1);
+                g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (4 + 8 * y)+3-2, (9-clipOffset), 1);
                 g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (4 + 8 * y)+3-2-40, 20);
                 }
             }
@@ -2778,36 +2778,36 @@ public final class GameEngine {
                 }
                }
                         if (this.resultLine >= 5) {
-                            String zero1 = new String("");
-                            String zero2 = new String("");
+                            String secondsPad = new String("");
+                            String zeroMinutes = new String("");
                             if (this.completedCount + this.lostCount > 0) {
                                if (this.activeTime/ (this.completedCount + this.lostCount) %60 <= 9)  {
-                                   zero1 = new String("0");
+                                   secondsPad = new String("0");
                                 }
                                if (this.activeTime/ (this.completedCount + this.lostCount) < 60) {
-                                   zero2 = new String("0");
+                                   zeroMinutes = new String("0");
                                }
                             } else {
-                                zero1 = new String("0");
-                                zero2 = new String("0");
+                                secondsPad = new String("0");
+                                zeroMinutes = new String("0");
                             }
 
                             if (activeTime > 60 && (this.completedCount + this.lostCount) > 0) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(this.activeTime/(this.completedCount + this.lostCount)/60).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(this.activeTime/(this.completedCount + this.lostCount)/60).append(":").append(secondsPad).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             } else if (this.completedCount + this.lostCount > 0) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero2).append(":").append(zero1).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zeroMinutes).append(":").append(secondsPad).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             } else {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zero1).append(":").append(zero1).append("").append(zero1).toString()).toCharArray();
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(secondsPad).append(":").append(secondsPad).append("").append(secondsPad).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             }
                         }
                 // 击杀最多与最少的种类
                 int max = 0;
                 int min = 10000000;
-                int index1 = -1;
-                int index2 = -1;
+                int mostCured = -1;
+                int leastCured = -1;
                 this.pieceStats[1] = this.pieceStats[1] + this.pieceStats[2] + this.pieceStats[7] + this.pieceStats[8] + this.pieceStats[9];
                 this.pieceStats[2] = 0;
                 this.pieceStats[7] = 0;
@@ -2820,30 +2820,30 @@ public final class GameEngine {
 
                     if (this.pieceStats[x] > max) {
                         max = this.pieceStats[x];
-                        index1 = x;
+                        mostCured = x;
                     }
                     if (this.pieceStats[x] < min) {
                         min = this.pieceStats[x];
-                        index2 = x;
+                        leastCured = x;
                     }
                 }
-                if (index1 < 0) {
-                    index1 = 12;
+                if (mostCured < 0) {
+                    mostCured = 12;
                 }
-                if (index2 < 0) {
-                    index2 = 12;
+                if (leastCured < 0) {
+                    leastCured = 12;
                 }
-                               if (index1 < 12 && index2 < 12 &&
-                               index1 != index2 && this.pieceStats[index1] == this.pieceStats[index2]) {
-                                   index2 = 12;
+                               if (mostCured < 12 && leastCured < 12 &&
+                               mostCured != leastCured && this.pieceStats[mostCured] == this.pieceStats[leastCured]) {
+                                   leastCured = 12;
                                 }
 
                 if (this.resultLine >= 6) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt80")).append(": ").append(TextBundle.getText("gt"+(82+index1))).toString()).toCharArray();
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt80")).append(": ").append(TextBundle.getText("gt"+(82+mostCured))).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+90+5+1+3, 20);
                 }
                 if (this.resultLine >= 7) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt81")).append(": ").append(TextBundle.getText("gt"+(82+index2))).toString()).toCharArray();
+                statText = new String(new StringBuffer().append(TextBundle.getText("gt81")).append(": ").append(TextBundle.getText("gt"+(82+leastCured))).toString()).toCharArray();
                 GameController.drawChars(g, statText, 0 , statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+100+5+1+3, 20);
                 }
                 if (this.resultLine >= 8) {
@@ -2918,26 +2918,26 @@ public final class GameEngine {
     }
 
     private void drawPanel(Graphics g) {
-        int pH = 100;
+        int panelHeight = 100;
 
         if ((resultStep != 0 || inPlay)) {
             textVisible = true;
             if (!((nextStageAnim != -1 && resultStep == 3)
                     || (resultAnim != -1 && resultStep == 1))) {
                 if (guideStep > 28 && guideStep < 38) {
-                    pH = pH + 12;
+                    panelHeight = panelHeight + 12;
 
                 }
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                 g.setColor(0xFFFFFF);
                 Draw.fillRect(g, 10, 11, GameController.screenWidth - 20 + 1 + 2,
-                        pH - 20 + 2 + 2);
+                        panelHeight - 20 + 2 + 2);
 
                 // 左右边
-                for (int x = 12; x < pH - 8 + 2; x = x + 7) {
+                for (int x = 12; x < panelHeight - 8 + 2; x = x + 7) {
                     int clipOffset = 0;
-                    if (x + 7 >= pH - 8 + 2) {
-                        clipOffset = (x + 7) - (pH - 8 + 2);
+                    if (x + 7 >= panelHeight - 8 + 2) {
+                        clipOffset = (x + 7) - (panelHeight - 8 + 2);
                     }
                     g.setClip(7, x, 4, 7 - clipOffset);
                     g.drawImage(GameController.titleImage, -53, -19 + x, 20);  //左边
@@ -2952,8 +2952,8 @@ public final class GameEngine {
                     }
                     g.setClip((0 + x), 11, 7 - clipOffset, 4);
                     g.drawImage(GameController.titleImage, (0 + x) - 70, -8, 20);  //上边
-                    g.setClip((0 + x), pH - 10, 7 - clipOffset, 6);
-                    g.drawImage(GameController.titleImage, (0 + x) - 70, -23 + pH - 10, 20);//下边
+                    g.setClip((0 + x), panelHeight - 10, 7 - clipOffset, 6);
+                    g.drawImage(GameController.titleImage, (0 + x) - 70, -23 + panelHeight - 10, 20);//下边
                 }
                 g.setClip(7, 11, 5, 5);
                 g.drawImage(GameController.titleImage, -73, -6, 20);
@@ -2962,13 +2962,13 @@ public final class GameEngine {
                 g.drawImage(GameController.titleImage, (1 + GameController.screenWidth - 10 - 2) - 85,
                         -6, 20);
                 //上右角
-                g.setClip(7, pH - 10 - 1, 5, 7);
-                g.drawImage(GameController.titleImage, -73, (pH - 10 - 1) - 22,
+                g.setClip(7, panelHeight - 10 - 1, 5, 7);
+                g.drawImage(GameController.titleImage, -73, (panelHeight - 10 - 1) - 22,
                         20);
                 // 下左角
-                g.setClip((1 + GameController.screenWidth - 10 - 2), pH - 10 - 1, 7, 7);
+                g.setClip((1 + GameController.screenWidth - 10 - 2), panelHeight - 10 - 1, 7, 7);
                 g.drawImage(GameController.titleImage, (1 + GameController.screenWidth - 10 - 2) - 85,
-                        (pH - 10 - 1) - 22, 20);
+                        (panelHeight - 10 - 1) - 22, 20);
                 // 下右角
             }
 
@@ -3100,18 +3100,18 @@ public final class GameEngine {
             }
             int totalLines = chars.length / maxCharsPerLine;
             int lineLength = 0;
-            int highlightOffset = 0;
+            int lineStart = 0;
             int lineIndex = 0;
-            while (highlightOffset + 1 < chars.length) {
-                if (highlightOffset + maxCharsPerLine >= chars.length) {
-                    maxCharsPerLine = chars.length - highlightOffset;
-                    lineLength = chars.length - highlightOffset;
+            while (lineStart + 1 < chars.length) {
+                if (lineStart + maxCharsPerLine >= chars.length) {
+                    maxCharsPerLine = chars.length - lineStart;
+                    lineLength = chars.length - lineStart;
                 } else {
                     // 在行内最后一个空格处断行
-                    for (int j = maxCharsPerLine + highlightOffset; j > highlightOffset; j--) {
+                    for (int j = maxCharsPerLine + lineStart; j > lineStart; j--) {
                         if (chars[j] == ' ') {
-                            lineLength = j - highlightOffset + 1;
-                            j = highlightOffset;
+                            lineLength = j - lineStart + 1;
+                            j = lineStart;
                         }
                     }
                 }
@@ -3120,10 +3120,10 @@ public final class GameEngine {
                         && textVisible && endingStep == -1) {
 
                     if (baseOption == 1) {
-                        GameController.drawChars(g, chars, highlightOffset, lineLength,
+                        GameController.drawChars(g, chars, lineStart, lineLength,
                                 63, GameController.lineHeight * (1 + lineIndex) + 4 + 2 + 3 + textOffset / 2 - 2, 20);
                     } else {
-                        GameController.drawChars(g, chars, highlightOffset, lineLength,
+                        GameController.drawChars(g, chars, lineStart, lineLength,
                                 11, GameController.lineHeight * (1 + lineIndex) + 4 + 2 + 3 + textOffset / 2 - 2, 20);
                     }
                 } else if ((nextStageAnim != -1 || resultAnim != -1) && endingStep == -1) {
@@ -3131,21 +3131,21 @@ public final class GameEngine {
                     if (GameController.screenHeight < 192) {
                         offsetFix = offsetFix - 2;
                     }
-                    int lineLimit = 7;
+                    int lineSpacing = 7;
                     int screenAdjust = 0;
                     if (GameController.screenHeight <= 177) {
                         screenAdjust = 1;
                     }
-                    lineLimit = lineLimit - screenAdjust;
+                    lineSpacing = lineSpacing - screenAdjust;
 
                     if (baseOption == 2) {
-                        GameController.drawChars(g, chars, highlightOffset, lineLength,
-                                63, (100) + textOffset + lineLimit * (1 + lineIndex)
+                        GameController.drawChars(g, chars, lineStart, lineLength,
+                                63, (100) + textOffset + lineSpacing * (1 + lineIndex)
                                         + 4 + 2 - 4 + 3 + textOffset / 2 + offsetFix, 20);
 
                     } else {
-                        GameController.drawChars(g, chars, highlightOffset, lineLength,
-                                11, (100) + textOffset + lineLimit * (1 + lineIndex)
+                        GameController.drawChars(g, chars, lineStart, lineLength,
+                                11, (100) + textOffset + lineSpacing * (1 + lineIndex)
                                         + 4 + 2 - 4 + 3 + textOffset / 2 + offsetFix, 20);
                     }
                 } else if (endingStep != -1) {
@@ -3166,10 +3166,10 @@ public final class GameEngine {
                             lineShift = 10;
                         }
                     }
-                    GameController.drawChars(g, chars, highlightOffset, lineLength,
+                    GameController.drawChars(g, chars, lineStart, lineLength,
                             16, GameController.lineHeight * (2 + lineIndex) + 2 + 3 + lineShift, 20);
                 }
-                highlightOffset = highlightOffset + lineLength;
+                lineStart = lineStart + lineLength;
                 lineIndex++;
             }
         }
@@ -3550,12 +3550,12 @@ public final class GameEngine {
         System.gc();
     }
 
-    public final void startLevel(int newStage, int demoFlag) {
+    public final void startLevel(int newStage, int newDifficulty) {
         inPlay = false;
         inputDelay = 0;
-        difficulty = demoFlag;
+        difficulty = newDifficulty;
         stage = newStage;
-        difficulty = demoFlag;
+        difficulty = newDifficulty;
         if(stage <= LootTier.tiers.length) phase = 1;
         else if(stage == 303 || stage == 304 || stage == 305 || stage == 306 || stage == 307) phase = 2;
         else
@@ -3586,12 +3586,12 @@ public final class GameEngine {
         System.gc();
     }
 
-    public static void syncClock(long elapsedMillis) {
-        startTime = MainCanvas.getPlayTime() - (timeLimit - elapsedMillis) * 1000L;
+    public static void syncClock(long secondsLeft) {
+        startTime = MainCanvas.getPlayTime() - (timeLimit - secondsLeft) * 1000L;
     }
 
     public final void beginLevel() {
-        final LootTier lr = LootTier.tiers[stage - 1];
+        final LootTier tier = LootTier.tiers[stage - 1];
         inPlay = false;
         retryRequested = true;
         inputDelay = 3;
@@ -3603,9 +3603,9 @@ public final class GameEngine {
             lanes[i].streak = 1;
             lanes[i].streakCounted = false;
             lanes[i].hasLeftover = false;
-            if (lr.bedTypes[i] >= 1) {
+            if (tier.bedTypes[i] >= 1) {
                 lanes[i].inUse = true;
-                lanes[i].bedType = lr.bedTypes[i];
+                lanes[i].bedType = tier.bedTypes[i];
                 if( phase == 1) {
                     if (lanes[i].bedType == 3 && laneOption == 2) {
                         lanes[i].bedType = 2;
@@ -3646,7 +3646,7 @@ public final class GameEngine {
             if(stage <= 6) initQueue(1);
             else if(stage <= 12) initQueue(2);
             else initQueue(3);
-        setDelay(lr.spawnDelay);
+        setDelay(tier.spawnDelay);
         nurse.x = Actor.homeX;
         nurse.y = Actor.homeY;
         nurse.atAim = false;
@@ -3741,7 +3741,7 @@ public final class GameEngine {
         int left = 0;
         int y = 0;
         int top = 0;
-        int query = GameController.screenWidth - 32 + 8;
+        int boxWidth = GameController.screenWidth - 32 + 8;
 
         if ((mask & 0x1) == 1) {
             y = 0;
@@ -3751,7 +3751,7 @@ public final class GameEngine {
 
         if ((mask & 0x2) == 2) {
             y = GameController.screenHeight - 69 - 10;
-            left = (GameController.screenWidth - query) / 2 - (20 / 2);
+            left = (GameController.screenWidth - boxWidth) / 2 - (20 / 2);
             top = -(20);
         }
 
@@ -4067,12 +4067,12 @@ public final class GameEngine {
 		}
 		if (stage == 500)
 			inPlay = false;
-		for (int cellIndex = 0; cellIndex < lanes.length; cellIndex++) {
-			if (lanes[cellIndex].occupant != -1)
+		for (int slot = 0; slot < lanes.length; slot++) {
+			if (lanes[slot].occupant != -1)
 					missCount++;
 		}
-		for (int cellIndex = 0; cellIndex < reservePieces.length; cellIndex++) {
-			if (reservePieces[cellIndex]!=null)
+		for (int i = 0; i < reservePieces.length; i++) {
+			if (reservePieces[i]!=null)
 					missCount++;
 		}
 		if (phase==2)
