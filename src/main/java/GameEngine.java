@@ -743,7 +743,7 @@ public final class GameEngine {
                     if (pieces[idx].state == Piece.COMPLETED || pieces[idx].state == Piece.REMOVED || pieces[idx].state == Piece.FALLING || pieces[idx].state == Piece.RELEASED) {
                         pieces[idx].updateFinished();
                     }
-                    if (idx != Math.abs(this.random.nextInt() % 12)) {
+                    if (idx != Math.abs(random.nextInt() % 12)) {
                         pieces[idx].animate();
                     }
                     if (pieces[idx].lane >= laneIds[0] && pieces[idx].lane <= laneIds[5]) {
@@ -875,7 +875,6 @@ public final class GameEngine {
                         this.hintY = -100;
                         guideStep = 102;
                         this.waitCounter = 0;
-                        if (score >= 20000 || score >= 12500) {}
                     }
                 } else {
                     resultStep = 0;
@@ -1196,8 +1195,6 @@ public final class GameEngine {
                         if (stage == 307 && highScores[4] < score) {
                             highScores[4] = score;
                         }
-                        int option;
-                        baseOption = option = baseOption;
                     }
                 }
                 if (this.resultAnim != -1 && this.resultAnim >= 2) {
@@ -2679,35 +2676,35 @@ public final class GameEngine {
                 if (phase == 1) {
                     if (score >= this.scoreThresholds[0]) {
                         if (stage >= 16) {
-                            statText = new String(TextBundle.getText("gt14")).toCharArray();
+                            statText = TextBundle.getText("gt14").toCharArray();
                         } else {
-                         statText = new String(new StringBuffer().append(TextBundle.getText("gt0")).append(" ").append(stage).append(" ").append(TextBundle.getText("gt15")).toString()).toCharArray();
+                         statText = new StringBuffer().append(TextBundle.getText("gt0")).append(" ").append(stage).append(" ").append(TextBundle.getText("gt15")).toString().toCharArray();
                         }
                     } else {
-                     statText = new String(new StringBuffer().append(TextBundle.getText("gt0")).append(" ").append(stage).append(" ").append(TextBundle.getText("gt22")).toString()).toCharArray();
+                     statText = new StringBuffer().append(TextBundle.getText("gt0")).append(" ").append(stage).append(" ").append(TextBundle.getText("gt22")).toString().toCharArray();
                     }
                 } else if (phase == 2) {
-                   statText = new String(new StringBuffer().append(TextBundle.getText("gt"+(stage-296))).append(" ").append(TextBundle.getText("gt26")).toString()).toCharArray();
+                   statText = new StringBuffer().append(TextBundle.getText("gt"+(stage-296))).append(" ").append(TextBundle.getText("gt26")).toString().toCharArray();
                 } else {
-                   statText = new String(new StringBuffer().append(TextBundle.getText("t01")).append(" ").append(TextBundle.getText("gt26")).toString()).toCharArray();
+                   statText = new StringBuffer().append(TextBundle.getText("t01")).append(" ").append(TextBundle.getText("gt26")).toString().toCharArray();
                 }
                 if (statText != null) {
                     Draw.drawString(g, new String(statText), 0, ((GameController.screenHeight < 208) ? 0 : 13)+20 + 3, 1);
                 }
                 if (this.resultLine >= 1) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt71")).append(": ").append(this.baseScoreTotal/this.resultLineTimers[0]).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt71")).append(": ").append(this.baseScoreTotal/this.resultLineTimers[0]).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+30+5+1+3, 20);
                 }
                 if (this.resultLine >= 2) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt72")).append(": ").append(this.bonusScoreTotal/this.resultLineTimers[1]).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt72")).append(": ").append(this.bonusScoreTotal/this.resultLineTimers[1]).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
                 }
                 if (this.resultLine >= 3) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt73")).append(": ").append((score-(this.baseScoreTotal+this.bonusScoreTotal))/this.resultLineTimers[2]).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt73")).append(": ").append((score-(this.baseScoreTotal+this.bonusScoreTotal))/this.resultLineTimers[2]).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
                 }
                 if (this.resultLine >= 4) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt28")).append(": ").append(this.missCount).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt28")).append(": ").append(this.missCount).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
                 }
                 if (this.resultLine >= 5) {
@@ -2757,49 +2754,49 @@ public final class GameEngine {
             }
                 char[] statText;
                 if (this.resultLine >= 1) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt75")).append(": ").append(this.comboPoints/this.resultLineTimers[0]).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt75")).append(": ").append(this.comboPoints/this.resultLineTimers[0]).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+40+5+1+3, 20);
                 }
                if (this.resultLine >= 2) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt76")).append(": ").append(this.completedCount/this.resultLineTimers[1]).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt76")).append(": ").append(this.completedCount/this.resultLineTimers[1]).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+50+5+1+3, 20);
                 }
                if (this.resultLine >= 3) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt77")).append(": ").append(this.lostCount).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt77")).append(": ").append(this.lostCount).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+60+5+1+3, 20);
                 }
                if (this.resultLine >= 4) {
                    if (this.completedCount + this.lostCount > 0) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": ").append(this.healthSum/(this.completedCount + this.lostCount)/this.resultLineTimers[2]).append("%").toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt78")).append(": ").append(this.healthSum/(this.completedCount + this.lostCount)/this.resultLineTimers[2]).append("%").toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
                    } else {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt78")).append(": 0%").toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt78")).append(": 0%").toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+70+5+1+3, 20);
                 }
                }
                         if (this.resultLine >= 5) {
-                            String secondsPad = new String("");
-                            String zeroMinutes = new String("");
+                            String secondsPad = "";
+                            String zeroMinutes = "";
                             if (this.completedCount + this.lostCount > 0) {
                                if (this.activeTime/ (this.completedCount + this.lostCount) %60 <= 9)  {
-                                   secondsPad = new String("0");
+                                   secondsPad = "0";
                                 }
                                if (this.activeTime/ (this.completedCount + this.lostCount) < 60) {
-                                   zeroMinutes = new String("0");
+                                   zeroMinutes = "0";
                                }
                             } else {
-                                secondsPad = new String("0");
-                                zeroMinutes = new String("0");
+                                secondsPad = "0";
+                                zeroMinutes = "0";
                             }
 
                             if (activeTime > 60 && (this.completedCount + this.lostCount) > 0) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(this.activeTime/(this.completedCount + this.lostCount)/60).append(":").append(secondsPad).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(this.activeTime/(this.completedCount + this.lostCount)/60).append(":").append(secondsPad).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             } else if (this.completedCount + this.lostCount > 0) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zeroMinutes).append(":").append(secondsPad).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(zeroMinutes).append(":").append(secondsPad).append("").append(this.activeTime/ (this.completedCount + this.lostCount) %60).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             } else {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(secondsPad).append(":").append(secondsPad).append("").append(secondsPad).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt79")).append(": ").append(secondsPad).append(":").append(secondsPad).append("").append(secondsPad).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+80+5+1+3, 20);
                             }
                         }
@@ -2839,11 +2836,11 @@ public final class GameEngine {
                                 }
 
                 if (this.resultLine >= 6) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt80")).append(": ").append(TextBundle.getText("gt"+(82+mostCured))).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt80")).append(": ").append(TextBundle.getText("gt"+(82+mostCured))).toString().toCharArray();
                 GameController.drawChars(g, statText, 0, statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+90+5+1+3, 20);
                 }
                 if (this.resultLine >= 7) {
-                statText = new String(new StringBuffer().append(TextBundle.getText("gt81")).append(": ").append(TextBundle.getText("gt"+(82+leastCured))).toString()).toCharArray();
+                statText = new StringBuffer().append(TextBundle.getText("gt81")).append(": ").append(TextBundle.getText("gt"+(82+leastCured))).toString().toCharArray();
                 GameController.drawChars(g, statText, 0 , statText.length, 3+DIALOG_INSET+10, ((GameController.screenHeight < 208) ? 0 : 13)+100+5+1+3, 20);
                 }
                 if (this.resultLine >= 8) {
@@ -3032,10 +3029,10 @@ public final class GameEngine {
                             if (phase == 3) {
                                 text = TextBundle.getText("t04");
                             } else {
-                                text = new String(TextBundle.getText("gt" + 0) + " " + stage + " " + TextBundle.getText("gt" + (guideStep - 71)));
+                                text = TextBundle.getText("gt" + 0) + " " + stage + " " + TextBundle.getText("gt" + (guideStep - 71));
                             }
                         } else {
-                            text = new String(TextBundle.getText("gt" + (stage - 296)) + " " + TextBundle.getText("gt" + (guideStep - 71)));
+                            text = TextBundle.getText("gt" + (stage - 296)) + " " + TextBundle.getText("gt" + (guideStep - 71));
                         }
                         drawWrappedText(g, text.toCharArray());
                     }
@@ -3555,7 +3552,6 @@ public final class GameEngine {
         inputDelay = 0;
         difficulty = newDifficulty;
         stage = newStage;
-        difficulty = newDifficulty;
         if(stage <= LootTier.tiers.length) phase = 1;
         else if(stage == 303 || stage == 304 || stage == 305 || stage == 306 || stage == 307) phase = 2;
         else
@@ -3865,24 +3861,24 @@ public final class GameEngine {
 	private void drawStage(Graphics g) {
 		if (phase == 1) {
 
-			char[] stxt = (new String(TextBundle.getText("gt0") + " " + stage + "!")).toCharArray();
+			char[] stxt = (TextBundle.getText("gt0") + " " + stage + "!").toCharArray();
 			int len = (stxt.length) * 6;
 
 			GameController.drawChars(g, stxt, 0, stxt.length, GameController.screenWidth / 2 - len / 2, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 20 + 3, 20);
 
-			stxt = (new String(TextBundle.getText("gt1") + ": " + scoreThresholds[0])).toCharArray();
+			stxt = (TextBundle.getText("gt1") + ": " + scoreThresholds[0]).toCharArray();
 			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 40 + 3, 20);
 
-			stxt = (new String(TextBundle.getText("gt3") + ": " + scoreThresholds[1])).toCharArray();
+			stxt = (TextBundle.getText("gt3") + ": " + scoreThresholds[1]).toCharArray();
 			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 70 + 3, 20);
 
-			stxt = (new String(TextBundle.getText("gt4") + ": " + scoreThresholds[2])).toCharArray();
+			stxt = (TextBundle.getText("gt4") + ": " + scoreThresholds[2]).toCharArray();
 			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 					: 13)
 					+ 100 + 3, 20);
@@ -3944,11 +3940,11 @@ public final class GameEngine {
 			}
 			
 			if ((timeLimit % 60) <= 9) {
-				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
-						+ 0 + (timeLimit % 60))).toCharArray();
+				stxt = (TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
+						+ 0 + (timeLimit % 60)).toCharArray();
 			} else {
-				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
-						+ (timeLimit % 60))).toCharArray();
+				stxt = (TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
+						+ (timeLimit % 60)).toCharArray();
 			}
 			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 																											  : 13) + 130 + 3, 20);
@@ -3968,7 +3964,7 @@ public final class GameEngine {
 						1);
 
 
-			char[] stxt = (new String(TextBundle.getText("gt13") + ": " + missLimit)).toCharArray();
+			char[] stxt = (TextBundle.getText("gt13") + ": " + missLimit).toCharArray();
 			int len = (stxt.length) * 6;
 			GameController.drawChars(g, stxt, 0, stxt.length, GameController.screenWidth / 2 - len / 2, ((GameController.screenHeight < 208) ? 0
 					: 13)
@@ -4039,11 +4035,11 @@ public final class GameEngine {
 				}
 			}
 			if ((timeLimit % 60) <= 9) {
-				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
-						+ 0 + (timeLimit % 60))).toCharArray();
+				stxt = (TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
+						+ 0 + (timeLimit % 60)).toCharArray();
 			} else {
-				stxt = (new String(TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
-						+ (timeLimit % 60))).toCharArray();
+				stxt = (TextBundle.getText("gt2") + ": " + (timeLimit / 60) + ":"
+						+ (timeLimit % 60)).toCharArray();
 			}
 			GameController.drawChars(g, stxt, 0, stxt.length, 3 + DIALOG_INSET + 40, ((GameController.screenHeight < 208) ? 0
 																											  : 13) + 40 + 3, 20);
