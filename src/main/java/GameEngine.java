@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -305,9 +306,9 @@ public final class GameEngine {
                     }
                 }
                 int key = keyCode;
-                if (keyCode == 49 && !lanes[laneIds[0]].inUse || key == 52 && !lanes[laneIds[1]].inUse
-                        || key == 55 && !lanes[laneIds[2]].inUse || key == 51 && !lanes[laneIds[3]].inUse
-                        || key == 54 && !lanes[laneIds[4]].inUse || key == 57 && !lanes[laneIds[5]].inUse) {
+                if (keyCode == Canvas.KEY_NUM1 && !lanes[laneIds[0]].inUse || key == Canvas.KEY_NUM4 && !lanes[laneIds[1]].inUse
+                        || key == Canvas.KEY_NUM7 && !lanes[laneIds[2]].inUse || key == Canvas.KEY_NUM3 && !lanes[laneIds[3]].inUse
+                        || key == Canvas.KEY_NUM6 && !lanes[laneIds[4]].inUse || key == Canvas.KEY_NUM9 && !lanes[laneIds[5]].inUse) {
                     key = -1;
                     this.lastCartKey = -1;
                     this.lastBedKey = -1;
@@ -328,10 +329,10 @@ public final class GameEngine {
                     this.queuedKeys[0] = this.queuedKeys[1];
                     this.queuedKeys[1] = -1;
                 }
-                if (key == 42 || key == 35) {
+                if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
                     this.lastCartKey = key;
                 }
-                if (key == 49 || key == 52 || key == 55 || key == 51 || key == 54 || key == 57) {
+                if (key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM9) {
                     this.lastBedKey = key;
                 }
                 if (this.replayKey != -1) {
@@ -356,8 +357,8 @@ public final class GameEngine {
                 }
                 nurse.tick();
                 // picking up an item from one of the two carts
-                if (nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && !this.rightCart.isEmpty() && (key == 35 || this.lastCartKey == 35)
-                        || nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && !this.leftCart.isEmpty() && (key == 42 || this.lastCartKey == 42)) {
+                if (nurse.x == EntryQueue.rightCartX && nurse.y == EntryQueue.rightCartY - 30 && !this.rightCart.isEmpty() && (key == Canvas.KEY_POUND || this.lastCartKey == Canvas.KEY_POUND)
+                        || nurse.x == 40 && nurse.y == EntryQueue.leftCartY - 30 && !this.leftCart.isEmpty() && (key == Canvas.KEY_STAR || this.lastCartKey == Canvas.KEY_STAR)) {
                     this.lastCartKey = -1;
                     this.checkInCombo = 0;
                     this.leftoverCombo = 0;
@@ -584,7 +585,7 @@ public final class GameEngine {
                     }
                 }
                 // throwing leftovers away
-                if (nurse.state == 1 && nurse.slot == 10 && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)) {
+                if (nurse.state == 1 && nurse.slot == SLOT_REST && (nurse.leftItem != null && nurse.leftItem.type == 20 || nurse.rightItem != null && nurse.rightItem.type == 20)) {
                     this.checkInCombo = 0;
                     this.completeCombo = 0;
                     int thrown = 0;
@@ -619,7 +620,7 @@ public final class GameEngine {
                         }
                     }
                 }
-                if (key == 48 && Actor.anyFreeLane(lanes, 0, lanes.length) && !isSpawnFinished()) {
+                if (key == Canvas.KEY_NUM0 && Actor.anyFreeLane(lanes, 0, lanes.length) && !isSpawnFinished()) {
                     if (nurse.choosingBed) {
                         cancelSelect();
                     } else {
@@ -630,8 +631,8 @@ public final class GameEngine {
                 // placing the next piece into a chosen lane
                 if (nurse.choosingBed) {
                     for (int slot = 0; slot < lanes.length; slot++) {
-                        if ((slot == laneIds[0] && key == 49 || slot == laneIds[1] && key == 52 || slot == laneIds[2] && key == 55
-                                || slot == laneIds[3] && key == 51 || slot == laneIds[4] && key == 54 || slot == laneIds[5] && key == 57)
+                        if ((slot == laneIds[0] && key == Canvas.KEY_NUM1 || slot == laneIds[1] && key == Canvas.KEY_NUM4 || slot == laneIds[2] && key == Canvas.KEY_NUM7
+                                || slot == laneIds[3] && key == Canvas.KEY_NUM3 || slot == laneIds[4] && key == Canvas.KEY_NUM6 || slot == laneIds[5] && key == Canvas.KEY_NUM9)
                                 && lanes[laneIds[slot]].inUse) {
                             if (lanes[slot].occupant == -1 && !lanes[slot].hasLeftover) {
                                 this.lastBedKey = -1;
@@ -653,16 +654,16 @@ public final class GameEngine {
                             }
                         }
                     }
-                    if (key == 42 || key == 35 || key == 50 || key == -1) {
+                    if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND || key == Canvas.KEY_NUM2 || key == -1) {
                         nurse.choosingBed = false;
                     }
                 }
                 // collecting a leftover from a lane
                 if (nurse.state == 1 && nurse.slot < lanes.length && lanes[nurse.slot].hasLeftover && (nurse.leftItem == null || nurse.rightItem == null
-                        || nurse.leftItem != null && nurse.leftItem.type != 20 || nurse.rightItem != null && nurse.rightItem.type != 20) && ((key == 49
-                        || this.lastBedKey == 49) && nurse.slot == 0 || (key == 52 || this.lastBedKey == 52) && nurse.slot == 1
-                        || (key == 55 || this.lastBedKey == 55) && nurse.slot == 2 || (key == 51 || this.lastBedKey == 51) && nurse.slot == 3
-                        || (key == 54 || this.lastBedKey == 54) && nurse.slot == 4 || (key == 57 || this.lastBedKey == 57) && nurse.slot == 5)) {
+                        || nurse.leftItem != null && nurse.leftItem.type != 20 || nurse.rightItem != null && nurse.rightItem.type != 20) && ((key == Canvas.KEY_NUM1
+                        || this.lastBedKey == Canvas.KEY_NUM1) && nurse.slot == 0 || (key == Canvas.KEY_NUM4 || this.lastBedKey == Canvas.KEY_NUM4) && nurse.slot == 1
+                        || (key == Canvas.KEY_NUM7 || this.lastBedKey == Canvas.KEY_NUM7) && nurse.slot == 2 || (key == Canvas.KEY_NUM3 || this.lastBedKey == Canvas.KEY_NUM3) && nurse.slot == 3
+                        || (key == Canvas.KEY_NUM6 || this.lastBedKey == Canvas.KEY_NUM6) && nurse.slot == 4 || (key == Canvas.KEY_NUM9 || this.lastBedKey == Canvas.KEY_NUM9) && nurse.slot == 5)) {
                     nurse.state = 5;
                     nurse.animFrame = 1;
                     this.lastBedKey = -1;
@@ -1007,20 +1008,20 @@ public final class GameEngine {
                 }
             } else if (inPlay && gamePause) {
                 // waiting for the key that closes the current message
-                if ((guideStep == 0 || guideStep == 8) && keyCode == 48
-                        || (guideStep == 2 || guideStep == 10) && (keyCode == 55 && lanes[2].occupant != -1 || keyCode == 57 && lanes[5].occupant != -1)
-                        || (guideStep == 6 || guideStep == 16) && (keyCode == 55 && lanes[2].hasLeftover || keyCode == 57 && lanes[5].hasLeftover)
-                        || (guideStep == 7 || guideStep == 17) && keyCode == 50 || (guideStep == 3 || guideStep == 15) && keyCode == 42
-                        || (guideStep == 4 || guideStep == 12) && (keyCode == 55 && lanes[2].occupant != -1 || keyCode == 57 && lanes[5].occupant != -1)
-                        || (guideStep == 1 || guideStep == 9) && (keyCode == 55 || keyCode == 57) || guideStep == 11 && keyCode == 35
-                        || guideStep == 25 && keyCode == 55 || guideStep == 26 && keyCode == 57 || guideStep == 27 && keyCode == 50
+                if ((guideStep == 0 || guideStep == 8) && keyCode == Canvas.KEY_NUM0
+                        || (guideStep == 2 || guideStep == 10) && (keyCode == Canvas.KEY_NUM7 && lanes[2].occupant != -1 || keyCode == Canvas.KEY_NUM9 && lanes[5].occupant != -1)
+                        || (guideStep == 6 || guideStep == 16) && (keyCode == Canvas.KEY_NUM7 && lanes[2].hasLeftover || keyCode == Canvas.KEY_NUM9 && lanes[5].hasLeftover)
+                        || (guideStep == 7 || guideStep == 17) && keyCode == Canvas.KEY_NUM2 || (guideStep == 3 || guideStep == 15) && keyCode == Canvas.KEY_STAR
+                        || (guideStep == 4 || guideStep == 12) && (keyCode == Canvas.KEY_NUM7 && lanes[2].occupant != -1 || keyCode == Canvas.KEY_NUM9 && lanes[5].occupant != -1)
+                        || (guideStep == 1 || guideStep == 9) && (keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM9) || guideStep == 11 && keyCode == Canvas.KEY_POUND
+                        || guideStep == 25 && keyCode == Canvas.KEY_NUM7 || guideStep == 26 && keyCode == Canvas.KEY_NUM9 || guideStep == 27 && keyCode == Canvas.KEY_NUM2
                         || (guideStep == 31 || guideStep == 34 || guideStep == 37) && (KeyMap.isKeyFire(keyCode) || KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode))
                         || guideStep >= 99 && (KeyMap.isSoftRightKey(keyCode) || KeyMap.isKeyFire(keyCode)) || (guideStep == 5
                         || (guideStep == 6 || guideStep == 16) && !lanes[2].hasLeftover && !lanes[5].hasLeftover || guideStep >= 13 && guideStep != 15 && guideStep != 16
                         && guideStep != 17 && guideStep != 31 && guideStep != 34 && guideStep != 37 && guideStep < 99 && guideStep != 25 && guideStep != 26
-                        && guideStep != 27 || guideStep == 12 && lanes[2].occupant != -1 && lanes[5].occupant != -1) && (KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode) || keyCode == 49
-                        || keyCode == 50 || keyCode == 51 || keyCode == 52 || KeyMap.isKeyFire(keyCode) || keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57
-                        || keyCode == 48 || keyCode == 42 || keyCode == 35)) {
+                        && guideStep != 27 || guideStep == 12 && lanes[2].occupant != -1 && lanes[5].occupant != -1) && (KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode) || keyCode == Canvas.KEY_NUM1
+                        || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 || KeyMap.isKeyFire(keyCode) || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9
+                        || keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND)) {
                     if (guideStep == 31) {
                         if (this.optionCursor == 1) {
                             laneOption = 1;
@@ -1590,7 +1591,7 @@ public final class GameEngine {
 
 	private static boolean isActionKey(int key)
 	{
-		if ((isDigitKey(key)) || (key == 42) || (key == 35))
+		if ((isDigitKey(key)) || (key == Canvas.KEY_STAR) || (key == Canvas.KEY_POUND))
 		{
 			return true;
 		}
@@ -1599,7 +1600,7 @@ public final class GameEngine {
 
 	public static boolean isDigitKey(int key)
 	{
-		if ((key == 49) || (key == 51) || (key == 52) || (key == 54) || (key == 55) || (key == 57) || (key == 50))
+		if ((key == Canvas.KEY_NUM1) || (key == Canvas.KEY_NUM3) || (key == Canvas.KEY_NUM4) || (key == Canvas.KEY_NUM6) || (key == Canvas.KEY_NUM7) || (key == Canvas.KEY_NUM9) || (key == Canvas.KEY_NUM2))
 		{
 			return true;
 		}
@@ -1643,7 +1644,7 @@ public final class GameEngine {
 		nurse.x = Actor.homeX;
 		nurse.y = Actor.homeY;
 		nurse.atAim = false;
-		nurse.slot = 10;
+		nurse.slot = SLOT_REST;
 		nurse.dropLeftItem();
 		nurse.dropRightItem();
 		nurse.state = 1;
