@@ -1591,20 +1591,12 @@ public final class GameEngine {
 
 	private static boolean isActionKey(int key)
 	{
-		if ((isDigitKey(key)) || (key == Canvas.KEY_STAR) || (key == Canvas.KEY_POUND))
-		{
-			return true;
-		}
-		return false;
+		return isDigitKey(key) || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND;
 	}
 
 	public static boolean isDigitKey(int key)
 	{
-		if ((key == Canvas.KEY_NUM1) || (key == Canvas.KEY_NUM3) || (key == Canvas.KEY_NUM4) || (key == Canvas.KEY_NUM6) || (key == Canvas.KEY_NUM7) || (key == Canvas.KEY_NUM9) || (key == Canvas.KEY_NUM2))
-		{
-			return true;
-		}
-		return false;
+		return key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM9 || key == Canvas.KEY_NUM2;
 	}
 
 	private void loadLevel(LootTier tier)
@@ -1918,11 +1910,7 @@ public final class GameEngine {
 
 	private static boolean isFreePiece(Piece piece)
 	{
-		if (piece.state == Piece.ACTIVE && piece.lane == -1)
-		{
-			return true;
-		}
-		return false;
+		return piece.state == Piece.ACTIVE && piece.lane == -1;
 	}
 
 	public final void releaseImages()
