@@ -620,7 +620,7 @@ public final class GameEngine {
                         }
                     }
                 }
-                if (key == Canvas.KEY_NUM0 && Actor.anyFreeLane(lanes, 0, lanes.length) && !isSpawnFinished()) {
+                if (key == Canvas.KEY_NUM0 && Actor.anyFreeLane(lanes, 0, lanes.length) && !isQueueEmpty()) {
                     if (nurse.choosingBed) {
                         cancelSelect();
                     } else {
@@ -805,14 +805,14 @@ public final class GameEngine {
                     }
                 }
                 if (!isSpawnPaused()) {
-                    spawnPieces();
+                    tickSpawnTimer();
                 }
                 timeLeft = timeLimit - (MainCanvas.getPlayTime() - startTime) / 1000L;
                 if (timeLeft < 0L) {
                     timeLeft = 0L;
                 }
                 // checking whether the stage is over
-                if (phase != 1 && phase != 3 || timeLeft > 0L || !isSpawnFinished() || gamePause) {
+                if (phase != 1 && phase != 3 || timeLeft > 0L || !isQueueEmpty() || gamePause) {
                     resultStep = 0;
                     this.nextStageAnim = -1;
                     this.resultAnim = -1;
@@ -2499,7 +2499,7 @@ public final class GameEngine {
                         g.drawImage(this.patienceBarImage, pieces[idx].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[idx].y - 27 + 16 + 0, 20);
                     }
                 }
-                if (!isSpawnFinished() && pieces[idx].owner == nextPieceIndex() && nurse.choosingBed) {
+                if (!isQueueEmpty() && pieces[idx].owner == nextPieceIndex() && nurse.choosingBed) {
                     g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                     increase = 0;
                     if (pieces[idx].type == 5 || pieces[idx].type == 3) {
@@ -3559,7 +3559,7 @@ public final class GameEngine {
             }
         }
 
-        while (!isSpawnFinished()) {
+        while (!isQueueEmpty()) {
             nextPiece();
         }
         for (int i = 0; i < pieces.length; i++) {
@@ -3608,7 +3608,7 @@ public final class GameEngine {
             lanes[5].hasLeftover = true;
         }
 
-        while (!isSpawnFinished()) {
+        while (!isQueueEmpty()) {
             nextPiece();
         }
         for (int i = 0; i < pieces.length; i++) {
@@ -3704,7 +3704,7 @@ public final class GameEngine {
             }
         }
 
-        while (!isSpawnFinished()) {
+        while (!isQueueEmpty()) {
             nextPiece();
         }
         for (int i = 0; i < pieces.length; i++) {
@@ -4100,7 +4100,7 @@ public final class GameEngine {
         this.spawnTimer = 0;
     }
 
-    private void spawnPieces() {
+    private void tickSpawnTimer() {
         if (this.spawnTimer > 0) {
             this.spawnTimer--;
         }
@@ -4139,7 +4139,7 @@ public final class GameEngine {
         reservePieces = new Piece[places];
     }
 
-    private static boolean isSpawnFinished() {
+    private static boolean isQueueEmpty() {
         return reservePieces == null || reservePieces[0] == null;
     }
 
