@@ -1371,27 +1371,27 @@ public final class GameEngine {
 	{
 		popupShowsAll = false;
 
-		int accuracyBonus;
+		int healthBonus;
 		if (pieces[idx].health == 100)
-			accuracyBonus = 350;
+			healthBonus = 350;
 		else if (pieces[idx].health >= 83)
-			accuracyBonus = 300;
+			healthBonus = 300;
 		else if (pieces[idx].health >= 67)
-			accuracyBonus = 250;
+			healthBonus = 250;
 		else if (pieces[idx].health >= 50)
-			accuracyBonus = 200;
+			healthBonus = 200;
 		else if (pieces[idx].health >= 33)
-			accuracyBonus = 150;
+			healthBonus = 150;
 		else if (pieces[idx].health >= 17)
-			accuracyBonus = 100;
+			healthBonus = 100;
 		else if (pieces[idx].health >= 1)
-			accuracyBonus = 50;
+			healthBonus = 50;
 		else
-			accuracyBonus = 0;
+			healthBonus = 0;
 
-		score += pieces[idx].points * completeCombo + accuracyBonus;
+		score += pieces[idx].points * completeCombo + healthBonus;
 
-		aidPoints += pieces[idx].points * completeCombo + accuracyBonus;
+		aidPoints += pieces[idx].points * completeCombo + healthBonus;
 
 		markerType[0] = pieces[idx].points * completeCombo;
 		markerTimer[0] = 20;
@@ -1403,12 +1403,12 @@ public final class GameEngine {
 
 		baseScoreTotal += pieces[idx].points * completeCombo;
 		if (pieces[idx].health >= 1)
-			bonusScoreTotal += accuracyBonus;
+			bonusScoreTotal += healthBonus;
 
 		markerType[1] = pieces[idx].points * completeCombo;
 		if (pieces[idx].health >= 1)
 		{
-			markerType[2] = accuracyBonus;
+			markerType[2] = healthBonus;
 		} else
 			markerType[2] = 0;
 
@@ -2611,14 +2611,14 @@ public final class GameEngine {
             if (markerTimer[0] >= 1 && (markerType[0] >= 13 || markerType[0] <= 0) && (markerType[0] <= 0 || popupShowsAll || (markerType[0] == 200) || (markerType[0] == 200) || (markerType[0] == 300) || (markerType[0] == 400) || (markerType[0] == 500)|| (markerType[0] == 600))) {
                 markerY[0]--;
                 if (markerType[0] > -400) {
-                   boolean avoid = false;
+                   boolean negative = false;
                    if (markerType[0] <= 0) {
                        drawClippedImage(g, SpriteRegions.spriteRect42, markerX[0]-7, markerY[0], GameController.titleImage);
-                       avoid = true;
+                       negative = true;
                    } else {
                        drawClippedImage(g, SpriteRegions.spriteRect43, markerX[0]-7, markerY[0], GameController.titleImage);
                    }
-                   int digitX = -7 + (avoid ? SpriteRegions.spriteRect42[2] : SpriteRegions.spriteRect43[2]);
+                   int digitX = -7 + (negative ? SpriteRegions.spriteRect42[2] : SpriteRegions.spriteRect43[2]);
                    int[] digits = SpriteRegions.toDigits(Math.abs(markerType[0]));
                    for (int x = 0; x < digits.length; x++) {
                        int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
