@@ -48,7 +48,7 @@ public final class Actor {
     }
 
     public final void onKey(int keyCode) {
-        if (GameEngine.isDigitKey(keyCode) && ((this.leftItem != null) || (this.rightItem != null))) {
+        if (GameEngine.isBedOrBinKey(keyCode) && ((this.leftItem != null) || (this.rightItem != null))) {
             this.actionReady = true;
         }
         if (this.state == 3 || lastKey == keyCode) {

@@ -20,7 +20,7 @@ public final class GameController {
 	private static StringBuffer textBuilder;
 	public static Image[] messageImages = new Image[ 2 ];
 	public static Image[] hudImages = new Image[ 6 ];
-	public static Image titleImage;
+	public static Image spriteSheet;
 	public static Image pointerImage;
 	public static Image barImage;
 	public static SpriteFrames pointerSprite;
@@ -55,15 +55,15 @@ public final class GameController {
 	public static int difficulty = 0;
 	public static int mode = 0;
 	public static int startStage = 0;
-	public static int nextState = 1;
+	public static int currentMenu = 1;
 	public static int questionKind = -1;
 	public static int itemCount = 0;
 	public static int firstVisible = 0;
 	public static int firstRun = 1;
 	public static int menuLoaded = 0;
 	public static int gameLoaded = 0;
-	public static int unlocked = 0;
-	public static String saveName;
+	public static int hasSavedGame = 0;
+	public static String savedGame;
 	// key sequences compared against the end of the key history
 	private static final byte[][] cheatSequences = new byte[][] {};
 	private static int[] keyHistory = new int[ 11 ];
@@ -85,7 +85,7 @@ public final class GameController {
 
 	public static void initGame() {
 		text = MainCanvas.textRes;
-		textBox = MainCanvas.world;
+		textBox = MainCanvas.textPanel;
 		MainCanvas.setProgress( 70 );
 		textBuilder = new StringBuffer();
 		lineHeight = Draw.fontHeight( null );
@@ -114,7 +114,7 @@ public final class GameController {
 		} else if (startKind == 1) {
 			level.beginLevel();
 		} else if (startKind == 2) {
-			loadState( saveName );
+			loadState( savedGame );
 			level.retryRequested = true;
 		}
 		if (MainCanvas.soundOff == 0) {
@@ -137,7 +137,7 @@ public final class GameController {
 	public static void resumePlay() {
 		KeyMap.keyState = 0;
 		GameEngine.syncClock( GameEngine.timeLeft );
-		nextState = -1;
+		currentMenu = -1;
 		if (MainCanvas.soundOff == 0) {
 			MainCanvas.sound.setMuted( false );
 		}
@@ -185,7 +185,7 @@ public final class GameController {
 
 	public static void onKeyPressed( int key ) {
 		recordKey( key );
-		if (GameEngine.resultStep == 0 && nextState != 73 && (KeyMap.isKeyClear( key )
+		if (GameEngine.resultStep == 0 && currentMenu != 73 && (KeyMap.isKeyClear( key )
 			|| KeyMap.isSoftRightKey( key ))) {
 			MainCanvas.instance.hideNotify();
 			return;
@@ -236,8 +236,8 @@ public final class GameController {
 			for (int i = 0; i < 10; ++i) {
 				GameEngine.highScores[ i ] = dis.readInt();
 			}
-			unlocked = dis.readInt();
-			saveName = dis.readUTF();
+			hasSavedGame = dis.readInt();
+			savedGame = dis.readUTF();
 		} catch (Exception ex) {
 		}
 	}
@@ -247,8 +247,8 @@ public final class GameController {
 			for (int i = 0; i < 10; ++i) {
 				dos.writeInt( GameEngine.highScores[ i ] );
 			}
-			dos.writeInt( unlocked );
-			dos.writeUTF( saveName );
+			dos.writeInt( hasSavedGame );
+			dos.writeUTF( savedGame );
 		} catch (Exception ex) {
 		}
 	}
@@ -279,20 +279,20 @@ public final class GameController {
 		}
 		if (id == 71) {
 			startKind = 1;
-			nextState = -1;
+			currentMenu = -1;
 			return 2;
 		}
 		if (id == 73) {
 			loadPauseMenu();
-			nextState = 73;
+			currentMenu = 73;
 			return 1;
 		}
 		if (id == 77) {
 			MainCanvas.soundOff = 0;
-			nextState = 1;
+			currentMenu = 1;
 			MainCanvas.musicPending = 1;
 			loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
-			if (unlocked == 1) {
+			if (hasSavedGame == 1) {
 				MainCanvas.selection = 2;
 			} else {
 				MainCanvas.selection = 3;
@@ -301,10 +301,10 @@ public final class GameController {
 		}
 		if (id == 78) {
 			MainCanvas.soundOff = 1;
-			nextState = 1;
+			currentMenu = 1;
 			MainCanvas.musicPending = 1;
 			loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
-			if (unlocked == 1) {
+			if (hasSavedGame == 1) {
 				MainCanvas.selection = 2;
 			} else {
 				MainCanvas.selection = 3;
@@ -385,22 +385,22 @@ public final class GameController {
 			return 2;
 		}
 		if (id == 52) {
-			if (unlocked == 1) {
+			if (hasSavedGame == 1) {
 				questionKind = 2;
-				MainCanvas.world.clear();
-				MainCanvas.world.appendText( TextBundle.getText( "mqn" ) );
+				MainCanvas.textPanel.clear();
+				MainCanvas.textPanel.appendText( TextBundle.getText( "mqn" ) );
 				int left = Math.max( 10, leftMargin );
-				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
+				MainCanvas.textPanel.layout( left + 4, barY, screenWidth - ( left + 4 ),
 					barY + cellHeight, 8 );
 				return 57;
 			}
 			loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
-			nextState = 52;
+			currentMenu = 52;
 			return 1;
 		}
 		if (id == 53) {
 			loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
-			nextState = 53;
+			currentMenu = 53;
 			return 1;
 		}
 		if (id == 55) {
@@ -436,19 +436,19 @@ public final class GameController {
 			}
 			if (id == 58) {
 				questionKind = 0;
-				MainCanvas.world.clear();
-				MainCanvas.world.appendText( TextBundle.getText( "mqx" ) );
+				MainCanvas.textPanel.clear();
+				MainCanvas.textPanel.appendText( TextBundle.getText( "mqx" ) );
 				int left = Math.max( 10, leftMargin );
-				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
+				MainCanvas.textPanel.layout( left + 4, barY, screenWidth - ( left + 4 ),
 					barY + cellHeight, 8 );
 				return 57;
 			}
 			if (id == 72) {
 				questionKind = 1;
-				MainCanvas.world.clear();
-				MainCanvas.world.appendText( TextBundle.getText( "mqe" ) );
+				MainCanvas.textPanel.clear();
+				MainCanvas.textPanel.appendText( TextBundle.getText( "mqe" ) );
 				int left = Math.max( 10, leftMargin );
-				MainCanvas.world.layout( left + 4, barY, screenWidth - ( left + 4 ),
+				MainCanvas.textPanel.layout( left + 4, barY, screenWidth - ( left + 4 ),
 					barY + cellHeight, 8 );
 				return 74;
 			}
@@ -494,7 +494,7 @@ public final class GameController {
 		if (screen == 57 || screen == 74) {
 			if (!KeyMap.isSoftRightKey( k ) && !KeyMap.isKeyClear( k )) {
 				if (KeyMap.isSoftLeftKey( k ) || KeyMap.isKeyFire( k )) {
-					MainCanvas.world.clear();
+					MainCanvas.textPanel.clear();
 					if (questionKind == 0) {
 						unloadImages();
 						return 5;
@@ -509,14 +509,14 @@ public final class GameController {
 						return 1;
 					}
 					if (questionKind == 2) {
-						unlocked = 0;
+						hasSavedGame = 0;
 						return 52;
 					}
 				}
 			} else {
-				MainCanvas.world.clear();
+				MainCanvas.textPanel.clear();
 				if (questionKind == 0 || questionKind == 2) {
-					nextState = 1;
+					currentMenu = 1;
 					return 1;
 				}
 				if (questionKind == 1) {
@@ -530,14 +530,14 @@ public final class GameController {
 	public static boolean paintDialog( Graphics g, int id ) {
 		if (id == 57) {
 			paintTitle( g );
-			MainCanvas.world.paint( g, true, false );
+			MainCanvas.textPanel.paint( g, true, false );
 			return true;
 		}
 		if (id == 74) {
 			level.paint( g );
 			GameEngine.drawDialog( g, 2 );
 			Draw.setColor( g, 0 );
-			MainCanvas.world.paint( g, true, false );
+			MainCanvas.textPanel.paint( g, true, false );
 			return true;
 		}
 		return false;
@@ -618,84 +618,84 @@ public final class GameController {
 	}
 
 	public static void handleKey( int key ) {
-		if (nextState != 73 && menuLoaded == 0) {
+		if (currentMenu != 73 && menuLoaded == 0) {
 			return;
 		}
 		if (KeyMap.isSoftRightKey( key ) || KeyMap.isKeyClear( key )) {
-			if (nextState != 1) {
-				if (nextState == 52) {
+			if (currentMenu != 1) {
+				if (currentMenu == 52) {
 					loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
-					nextState = 1;
+					currentMenu = 1;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 3;
 					MainCanvas.prevSelection = 3;
 					return;
 				}
-				if (nextState == 53) {
+				if (currentMenu == 53) {
 					loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
-					nextState = 1;
+					currentMenu = 1;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 4;
 					return;
 				}
-				if (nextState == 59) {
+				if (currentMenu == 59) {
 					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
-					nextState = 52;
+					currentMenu = 52;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 1;
 					return;
 				}
-				if (nextState == 60) {
+				if (currentMenu == 60) {
 					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
-					nextState = 52;
+					currentMenu = 52;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 2;
 					return;
 				}
-				if (nextState == 61) {
+				if (currentMenu == 61) {
 					loadMenu( new byte[] { -1, 59, 60, 61, -1 } );
-					nextState = 52;
+					currentMenu = 52;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 3;
 					return;
 				}
-				if (nextState == 64) {
+				if (currentMenu == 64) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
-					nextState = 53;
+					currentMenu = 53;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 1;
 					return;
 				}
-				if (nextState == 65) {
+				if (currentMenu == 65) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
-					nextState = 53;
+					currentMenu = 53;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 2;
 					return;
 				}
-				if (nextState == 66) {
+				if (currentMenu == 66) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
-					nextState = 53;
+					currentMenu = 53;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 3;
 					return;
 				}
-				if (nextState == 67) {
+				if (currentMenu == 67) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
-					nextState = 53;
+					currentMenu = 53;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 4;
 					return;
 				}
-				if (nextState == 68) {
+				if (currentMenu == 68) {
 					loadMenu( new byte[] { -1, 64, -1, 66, -1, 68, -1 } );
-					nextState = 53;
+					currentMenu = 53;
 					setSoftKeys( 1 );
 					MainCanvas.selection = 5;
 					return;
 				}
-				if (nextState != 73) {
-					if (nextState == 77) {
+				if (currentMenu != 73) {
+					if (currentMenu == 77) {
 						loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
 						MainCanvas.selection = 1;
 						MainCanvas.moveSelection( Canvas.KEY_NUM5, MainCanvas.menuIds, 0 );
@@ -713,7 +713,7 @@ public final class GameController {
 				}
 				MainCanvas.moveSelection( key, MainCanvas.menuIds, 0 );
 				if (MainCanvas.menuIds[ MainCanvas.selection ] == 76
-					&& unlocked == 0) {
+					&& hasSavedGame == 0) {
 					MainCanvas.moveSelection( key, MainCanvas.menuIds, 0 );
 					return;
 				}
@@ -723,18 +723,18 @@ public final class GameController {
 		do {
 			MainCanvas.moveSelection( key, MainCanvas.menuIds, 0 );
 		} while (( (MainCanvas.menuIds[ MainCanvas.selection ] == 76)
-			|| (MainCanvas.menuIds[ MainCanvas.selection ] == -1) ) && unlocked == 0);
-		if (MainCanvas.menuIds[ MainCanvas.selection ] == 100 && nextState == 73
+			|| (MainCanvas.menuIds[ MainCanvas.selection ] == -1) ) && hasSavedGame == 0);
+		if (MainCanvas.menuIds[ MainCanvas.selection ] == 100 && currentMenu == 73
 			&& KeyMap.isKeyFire( key )) {
 			MainCanvas.musicPending = 0;
 		}
 	}
 
 	public static void paintFrame( Graphics g ) {
-		if (MainCanvas.menuIds[ MainCanvas.selection ] == 76 && unlocked == 0) {
+		if (MainCanvas.menuIds[ MainCanvas.selection ] == 76 && hasSavedGame == 0) {
 			MainCanvas.selection++;
 		}
-		if (nextState != 73) {
+		if (currentMenu != 73) {
 			if (menuLoaded == 0) {
 				if (menuLoadStep == -1) {
 					menuLoadStep = 15;
@@ -761,9 +761,9 @@ public final class GameController {
 			GameEngine.drawDialog( g, 2 );
 		}
 		paintMenu( g, 1 );
-		if (nextState == 59 || nextState == 60 || nextState == 61 || nextState == 64
-			|| nextState == 65 || nextState == 66 || nextState == 67
-			|| nextState == 68) {
+		if (currentMenu == 59 || currentMenu == 60 || currentMenu == 61 || currentMenu == 64
+			|| currentMenu == 65 || currentMenu == 66 || currentMenu == 67
+			|| currentMenu == 68) {
 			if (MainCanvas.selection == 1) {
 				arrowSprite.setFrame( 1 );
 			} else {
@@ -930,7 +930,7 @@ public final class GameController {
 			if (MainCanvas.menuIds[ i ] >= 0
 				&& ((MainCanvas.menuIds[ i ] != 4 || MainCanvas.canResume != 0)
 					&& (MainCanvas.menuIds[ i ] != 12 || TextBundle.getEntryCount() > 1)
-					&& (MainCanvas.menuIds[ i ] != 76 || unlocked != 0))
+					&& (MainCanvas.menuIds[ i ] != 76 || hasSavedGame != 0))
 			) {
 				++nvis;
 			}
@@ -963,7 +963,7 @@ public final class GameController {
 					|| (MainCanvas.menuIds[ k + firstVisible ] == 4 && MainCanvas.canResume == 0)
 					|| (MainCanvas.menuIds[ k + firstVisible ] == 12
 						&& TextBundle.getEntryCount() <= 1) || (MainCanvas.menuIds[ k
-					+ firstVisible ] == 76 && unlocked == 0))
+					+ firstVisible ] == 76 && hasSavedGame == 0))
 			) {
 				++k;
 			}
@@ -999,7 +999,7 @@ public final class GameController {
 			if (MainCanvas.menuIds[ i ] >= 0
 				&& ((MainCanvas.menuIds[ i ] != 4 || MainCanvas.canResume != 0)
 					&& (MainCanvas.menuIds[ i ] != 12 || TextBundle.getEntryCount() > 1)
-					&& (MainCanvas.menuIds[ i ] != 76 || unlocked != 0))
+					&& (MainCanvas.menuIds[ i ] != 76 || hasSavedGame != 0))
 			) {
 				++itemCount;
 			}
@@ -1016,7 +1016,7 @@ public final class GameController {
 			MainCanvas.setLabel( TextBundle.getText( "myes" ), 0, hudImages[ 3 ] );
 			break;
 		case 1:
-			if (nextState != 1 && nextState != 73 && nextState != 77) {
+			if (currentMenu != 1 && currentMenu != 73 && currentMenu != 77) {
 				MainCanvas.setLabel( TextBundle.getText( "mbk" ), 1, hudImages[ 4 ] );
 				MainCanvas.setLabel( TextBundle.getText( "msl" ), 0, hudImages[ 3 ] );
 			} else {
@@ -1063,21 +1063,21 @@ public final class GameController {
 		paintBackground( g );
 		GameEngine.drawDialog( g, 4 );
 		Draw.setColor( g, 0 );
-		MainCanvas.world.paint( g, true, true );
+		MainCanvas.textPanel.paint( g, true, true );
 	}
 
 	public static final void handleTextPageKey( int key ) {
 		if (KeyMap.isKeyUp( key )) {
-			MainCanvas.world.scroll( -2 );
+			MainCanvas.textPanel.scroll( -2 );
 		} else if (KeyMap.isKeyDown( key )) {
-			MainCanvas.world.scroll( 2 );
+			MainCanvas.textPanel.scroll( 2 );
 		} else if (KeyMap.isKeyLeft( key )) {
-			MainCanvas.world.pageUp();
+			MainCanvas.textPanel.pageUp();
 		} else if (KeyMap.isKeyRight( key )) {
-			MainCanvas.world.pageDown();
+			MainCanvas.textPanel.pageDown();
 		} else if (KeyMap.isSoftLeftKey( key ) || KeyMap.isKeyFire( key )
 			|| KeyMap.isKeyClear( key )) {
-			MainCanvas.world.clear();
+			MainCanvas.textPanel.clear();
 			pauseBriefly();
 			MainCanvas.returnToPrev();
 			MainCanvas.prevSelection = 3;
@@ -1216,9 +1216,9 @@ public final class GameController {
 	}
 
 	public static void backToMainMenu() {
-		MainCanvas.startGame( 0 );
+		MainCanvas.openMainMenu( 0 );
 		countVisibleItems();
-		nextState = 1;
+		currentMenu = 1;
 		if (MainCanvas.soundOff == 0) {
 			MainCanvas.sound.setMuted( false );
 		}
@@ -1374,7 +1374,7 @@ public final class GameController {
 			if (textBox.isAtEnd()) {
 				level.update( Canvas.KEY_NUM5 );
 			} else if (textBox.scrollOffset + 100 > textBox.totalLines) {
-				GameEngine.maxGold = level.scrollOffset - 1;
+				GameEngine.creditsEnd = level.scrollOffset - 1;
 			}
 		}
 		textBox.offsetY = scrollOffset;
@@ -1384,13 +1384,13 @@ public final class GameController {
 		if (firstRun == 1) {
 			firstRun = 0;
 			MainCanvas.soundOff = 1;
-			nextState = 77;
+			currentMenu = 77;
 			loadMenu( new byte[] { -1, 78, 77, -1 } );
 			MainCanvas.selection = 2;
 			return;
 		}
 		loadMenu( new byte[] { -1, 4, 76, 52, 53, 75, 54, 100, 12, 56, -1, -1, 58, -1 } );
-		if (saveName != null) {
+		if (savedGame != null) {
 			MainCanvas.selection = 2;
 		} else {
 			MainCanvas.prevSelection = 3;

@@ -181,7 +181,7 @@ public final class GameEngine {
     public static final int SCORE_X = 39 + 10*GameController.screenWidth/220;
     public static final int DIALOG_INSET = 10*(GameController.screenWidth/160);
     public static final int TIMER_X = GameController.screenWidth/2+4;
-    public static int maxGold = 5000;
+    public static int creditsEnd = 5000;
     public static final int COLON_X = TIMER_X - 10;
     public boolean textVisible = true;
 
@@ -1169,10 +1169,10 @@ public final class GameEngine {
                             // the options are packed into one number, one decimal digit each
                             int options = baseOption + laneOption * 10 + specialOption * 100 + bonusOption * 1000;
                             if (stage >= 16) {
-                                GameController.unlocked = 0;
+                                GameController.hasSavedGame = 0;
                             } else {
-                                GameController.unlocked = 1;
-                                GameController.saveName = GameController.encodeState(followingStage, this.totalScore, this.difficulty, options, this.totalCompleted, this.totalLost, this.totalComboPoints, this.totalHealth, this.totalActiveTime, this.totalPieceStats);
+                                GameController.hasSavedGame = 1;
+                                GameController.savedGame = GameController.encodeState(followingStage, this.totalScore, this.difficulty, options, this.totalCompleted, this.totalLost, this.totalComboPoints, this.totalHealth, this.totalActiveTime, this.totalPieceStats);
                             }
                             this.nextStage = followingStage;
                             this.savedDifficulty = this.difficulty;
@@ -1227,11 +1227,11 @@ public final class GameEngine {
                 if (inputDelay >= 5 && (KeyMap.isKeyFire(keyCode) || KeyMap.isKeyClear(keyCode) || KeyMap.isSoftLeftKey(keyCode) || KeyMap.isSoftRightKey(keyCode))) {
                     if (this.allClearStep == 1) {
                         this.allClearStep = -1;
-                        GameController.unlocked = 0;
-                        GameController.saveName = null;
+                        GameController.hasSavedGame = 0;
+                        GameController.savedGame = null;
                         MainCanvas.menu.reset();
-                        GameController.nextState = 1;
-                        MainCanvas.startGame(0);
+                        GameController.currentMenu = 1;
+                        MainCanvas.openMainMenu(0);
                         GameController.countVisibleItems();
                         return;
                     }
@@ -1241,8 +1241,8 @@ public final class GameEngine {
                         if (phase == 2) {
                             this.totalScore = 0;
                             inPlay = false;
-                            GameController.nextState = 1;
-                            MainCanvas.startGame(0);
+                            GameController.currentMenu = 1;
+                            MainCanvas.openMainMenu(0);
                             GameController.countVisibleItems();
                             return;
                         }
@@ -1438,7 +1438,7 @@ public final class GameEngine {
 	private void giveRecoveryItem(Item item, int idx)
 	{
 
-		pieces[idx].setItem(item);
+		pieces[idx].heal(item);
 
 		markerType[0] = 3;
 		markerTimer[0] = 20;
@@ -1591,10 +1591,10 @@ public final class GameEngine {
 
 	private static boolean isActionKey(int key)
 	{
-		return isDigitKey(key) || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND;
+		return isBedOrBinKey(key) || key == Canvas.KEY_STAR || key == Canvas.KEY_POUND;
 	}
 
-	public static boolean isDigitKey(int key)
+	public static boolean isBedOrBinKey(int key)
 	{
 		return key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM9 || key == Canvas.KEY_NUM2;
 	}
@@ -1980,7 +1980,7 @@ public final class GameEngine {
 		bedImages[0] = null;
 		bedImages[1] = null;
 		bedImages[2] = null;
-		GameController.titleImage = null;
+		GameController.spriteSheet = null;
 	}
 
 	// Loads one batch of images per loading step; returns -1 on failure.
@@ -2116,7 +2116,7 @@ public final class GameEngine {
 		{
 			try
 			{
-				GameController.titleImage = Draw.loadImage("/n2");
+				GameController.spriteSheet = Draw.loadImage("/n2");
 			} catch (Exception e)
 			{
 				return -1;
@@ -2149,30 +2149,30 @@ public final class GameEngine {
             g.drawImage(this.backdrop, (GameController.screenWidth - 23) / 2, Lane.laneY[0] - 17, 20);
             if (phase != 3) {
                 g.setClip(GameController.screenWidth/2+LEFT_X, 0, 57, 15);
-                g.drawImage(GameController.titleImage, GameController.screenWidth/2+LEFT_X-37, -43, 20);
+                g.drawImage(GameController.spriteSheet, GameController.screenWidth/2+LEFT_X-37, -43, 20);
             }
             if (phase == 1) {
                 drawProgressBar(g);
                 if (score >= this.scoreThresholds[2] && missCount == 0) {
                     g.setClip(GameController.screenWidth/2+MEDAL_X, 1, 11, 10);
-                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+MEDAL_X-181, -42, 20);
+                    g.drawImage(GameController.spriteSheet,GameController.screenWidth/2+MEDAL_X-181, -42, 20);
                 } else if (score >= this.scoreThresholds[1]) {
                     g.setClip(GameController.screenWidth/2+MEDAL_X, 1, 11, 10);
-                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+MEDAL_X-161, -42, 20);
+                    g.drawImage(GameController.spriteSheet,GameController.screenWidth/2+MEDAL_X-161, -42, 20);
                 } else if (score >= this.scoreThresholds[0]) {
                     g.setClip(GameController.screenWidth/2+MEDAL_X, 1, 11, 10);
-                    g.drawImage(GameController.titleImage,GameController.screenWidth/2+MEDAL_X-127, -42, 20);
+                    g.drawImage(GameController.spriteSheet,GameController.screenWidth/2+MEDAL_X-127, -42, 20);
                 }
             } else if (phase == 2) {
                 drawProgressBar(g);
             }
             g.setClip(GameController.screenWidth/2-19, 0, 37, 31);
-            g.drawImage(GameController.titleImage,GameController.screenWidth/2-19, -48, 20);
+            g.drawImage(GameController.spriteSheet,GameController.screenWidth/2-19, -48, 20);
 
             int widthShift = (GameController.screenWidth-176)/4;
 
             g.setClip(GameController.screenWidth/2+SCORE_LABEL_X+widthShift, 0, 26, 5);
-            g.drawImage(GameController.titleImage, GameController.screenWidth/2+SCORE_LABEL_X+widthShift, -43, 20);
+            g.drawImage(GameController.spriteSheet, GameController.screenWidth/2+SCORE_LABEL_X+widthShift, -43, 20);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             int increase = 0;
             int increase2 = 0;
@@ -2261,11 +2261,11 @@ public final class GameEngine {
                 }
                 for (int x = number.length - 1; x > -1; x--) {
                     if(alarm == 0) number[x] += 10;
-                    int[] sprite = SpriteRegions.typeRegion(number[x]);
-                    drawClippedImage(g, sprite, TIMER_X+3 - digitsWidth, 4, GameController.titleImage);
+                    int[] sprite = SpriteRegions.timerDigitRegion(number[x]);
+                    drawClippedImage(g, sprite, TIMER_X+3 - digitsWidth, 4, GameController.spriteSheet);
                     digitsWidth += 2 + sprite[2];
                 }
-                digitsWidth += 1 + SpriteRegions.spriteRect11[2];
+                digitsWidth += 1 + SpriteRegions.timerColon[2];
                 temp = digitsWidth;
                 number = null;
                 if (timeLeft / 60 == 0) {
@@ -2275,23 +2275,23 @@ public final class GameEngine {
                 }
                 for (int x = number.length - 1; x > -1; x--) {
                     if(alarm == 0) number[x] += 10;
-                    int[] sprite = SpriteRegions.typeRegion(number[x]);
-                    drawClippedImage(g, sprite, TIMER_X+1-temp, 4, GameController.titleImage);
+                    int[] sprite = SpriteRegions.timerDigitRegion(number[x]);
+                    drawClippedImage(g, sprite, TIMER_X+1-temp, 4, GameController.spriteSheet);
                     temp += 2 + sprite[2];
                 }
                 if (alarm == 1) {
                     g.setClip(COLON_X, 5, 3, 5);
-                    g.drawImage(GameController.titleImage,COLON_X - 60-3, -9, 20);
+                    g.drawImage(GameController.spriteSheet,COLON_X - 60-3, -9, 20);
                 }
             } else if (phase == 2) {
                 g.setClip(COLON_X, 5, 3, 5);
-                g.drawImage(GameController.titleImage,COLON_X - 60, -9, 20);
+                g.drawImage(GameController.spriteSheet,COLON_X - 60, -9, 20);
                 scoreLevel = score/3000;
                 int[] numbers = SpriteRegions.toDigits(this.levelShown);
                 digitsWidth = 0;
                 for (int x = numbers.length - 1; x > -1; x--) {
-                    int[] sprite = SpriteRegions.digitRegion(numbers[x]);
-                    drawClippedImage(g, sprite, (TIMER_X+3-digitsWidth), 4, GameController.titleImage);
+                    int[] sprite = SpriteRegions.scoreDigitRegion(numbers[x]);
+                    drawClippedImage(g, sprite, (TIMER_X+3-digitsWidth), 4, GameController.spriteSheet);
                     digitsWidth += sprite[2];
                 }
             }
@@ -2299,8 +2299,8 @@ public final class GameEngine {
             increase2 = 0;
             int[] numbers = SpriteRegions.toDigits(score);
            for (int x = numbers.length - 1; x > -1; x--) {
-                int[] sprite = SpriteRegions.digitRegion(numbers[x]);
-                drawClippedImage(g, sprite, SCORE_X-increase2, 6, GameController.titleImage);
+                int[] sprite = SpriteRegions.scoreDigitRegion(numbers[x]);
+                drawClippedImage(g, sprite, SCORE_X-increase2, 6, GameController.spriteSheet);
                 increase2 += sprite[2];
             }
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
@@ -2312,7 +2312,7 @@ public final class GameEngine {
                 if(nurse.leftItem != null) g.drawImage(itemImages[nurse.leftItem.type], nurse.x - 4, nurse.y - 7, 20);
                 if(nurse.rightItem != null) g.drawImage(itemImages[nurse.rightItem.type], nurse.x - 30, nurse.y - 7, 20);
             }
-            drawClippedImage(g, SpriteRegions.cellRegion(nurse), nurse.x - 21, nurse.y - 25, nurseImage);
+            drawClippedImage(g, SpriteRegions.nurseRegion(nurse), nurse.x - 21, nurse.y - 25, nurseImage);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             if ((nurse.facing == 3 || nurse.state == 1) && nurse.state != 5) {
                 if (nurse.leftItem != null) {
@@ -2499,7 +2499,7 @@ public final class GameEngine {
                         g.drawImage(this.patienceBarImage, pieces[idx].x - 21 + 12 + 5 + increase2 - 0 - 0, pieces[idx].y - 27 + 16 + 0, 20);
                     }
                 }
-                if (!isQueueEmpty() && pieces[idx].owner == nextPieceIndex() && nurse.choosingBed) {
+                if (!isQueueEmpty() && pieces[idx].index == nextPieceIndex() && nurse.choosingBed) {
                     g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                     increase = 0;
                     if (pieces[idx].type == 5 || pieces[idx].type == 3) {
@@ -2557,12 +2557,12 @@ public final class GameEngine {
                     g.drawImage(streakImage, markerX[3] - 10, markerY[3] - 4, 20);
                 }
                 g.setClip(markerX[3], markerY[3], 8, 10);
-                g.drawImage(GameController.titleImage, markerX[3] - 80, markerY[3] - 58, 20);
+                g.drawImage(GameController.spriteSheet, markerX[3] - 80, markerY[3] - 58, 20);
                 g.setClip(markerX[3]+8, markerY[3], 8, 10);
                 if (type <=2) {
-                    g.drawImage(GameController.titleImage, markerX[3] + 8 - 88 - (type * 8), markerY[3] - 58, 20);
+                    g.drawImage(GameController.spriteSheet, markerX[3] + 8 - 88 - (type * 8), markerY[3] - 58, 20);
                 } else {
-                    g.drawImage(GameController.titleImage, markerX[3] + 8 - 88 - ((type-3) * 8), markerY[3] - 68, 20);
+                    g.drawImage(GameController.spriteSheet, markerX[3] + 8 - 88 - ((type-3) * 8), markerY[3] - 68, 20);
                 }
                 }
 
@@ -2574,12 +2574,12 @@ public final class GameEngine {
                 else markerY[1]--;
                 markerY[3] -= 2;
 
-                   drawClippedImage(g, SpriteRegions.spriteRect43, markerX[1]-7, markerY[1], GameController.titleImage);
-                   int digitX = -7+SpriteRegions.spriteRect43[2];
+                   drawClippedImage(g, SpriteRegions.popupPlus, markerX[1]-7, markerY[1], GameController.spriteSheet);
+                   int digitX = -7+SpriteRegions.popupPlus[2];
                int[] digits = SpriteRegions.toDigits(Math.abs(markerType[1]));
                for (int x = 0; x < digits.length; x++) {
-                   int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
-                   drawClippedImage(g, sprite, (markerX[1] + digitX), markerY[1], GameController.titleImage);
+                   int[] sprite = SpriteRegions.popupDigitRegion(digits[x]);
+                   drawClippedImage(g, sprite, (markerX[1] + digitX), markerY[1], GameController.spriteSheet);
                    digitX += sprite[2];
                }
                g.setClip(markerX[1]-16-5, markerY[1]+1, 9, 9);
@@ -2596,12 +2596,12 @@ public final class GameEngine {
             if (markerTimer[2] >= 4) {
                 markerY[2]--;
 
-                   drawClippedImage(g, SpriteRegions.spriteRect43, markerX[2]-7, markerY[2], GameController.titleImage);
-                   int digitX = -7+SpriteRegions.spriteRect43[2];
+                   drawClippedImage(g, SpriteRegions.popupPlus, markerX[2]-7, markerY[2], GameController.spriteSheet);
+                   int digitX = -7+SpriteRegions.popupPlus[2];
                int[] digits = SpriteRegions.toDigits(Math.abs(markerType[2]));
                for (int x = 0; x < digits.length; x++) {
-                   int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
-                   drawClippedImage(g, sprite, (markerX[2] + digitX), markerY[2], GameController.titleImage);
+                   int[] sprite = SpriteRegions.popupDigitRegion(digits[x]);
+                   drawClippedImage(g, sprite, (markerX[2] + digitX), markerY[2], GameController.spriteSheet);
                    digitX += (sprite[2]);
                }
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
@@ -2613,16 +2613,16 @@ public final class GameEngine {
                 if (markerType[0] > -400) {
                    boolean negative = false;
                    if (markerType[0] <= 0) {
-                       drawClippedImage(g, SpriteRegions.spriteRect42, markerX[0]-7, markerY[0], GameController.titleImage);
+                       drawClippedImage(g, SpriteRegions.popupMinus, markerX[0]-7, markerY[0], GameController.spriteSheet);
                        negative = true;
                    } else {
-                       drawClippedImage(g, SpriteRegions.spriteRect43, markerX[0]-7, markerY[0], GameController.titleImage);
+                       drawClippedImage(g, SpriteRegions.popupPlus, markerX[0]-7, markerY[0], GameController.spriteSheet);
                    }
-                   int digitX = -7 + (negative ? SpriteRegions.spriteRect42[2] : SpriteRegions.spriteRect43[2]);
+                   int digitX = -7 + (negative ? SpriteRegions.popupMinus[2] : SpriteRegions.popupPlus[2]);
                    int[] digits = SpriteRegions.toDigits(Math.abs(markerType[0]));
                    for (int x = 0; x < digits.length; x++) {
-                       int[] sprite = SpriteRegions.digitAltRegion(digits[x]);
-                       drawClippedImage(g, sprite, (markerX[0] + digitX), markerY[0], GameController.titleImage);
+                       int[] sprite = SpriteRegions.popupDigitRegion(digits[x]);
+                       drawClippedImage(g, sprite, (markerX[0] + digitX), markerY[0], GameController.spriteSheet);
                        digitX += (sprite[2]);
                    }
                 }
@@ -2646,13 +2646,13 @@ public final class GameEngine {
                 if (this.resultLineTimers[5] <= 5) {
                     if (this.clearRank == 2) {
                         g.setClip(GameController.screenWidth / 2 - 14, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2, 27, 22);
-                        g.drawImage(GameController.titleImage, GameController.screenWidth / 2 - 14 - 167, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
+                        g.drawImage(GameController.spriteSheet, GameController.screenWidth / 2 - 14 - 167, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
                     } else if (this.clearRank == 1) {
                         g.setClip(GameController.screenWidth / 2 - 14, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2, 27, 22);
-                        g.drawImage(GameController.titleImage, GameController.screenWidth / 2 - 14 - 140, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
+                        g.drawImage(GameController.spriteSheet, GameController.screenWidth / 2 - 14 - 140, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
                     } else if (this.clearRank == 0) {
                         g.setClip(GameController.screenWidth / 2 - 14, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2, 27, 22);
-                        g.drawImage(GameController.titleImage, GameController.screenWidth / 2 - 14 - 113, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
+                        g.drawImage(GameController.spriteSheet, GameController.screenWidth / 2 - 14 - 113, ((GameController.screenHeight < 208) ? 0 : 13)+110 + 3 + 2 - 57, 20);
                     }
                 }
             }
@@ -2719,10 +2719,10 @@ public final class GameEngine {
                 }
                 for (int y = 0; y < 2; y++) {
                 g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (3 + 5 * y)+3-2, (9-clipOffset), 1);
-                g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (3 + 5 * y)+3-2-40, 20);
+                g.drawImage(GameController.spriteSheet, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (3 + 5 * y)+3-2-40, 20);
                 }
                 g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+150+3-2, (9-clipOffset), 1);
-                g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+150+3-2-40, 20);
+                g.drawImage(GameController.spriteSheet, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+150+3-2-40, 20);
             }
                 if (this.resultLine >= 7 && phase == 1) {
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
@@ -2738,7 +2738,7 @@ public final class GameEngine {
                 }
                 for (int y = 0; y < 2; y++) {
                 g.setClip(x, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (4 + 8 * y)+3-2, (9-clipOffset), 1);
-                g.drawImage(GameController.titleImage, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (4 + 8 * y)+3-2-40, 20);
+                g.drawImage(GameController.spriteSheet, x - 102, ((GameController.screenHeight < 208) ? 0 : 13)+10 * (4 + 8 * y)+3-2-40, 20);
                 }
             }
                 char[] statText;
@@ -2848,7 +2848,7 @@ public final class GameEngine {
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                 g.setColor(0x00FFFFFF);
                 Draw.fillRect(g, 0, GameController.screenHeight / 3, GameController.screenWidth, GameController.screenHeight);
-                if (this.scrollOffset < GameEngine.maxGold) {
+                if (this.scrollOffset < GameEngine.creditsEnd) {
                 this.scrollOffset += 1;
                     nurse.x = GameController.screenWidth /3;
                 } else {
@@ -2870,7 +2870,7 @@ public final class GameEngine {
                 g.setColor(0, 0, 0);
                 Draw.fillRect(g, 0, 0, GameController.screenWidth, nurse.y + 50);
                 nurse.tick();
-                drawClippedImage(g, SpriteRegions.cellRegion(nurse), nurse.x - 21, nurse.y - 25, nurseImage);
+                drawClippedImage(g, SpriteRegions.nurseRegion(nurse), nurse.x - 21, nurse.y - 25, nurseImage);
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
                 if (nurse.x > GameController.screenWidth + 40 && !creditsShown) {
                 creditsShown = true;
@@ -2926,9 +2926,9 @@ public final class GameEngine {
                         clipOffset = (x + 7) - (panelHeight - 8 + 2);
                     }
                     g.setClip(7, x, 4, 7 - clipOffset);
-                    g.drawImage(GameController.titleImage, -53, -19 + x, 20);  //左边
+                    g.drawImage(GameController.spriteSheet, -53, -19 + x, 20);  //左边
                     g.setClip((0 + GameController.screenWidth - 10), x, 6, 7 - clipOffset);
-                    g.drawImage(GameController.titleImage, (0 + GameController.screenWidth - 10) - 64, -19 + x, 20); //右边
+                    g.drawImage(GameController.spriteSheet, (0 + GameController.screenWidth - 10) - 64, -19 + x, 20); //右边
                 }
                 // 上下边
                 for (int x = 8; x < GameController.screenWidth - 8 + 1; x = x + 7) {
@@ -2937,23 +2937,23 @@ public final class GameEngine {
                         clipOffset = (x + 7) - (GameController.screenWidth - 8 + 1);
                     }
                     g.setClip((0 + x), 11, 7 - clipOffset, 4);
-                    g.drawImage(GameController.titleImage, (0 + x) - 70, -8, 20);  //上边
+                    g.drawImage(GameController.spriteSheet, (0 + x) - 70, -8, 20);  //上边
                     g.setClip((0 + x), panelHeight - 10, 7 - clipOffset, 6);
-                    g.drawImage(GameController.titleImage, (0 + x) - 70, -23 + panelHeight - 10, 20);//下边
+                    g.drawImage(GameController.spriteSheet, (0 + x) - 70, -23 + panelHeight - 10, 20);//下边
                 }
                 g.setClip(7, 11, 5, 5);
-                g.drawImage(GameController.titleImage, -73, -6, 20);
+                g.drawImage(GameController.spriteSheet, -73, -6, 20);
                 //上左角
                 g.setClip((1 + GameController.screenWidth - 10 - 2), 11, 7, 5);
-                g.drawImage(GameController.titleImage, (1 + GameController.screenWidth - 10 - 2) - 85,
+                g.drawImage(GameController.spriteSheet, (1 + GameController.screenWidth - 10 - 2) - 85,
                         -6, 20);
                 //上右角
                 g.setClip(7, panelHeight - 10 - 1, 5, 7);
-                g.drawImage(GameController.titleImage, -73, (panelHeight - 10 - 1) - 22,
+                g.drawImage(GameController.spriteSheet, -73, (panelHeight - 10 - 1) - 22,
                         20);
                 // 下左角
                 g.setClip((1 + GameController.screenWidth - 10 - 2), panelHeight - 10 - 1, 7, 7);
-                g.drawImage(GameController.titleImage, (1 + GameController.screenWidth - 10 - 2) - 85,
+                g.drawImage(GameController.spriteSheet, (1 + GameController.screenWidth - 10 - 2) - 85,
                         (panelHeight - 10 - 1) - 22, 20);
                 // 下右角
             }
@@ -3035,11 +3035,11 @@ public final class GameEngine {
                             g.setClip(hintX, hintY, 11, 11);
                         }
                         if (tickerCount == 1) {
-                            g.drawImage(GameController.titleImage, (hintX - 70), hintY, 20);
+                            g.drawImage(GameController.spriteSheet, (hintX - 70), hintY, 20);
                         } else if (tickerCount == 2) {
-                            g.drawImage(GameController.titleImage, (hintX - 70) - 11, hintY, 20);
+                            g.drawImage(GameController.spriteSheet, (hintX - 70) - 11, hintY, 20);
                         } else {
-                            g.drawImage(GameController.titleImage, (hintX - 70) - 22, hintY, 20);
+                            g.drawImage(GameController.spriteSheet, (hintX - 70) - 22, hintY, 20);
                         }
                         hintX = lanes[2].x - 22;
                         hintY = lanes[2].y - 16;
@@ -3049,11 +3049,11 @@ public final class GameEngine {
                             g.setClip(hintX, hintY, 11, 11);
                         }
                         if (tickerCount == 1) {
-                            g.drawImage(GameController.titleImage, (hintX - 70), hintY, 20);
+                            g.drawImage(GameController.spriteSheet, (hintX - 70), hintY, 20);
                         } else if (tickerCount == 2) {
-                            g.drawImage(GameController.titleImage, (hintX - 70) - 11, hintY, 20);
+                            g.drawImage(GameController.spriteSheet, (hintX - 70) - 11, hintY, 20);
                         } else {
-                            g.drawImage(GameController.titleImage, (hintX - 70) - 22, hintY, 20);
+                            g.drawImage(GameController.spriteSheet, (hintX - 70) - 22, hintY, 20);
                         }
                     }
                     if (tickerCount <= 2) {
@@ -3062,11 +3062,11 @@ public final class GameEngine {
                         g.setClip(hintX, hintY, 11, 11);
                     }
                     if (tickerCount == 1) {
-                        g.drawImage(GameController.titleImage, (hintX - 70), hintY, 20);
+                        g.drawImage(GameController.spriteSheet, (hintX - 70), hintY, 20);
                     } else if (tickerCount == 2) {
-                        g.drawImage(GameController.titleImage, (hintX - 70) - 11, hintY, 20);
+                        g.drawImage(GameController.spriteSheet, (hintX - 70) - 11, hintY, 20);
                     } else {
-                        g.drawImage(GameController.titleImage, (hintX - 70) - 22, hintY, 20);
+                        g.drawImage(GameController.spriteSheet, (hintX - 70) - 22, hintY, 20);
                     }
                 }
             }
@@ -3167,21 +3167,21 @@ public final class GameEngine {
         int progressWidth = 43;                      //进度条的长度
         if (score >= scoreThresholds[1] && phase == 1) {
             g.setClip(PROGRESS_BAR_X, 3, progressWidth, 7);
-            g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -62, 20);
+            g.drawImage(GameController.spriteSheet, PROGRESS_BAR_X - 37, -62, 20);
             if (missCount == 0) {
                 currentScoreProgress = ((score - scoreThresholds[1])) / ((scoreThresholds[2] - scoreThresholds[1]) / progressWidth);
                 if (currentScoreProgress > progressWidth) {
                     currentScoreProgress = progressWidth;
                 }
                 g.setClip(PROGRESS_BAR_X, 3, currentScoreProgress, 7);
-                g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -69, 20);
+                g.drawImage(GameController.spriteSheet, PROGRESS_BAR_X - 37, -69, 20);
             }
         } else if (score >= scoreThresholds[0] && phase == 1) {
             g.setClip(PROGRESS_BAR_X, 3, progressWidth, 7);
-            g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -55, 20);
+            g.drawImage(GameController.spriteSheet, PROGRESS_BAR_X - 37, -55, 20);
             currentScoreProgress = ((score - scoreThresholds[0])) / ((scoreThresholds[1] - scoreThresholds[0]) / progressWidth);
             g.setClip(PROGRESS_BAR_X, 3, currentScoreProgress, 7);
-            g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -62, 20);
+            g.drawImage(GameController.spriteSheet, PROGRESS_BAR_X - 37, -62, 20);
         } else {
             if (phase == 1) {
                 currentScoreProgress = score / (scoreThresholds[0] / progressWidth);
@@ -3189,7 +3189,7 @@ public final class GameEngine {
                 currentScoreProgress = (score % (3000)) / (3000 / progressWidth);
             }
             g.setClip(PROGRESS_BAR_X, 3, currentScoreProgress, 7);
-            g.drawImage(GameController.titleImage, PROGRESS_BAR_X - 37, -55, 20);
+            g.drawImage(GameController.spriteSheet, PROGRESS_BAR_X - 37, -55, 20);
         }
     }
 
@@ -3225,13 +3225,13 @@ public final class GameEngine {
                     if (pieces[idx].blinkTick % 2 == 0) {
                         if (pieces[idx].x <= lanes[0].x) {
                             drawClippedImage(g,
-                                    SpriteRegions.pieceIconRegion(pieces[idx]),
+                                    SpriteRegions.leftBedRegion(pieces[idx]),
                                     pieces[idx].x - (27),
                                     pieces[idx].y - sizeForType(pieces[idx].type),
                                     patientImages[pieces[idx].type]);
                         } else if (pieces[idx].x >= lanes[3].x) {
                             drawClippedImage(g,
-                                    SpriteRegions.pieceShadowRegion(pieces[idx]),
+                                    SpriteRegions.rightBedRegion(pieces[idx]),
                                     pieces[idx].x - (27),
                                     pieces[idx].y - sizeForType(pieces[idx].type),
                                     patientImages[pieces[idx].type]);
@@ -3338,7 +3338,7 @@ public final class GameEngine {
         for (int j = 0; j < lanes.length; ++j) {
             if (((!inFront && lanes[j].y <= nurse.y) || (inFront && lanes[j].y > nurse.y))
                     && lanes[j].inUse) {
-                drawClippedImage(g, SpriteRegions.playerRegion(j),
+                drawClippedImage(g, SpriteRegions.laneMarkRegion(j),
                         lanes[j].x + (20) - ((j <= 2 ? 11 : 59)),
                         lanes[j].y + 15 - 4,
                         backgroundImage2);
@@ -3760,9 +3760,9 @@ public final class GameEngine {
         }
         if (text != null) {
             int spacing = 6;
-            MainCanvas.world.clear();
-            MainCanvas.world.appendText(text);
-            MainCanvas.world.layout(left + 10 + spacing, y + 10 + spacing + 7 + 1, GameController.screenWidth - left - 10 - 12, GameController.screenHeight - 10 - top - 4 - 7 - 3, 8);
+            MainCanvas.textPanel.clear();
+            MainCanvas.textPanel.appendText(text);
+            MainCanvas.textPanel.layout(left + 10 + spacing, y + 10 + spacing + 7 + 1, GameController.screenWidth - left - 10 - 12, GameController.screenHeight - 10 - top - 4 - 7 - 3, 8);
             return;
         }
 
@@ -3876,7 +3876,7 @@ public final class GameEngine {
 					: 13)
 					+ 30 + 3 + 2, 27, 22);
 			g
-					.drawImage(GameController.titleImage, 3 + DIALOG_INSET + 10 - 113,
+					.drawImage(GameController.spriteSheet, 3 + DIALOG_INSET + 10 - 113,
 							((GameController.screenHeight < 208) ? 0 : 13)
 									+ 30 + 3 + 2 - 57,
 							Graphics.TOP | Graphics.LEFT);
@@ -3885,7 +3885,7 @@ public final class GameEngine {
 					: 13)
 					+ 60 + 3 + 2, 27, 22);
 			g
-					.drawImage(GameController.titleImage, 3 + DIALOG_INSET + 10 - 140,
+					.drawImage(GameController.spriteSheet, 3 + DIALOG_INSET + 10 - 140,
 							((GameController.screenHeight < 208) ? 0 : 13)
 									+ 60 + 3 + 2 - 57,
 							Graphics.TOP | Graphics.LEFT);
@@ -3894,7 +3894,7 @@ public final class GameEngine {
 					: 13)
 					+ 90 + 3 + 2, 27, 22);
 			g
-					.drawImage(GameController.titleImage, 3 + DIALOG_INSET + 10 - 167,
+					.drawImage(GameController.spriteSheet, 3 + DIALOG_INSET + 10 - 167,
 							((GameController.screenHeight < 208) ? 0 : 13)
 									+ 90 + 3 + 2 - 57,
 							Graphics.TOP | Graphics.LEFT);
@@ -3922,7 +3922,7 @@ public final class GameEngine {
 									+ 10 * (3+3*ww) + 3 - 2,
 							9-cw,
 							1);
-					g.drawImage(GameController.titleImage,
+					g.drawImage(GameController.spriteSheet,
 							cx- 102, ((GameController.screenHeight < 208) ? 0 : 13)
 									+ 10 * (3+3*ww) + 3 - 2 - 40, Graphics.TOP | Graphics.LEFT);
 				}
@@ -3972,7 +3972,7 @@ public final class GameEngine {
 									+ 10 * (3+3*ww) + 3 - 2,
 							9-cw,
 							1);
-					g.drawImage(GameController.titleImage,
+					g.drawImage(GameController.spriteSheet,
 							cx- 102, ((GameController.screenHeight < 208) ? 0 : 13)
 									+ 10 * (3+3*ww) + 3 - 2 - 40, Graphics.TOP | Graphics.LEFT);
 				}
@@ -4018,7 +4018,7 @@ public final class GameEngine {
 									+ 10 * (3+3*ww) + 3 - 2,
 							9-cw,
 							1);
-					g.drawImage(GameController.titleImage,
+					g.drawImage(GameController.spriteSheet,
 							cx- 102, ((GameController.screenHeight < 208) ? 0 : 13)
 									+ 10 * (3+3*ww) + 3 - 2 - 40, Graphics.TOP | Graphics.LEFT);
 				}
@@ -4144,7 +4144,7 @@ public final class GameEngine {
     }
 
     private static int nextPieceIndex() {
-        return reservePieces[0].owner;
+        return reservePieces[0].index;
     }
 
     private static void registerPiece(Piece piece) {

@@ -31,7 +31,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	public static MenuScreen menu;
 	public static SoundPlayer sound;
 	public static TextBundle textRes;
-	public static TextPanel world;
+	public static TextPanel textPanel;
 	private static Image footerImage;
 	public Display display;
 	public static int screenWidth;
@@ -431,7 +431,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		serviceRepaints();
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		world = new TextPanel();
+		textPanel = new TextPanel();
 		GameController.setScreenSize(screenWidth, screenHeight);
 		busy = false;
 
@@ -710,7 +710,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		return -1;
 	}
 
-	public static void startGame(int mode) {
+	public static void openMainMenu(int mode) {
 		MainCanvas.clearLabel(0);
 		MainCanvas.clearLabel(1);
 		if (mode == 0) {

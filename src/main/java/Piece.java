@@ -22,7 +22,7 @@ public final class Piece {
     private static final int FULL_PATIENCE = 105;
     private static Random random = new Random();
 
-    public final int owner;
+    public final int index;
     public int state;
     public int type;
     public int lane;
@@ -48,8 +48,8 @@ public final class Piece {
     private int patienceStep;
     private int leaveTimer;
 
-    public Piece(int owner) {
-        this.owner = owner;
+    public Piece(int index) {
+        this.index = index;
         reset();
     }
 
@@ -97,7 +97,7 @@ public final class Piece {
     }
 
     // a recovery item raises the patient's health
-    public final void setItem(Item item) {
+    public final void heal(Item item) {
         this.health = Math.min(100, this.health + 25);
     }
 

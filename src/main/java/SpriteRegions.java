@@ -10,7 +10,7 @@ public final class SpriteRegions {
     public static final int[] timerAlertDigit7 = new int[] {-42, -14, 6, 7};
     public static final int[] timerAlertDigit8 = new int[] {-48, -14, 6, 7};
     public static final int[] timerAlertDigit9 = new int[] {-54, -14, 6, 7};
-    public static final int[] spriteRect11 = new int[] {-50, -22, 2, 6};
+    public static final int[] timerColon = new int[] {-50, -22, 2, 6};
 
     public static final int[] timerDigit0 = new int[] {0, -21, 6, 7};
     public static final int[] timerDigit1 = new int[] {-6, -21, 6, 7};
@@ -45,8 +45,8 @@ public final class SpriteRegions {
     public static final int[] popupDigit8 = new int[] {-56, -7, 7, 7};
     public static final int[] popupDigit9 = new int[] {-63, -7, 7, 7};
 
-    public static final int[] spriteRect42 = new int[] {-103, -7, 7, 3};
-    public static final int[] spriteRect43 = new int[] {-103, 0, 7, 7};
+    public static final int[] popupMinus = new int[] {-103, -7, 7, 3};
+    public static final int[] popupPlus = new int[] {-103, 0, 7, 7};
 
     public static final int[] laneMark0 = new int[] {0, 0, 10, 10};
     public static final int[] laneMark1 = new int[] {-10, 0, 10, 10};
@@ -157,7 +157,7 @@ public final class SpriteRegions {
     public static final int[] kind11InBedFrame1 = new int[] {0, -46, 42, 33};
     public static final int[] kind11InBedFrame2 = new int[] {-42, -46, 43, 33};
 
-    public static int[] cellRegion(Actor a) {
+    public static int[] nurseRegion(Actor a) {
         if(1 == a.state) {
             if(a.animFrame <= 6) {
                 return nurseStandingFrame1;
@@ -227,7 +227,7 @@ public final class SpriteRegions {
         return nurseWalkingRightFrame2;
     }
 
-    public static int[] pieceIconRegion(Piece p) {
+    public static int[] leftBedRegion(Piece p) {
         if(p.type == Piece.typeIds[1] ||
                 p.type == Piece.typeIds[2] ||
                 p.type == Piece.typeIds[4] ||
@@ -259,7 +259,7 @@ public final class SpriteRegions {
         return kind0InBedFrame1;
     }
 
-    public static int[] pieceShadowRegion(Piece p) {
+    public static int[] rightBedRegion(Piece p) {
         if(p.type == Piece.typeIds[1] ||
                 p.type == Piece.typeIds[2] ||
                 p.type == Piece.typeIds[4] ||
@@ -715,7 +715,7 @@ public final class SpriteRegions {
         return kind0WaitingFrame2;
     }
 
-    public static int[] playerRegion(int lane) {
+    public static int[] laneMarkRegion(int lane) {
         if(lane == GameEngine.laneIds[0]) {
 
             return laneMark0;
@@ -736,7 +736,7 @@ public final class SpriteRegions {
         return laneMark5;
     }
 
-    public static int[] typeRegion(int glyph) {
+    public static int[] timerDigitRegion(int glyph) {
         switch(glyph) {
 
             case 0:
@@ -800,10 +800,10 @@ public final class SpriteRegions {
                 return timerDigit9;
         }
 
-        return spriteRect11;
+        return timerColon;
     }
 
-    public static int[] digitRegion(int digit) {
+    public static int[] scoreDigitRegion(int digit) {
         switch(digit) {
 
             case 0:
@@ -840,7 +840,7 @@ public final class SpriteRegions {
         throw new IllegalArgumentException("");
     }
 
-    public static int[] digitAltRegion(int digit) {
+    public static int[] popupDigitRegion(int digit) {
         switch(digit) {
 
             case 0:

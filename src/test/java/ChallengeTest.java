@@ -26,7 +26,7 @@ public class ChallengeTest {
         for (int i = 0; i < 12 && MainCanvas.screenId != 1; i++) {
             Phone.press('5');
         }
-        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.nextState == 1);
+        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.currentMenu == 1);
         assertEquals(score, GameEngine.highScores[4]);
     }
 }

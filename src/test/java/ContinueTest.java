@@ -17,20 +17,20 @@ public class ContinueTest {
         Phone.press('5');
         Phone.throughResults();
         assertEquals("the next stage's intro", 2, GameEngine.stage);
-        assertEquals(1, GameController.unlocked);
+        assertEquals(1, GameController.hasSavedGame);
         assertTrue(GameEngine.highScores[5] > 0);
 
         Phone.play();
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause list", () -> GameController.nextState == 73);
+        Phone.waitFor("the pause list", () -> GameController.currentMenu == 73);
         Phone.choose(72);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.nextState == 1);
+        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.currentMenu == 1);
         Phone.quit();
 
         ClassLoader next = Phone.restart();
         Class canvas = Phone.load(next, "MainCanvas");
-        Phone.waitFor("the main menu", () -> (Integer) Phone.get(Phone.load(next, "GameController"), null, "nextState") == 1);
+        Phone.waitFor("the main menu", () -> (Integer) Phone.get(Phone.load(next, "GameController"), null, "currentMenu") == 1);
         byte[] menu = (byte[]) Phone.get(canvas, null, "menuIds");
         assertEquals("Continue is offered first", 76, menu[(Integer) Phone.get(canvas, null, "selection")]);
         Object instance = Phone.get(canvas, null, "instance");

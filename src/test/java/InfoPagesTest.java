@@ -7,16 +7,16 @@ import org.junit.Test;
 public class InfoPagesTest {
     private static void openScrollAndClose(int id) {
         Phone.choose(id);
-        Phone.waitFor("the page is laid out", () -> MainCanvas.screenId == 3 && MainCanvas.world.totalLines > 0);
-        assertTrue("longer than the page", MainCanvas.world.totalLines > MainCanvas.world.visibleLines);
+        Phone.waitFor("the page is laid out", () -> MainCanvas.screenId == 3 && MainCanvas.textPanel.totalLines > 0);
+        assertTrue("longer than the page", MainCanvas.textPanel.totalLines > MainCanvas.textPanel.visibleLines);
         Phone.press(Phone.DOWN);
-        assertEquals(2, MainCanvas.world.scrollOffset);
+        assertEquals(2, MainCanvas.textPanel.scrollOffset);
         Phone.press(Phone.RIGHT);
-        int lastPage = MainCanvas.world.totalLines - MainCanvas.world.visibleLines;
-        assertEquals("a page down, not past the end", Math.min(2 + MainCanvas.world.visibleLines, lastPage), MainCanvas.world.scrollOffset);
+        int lastPage = MainCanvas.textPanel.totalLines - MainCanvas.textPanel.visibleLines;
+        assertEquals("a page down, not past the end", Math.min(2 + MainCanvas.textPanel.visibleLines, lastPage), MainCanvas.textPanel.scrollOffset);
         Phone.press(Phone.FIRE);
         assertEquals(1, MainCanvas.screenId);
-        assertEquals(1, GameController.nextState);
+        assertEquals(1, GameController.currentMenu);
     }
 
     @BeforeClass

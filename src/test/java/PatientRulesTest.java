@@ -146,10 +146,10 @@ public class PatientRulesTest {
     public void healthRisesWithARecoveryItemAndNeverExceeds100() {
         Piece p = patientInBed(1);
         p.health = 50;
-        p.setItem(new Item(5));
+        p.heal(new Item(5));
         assertTrue("raised from 50 to " + p.health, p.health > 50 && p.health <= 100);
         p.health = 95;
-        p.setItem(new Item(16));
+        p.heal(new Item(16));
         assertEquals(100, p.health);
         // a start health over 100 (kind 7 can get 103) is capped as well
         p.setup(7, 100, 103, 0, 0);

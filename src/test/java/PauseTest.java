@@ -6,7 +6,7 @@ import org.junit.Test;
 public class PauseTest {
     private static void pause() {
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause list", () -> MainCanvas.screenId == 1 && GameController.nextState == 73);
+        Phone.waitFor("the pause list", () -> MainCanvas.screenId == 1 && GameController.currentMenu == 73);
     }
 
     @Test
@@ -31,7 +31,7 @@ public class PauseTest {
         Phone.choose(72);
         assertEquals("End game asks first", 74, MainCanvas.screenId);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.nextState == 1);
+        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.currentMenu == 1);
         assertEquals("no game to resume", 0, MainCanvas.canResume);
     }
 }

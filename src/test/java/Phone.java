@@ -26,9 +26,9 @@ final class Phone {
         if (MainCanvas.screenId == 12) {
             press(FIRE);
         }
-        waitFor("the sound question", () -> GameController.nextState == 77);
+        waitFor("the sound question", () -> GameController.currentMenu == 77);
         press(UP, FIRE);
-        waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.nextState == 1);
+        waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.currentMenu == 1);
     }
 
     /** Presses and releases a key, and waits until the game has taken it. */

@@ -36,7 +36,7 @@ public class SaveStringTest {
     }
 
     private static GameEngine continueFrom(String save) {
-        GameController.saveName = save;
+        GameController.savedGame = save;
         GameController.startKind = 2;
         GameController.applyState(0);
         return GameController.level;

@@ -15,7 +15,7 @@ public class SoundTest {
 
         ClassLoader next = Phone.restart();
         Class game = Phone.load(next, "GameController");
-        Phone.waitFor("the main menu", () -> (Integer) Phone.get(game, null, "nextState") == 1);
+        Phone.waitFor("the main menu", () -> (Integer) Phone.get(game, null, "currentMenu") == 1);
         assertEquals(0, Phone.get(Phone.load(next, "MainCanvas"), null, "soundOff"));
     }
 }

@@ -10,8 +10,8 @@ public class StoryEndTest {
         Phone.start();
         Phone.toMainMenu();
         // a Normal story game saved after stage 15, in the form the game saves it
-        GameController.saveName = GameController.encodeState(16, 30000, 2, 1, 0, 0, 0, 0, 0, new int[12]);
-        GameController.unlocked = 1;
+        GameController.savedGame = GameController.encodeState(16, 30000, 2, 1, 0, 0, 0, 0, 0, new int[12]);
+        GameController.hasSavedGame = 1;
         Phone.choose(76);
         Phone.waitFor("the intro of stage 16", () -> MainCanvas.screenId == 2 && GameEngine.stage == 16 && GameEngine.resultStep == 3);
         GameController.playFrameDelay = 60;
@@ -27,10 +27,10 @@ public class StoryEndTest {
         for (int i = 0; i < 30 && MainCanvas.screenId != 1; i++) {
             Phone.press('5');
         }
-        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.nextState == 1);
+        Phone.waitFor("the main menu", () -> MainCanvas.screenId == 1 && GameController.currentMenu == 1);
         assertEquals("the story has 16 stages", 16, GameEngine.stage);
-        assertEquals(0, GameController.unlocked);
-        assertNull(GameController.saveName);
+        assertEquals(0, GameController.hasSavedGame);
+        assertNull(GameController.savedGame);
         assertTrue("Continue hidden", MainCanvas.menuIds[MainCanvas.selection] != 76);
         assertEquals(total, GameEngine.highScores[5]);
     }
